@@ -1,0 +1,16 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+/**
+ * 删除群返回
+ */
+public class DelGroupResponse extends Response {
+
+	@Override
+	protected void decodeBody(JSONObject bodyJSON) throws Exception {
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+public class MobileSignSetMajorPersonResponse extends Response {
+
+	@Override
+	protected void decodeBody(JSONObject bodyJSON) throws Exception {
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.dornemex.eas.eclite.message;
+
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+import org.json.JSONObject;
+
+public class ToggleGroupTopRequest extends Request {
+	private String groupId;
+	private int status = 1 ;//1  设置置顶  0 取消置顶
+	@Override
+	public Pair[] getParams() {
+		return null;
+	}
+	@Override
+	public JSONObject getPureJSON() throws Exception {
+		JSONObject rtn = new JSONObject() ;
+		rtn.put("groupId", groupId) ;
+		rtn.put("status", status) ;
+		return rtn ;
+	}
+	@Override
+	public void genMetaData() {
+		setMode(2);
+		setTypeAndAction(1, "ecLite/convers/toggleGroupTop.action");
+	}
+	public void setGroupId(String groupId){
+		this.groupId = groupId ;
+	}
+	public void setStatus(int status){
+		this.status = status ;
+	}
+	
+}

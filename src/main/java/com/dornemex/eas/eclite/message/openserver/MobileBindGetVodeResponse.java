@@ -1,0 +1,17 @@
+package com.dornemex.eas.eclite.message.openserver;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+public class MobileBindGetVodeResponse extends Response 
+{
+	public MobileBindGetVodeResponse() {
+	}
+
+	@Override
+	protected void decodeBody(JSONObject bodyJSON) throws Exception 
+	{
+		
+	}
+}

@@ -1,0 +1,45 @@
+package com.dornemex.eas.eclite.message.openserver.agvoice;
+
+import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.support.net.Pair;
+import com.dornemex.eas.eclite.support.net.Request;
+
+import org.json.JSONObject;
+
+public class GetPersonidByUidRequest extends Request {
+
+    private String groupId;
+
+    @Override
+    public void genMetaData() {
+        setTypeAndAction(3, "openaccess/contacts/getPersonidByUid");
+    }
+
+    @Override
+    public boolean isPureJSONRequestMode() {
+        return true;
+    }
+
+    @Override
+    public JSONObject getPureJSON() throws Exception {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("groupId", this.groupId);
+        jsonObject.put("eid", Me.get().open_eid);
+        return jsonObject;
+    }
+
+    @Override
+    public Pair[] getHeaderParams() {
+        return Pair.p("appkey", "YOUR_APP_KEY").p("signature", "YOUR_SIGNATURE").get();
+    }
+
+    @Override
+    public Pair[] getParams() {
+        return null;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+}

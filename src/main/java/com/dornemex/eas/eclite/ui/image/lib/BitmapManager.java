@@ -1,0 +1,7 @@
+package com.dornemex.eas.eclite.ui.image.lib;
+
+import android.annotation.SuppressLint;
+
+@SuppressLint("HandlerLeak")
+public class BitmapManager {
+}

@@ -1,0 +1,23 @@
+package com.dornemex.emp.net.message.mcloud;
+
+import com.dornemex.eas.eclite.support.net.Response;
+
+import org.json.JSONObject;
+
+public class GetAdminValueResponse extends Response
+{
+
+    public boolean isAdmin = false;
+    
+    public boolean state = false;
+
+    @Override
+    protected void decodeBody(JSONObject bodyJSON) throws Exception
+    {
+        state = bodyJSON.optBoolean("success", false);
+        if (success)
+        {
+            isAdmin = bodyJSON.optBoolean("data", false);
+        }
+    }
+}

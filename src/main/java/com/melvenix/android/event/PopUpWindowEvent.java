@@ -1,0 +1,10 @@
+package com.melvenix.android.event;
+
+/**
+ * Description 出现小喇叭消息event
+ */
+public class PopUpWindowEvent {
+    public PopUpWindowEvent() {
+        super();
+    }
+}

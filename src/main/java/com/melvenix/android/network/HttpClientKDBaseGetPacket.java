@@ -1,0 +1,36 @@
+package com.melvenix.android.network;
+
+import android.content.Context;
+
+import ch.boye.httpclientandroidlib.HttpEntity;
+
+import com.melvenix.android.network.UtilClass.GJProgressListener;
+import com.melvenix.android.network.base.GJOutPacket;
+
+import java.io.UnsupportedEncodingException;
+
+import oauth.signpost.http.HttpParameters;
+
+public abstract class HttpClientKDBaseGetPacket extends HttpClientKDPacket {
+
+
+    @Override
+    public GJOutPacket.Method getMethod() {
+        return GJOutPacket.Method.GET;
+    }
+
+    @Override
+    public abstract HttpParameters getUrlParams();
+
+    @Override
+    public final HttpEntity getPostEntity(Context context, HttpParameters params,
+                                          GJProgressListener progressListener)
+            throws UnsupportedEncodingException {
+        return null;
+    }
+
+    @Override
+    public final HttpParameters getPostParams() {
+        return null;
+    }
+}

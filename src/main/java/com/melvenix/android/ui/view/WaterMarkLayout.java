@@ -1,0 +1,87 @@
+package com.melvenix.android.ui.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.melvenix.android.util.WaterMarkDrawCanvasUtils;
+
+public class WaterMarkLayout extends LinearLayout {
+
+    Paint paint;
+    Path path;
+
+    public WaterMarkLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint = WaterMarkDrawCanvasUtils.initWaterMarkPain(context);
+        if (path == null) {
+            path = new Path();
+        }
+    }
+
+    int windowHeigh = 0;
+    int windowWidth = 0;
+    private boolean isShowWaterMark = false;
+    private String waterMarkCompanyName;// 水印公司名
+    private String waterMarkUserName;// 水印用户名
+    private int startHeight = 0;// 绘制从第几行开始
+
+    /**
+     * 绘制从第几行开始
+     */
+    public void setStartHeight(int startHeight) {
+        this.startHeight = startHeight;
+    }
+
+    /**
+     * 显示水印
+     */
+    public void setIsShowWaterMark(boolean isShow) {
+        this.isShowWaterMark = isShow;
+        invalidate();
+    }
+
+    /**
+     * 水印公司名
+     */
+    public void setWaterMarkCompanyName(String waterMarkCompanyName) {
+        this.waterMarkCompanyName = waterMarkCompanyName;
+    }
+
+    /**
+     * 水印用户名
+     */
+    public void setWaterMarkUserName(String waterMarkUserName) {
+        this.waterMarkUserName = waterMarkUserName;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        windowHeigh = this.getMeasuredHeight();
+        windowWidth = this.getMeasuredWidth();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (isShowWaterMark) {
+            WaterMarkDrawCanvasUtils.DrawWaterMark(getContext(), canvas, paint,
+                    path, waterMarkCompanyName, waterMarkUserName, windowWidth,
+                    startHeight);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (isShowWaterMark) {
+            WaterMarkDrawCanvasUtils.DrawWaterMark(getContext(), canvas, paint,
+                    path, waterMarkCompanyName, waterMarkUserName, windowWidth,
+                    startHeight);
+        }
+    }
+}

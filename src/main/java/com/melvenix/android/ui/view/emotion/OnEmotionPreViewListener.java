@@ -1,0 +1,5 @@
+package com.melvenix.android.ui.view.emotion;
+
+public interface OnEmotionPreViewListener {
+    public void onShow(boolean bPreview);
+}

@@ -1,0 +1,201 @@
+package com.melvenix.android.ui.viewmodel;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melvenix.android.image.ImageUtils;
+import com.melvenix.android.ui.abstractview.IForwardingSelectView;
+import com.melvenix.android.util.AccountUtil;
+import com.melvenix.android.util.ToastUtils;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 点击我们app图标后，选择联系人、群聊等
+ *
+ */
+
+public class ForwardingSelectPresenter implements IForwardingSelectPresenter {
+    IForwardingSelectView view;
+    private Intent intent;
+    private Context context;
+    private Activity activity;
+    private final int sharePicMaxNum = 9;
+    private ArrayList<Object> shareObjects;
+    private boolean isLocalFile = false;
+    private Dialog dialog;
+    private SendMessageItem shareSendMsg = null;
+    private List<SendMessageItem> shareSendMsgs = new ArrayList<SendMessageItem>();
+    private long taskId = 1l;
+
+    public ForwardingSelectPresenter(Intent intent, Context context) {
+        this.intent = intent;
+        this.context = context;
+        this.activity = (Activity) context;
+    }
+
+
+    @Override
+    public void setView(IForwardingSelectView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void getDataFromOutsideIntent() {
+        if (intent == null || intent.getAction() == null) {
+            return;
+        }
+
+        if (intent.getType() != null && intent.getExtras() == null && intent.getData() != null) {
+            intent.putExtra(android.content.Intent.EXTRA_STREAM, intent.getData());
+        }
+        if (intent.getType() == null || intent.getExtras() == null) {
+            return;
+        }
+
+        if (!AccountUtil.hasLoginedAccount()) {
+            ToastUtils.showMessage(context, "请先登录");
+            activity.finish();
+            return;
+        }
+
+        //将分享来的图片等加入集合shareObjects中
+        if (shareObjects != null) {
+            shareObjects.clear();
+        } else {
+            shareObjects = new ArrayList<Object>();
+        }
+        if (android.content.Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            ArrayList<Uri> imgUris = intent.getExtras().getParcelableArrayList(
+                    Intent.EXTRA_STREAM);
+            if (imgUris != null && !imgUris.isEmpty()) {
+                if (imgUris.size() > sharePicMaxNum) {
+                    ToastUtils.showMessage(activity, "一次最多只能分享" + sharePicMaxNum + "个文件");
+                    activity.finish();
+                    return;
+                }
+                for (int i = 0; i < imgUris.size(); i++) {
+                    Uri uris = imgUris.get(i);
+                    shareObjects.add(uris);
+                }
+            }
+            if (!isAllPic()) {
+                ToastUtils.showMessage(activity, "不支持的附件格式");
+                activity.finish();
+                return;
+            }
+        } else {
+            Object shareObject = intent.getExtras().getParcelable(android.content.Intent.EXTRA_STREAM);
+            if (shareObject == null) {
+                shareObject = intent.getExtras().getString(android.content.Intent.EXTRA_TEXT);
+            }
+            if (shareObject == null) {
+                shareObject = intent.getData();
+            }
+            shareObjects.add(shareObject);
+
+            String mimeType = intent.getType();
+            initSingleShareObject(mimeType);
+        }
+
+        view.initOutIntentData(true);
+
+    }
+
+    /*
+     * 判断外部分享多图时，图片格式是否符合要求，png,jpg,gif三种格式
+     *
+     * */
+    private boolean isAllPic() {
+        boolean isAllPic = true;
+
+        if (shareObjects == null || shareObjects.isEmpty()) {
+            return false;
+        }
+
+        for (int i = 0; i < shareObjects.size(); i++) {
+            Object shareObject = shareObjects.get(i);
+            if (shareObject instanceof Uri) {
+                String filePath = ImageUtils.getPath(context, shareObject.toString());
+                if (filePath.toLowerCase().endsWith("png") || filePath.toLowerCase().endsWith("jpg") || filePath.toLowerCase().endsWith("gif")) {
+                    //什么都不干
+                } else {
+                    isAllPic = false;
+                    break;
+                }
+            }
+        }
+
+        return isAllPic;
+    }
+
+    /*
+     * 判断分享的是单文件，满足几个条件：不是图片
+     *
+     * */
+    private void initSingleShareObject(String type) {
+        Object shareObject = shareObjects.get(0);
+        if (shareObject instanceof Uri) {
+            String path2 = ImageUtils.getPath(context, shareObject.toString());
+            if (path2.toLowerCase().endsWith("png") || path2.toLowerCase().endsWith("jpg") || path2.toLowerCase().endsWith("gif")
+                    || ((type != null) && type.contains("image/"))) {
+
+            } else {
+                isLocalFile = true; // 外部分享的是单文件
+            }
+        }
+    }
+
+    @Override
+    public void sendFileToGroup(Group group) {
+        if (group == null) {
+            return;
+        }
+
+        String confirmTitle = "确认分享到已有群组";
+        String confirmContent = group.groupName;
+        //外部分享单文件弹出确认分享到群组的窗口
+        if (isLocalFile) {
+            showLocalFileDialog(confirmTitle, confirmContent, group);
+        }
+    }
+
+
+    private void gotoChatActivityWithShareObjects(Activity context, Group group) {
+        Intent intent = new Intent();
+        intent.setClass(context, ChatActivity.class);
+        intent.putExtra("isCreate", true);
+        intent.putExtra("groupId", group.groupId);
+        intent.putExtra("header", group);
+        intent.putExtra("title", group.groupName);
+        if (group.paticipant.size() == 1) {
+            intent.putExtra("userId", group.paticipant.get(0).id);
+        }
+
+        intent.putExtra("shareObject", shareObjects);
+        context.startActivity(intent);
+        context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+    }
+
+    /*
+    * 外部分享单文件的弹出窗口
+    *
+    * */
+    private void showLocalFileDialog(String confirmTitle, String confirmContent, Group group) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+            }
+        });
+    }
+
+}
