@@ -37,6 +37,7 @@ import com.melvenix.android.glide.common.ResponseProgressListener;
 import com.melvenix.android.glide.compat.FileNameGenerator;
 import com.melvenix.android.glide.compat.ImageLoadingListener;
 import com.melvenix.android.glide.compat.Md5FileNameGenerator;
+import com.melvenix.android.glide.compat.StorageUtils;
 import com.melvenix.android.glide.transformations.CropCircleTransformation;
 import com.melvenix.android.glide.transformations.RoundedCornersTransformation;
 import com.melvenix.android.glide.transformations.RoundedPercentageTransformation;

@@ -178,8 +178,8 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnLongCl
                 PointF vTarget = mSubImageView.getCenter();
 
                 mSubImageView.setScaleAndCenter(vWidth * 1.0f / sWidth, new PointF(0, 0));
-                mSubImageView.setDoubleTapZoomScaleOut(vWidth * DOUBLE_TAP_ZOOM_OUT_SCALE / sWidth);
-                mSubImageView.setDoubleTapZoomScaleIn(vWidth * DOUBEL_TAP_ZOOM_IN_SCALE / sWidth);
+                mSubImageView.setDoubleTapZoomScale(vWidth * DOUBLE_TAP_ZOOM_OUT_SCALE / sWidth);
+                mSubImageView.setDoubleTapZoomScale(vWidth * DOUBEL_TAP_ZOOM_IN_SCALE / sWidth);
                 mSubImageView.setMaxScale(vWidth * MAX_SCALE / sWidth);
                 mSubImageView.setMinScale(vWidth * MIN_SCALE / sWidth);
             }

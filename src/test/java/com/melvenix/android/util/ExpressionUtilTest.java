@@ -2,6 +2,7 @@ package com.melvenix.android.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
@@ -9,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** 表情文字（如 [微笑]）在消息与动态里换成表情图，认不出的方括号文字原样保留。 */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ExpressionUtilTest {
 
     @Test

@@ -33,6 +33,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity2;
 import com.melvenix.android.ui.adapter.KdFileListAdatper;
 import com.melvenix.android.ui.view.LoadingFooter;
+import com.melvenix.android.ui.view.MyTouchListView;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.AsyncTaskUtils;
 import com.melvenix.android.util.ToastUtils;

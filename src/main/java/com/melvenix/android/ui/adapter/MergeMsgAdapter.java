@@ -501,7 +501,7 @@ public class MergeMsgAdapter extends BaseAdapter {
                                         public void onProgress(TagViewHolder target, int percentProgress) {
                                             holder.vedio_download_progress.setVisibility(View.VISIBLE);
                                             holder.vedio_oval.setVisibility(View.VISIBLE);
-                                            holder.vedio_download_progress.setProgress(percentProgress);
+                                            holder.vedio_download_progress.setProgress(percentProgress * 360 / 100);
                                         }
 
                                         @Override

@@ -1,0 +1,571 @@
+package com.dornemex.eas.eclite.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melvenix.android.dao.XTMessageDataHelper;
+import com.melvenix.android.network.TaskManager;
+import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.service.GetMsgManager;
+import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.ui.activity.TagListActivity;
+import com.melvenix.android.ui.agvoice.VoiceMeetingManager;
+import com.melvenix.android.ui.view.MyTouchListView;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.ActivityUtils;
+import com.melvenix.android.util.SchemeUtil;
+import com.melvenix.android.util.ToastUtils;
+import com.melvenix.android.util.TrackUtil;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.cache.PersonCacheItem;
+import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
+import com.dornemex.eas.eclite.message.GroupListResponse;
+import com.dornemex.eas.eclite.message.RecordTimelineResponse;
+import com.dornemex.eas.eclite.message.SendResponse;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.service.EcLite;
+import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
+import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
+import com.dornemex.eas.eclite.ui.utils.LogUtil;
+import com.dornemex.eas.eclite.ui.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 会话页：显示一个组（单聊、群聊、公共号）的消息，发送文字与图片，
+ * 长按进入多选后可转发所选消息
+ */
+public class ChatActivity extends SwipeBackActivity implements View.OnClickListener {
+
+    private static final int REQ_CHAT_SETTING = 1;
+
+    private static ChatActivity chatActivity;
+
+    /** 当前组的全部消息（搜索会话页也会读写） */
+    public static List<RecMessageItem> mAllMsgCache = null;
+
+    /** 标记成功后在底部显示的提示 */
+    public View mTagBottom;
+
+    private MessageFetcher messageFetcher = new MessageFetcher();
+    private XTMessageAdapter messageAdapter;
+    private MyTouchListView listview;
+    private EditText mInputEt;
+    private View mSelectBar;
+    private View mNoNetworkToastView;
+    private VoiceMeetingManager mVoiceMeetingManager;
+
+    private String groupId;
+    private String userId;
+    private String publicId;
+    private String msgId;
+    private String title;
+    private String lastUpdateTime;
+    private Group group;
+    private PersonDetail personDetail;
+    private boolean isInitValues = false;
+    private boolean isSelectMode = false;
+    private int taskId = -1;
+
+    public static ChatActivity getChatActivity() {
+        return chatActivity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.melvenix.client.R.layout.act_xtchat);
+        chatActivity = this;
+
+        Bundle data = getIntent().getExtras();
+        Uri uri = getIntent().getData();
+        if (data != null) {
+            groupId = data.getString("groupId");
+            msgId = data.getString("msgId");
+            publicId = data.getString("publicId");
+            userId = data.getString("userId");
+            title = data.getString("title");
+            personDetail = (PersonDetail) data.getSerializable("personDetail");
+            if (data.getSerializable("header") instanceof Group) {
+                group = (Group) data.getSerializable("header");
+            }
+        } else if (uri != null) {
+            SchemeUtil.isNeedVerifyScheme(this);
+            userId = SchemeUtil.getSchemeValueByKey(uri, "userId");
+            msgId = SchemeUtil.getSchemeValueByKey(uri, "msgId");
+            groupId = SchemeUtil.getSchemeValueByKey(uri, "groupId");
+        } else {
+            super.finish();
+            return;
+        }
+
+        if (personDetail == null && !StringUtils.isBlank(userId)) {
+            personDetail = PersonCacheItem.getPersonDetail(userId);
+            if (personDetail == null) {
+                personDetail = Cache.getPersonByWbUserId(userId);
+                if (personDetail != null) userId = personDetail.id;
+            }
+        }
+        if (StringUtils.isBlank(publicId)) publicId = "";
+        if (StringUtils.isBlank(userId)) userId = "";
+
+        try {
+            if (StringUtils.isBlank(publicId)) {
+                if (StringUtils.isBlank(groupId))
+                    groupId = Cache.getSingleGroupid(userId);
+                if (!StringUtils.isBlank(groupId))
+                    group = Cache.loadGroup(groupId);
+            } else if (!StringUtils.isBlank(groupId)) {
+                group = PublicGroupCacheItem.loadGroup(groupId);
+            }
+        } catch (Exception e) {
+            LogUtil.e("ChatActivity", "取Group抱错", e);
+        }
+        EcLite.setCurrentGroupId(groupId);
+
+        if (title == null) {
+            title = group != null ? group.groupName : (personDetail != null ? personDetail.name : "");
+        }
+        showTitle();
+
+        listview = (MyTouchListView) findViewById(R.id.listview);
+        messageAdapter = new XTMessageAdapter(this, publicId, groupId, userId);
+        messageAdapter.setTimeAsc(true);
+        listview.setAdapter(messageAdapter);
+        listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!isSelectMode) {
+                    isSelectMode = true;
+                    mSelectBar.setVisibility(View.VISIBLE);
+                }
+                listview.setItemChecked(position, !listview.isItemChecked(position));
+                return true;
+            }
+        });
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!isSelectMode) {
+                    listview.setItemChecked(position, false);
+                }
+            }
+        });
+
+        mInputEt = (EditText) findViewById(R.id.chat_input);
+        mSelectBar = findViewById(R.id.chat_select_bar);
+        mTagBottom = findViewById(R.id.chat_tag_bottom);
+        mNoNetworkToastView = findViewById(R.id.quick_network_failed);
+        mNoNetworkToastView.setVisibility(NetworkStateReceiver.isNetworkAvailable() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.chat_send).setOnClickListener(this);
+        findViewById(R.id.chat_select_forward).setOnClickListener(this);
+        findViewById(R.id.chat_select_cancel).setOnClickListener(this);
+        mTagBottom.setOnClickListener(this);
+
+        mVoiceMeetingManager = new VoiceMeetingManager(this);
+        mVoiceMeetingManager.init(group, groupId);
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.dornemex.xt.chatactivity_close");
+        intentFilter.addAction("com.dornemex.xt.net_state");
+        registerReceiver(myBroadcastReceiver, intentFilter);
+
+        if (!StringUtils.isBlank(groupId)) {
+            lastUpdateTime = StringUtils.isBlank(publicId) ? Cache.getUpdateLastUpdateTime(groupId)
+                    : PublicGroupCacheItem.getUpdateLastUpdateTime(groupId);
+        }
+
+        if (mAllMsgCache != null) {
+            mAllMsgCache.clear();
+            mAllMsgCache = null;
+        }
+        isInitValues = true;
+        loadMessages(msgId);
+
+        String sharText = getIntent().getStringExtra("sharText");
+        if (!StringUtils.isBlank(sharText)) {
+            mInputEt.setText(sharText);
+        }
+        ArrayList<String> pics = getIntent().getStringArrayListExtra("selectFromGalleryPicDirArr");
+        if (pics != null) {
+            for (String path : pics) {
+                sendImage(path);
+            }
+        }
+        if (getIntent().getBooleanExtra("joinVoice", false)) {
+            mVoiceMeetingManager.joinVoiceSession();
+        }
+    }
+
+    private void showTitle() {
+        if (group != null && group.groupType == 2) {
+            mTitleBar.setTopTitle(getResources().getString(com.melvenix.client.R.string.chat_people_count, title, group.paticipant.size() + 1));
+        } else {
+            mTitleBar.setTopTitle(title);
+        }
+    }
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        mTitleBar.setRightBtnStatus(View.VISIBLE);
+        mTitleBar.setRightBtnIcon(com.melvenix.client.R.drawable.selector_common_btn_duoren);
+        mTitleBar.setTopRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gotoChatSetting();
+            }
+        });
+    }
+
+    private void gotoChatSetting() {
+        Intent intent = new Intent(this, ChatSettingActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("userId", userId);
+        startActivityForResult(intent, REQ_CHAT_SETTING);
+    }
+
+    /**
+     * 从本地缓存读出本组的消息，msgId不为空时定位到该消息
+     */
+    private void loadMessages(final String selectedId) {
+        if (StringUtils.isBlank(groupId)) {
+            return;
+        }
+        taskId = TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+            List<RecMessageItem> datas = new LinkedList<RecMessageItem>();
+
+            @Override
+            public void run(Object param) throws AbsException {
+                mAllMsgCache = Cache.queryAllMsg(groupId);
+                if (mAllMsgCache != null) {
+                    datas.addAll(mAllMsgCache);
+                }
+            }
+
+            @Override
+            public void success(Object param) {
+                if (isFinishing()) {
+                    return;
+                }
+                messageAdapter.changeDataList(datas);
+                int index = datas.size() - 1;
+                if (selectedId != null) {
+                    for (int i = 0; i < datas.size(); i++) {
+                        if (selectedId.equals(datas.get(i).msgId)) {
+                            index = i;
+                            break;
+                        }
+                    }
+                }
+                listview.setSelection(Math.max(index, 0));
+            }
+
+            @Override
+            public void fail(Object param, AbsException exception) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.chat_send) {
+            sendText();
+        } else if (id == R.id.chat_select_forward) {
+            forwardSelected();
+        } else if (id == R.id.chat_select_cancel) {
+            resetSelectView();
+        } else if (id == R.id.chat_tag_bottom) {
+            startActivity(new Intent(this, TagListActivity.class));
+        }
+    }
+
+    private SendMessageItem newSendItem(int msgType) {
+        SendMessageItem msg = new SendMessageItem();
+        msg.msgType = msgType;
+        msg.groupId = groupId;
+        msg.publicId = publicId;
+        if (StringUtils.isBlank(groupId)) {
+            msg.toUserId = userId;
+        }
+        return msg;
+    }
+
+    private void sendText() {
+        String text = mInputEt.getText().toString();
+        if (TextUtils.isEmpty(text.trim())) {
+            return;
+        }
+        SendMessageItem msg = newSendItem(SendMessageItem.TYPE_TEXT);
+        msg.content = text;
+        msg.msgLen = text.length();
+        EcLite.sendMsg(msg);
+        mInputEt.setText("");
+        TrackUtil.traceEvent(this, "msg_send_text");
+    }
+
+    private void sendImage(String path) {
+        SendMessageItem msg = newSendItem(SendMessageItem.TYPE_IMAGE);
+        msg.oriPath = path;
+        msg.getBundle().putString("BigImg", path);
+        EcLite.sendMsg(msg);
+    }
+
+    private void forwardSelected() {
+        List<RecMessageItem> selected = new ArrayList<RecMessageItem>();
+        for (int i = 0; i < messageAdapter.getCount(); i++) {
+            if (listview.isItemChecked(i)) {
+                selected.add((RecMessageItem) messageAdapter.getItem(i));
+            }
+        }
+        if (selected.isEmpty()) {
+            return;
+        }
+        ActivityIntentTools.gotoPersonContactsSelectAndShare(this, selected, group);
+    }
+
+    /**
+     * 退出多选状态
+     */
+    public void resetSelectView() {
+        isSelectMode = false;
+        listview.clearChoices();
+        messageAdapter.notifyDataSetChanged();
+        mSelectBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * 已不在该组（退群、被移出或解散）时直接关闭，不回传会话信息
+     */
+    public void finishForNoPerson() {
+        isInitValues = false;
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        EcLite.setCurrentGroupId("");
+        if (!isInitValues) {
+            super.finish();
+            return;
+        }
+        Intent result = new Intent();
+        result.putExtra("groupId", groupId);
+        result.putExtra("groupName", title);
+        result.putExtra("unreadCount", 0);
+        RecMessageItem msg = messageAdapter.getLastMessage();
+        if (msg != null) {
+            result.putExtra("lastMessageId", msg.msgId);
+            result.putExtra("lastMessageSendTime", msg.sendTime);
+        }
+        setResult(RESULT_OK, result);
+        ActivityUtils.hideInputManager(this);
+        super.finish();
+        XTMessageDataHelper dataHelper = new XTMessageDataHelper(this, TextUtils.isEmpty(publicId) ? 0 : 3, publicId);
+        ActivityIntentTools.clearUnreadCount(this, dataHelper, groupId);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isSelectMode) {
+            resetSelectView();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQ_CHAT_SETTING || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (data.getBooleanExtra("QuitGroup", false)) {
+            finishForNoPerson();
+            return;
+        }
+        group = Cache.loadGroup(groupId);
+        if (group != null) {
+            title = group.groupName;
+            showTitle();
+        }
+        loadMessages(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EcLite.setCurrentGroupId(groupId);
+        messageFetcher.startFetcher();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isInitValues) {
+            messageFetcher.destroyFetcher();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatActivity == this) {
+            chatActivity = null;
+        }
+        if (taskId != -1) {
+            TaskManager.getInstance().getConcurrentEngineManager().cancelById(taskId, true);
+        }
+        if (mAllMsgCache != null) {
+            mAllMsgCache.clear();
+            mAllMsgCache = null;
+        }
+        if (listview != null) {
+            unregisterReceiver(myBroadcastReceiver);
+        }
+    }
+
+    private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.dornemex.xt.chatactivity_close".equals(intent.getAction())) {
+                if (groupId != null && groupId.equals(intent.getStringExtra("groupId"))) {
+                    finish();
+                }
+            } else if ("com.dornemex.xt.net_state".equals(intent.getAction())) {
+                mNoNetworkToastView.setVisibility(NetworkStateReceiver.isNetworkAvailable() ? View.GONE : View.VISIBLE);
+            }
+        }
+    };
+
+    /**
+     * 拉取本组新消息并接收发送结果
+     */
+    private class MessageFetcher {
+        private AtomicBoolean running = new AtomicBoolean(true);
+
+        private EcLiteMessageCallback getGroupListListener = new EcLiteMessageCallback() {
+            @Override
+            public void callback(Response r) {
+                if (running.get() && r.isOk()) {
+                    for (Group g : ((GroupListResponse) r).getGroups()) {
+                        if (g.groupId.equals(groupId)) {
+                            group = g;
+                            title = g.groupName;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showTitle();
+                                }
+                            });
+                            break;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public int getType() {
+                return 2;
+            }
+        };
+
+        private EcLiteMessageCallback getMessageListListener = new EcLiteMessageCallback() {
+            @Override
+            public void callback(Response r) {
+                if (running.get()) {
+                    RecordTimelineResponse resp = (RecordTimelineResponse) r;
+                    if (resp.isOk() && (resp.getGroupId() == null || resp.getGroupId().equals(groupId))) {
+                        lastUpdateTime = Cache.getUpdateLastUpdateTime(groupId);
+                        loadMessages(null);
+                    }
+                }
+            }
+
+            @Override
+            public int getType() {
+                return StringUtils.isBlank(publicId) ? 3 : 8;
+            }
+        };
+
+        private EcLiteMessageCallback sendListener = new EcLiteMessageCallback() {
+            @Override
+            public void callback(Response r) {
+                SendResponse resp = (SendResponse) r;
+                if (!resp.isOk()) {
+                    ToastUtils.showMessage(ChatActivity.this, resp.getError());
+                    return;
+                }
+                if (StringUtils.isBlank(groupId)) {
+                    groupId = resp.getGroupId();
+                    EcLite.setCurrentGroupId(groupId);
+                    group = Cache.loadGroup(groupId);
+                    mVoiceMeetingManager.init(group, groupId);
+                }
+                fetchRemote();
+            }
+
+            @Override
+            public int getType() {
+                return 6;
+            }
+        };
+
+        public void destroyFetcher() {
+            running.set(false);
+            EcLite.removeListener(getMessageListListener);
+            EcLite.removeListener(getGroupListListener);
+            EcLite.removeListener(sendListener);
+        }
+
+        public void startFetcher() {
+            running.set(true);
+            EcLite.removeAllGetMsgMessage();
+            EcLite.addListener(getMessageListListener);
+            EcLite.addListener(getGroupListListener);
+            EcLite.addListener(sendListener);
+            fetchRemote();
+        }
+
+        private void fetchRemote() {
+            if (StringUtils.isBlank(groupId)) {
+                return;
+            }
+            TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+                @Override
+                public void run(Object data) throws AbsException {
+                    if (StringUtils.isBlank(publicId)) {
+                        GetMsgManager.getInstance().remoteGetMessageList(groupId, userId, lastUpdateTime, group);
+                    } else {
+                        GetMsgManager.getInstance().remoteGetPublicAccountMessageList(groupId, publicId, lastUpdateTime);
+                    }
+                }
+
+                @Override
+                public void success(Object data) {
+                }
+
+                @Override
+                public void fail(Object data, AbsException exception) {
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.melvenix.android.domain;
+
+public class CheckPointWifiInfo {
+}

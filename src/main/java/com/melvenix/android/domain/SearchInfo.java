@@ -1,0 +1,27 @@
+package com.melvenix.android.domain;
+
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.t9.T9SearchResult;
+
+import java.util.List;
+
+/**
+ * 搜索结果的一项：人员、会话或消息
+ * searchType：0 人员，1 会话，2 消息，3 文件
+ */
+public class SearchInfo {
+
+	public int searchType;
+	public PersonDetail person;
+	public Group group;
+	public RecMessageItem message;
+	/** 高亮的关键字 */
+	public List<String> highlight;
+	/** 会话中命中的人员id */
+	public List<String> personIds;
+	public T9SearchResult t9SearchResult;
+	/** 下一项是否已达显示上限 */
+	public boolean ifNextUpToLimit;
+}

@@ -1,0 +1,106 @@
+package com.melvenix.android.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.domain.TeamAccount;
+import com.melvenix.android.domain.User;
+import com.melvenix.android.ui.KDBaseActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.RegisterFlowUtil;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.emp.business.MCloudBusiness;
+import com.dornemex.emp.net.message.mcloud.AuthResponse;
+import com.dornemex.emp.net.message.mcloud.LoginResponse;
+import com.dornemex.emp.shell.module.ShellContextParamsModule;
+
+/**
+ * 切换企业或团队账号：用新的企业号（eid）或团队账号的令牌重新认证，成功后回到主界面，失败可返回登录
+ */
+public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClickListener {
+
+    private TextView mTipTv;
+    private View mProgress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_switch_company);
+        mTipTv = (TextView) findViewById(R.id.switch_company_tip);
+        mProgress = findViewById(R.id.switch_company_progress);
+        findViewById(R.id.switch_company_login).setOnClickListener(this);
+
+        String teamToken = "";
+        if (getIntent().getBooleanExtra("switch_team_account", false)) {
+            TeamAccount teamAccount = (TeamAccount) getIntent().getSerializableExtra("teamAccount");
+            teamToken = teamAccount.getOpenToken();
+        } else {
+            String eid = getIntent().getStringExtra("eid");
+            if (!TextUtils.isEmpty(eid)) {
+                ShellContextParamsModule.getInstance().setCurCustNo(eid);
+            }
+        }
+        MCloudBusiness.remoteAuth(this, teamToken, new MCloudBusiness.AuthDelegate() {
+            @Override
+            public boolean onFinish(Response resp) {
+                if (!resp.isOk()) {
+                    showFailed(resp.getError());
+                }
+                return true;
+            }
+
+            @Override
+            public boolean afterLoginToEmpServer(AuthResponse authResp, LoginResponse resp) {
+                onSwitchSuccess();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected boolean enableUnlock() {
+        return false;
+    }
+
+    private void showFailed(String error) {
+        mProgress.setVisibility(View.GONE);
+        mTipTv.setText(error);
+    }
+
+    /**
+     * 切换成功：保存新的用户信息并打开主界面
+     */
+    private void onSwitchSuccess() {
+        RegisterFlowUtil.getInstance().loginMelveNixSuccessOrFailed(this, true);
+        User user = new User(ShellContextParamsModule.getInstance());
+        UserPrefs.setUser(user);
+        RuntimeConfig.init();
+        RuntimeConfig.setUser(user);
+        AppPrefs.setIs_login(true);
+        AppPrefs.setisSwitchcompany(true);
+        HomeMainFragmentActivity.finishSelf();
+        ActivityIntentTools.gotoActivity(this, HomeMainFragmentActivity.class);
+    }
+
+    @Override
+    public void onClick(View v) {
+        ActivityIntentTools.goLoginActivity(this, mTipTv.getText().toString());
+        finish();
+    }
+
+    /**
+     * 切换过程中不能返回（原企业的会话已结束）
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK ? true : super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,188 @@
+package com.melvenix.android.ui.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.melvenix.android.data.Category;
+import com.melvenix.android.domain.BaiduPushMessage;
+import com.melvenix.android.domain.PushMessage;
+import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.MelveNixFragmentActivity;
+import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.view.FooterMenuView;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.SchemeUtil;
+import com.melvenix.android.util.ToastUtils;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.service.EcLite;
+
+import java.io.Serializable;
+
+/**
+ * 主界面：底部五个页签（消息、应用、发现、轻应用、工作），
+ * 处理推送通知、签到提醒、邀请结果与外部链接的跳转
+ */
+public class HomeMainFragmentActivity extends MelveNixFragmentActivity implements FooterMenuView.MenuItemListener {
+
+    private static HomeMainFragmentActivity selfAct;
+
+    private static final int[] TITLE_IDS = new int[]{R.string.footer_menu_message, R.string.footer_menu_app,
+            R.string.footer_menu_discovery, R.string.footer_menu_college, R.string.footer_menu_work};
+
+    private FooterMenuView mFooterMenuView;
+    private KDBaseFragment[] mFragments = new KDBaseFragment[TITLE_IDS.length];
+    private int mCurrentIndex = -1;
+
+    public static HomeMainFragmentActivity getSelfAct() {
+        return selfAct;
+    }
+
+    public static void finishSelf() {
+        if (selfAct != null) {
+            selfAct.finish();
+            selfAct = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        selfAct = this;
+        setContentView(R.layout.act_home_main);
+        EcLite.init();
+
+        mFooterMenuView = (FooterMenuView) findViewById(R.id.home_main_footer);
+        mFooterMenuView.setOnMenuItemListener(this);
+        mTitleBar.setLeftBtnStatus(View.GONE);
+        showTab(0);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        mTitleBar.setTopTitle(R.string.footer_menu_message);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * 处理推送、签到提醒、邀请与外部链接带来的参数
+     */
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        Serializable push = intent.getSerializableExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE");
+        if (push instanceof PushMessage) {
+            PushMessage pm = (PushMessage) push;
+            showTab(0);
+            if (pm.isXTMessage() && !TextUtils.isEmpty(pm.groupId)) {
+                String msgId = push instanceof BaiduPushMessage ? ((BaiduPushMessage) push).msgId : null;
+                ActivityIntentTools.gotoChatActivity(this, pm.groupId, msgId);
+            }
+        }
+
+        if ("MS".equals(intent.getStringExtra("NOTIFICATION_TARGET_TYPE"))) {
+            ActivityIntentTools.gotoActivityNotFinish(this, MobileCheckInActivity.class);
+        }
+
+        if ("invite".equals(intent.getStringExtra("from"))) {
+            ToastUtils.showMessage(this, getString(R.string.team_invited_hasjoin));
+        }
+
+        Uri uri = intent.getData();
+        if (uri != null) {
+            SchemeUtil.parseSchemeUri(this, uri.toString(), null);
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(int position) {
+        showTab(position);
+    }
+
+    private KDBaseFragment createFragment(int index) {
+        switch (index) {
+            case 0:
+                return new MessageFragment();
+            case 1:
+                return new XTApplicationFragment();
+            case 2:
+                return new ApplicationFragment();
+            case 3:
+                return new JobFragment();
+            default:
+                return WorkFragment.newInstance(Category.Todo.UNDO);
+        }
+    }
+
+    /**
+     * 切换页签，再次点击当前页签时刷新
+     */
+    private void showTab(int index) {
+        if (index == mCurrentIndex) {
+            mFragments[index].onShowRepeat(this);
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (mCurrentIndex >= 0) {
+            ft.hide(mFragments[mCurrentIndex]);
+        }
+        if (mFragments[index] == null) {
+            mFragments[index] = createFragment(index);
+            ft.add(R.id.home_main_content, mFragments[index]);
+        } else {
+            ft.show(mFragments[index]);
+        }
+        ft.commitAllowingStateLoss();
+        mCurrentIndex = index;
+        mFooterMenuView.showCurrentItemList(index);
+        mTitleBar.setTopTitle(TITLE_IDS[index]);
+        mFragments[index].onShowInParentActivity(this);
+    }
+
+    public int getFooterViewHeight() {
+        return mFooterMenuView.getHeight();
+    }
+
+    public void moveTaskToBack() {
+        moveTaskToBack(true);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Fragment current = mFragments[mCurrentIndex];
+            if (current instanceof XTApplicationFragment) {
+                ((XTApplicationFragment) current).onBackPress();
+            } else if (current instanceof JobFragment && ((JobFragment) current).goBack()) {
+                return true;
+            } else {
+                moveTaskToBack();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (selfAct == this) {
+            selfAct = null;
+        }
+        EcLite.destroy();
+    }
+}

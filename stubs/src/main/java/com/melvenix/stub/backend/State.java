@@ -1,0 +1,102 @@
+package com.melvenix.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 替身后台的状态：一家公司、部门、人员、群组与消息、应用、广告，启动时由 backend-data.json 播种，之后只在内存里变化。
+ * 登录成功的人得到 openToken 与 oauth_token，后续请求据此认出是谁。
+ */
+public class State {
+
+    public final JsonObject data;
+    private final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
+    private int seq = 100;
+
+    State(JsonObject data) {
+        this.data = data;
+        for (JsonElement p : persons()) {
+            JsonObject o = p.getAsJsonObject();
+            tokens.put(openToken(o), o);
+            tokens.put(oauthToken(o), o);
+        }
+    }
+
+    static State seed() {
+        return new State(JsonParser.parseReader(new InputStreamReader(
+                State.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject());
+    }
+
+    public synchronized String nextId(String prefix) {
+        return prefix + (++seq);
+    }
+
+    public JsonObject company() {
+        return data.getAsJsonObject("company");
+    }
+
+    public JsonArray persons() {
+        return data.getAsJsonArray("persons");
+    }
+
+    public JsonArray groups() {
+        return data.getAsJsonArray("groups");
+    }
+
+    public JsonArray array(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** 固定由人员 id 算出的令牌，测试按同样的规则写下登录后的状态 */
+    public static String openToken(JsonObject person) {
+        return "ot-" + person.get("id").getAsString();
+    }
+
+    public static String oauthToken(JsonObject person) {
+        return "oa-" + person.get("id").getAsString();
+    }
+
+    public static String oauthSecret(JsonObject person) {
+        return "os-" + person.get("id").getAsString();
+    }
+
+    public JsonObject byToken(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    public JsonObject find(String arrayName, String key, String value) {
+        for (JsonElement e : array(arrayName)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject person(String id) {
+        JsonObject p = find("persons", "id", id);
+        if (p == null) {
+            p = find("persons", "openId", id);
+        }
+        if (p == null) {
+            p = find("persons", "wbUserId", id);
+        }
+        return p;
+    }
+
+    public JsonObject personByAccount(String account) {
+        JsonObject p = find("persons", "account", account);
+        return p != null ? p : find("persons", "email", account);
+    }
+}
