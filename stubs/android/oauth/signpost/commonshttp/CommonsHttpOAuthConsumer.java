@@ -4,22 +4,35 @@
 package oauth.signpost.commonshttp;
 
 import oauth.signpost.AbstractOAuthConsumer;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.http.HttpParameters;
 import oauth.signpost.http.HttpRequest;
 
 /**
- * OAuth 1.0 消费者：用 consumer key/secret 和用户的 token/secret 为请求签名
+ * OAuth 1.0 消费者：用 consumer key/secret 和用户的 token/secret 为请求签名。
+ * 同一个消费者被多个请求线程共用（先 setAdditionalParameters 再 sign），附加参数按线程保存，互不干扰。
  */
 public class CommonsHttpOAuthConsumer extends AbstractOAuthConsumer {
 
     private static final long serialVersionUID = 1L;
 
+    private transient ThreadLocal<HttpParameters> threadParameters;
+
     public CommonsHttpOAuthConsumer(String consumerKey, String consumerSecret) {
         super(consumerKey, consumerSecret);
     }
 
+    private synchronized ThreadLocal<HttpParameters> threadParameters() {
+        if (threadParameters == null) {
+            threadParameters = new ThreadLocal<HttpParameters>();
+        }
+        return threadParameters;
+    }
+
     /**
-     * 应用传入的是未编码的请求参数，签名基串要求参数名和值都做百分号编码，这里先编码再交给签名
+     * 应用传入的是未编码的请求参数，签名基串要求参数名和值都做百分号编码，这里先编码再保存到当前线程
      */
     @Override
     public void setAdditionalParameters(HttpParameters additionalParameters) {
@@ -28,7 +41,14 @@ public class CommonsHttpOAuthConsumer extends AbstractOAuthConsumer {
             encoded = new HttpParameters();
             encoded.putAll(additionalParameters, true);
         }
-        super.setAdditionalParameters(encoded);
+        threadParameters().set(encoded);
+    }
+
+    @Override
+    public synchronized HttpRequest sign(HttpRequest request) throws OAuthMessageSignerException,
+            OAuthExpectationFailedException, OAuthCommunicationException {
+        super.setAdditionalParameters(threadParameters().get());
+        return super.sign(request);
     }
 
     /**

@@ -25,9 +25,7 @@ public class SwipeBackLayout extends FrameLayout {
     /** 从左边缘拖动 */
     public static final int EDGE_LEFT = ViewDragHelper.EDGE_LEFT;
 
-    public static final int STATE_IDLE = ViewDragHelper.STATE_IDLE;
     public static final int STATE_DRAGGING = ViewDragHelper.STATE_DRAGGING;
-    public static final int STATE_SETTLING = ViewDragHelper.STATE_SETTLING;
 
     /** 默认阈值：滑过内容宽度的这个比例松手即关闭 */
     private static final float DEFAULT_SCROLL_THRESHOLD = 0.3f;

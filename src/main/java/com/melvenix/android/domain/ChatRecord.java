@@ -7,9 +7,9 @@ import org.json.JSONObject;
  */
 public class ChatRecord extends MarkInfo {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public ChatRecord(JSONObject json) {
-		super(json);
-	}
+    public ChatRecord(JSONObject json) {
+        super(json);
+    }
 }

@@ -1,4 +1,18 @@
 package com.melvenix.android.domain;
 
-public class CheckPointWifiInfo {
+import java.io.Serializable;
+
+/**
+ * 签到点上的 WiFi
+ * type：0 未选，1 已选
+ */
+public class CheckPointWifiInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String ssid;
+    public String bssid;
+    public int type;
+    /** 已绑定到其他签到点 */
+    public boolean isRepeat;
 }

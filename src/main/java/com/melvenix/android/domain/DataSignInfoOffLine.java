@@ -20,48 +20,48 @@ import oauth.signpost.http.HttpParameters;
  */
 public class DataSignInfoOffLine extends BaseType {
 
-	public String id;
-	/** 保存日期（yyyy-MM-dd），按天查询 */
-	public String saveDate;
-	/** 签到接口 */
-	public String interfaceUrl;
-	/** 签到请求的参数 */
-	public Map<String, String> params = new HashMap<String, String>();
-	/** 拍照签到的图片 */
-	public List<StatusAttachment> attachment;
+    public String id;
+    /** 保存日期（yyyy-MM-dd），按天查询 */
+    public String saveDate;
+    /** 签到接口 */
+    public String interfaceUrl;
+    /** 签到请求的参数 */
+    public Map<String, String> params = new HashMap<String, String>();
+    /** 拍照签到的图片 */
+    public List<StatusAttachment> attachment;
 
-	/**
-	 * 由未能发出的签到请求生成离线记录
-	 */
-	public static DataSignInfoOffLine saveDataSignInfoOffline(HttpClientKDBasePostPacket request) {
-		DataSignInfoOffLine data = new DataSignInfoOffLine();
-		data.id = UUID.randomUUID().toString();
-		data.saveDate = DateUtil.date2String(new Date(), DateUtil.DEFAULT_DATE_FORMAT);
-		data.interfaceUrl = request.getBranchesInterface();
-		HttpParameters httpParams = request.getPostParams();
-		if (httpParams != null) {
-			for (String key : httpParams.keySet()) {
-				data.params.put(key, httpParams.getFirst(key));
-			}
-		}
-		if (!data.params.containsKey("clockInTime")) {
-			data.params.put("clockInTime", String.valueOf(System.currentTimeMillis()));
-		}
-		return data;
-	}
+    /**
+     * 由未能发出的签到请求生成离线记录
+     */
+    public static DataSignInfoOffLine saveDataSignInfoOffline(HttpClientKDBasePostPacket request) {
+        DataSignInfoOffLine data = new DataSignInfoOffLine();
+        data.id = UUID.randomUUID().toString();
+        data.saveDate = DateUtil.date2String(new Date(), DateUtil.DEFAULT_DATE_FORMAT);
+        data.interfaceUrl = request.getBranchesInterface();
+        HttpParameters httpParams = request.getPostParams();
+        if (httpParams != null) {
+            for (String key : httpParams.keySet()) {
+                data.params.put(key, httpParams.getFirst(key));
+            }
+        }
+        if (!data.params.containsKey("clockInTime")) {
+            data.params.put("clockInTime", String.valueOf(System.currentTimeMillis()));
+        }
+        return data;
+    }
 
-	public static DataSignInfoOffLine fromCursor(Cursor cursor) {
-		String json = cursor.getString(cursor.getColumnIndex("json"));
-		return new Gson().fromJson(json, DataSignInfoOffLine.class);
-	}
+    public static DataSignInfoOffLine fromCursor(Cursor cursor) {
+        String json = cursor.getString(cursor.getColumnIndex("json"));
+        return new Gson().fromJson(json, DataSignInfoOffLine.class);
+    }
 
-	/** 签到时间（毫秒） */
-	public long getClockInTime() {
-		return Long.parseLong(params.get("clockInTime"));
-	}
+    /** 签到时间（毫秒） */
+    public long getClockInTime() {
+        return Long.parseLong(params.get("clockInTime"));
+    }
 
-	/** 签到地点 */
-	public String getRemark() {
-		return params.get("featurename");
-	}
+    /** 签到地点 */
+    public String getRemark() {
+        return params.get("featurename");
+    }
 }

@@ -7,13 +7,16 @@ import java.io.Serializable;
  */
 public class KdDirOrFile implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public KdDocBoxs dirInfo;
-	public KdDocInfos fileInfo;
+    public KdDocBoxs dirInfo;
+    public KdDocInfos fileInfo;
 
-	public KdDirOrFile(KdDocBoxs dirInfo, KdDocInfos fileInfo) {
-		this.dirInfo = dirInfo;
-		this.fileInfo = fileInfo;
-	}
+    public KdDirOrFile() {
+    }
+
+    public KdDirOrFile(KdDocBoxs dirInfo, KdDocInfos fileInfo) {
+        this.dirInfo = dirInfo;
+        this.fileInfo = fileInfo;
+    }
 }

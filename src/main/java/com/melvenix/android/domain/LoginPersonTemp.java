@@ -5,9 +5,9 @@ package com.melvenix.android.domain;
  */
 public class LoginPersonTemp {
 
-	public String id;
-	/** 登录名（手机号或邮箱） */
-	public String name;
-	/** 头像地址 */
-	public String profile;
+    public String id;
+    /** 登录名（手机号或邮箱） */
+    public String name;
+    /** 头像地址 */
+    public String profile;
 }

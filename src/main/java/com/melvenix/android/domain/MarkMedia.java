@@ -10,26 +10,26 @@ import org.json.JSONObject;
  */
 public class MarkMedia implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public int type = 1;
-	public String text;
-	public String imgUrl;
-	public String icon;
-	public String header;
-	public String uri;
-	public String sendTime;
+    public int type = 1;
+    public String text;
+    public String imgUrl;
+    public String icon;
+    public String header;
+    public String uri;
+    public String sendTime;
 
-	public MarkMedia() {
-	}
+    public MarkMedia() {
+    }
 
-	public MarkMedia(JSONObject json) {
-		type = json.optInt("type", 1);
-		text = json.optString("text");
-		imgUrl = json.optString("imgUrl");
-		icon = json.optString("icon");
-		header = json.optString("header");
-		uri = json.optString("uri");
-		sendTime = json.optString("sendTime");
-	}
+    public MarkMedia(JSONObject json) {
+        type = json.optInt("type", 1);
+        text = json.optString("text");
+        imgUrl = json.optString("imgUrl");
+        icon = json.optString("icon");
+        header = json.optString("header");
+        uri = json.optString("uri");
+        sendTime = json.optString("sendTime");
+    }
 }

@@ -5,23 +5,23 @@ package com.melvenix.android.domain;
  */
 public class PhonePeople {
 
-	private String name;
-	private String number;
-	private boolean checked;
-	/** 已邀请 */
-	public boolean isInvited;
-	/** 激活状态 */
-	public String activedStatus;
+    private String name;
+    private String number;
+    private boolean checked;
+    /** 已邀请 */
+    public boolean isInvited;
+    /** 激活状态 */
+    public String activedStatus;
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getNumber() {
-		return number;
-	}
+    public String getNumber() {
+        return number;
+    }
 
-	public boolean isChecked() {
-		return checked;
-	}
+    public boolean isChecked() {
+        return checked;
+    }
 }

@@ -8,16 +8,16 @@ import java.io.Serializable;
  */
 public class PushMessage implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public static final String TYPE_XT = "xt";
-	public static final String TYPE_MCALL = "mcall";
+    public static final String TYPE_XT = "xt";
+    public static final String TYPE_MCALL = "mcall";
 
-	public String type;
-	public String content;
-	public String groupId;
+    public String type;
+    public String content;
+    public String groupId;
 
-	public boolean isXTMessage() {
-		return TYPE_XT.equals(type) || TYPE_MCALL.equals(type);
-	}
+    public boolean isXTMessage() {
+        return TYPE_XT.equals(type) || TYPE_MCALL.equals(type);
+    }
 }

@@ -13,15 +13,30 @@ import java.util.List;
  */
 public class SearchInfo {
 
-	public int searchType;
-	public PersonDetail person;
-	public Group group;
-	public RecMessageItem message;
-	/** 高亮的关键字 */
-	public List<String> highlight;
-	/** 会话中命中的人员id */
-	public List<String> personIds;
-	public T9SearchResult t9SearchResult;
-	/** 下一项是否已达显示上限 */
-	public boolean ifNextUpToLimit;
+    public int searchType;
+    public PersonDetail person;
+    public Group group;
+    public RecMessageItem message;
+    /** 高亮的关键字 */
+    public List<String> highlight;
+    /** 会话中命中的人员id */
+    public List<String> personIds;
+    public T9SearchResult t9SearchResult;
+    /** 下一项是否已达显示上限 */
+    public boolean ifNextUpToLimit;
+
+    /**
+     * 服务端高亮片段（关键字以 <em></em> 标出）转成带颜色的 html
+     */
+    public static String getHighLightToShowForHtml(List<String> highlight, int color) {
+        String font = String.format("<font color='#%06X'>", 0xFFFFFF & color);
+        StringBuilder sb = new StringBuilder();
+        for (String s : highlight) {
+            if (sb.length() > 0) {
+                sb.append("...");
+            }
+            sb.append(s.replace("<em>", font).replace("</em>", "</font>"));
+        }
+        return sb.toString();
+    }
 }

@@ -9,44 +9,44 @@ import org.json.JSONObject;
  */
 public class StatusCount implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String relayCount;
-	private String commentCount;
-	private String likeCount;
+    private String relayCount;
+    private String commentCount;
+    private String likeCount;
 
-	public StatusCount() {
-	}
+    public StatusCount() {
+    }
 
-	public StatusCount(JSONObject json) {
-		if (json != null) {
-			relayCount = json.optString("reposts", "0");
-			commentCount = json.optString("comments", "0");
-			likeCount = json.optString("likes", "0");
-		}
-	}
+    public StatusCount(JSONObject json) {
+        if (json != null) {
+            relayCount = json.optString("reposts", "0");
+            commentCount = json.optString("comments", "0");
+            likeCount = json.optString("likes", "0");
+        }
+    }
 
-	public String getRelayCount() {
-		return relayCount;
-	}
+    public String getRelayCount() {
+        return relayCount;
+    }
 
-	public void setRelayCount(String relayCount) {
-		this.relayCount = relayCount;
-	}
+    public void setRelayCount(String relayCount) {
+        this.relayCount = relayCount;
+    }
 
-	public String getCommentCount() {
-		return commentCount;
-	}
+    public String getCommentCount() {
+        return commentCount;
+    }
 
-	public void setCommentCount(String commentCount) {
-		this.commentCount = commentCount;
-	}
+    public void setCommentCount(String commentCount) {
+        this.commentCount = commentCount;
+    }
 
-	public String getLikeCount() {
-		return likeCount;
-	}
+    public String getLikeCount() {
+        return likeCount;
+    }
 
-	public void setLikeCount(String likeCount) {
-		this.likeCount = likeCount;
-	}
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
+    }
 }

@@ -11,18 +11,18 @@ import org.json.JSONObject;
  */
 public class UserByToken implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public String username;
-	public String photoPath;
-	public String companyName;
+    public String username;
+    public String photoPath;
+    public String companyName;
 
-	public UserByToken(JSONObject json) throws WeiboException {
-		if (json == null) {
-			throw new WeiboException("user is null");
-		}
-		username = json.optString("username");
-		photoPath = json.optString("photoPath");
-		companyName = json.optString("companyName");
-	}
+    public UserByToken(JSONObject json) throws WeiboException {
+        if (json == null) {
+            throw new WeiboException("user is null");
+        }
+        username = json.optString("username");
+        photoPath = json.optString("photoPath");
+        companyName = json.optString("companyName");
+    }
 }

@@ -450,6 +450,14 @@ public class ImageUtils {
     }
 
     /**
+     * 适合上传的图片路径：压缩后的临时文件，压缩不了时用原图
+     */
+    public static String getSuitablePath(String path) {
+        String compressed = saveImageFile(false, path);
+        return compressed == null ? path : compressed;
+    }
+
+    /**
      * 压缩图片到临时文件，用于上传
      */
     public static String saveCompressImageFile(String path) {

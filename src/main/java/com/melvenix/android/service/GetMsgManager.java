@@ -86,7 +86,10 @@ public class GetMsgManager {
         curGroupId = groupId;
     }
 
-    private void invokeListener(int type, Response resp) {
+    /**
+     * 通知该类型的监听者（也供EcLiteGetMsgService轮询结果使用）
+     */
+    public void invokeListener(int type, Response resp) {
         for (EcLiteMessageCallback l : listeners) {
             if (l.getType() == type) {
                 l.callback(resp);

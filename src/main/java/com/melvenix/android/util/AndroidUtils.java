@@ -11,19 +11,17 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
-import com.melvenix.android.config.MelvenixApplication;
-
 /**
  * 应用上下文、屏幕、版本与网络信息
  */
 public class AndroidUtils {
 
     public static Context appCtx() {
-        return MelvenixApplication.getContext();
+        return com.dornemex.eas.eclite.ui.utils.AndroidUtils.appCtx();
     }
 
-    public static String s(int resId) {
-        return appCtx().getString(resId);
+    public static String s(int resId, Object... formatArgs) {
+        return appCtx().getString(resId, formatArgs);
     }
 
     public static String getVersionName() {

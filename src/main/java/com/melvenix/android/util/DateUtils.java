@@ -234,6 +234,25 @@ public class DateUtils {
         return sf.format(date);
     }
 
+    /**
+     * 解析 yyyy-MM-dd HH:mm:ss 格式的时间，解析不了时为 null
+     */
+    public static Date getFormatDateNormalTime(String time) {
+        try {
+            return new SimpleDateFormat(DATE_FORMAT_NORMAL, Locale.ENGLISH).parse(time);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getFormatMyChDayStr(Date date) {
+        return date == null ? "" : getFormatMyChDayStr(getFormatDateTime(date));
+    }
+
+    public static String getFormatHmStr(Date date) {
+        return date == null ? "" : getFormatHmStr(getFormatDateTime(date));
+    }
+
     public static String getWeek(Date date) {
         String Week = "";
 

@@ -3,8 +3,6 @@ package com.melvenix.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.melvenix.android.config.MelvenixApplication;
-
 import java.util.Set;
 
 /**
@@ -15,7 +13,7 @@ public class SharedPrefsHelper {
     private final SharedPreferences mPrefs;
 
     public SharedPrefsHelper(String name) {
-        mPrefs = MelvenixApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+        mPrefs = AndroidUtils.appCtx().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences.Editor getEditor() {

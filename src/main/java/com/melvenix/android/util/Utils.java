@@ -251,6 +251,17 @@ public class Utils {
         return text;
     }
 
+    /** 草稿时间的格式：今天只显示时间，今年显示月日，更早带年份 */
+    public static String getDatePattern(long time) {
+        Calendar now = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        if (isSameDay(now, cal)) {
+            return "HH:mm";
+        }
+        return now.get(Calendar.YEAR) == cal.get(Calendar.YEAR) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+    }
+
     public static String getDateByFormat(Date date, String format) {
         if (date == null) {
             return "";

@@ -11,81 +11,81 @@ import android.os.RemoteException;
  */
 public interface IaidlServerService extends IInterface {
 
-	/** 按电话号码查找人员 */
-	UserInfo getCallerInfo(String phoneNumber) throws RemoteException;
+    /** 按电话号码查找人员 */
+    UserInfo getCallerInfo(String phoneNumber) throws RemoteException;
 
-	abstract class Stub extends Binder implements IaidlServerService {
-		private static final String DESCRIPTOR = "com.dornemex.eas.eclite.aidlservice.IaidlServerService";
-		static final int TRANSACTION_getCallerInfo = IBinder.FIRST_CALL_TRANSACTION;
+    abstract class Stub extends Binder implements IaidlServerService {
+        private static final String DESCRIPTOR = "com.dornemex.eas.eclite.aidlservice.IaidlServerService";
+        static final int TRANSACTION_getCallerInfo = IBinder.FIRST_CALL_TRANSACTION;
 
-		public Stub() {
-			attachInterface(this, DESCRIPTOR);
-		}
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
 
-		public static IaidlServerService asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-			if (iin instanceof IaidlServerService) {
-				return (IaidlServerService) iin;
-			}
-			return new Proxy(obj);
-		}
+        public static IaidlServerService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof IaidlServerService) {
+                return (IaidlServerService) iin;
+            }
+            return new Proxy(obj);
+        }
 
-		@Override
-		public IBinder asBinder() {
-			return this;
-		}
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
 
-		@Override
-		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-			switch (code) {
-			case INTERFACE_TRANSACTION:
-				reply.writeString(DESCRIPTOR);
-				return true;
-			case TRANSACTION_getCallerInfo:
-				data.enforceInterface(DESCRIPTOR);
-				UserInfo result = getCallerInfo(data.readString());
-				reply.writeNoException();
-				if (result != null) {
-					reply.writeInt(1);
-					result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-				} else {
-					reply.writeInt(0);
-				}
-				return true;
-			}
-			return super.onTransact(code, data, reply, flags);
-		}
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+            case INTERFACE_TRANSACTION:
+                reply.writeString(DESCRIPTOR);
+                return true;
+            case TRANSACTION_getCallerInfo:
+                data.enforceInterface(DESCRIPTOR);
+                UserInfo result = getCallerInfo(data.readString());
+                reply.writeNoException();
+                if (result != null) {
+                    reply.writeInt(1);
+                    result.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                } else {
+                    reply.writeInt(0);
+                }
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
 
-		private static class Proxy implements IaidlServerService {
-			private IBinder mRemote;
+        private static class Proxy implements IaidlServerService {
+            private IBinder mRemote;
 
-			Proxy(IBinder remote) {
-				mRemote = remote;
-			}
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
 
-			@Override
-			public IBinder asBinder() {
-				return mRemote;
-			}
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
 
-			@Override
-			public UserInfo getCallerInfo(String phoneNumber) throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(phoneNumber);
-					mRemote.transact(TRANSACTION_getCallerInfo, data, reply, 0);
-					reply.readException();
-					return reply.readInt() != 0 ? UserInfo.CREATOR.createFromParcel(reply) : null;
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
-		}
-	}
+            @Override
+            public UserInfo getCallerInfo(String phoneNumber) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(phoneNumber);
+                    mRemote.transact(TRANSACTION_getCallerInfo, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0 ? UserInfo.CREATOR.createFromParcel(reply) : null;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
 }

@@ -8,43 +8,43 @@ import android.os.Parcelable;
  */
 public class UserInfo implements Parcelable {
 
-	public String id;
-	public String name;
-	public String orgName;
-	public String positionName;
+    public String id;
+    public String name;
+    public String orgName;
+    public String positionName;
 
-	public UserInfo() {
-	}
+    public UserInfo() {
+    }
 
-	protected UserInfo(Parcel in) {
-		id = in.readString();
-		name = in.readString();
-		orgName = in.readString();
-		positionName = in.readString();
-	}
+    protected UserInfo(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        orgName = in.readString();
+        positionName = in.readString();
+    }
 
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(id);
-		dest.writeString(name);
-		dest.writeString(orgName);
-		dest.writeString(positionName);
-	}
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(orgName);
+        dest.writeString(positionName);
+    }
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-	public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
-		@Override
-		public UserInfo createFromParcel(Parcel in) {
-			return new UserInfo(in);
-		}
+    public static final Creator<UserInfo> CREATOR = new Creator<UserInfo>() {
+        @Override
+        public UserInfo createFromParcel(Parcel in) {
+            return new UserInfo(in);
+        }
 
-		@Override
-		public UserInfo[] newArray(int size) {
-			return new UserInfo[size];
-		}
-	};
+        @Override
+        public UserInfo[] newArray(int size) {
+            return new UserInfo[size];
+        }
+    };
 }

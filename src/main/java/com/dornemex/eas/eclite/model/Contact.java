@@ -8,10 +8,10 @@ import java.io.Serializable;
  */
 public class Contact implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public int type;
-	/** 标签，如“工作” */
-	public String text;
-	public String value;
+    public int type;
+    /** 标签，如“工作” */
+    public String text;
+    public String value;
 }

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class Department implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public String departmentId;
-	public String departmentName;
-	public String jobTitle;
-	/** 0 主职，1 兼职 */
-	public int departmentType;
-	public String orgName;
+    public String departmentId;
+    public String departmentName;
+    public String jobTitle;
+    /** 0 主职，1 兼职 */
+    public int departmentType;
+    public String orgName;
 }

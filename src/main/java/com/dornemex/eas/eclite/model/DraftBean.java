@@ -5,8 +5,8 @@ package com.dornemex.eas.eclite.model;
  */
 public class DraftBean {
 
-	public String sessionId;
-	public String content;
-	/** 保存时间 */
-	public String storeTime;
+    public String sessionId;
+    public String content;
+    /** 保存时间 */
+    public String storeTime;
 }

@@ -5,24 +5,24 @@ package com.dornemex.eas.eclite.model;
  */
 public class LightAppInfo {
 
-	private String name;
-	private String url;
-	private String titleBgColor;
-	private String titlePbColor;
+    private String name;
+    private String url;
+    private String titleBgColor;
+    private String titlePbColor;
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
+    public void setUrl(String url) {
+        this.url = url;
+    }
 
-	public void setTitleBgColor(String titleBgColor) {
-		this.titleBgColor = titleBgColor;
-	}
+    public void setTitleBgColor(String titleBgColor) {
+        this.titleBgColor = titleBgColor;
+    }
 
-	public void setTitlePbColor(String titlePbColor) {
-		this.titlePbColor = titlePbColor;
-	}
+    public void setTitlePbColor(String titlePbColor) {
+        this.titlePbColor = titlePbColor;
+    }
 }

@@ -9,17 +9,17 @@ import org.json.JSONObject;
  */
 public class LoginContact implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public String name;
-	public String type;
-	public String value;
+    public String name;
+    public String type;
+    public String value;
 
-	public static LoginContact parse(JSONObject json) {
-		LoginContact c = new LoginContact();
-		c.name = json.optString("name");
-		c.type = json.optString("type");
-		c.value = json.optString("value");
-		return c;
-	}
+    public static LoginContact parse(JSONObject json) {
+        LoginContact c = new LoginContact();
+        c.name = json.optString("name");
+        c.type = json.optString("type");
+        c.value = json.optString("value");
+        return c;
+    }
 }

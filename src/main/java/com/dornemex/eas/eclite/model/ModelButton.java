@@ -9,20 +9,20 @@ import org.json.JSONObject;
  */
 public class ModelButton implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public String title;
-	/** 点击事件类型 */
-	public String event;
-	public String url;
-	public String appid;
+    public String title;
+    /** 点击事件类型 */
+    public String event;
+    public String url;
+    public String appid;
 
-	public static ModelButton parse(JSONObject json) {
-		ModelButton b = new ModelButton();
-		b.title = json.optString("title");
-		b.event = json.optString("event");
-		b.url = json.optString("url");
-		b.appid = json.optString("appid");
-		return b;
-	}
+    public static ModelButton parse(JSONObject json) {
+        ModelButton b = new ModelButton();
+        b.title = json.optString("title");
+        b.event = json.optString("event");
+        b.url = json.optString("url");
+        b.appid = json.optString("appid");
+        return b;
+    }
 }

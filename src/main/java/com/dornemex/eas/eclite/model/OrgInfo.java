@@ -12,48 +12,48 @@ import java.io.Serializable;
  */
 public class OrgInfo extends BaseType implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public String id;
-	public String name;
-	public String parentId;
-	public String personCount;
-	public int partnerType;
-	/** 是否没有下级部门 */
-	public boolean isLeaf;
-	/** 同级排序 */
-	public int weight;
+    public String id;
+    public String name;
+    public String parentId;
+    public String personCount;
+    public int partnerType;
+    /** 是否没有下级部门 */
+    public boolean isLeaf;
+    /** 同级排序 */
+    public int weight;
 
-	public static OrgInfo fromCursor(Cursor cursor) {
-		String json = cursor.getString(cursor.getColumnIndex("json"));
-		return new Gson().fromJson(json, OrgInfo.class);
-	}
+    public static OrgInfo fromCursor(Cursor cursor) {
+        String json = cursor.getString(cursor.getColumnIndex("json"));
+        return new Gson().fromJson(json, OrgInfo.class);
+    }
 
-	public String getId() {
-		return id;
-	}
+    public String getId() {
+        return id;
+    }
 
-	public void setId(String id) {
-		this.id = id;
-	}
+    public void setId(String id) {
+        this.id = id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public String getParentId() {
-		return parentId;
-	}
+    public String getParentId() {
+        return parentId;
+    }
 
-	public String getPersonCount() {
-		return personCount;
-	}
+    public String getPersonCount() {
+        return personCount;
+    }
 
-	public int getWeight() {
-		return weight;
-	}
+    public int getWeight() {
+        return weight;
+    }
 }

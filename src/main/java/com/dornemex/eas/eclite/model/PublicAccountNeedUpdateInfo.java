@@ -7,16 +7,16 @@ import org.json.JSONObject;
  */
 public class PublicAccountNeedUpdateInfo {
 
-	public boolean flag;
-	public String lastUpdateTime;
-	/** 需要更新的公共号id，逗号分隔 */
-	public String ids;
+    public boolean flag;
+    public String lastUpdateTime;
+    /** 需要更新的公共号id，逗号分隔 */
+    public String ids;
 
-	public static PublicAccountNeedUpdateInfo parse(JSONObject json) {
-		PublicAccountNeedUpdateInfo rtn = new PublicAccountNeedUpdateInfo();
-		rtn.flag = json.optBoolean("flag");
-		rtn.lastUpdateTime = json.optString("lastUpdateTime");
-		rtn.ids = json.optString("ids");
-		return rtn;
-	}
+    public static PublicAccountNeedUpdateInfo parse(JSONObject json) {
+        PublicAccountNeedUpdateInfo rtn = new PublicAccountNeedUpdateInfo();
+        rtn.flag = json.optBoolean("flag");
+        rtn.lastUpdateTime = json.optString("lastUpdateTime");
+        rtn.ids = json.optString("ids");
+        return rtn;
+    }
 }

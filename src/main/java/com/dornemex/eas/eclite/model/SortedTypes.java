@@ -7,25 +7,25 @@ import java.io.Serializable;
  */
 public class SortedTypes implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private int id;
-	private int appId;
-	private String appName;
+    private int id;
+    private int appId;
+    private String appName;
 
-	public void setId(int id) {
-		this.id = id;
-	}
+    public void setId(int id) {
+        this.id = id;
+    }
 
-	public void setAppId(int appId) {
-		this.appId = appId;
-	}
+    public void setAppId(int appId) {
+        this.appId = appId;
+    }
 
-	public String getAppName() {
-		return appName;
-	}
+    public String getAppName() {
+        return appName;
+    }
 
-	public void setAppName(String appName) {
-		this.appName = appName;
-	}
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
 }

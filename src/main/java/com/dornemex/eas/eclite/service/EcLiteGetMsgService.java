@@ -1,5 +1,6 @@
 package com.dornemex.eas.eclite.service;
 
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.AndroidUtils;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -15,6 +16,7 @@ import com.dornemex.eas.eclite.message.openserver.EnterpriseListResponse;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
+import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
@@ -249,6 +251,12 @@ public class EcLiteGetMsgService extends EcLiteBaseService {
      **/
     public void setCurGroupId(String curGroupId) {
         this.curGroupId = curGroupId;
+    }
+
+    // 获取消息类的监听登记在GetMsgManager（见EcLite.addListener）
+    @Override
+    protected void invokeListener(int msgType, Response resp) {
+        GetMsgManager.getInstance().invokeListener(msgType, resp);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class ShellContextParamsModule {
 
-	public static ShellContextParamsModule modular = new ShellContextParamsModule();
+	private static final ShellContextParamsModule modular = new ShellContextParamsModule();
 
 	//本地参数在SP中的键前缀
 	private static final String LOCAL_PARAM_PREFIX = "shell_local_";

@@ -105,7 +105,7 @@ public class UserPrefs {
                 .commit();
 
         RuntimeConfig.setNetwork(wbNetworkId);
-        HttpManager.getInstance().setNetWork(wbNetworkId);
+        HttpManager.getInstance().setNetWork("/" + wbNetworkId);
 
     }
 

@@ -884,7 +884,7 @@ public class AccountBusinessPacket {
 	public static HttpClientKDCommonPostPacket deleteMark(String tagId) {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.setBranchType("");
-		packet.mInterfaceUrl = "msgassist/message/mark/delete.json";
+		packet.mInterfaceUrl = "/msgassist/message/mark/delete.json";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", String.valueOf(tagId));
@@ -917,7 +917,7 @@ public class AccountBusinessPacket {
 	public static HttpClientKDCommonPostPacket createMark(String messageId , String groupId , String todoId , String appId , int markType , String fileId) {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.setBranchType("");
-		packet.mInterfaceUrl = "msgassist/message/mark/create.json";
+		packet.mInterfaceUrl = "/msgassist/message/mark/create.json";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			JSONObject params = new JSONObject();
@@ -954,7 +954,7 @@ public class AccountBusinessPacket {
 	public static HttpClientKDCommonPostPacket createTodoMark(String title , String text , String uri , String messageId , String groupId , String todoId , String appId , int markType , String icon) {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.setBranchType("");
-		packet.mInterfaceUrl = "msgassist/message/mark/create.json";
+		packet.mInterfaceUrl = "/msgassist/message/mark/create.json";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			JSONObject params = new JSONObject();
@@ -994,7 +994,7 @@ public class AccountBusinessPacket {
 	public static HttpClientKDCommonPostPacket createMergeMsgs(String groupId , List<String> msgIds) {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.setBranchType("");
-		packet.mInterfaceUrl = "msgassist/message/merge/create.json";
+		packet.mInterfaceUrl = "/msgassist/message/merge/create.json";
 		
 		JSONObject params = new JSONObject();
 		try {
@@ -1026,7 +1026,7 @@ public class AccountBusinessPacket {
 	public static HttpClientKDCommonPostPacket getMergeMsgsRecords(String mergeId) {
 		HttpClientKDCommonPostPacket packet = new HttpClientKDCommonPostPacket(true);
 		packet.setBranchType("");
-		packet.mInterfaceUrl = "msgassist/message/merge/get.json";
+		packet.mInterfaceUrl = "/msgassist/message/merge/get.json";
 		
 		JSONObject params = new JSONObject();
 		try {

@@ -447,7 +447,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
 
     private void judgeQrCodeImage(String filePath, final int index) {
         // 4: recognise a QR code in the image file
-        QrCodeTaskManager qrCodeTaskManager = QrCodeTaskManager.getCurrentOperType(this, 4, filePath);
+        com.google.zxing.qrinterface.IQrCodeManager qrCodeTaskManager = QrCodeTaskManager.getCurrentOperType(this, 4, filePath);
         qrCodeTaskManager.startOperateQrCode(new IQrCodeResultCallBack() {
 
             @Override
@@ -508,7 +508,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
 
     private void decodeTheQrImageText(String qrdoceText) {
         // 2: hand the decoded QR text to the QR code handler
-        QrCodeTaskManager manager = QrCodeTaskManager.getCurrentOperType(this, 2, qrdoceText);
+        com.google.zxing.qrinterface.IQrCodeManager manager = QrCodeTaskManager.getCurrentOperType(this, 2, qrdoceText);
         manager.startOperateQrCode(new IQrCodeResultCallBack() {
 
             @Override

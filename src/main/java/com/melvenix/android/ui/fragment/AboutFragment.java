@@ -225,7 +225,7 @@ public class AboutFragment extends SwipeBackActivity {
         realChekUpdate();
     }
 
-    class CheckListener extends CheckNewVersion.CheckNewVersionListener {
+    class CheckListener implements CheckNewVersion.CheckNewVersionListener {
 
         @Override
         public void onFail() {

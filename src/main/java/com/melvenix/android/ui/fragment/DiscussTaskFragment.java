@@ -200,7 +200,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 		mSessionListBuilder = new SessionListBuilder(this, lvSessionListView,
 				headers, this, this);
 
-		LinkedHashMap<Integer, Integer> data = new LinkedHashMap<Integer, Integer>();
+		LinkedHashMap data = new LinkedHashMap();
 		data.put(R.string.multexpression_item_image,
 				R.drawable.selector_dm_btn_picture);
 		data.put(R.string.multexpression_item_camera,
@@ -490,7 +490,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 							public void doTask(ImageUrl data, Context context)
 									throws AbsException {
 								String sourceFile = ImageUtils
-										.moveToAlbum(
+										.moveToMyAlbum(
 												DiscussTaskFragment.this
 														.getApplicationContext(),
 												mTakePhotoFile

@@ -180,9 +180,10 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (selfAct == this) {
+        // 已有新的主界面（如切换语言、企业后重开）时不停止消息服务
+        if (selfAct == this || selfAct == null) {
             selfAct = null;
+            EcLite.destroy();
         }
-        EcLite.destroy();
     }
 }

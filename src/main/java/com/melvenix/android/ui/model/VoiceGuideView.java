@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvenix.android.util.DensityUtil;
 import com.melvenix.android.ui.agvoice.CircleProgressView;
 import com.melvenix.client.R;
 

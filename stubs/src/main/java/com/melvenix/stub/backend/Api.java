@@ -25,6 +25,8 @@ class Api {
     }
 
     static void register(Map<String, Handler> h, final State s) {
+        XtApi.register(h, s);
+        SnsApi.register(h, s);
         // 版本文件：客户端与自己 raw/android.json 里的 buildNo 比较
         h.put("res/client/android/android.json", req -> {
             JsonObject v = new JsonObject();
@@ -55,8 +57,63 @@ class Api {
         h.put("adware/rest/ad/ads.json", ads);
         h.put("openapi/client/v1/adware/rest/ad/ads.json", ads);
 
+        // 登录链（MCloudBusiness.remoteAuth）：账号密码 -> 认证 -> 设备授权
+        h.put("openaccess/user/login", req -> {
+            JsonObject p = req.get("token").isEmpty() ? s.personByAccount(req.get("userName")) : s.byToken(req.get("token"));
+            if (p == null || (req.get("token").isEmpty()
+                    && !p.get("password").getAsString().equals(decodePassword(req.get("userName"), req.get("password"))))) {
+                return Answer.fail(1, "账号或密码错误", null);
+            }
+            return Answer.ok(loginData(s, p));
+        });
+        // 认证：这台设备没有授权，所有设备一律回答 5（需要设备授权），授权检查始终有效
+        h.put("auth.action", req -> {
+            JsonObject p = s.personByAccount(req.get("userName"));
+            if (p == null) {
+                return Answer.fail(1, "用户不存在", null);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("url", "http://127.0.0.1:" + req.port);
+            d.addProperty("loginUser", p.get("account").getAsString());
+            d.addProperty("opToken", s.nextId("op"));
+            d.addProperty("licencePolicy", 1);
+            return Answer.fail(5, "该设备尚未授权", d);
+        });
+        h.put("validate.action", req -> {
+            JsonObject p = s.personByAccount(req.get("userName"));
+            if (p == null || !p.get("password").getAsString().equals(decodePassword(req.get("userName"), req.get("password")))) {
+                return Answer.fail(1, "密码错误", null);
+            }
+            return Answer.ok(new JsonObject());
+        });
         // 设备授权：与授权服务器一样，一律拒绝
         h.put("bindLicence.action", req -> Answer.fail(1, "设备授权申请未通过", null));
+        h.put("deviceLicenceApply.action", req -> Answer.fail(1, "设备授权申请未通过", null));
+    }
+
+    /** 登录成功时回给客户端的本人信息与令牌（LoginResponse 读的字段） */
+    static JsonObject loginData(State s, JsonObject p) {
+        JsonObject d = new JsonObject();
+        d.addProperty("token", State.openToken(p));
+        d.addProperty("orgId", p.get("departmentId").getAsString());
+        d.addProperty("oId", p.get("id").getAsString());
+        d.addProperty("openId", p.get("openId").getAsString());
+        d.addProperty("eid", s.company().get("eid").getAsString());
+        d.addProperty("bizId", p.get("id").getAsString());
+        d.addProperty("name", p.get("name").getAsString());
+        d.addProperty("photoUrl", "");
+        d.addProperty("gender", p.get("gender").getAsString());
+        d.addProperty("wbUserId", p.get("wbUserId").getAsString());
+        d.addProperty("wbNetworkId", s.company().get("networkId").getAsString());
+        d.addProperty("oauth_token", State.oauthToken(p));
+        d.addProperty("oauth_token_secret", State.oauthSecret(p));
+        d.addProperty("language", "zh-CN");
+        d.addProperty("partnerType", 0);
+        d.add("teamAccount", new JsonArray());
+        d.addProperty("bindedPhone", p.get("account").getAsString());
+        d.addProperty("bindedEmail", p.get("email").getAsString());
+        d.addProperty("companyName", s.company().get("name").getAsString());
+        return d;
     }
 
     /** 客户端用账号前 8 字节作 DES 密钥与向量加密密码再 Base64（ShellUtils.encodeLoginInfo），这里解回来 */

@@ -29,6 +29,8 @@ import java.util.concurrent.Executors;
 public class BackendServer {
 
     public static final String XT_PREFIX = "xuntong/empeclite/EAyNNmlALgk=";
+    /** mCloud 端点带上这一段，路径里的 "//" 才不会被当成主机名 */
+    public static final String MCLOUD_PREFIX = "mcloud/";
 
     private final HttpServer server;
     private final State state;
@@ -88,22 +90,36 @@ public class BackendServer {
         String p = req.path;
         if (p.startsWith(XT_PREFIX)) {
             p = strip(p.substring(XT_PREFIX.length()));
+        } else if (p.startsWith(MCLOUD_PREFIX)) {
+            p = strip(p.substring(MCLOUD_PREFIX.length()));
         }
-        if (handlers.containsKey(p)) {
-            return handlers.get(p);
-        }
-        if (p.startsWith("snsapi/")) {
+        Api.Handler h = lookup(p, req);
+        if (h == null && p.startsWith("snsapi/")) {
             String rest = p.substring("snsapi/".length());
-            if (handlers.containsKey(rest)) {
-                return handlers.get(rest);
-            }
+            h = lookup(rest, req);
             int slash = rest.indexOf('/');
-            if (slash > 0) {
+            if (h == null && slash > 0) {
                 req.network = rest.substring(0, slash);
-                return handlers.get(rest.substring(slash + 1));
+                h = lookup(rest.substring(slash + 1), req);
             }
         }
-        return null;
+        return h;
+    }
+
+    /** 先找原路径；再找把其中一段（不含 .json）换成 * 登记的路径（如 statuses/show/*.json），那一段记入 req.pathId */
+    private Api.Handler lookup(String p, Req req) {
+        Api.Handler h = handlers.get(p);
+        String[] seg = p.split("/");
+        for (int i = 0; h == null && i < seg.length; i++) {
+            boolean json = seg[i].endsWith(".json");
+            String[] pattern = seg.clone();
+            pattern[i] = json ? "*.json" : "*";
+            h = handlers.get(String.join("/", pattern));
+            if (h != null) {
+                req.pathId = json ? seg[i].substring(0, seg[i].length() - 5) : seg[i];
+            }
+        }
+        return h;
     }
 
     static String strip(String p) {
@@ -118,6 +134,9 @@ public class BackendServer {
         public String method;
         public String path;
         public String network;
+        /** 路径中按 * 匹配到的那一段（如微博 id） */
+        public String pathId;
+        public int port;
         public final Map<String, String> params = new HashMap<String, String>();
         public final Map<String, byte[]> files = new HashMap<String, byte[]>();
         public final Map<String, String> fileNames = new HashMap<String, String>();
@@ -129,6 +148,7 @@ public class BackendServer {
             r.method = ex.getRequestMethod();
             r.path = strip(ex.getRequestURI().getRawPath());
             r.headers = ex.getRequestHeaders();
+            r.port = ex.getLocalAddress().getPort();
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

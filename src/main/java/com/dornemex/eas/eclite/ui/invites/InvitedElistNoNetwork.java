@@ -185,7 +185,7 @@ public class InvitedElistNoNetwork extends LoginReqBaseFrameActivity {
 
     @Override
     protected void returnMelveNixAuthOK() {
-        super.returnGetCodeOK();
+        super.returnMelveNixAuthOK();
         InvitedParamUtil.get().setDefaultCompanyEid(null);
         Intent authSuccessedIntent = new Intent("com.dornemex.xt.login_succeed");
         sendBroadcast(authSuccessedIntent);

@@ -10,18 +10,23 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.message.openserver.OpenSetPwdRequest;
 import com.dornemex.eas.eclite.message.openserver.OpenSetPwdResponse;
+import com.dornemex.eas.eclite.message.openserver.PhoneActiveRequest;
 import com.dornemex.eas.eclite.message.openserver.PhoneSMSCodeRequest;
 import com.dornemex.eas.eclite.message.openserver.PhoneSMSCodeResponse;
 import com.dornemex.eas.eclite.support.net.NetInterface;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
 
+import org.json.JSONObject;
+
 /**
- * 短信验证码页：输入注册页发出的验证码并设置密码，成功后用手机号与新密码登录
+ * 短信验证码页：输入注册页发出的验证码并设置密码（注册时先激活手机号帐号），成功后用手机号与新密码登录
  */
 public class ECVerificationCodeActivity extends XTLoginActivity {
 
     private String mPhone;
+    /** 注册页取验证码时得到的令牌，激活手机号帐号时使用 */
+    private String mCodeToken;
     private EditText mCodeEt;
     private Button mResendBtn;
 
@@ -29,6 +34,7 @@ public class ECVerificationCodeActivity extends XTLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPhone = getIntent().getStringExtra("mPhone");
+        mCodeToken = getIntent().getStringExtra("token");
         mAccountEt.setText(mPhone);
         mCodeEt = (EditText) findViewById(R.id.ec_verification_code);
         mResendBtn = (Button) findViewById(R.id.ec_verification_resend);
@@ -60,7 +66,9 @@ public class ECVerificationCodeActivity extends XTLoginActivity {
             @Override
             public void callback(Response r) {
                 mResendBtn.setEnabled(true);
-                if (!r.isOk()) {
+                if (r.isOk()) {
+                    mCodeToken = ((PhoneSMSCodeResponse) r).token;
+                } else {
                     ToastUtils.showMessage(ECVerificationCodeActivity.this, r.getError());
                 }
             }
@@ -68,11 +76,11 @@ public class ECVerificationCodeActivity extends XTLoginActivity {
     }
 
     /**
-     * 先用验证码设置密码，再登录
+     * 注册时先用验证码激活手机号帐号，再设置密码，最后登录
      */
     @Override
     protected void login() {
-        String code = mCodeEt.getText().toString().trim();
+        final String code = mCodeEt.getText().toString().trim();
         final String password = mPasswordEt.getText().toString();
         if (TextUtils.isEmpty(code)) {
             ToastUtils.showMessage(this, getString(R.string.ec_verification_code_empty));
@@ -82,6 +90,34 @@ public class ECVerificationCodeActivity extends XTLoginActivity {
             ToastUtils.showMessage(this, getString(R.string.password_empty_tip));
             return;
         }
+        if (!"register".equals(getIntent().getStringExtra("action")) || TextUtils.isEmpty(mCodeToken)) {
+            setPassword(code, password);
+            return;
+        }
+        PhoneActiveRequest req = new PhoneActiveRequest();
+        req.setPhone(mPhone);
+        req.setToken(mCodeToken);
+        req.setCheckCode(code);
+        NetInterface.doHttpRemote(this, req, new Response() {
+            @Override
+            protected void decodeBody(JSONObject bodyJSON) throws Exception {
+            }
+        }, new AsynCallback<Response>() {
+            @Override
+            public void callback(Response r) {
+                if (r.isOk()) {
+                    setPassword(code, password);
+                } else {
+                    ToastUtils.showMessage(ECVerificationCodeActivity.this, r.getError());
+                }
+            }
+        });
+    }
+
+    /**
+     * 用验证码设置密码，成功后用手机号与新密码登录
+     */
+    private void setPassword(String code, String password) {
         OpenSetPwdRequest req = new OpenSetPwdRequest();
         req.setPhone(mPhone);
         req.setCheckCode(code);

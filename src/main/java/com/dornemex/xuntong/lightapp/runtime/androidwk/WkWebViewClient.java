@@ -39,6 +39,7 @@ public class WkWebViewClient extends WebViewClient {
     protected CloudAppFragment cloudAppFragment;
     private String INNER_SCHEMA_HEAD = "http:|ftp:|";
     private boolean isAsynLoadUrl = false;
+    private WebView jsWebView;
     
 	public WkWebViewClient(JobFragment context) {
 		this.jobFragment = context;
@@ -65,6 +66,7 @@ public class WkWebViewClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
+        jsWebView = view;
         paserJSBirdgeSchema(url);
     }
 
@@ -116,6 +118,7 @@ public class WkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         KLog.d("WkWebViewClient", "shouldOverrideUrlLoading url:" + url);
+        jsWebView = view;
         if(paserJSBirdgeSchema(url)){
             return true;
         }
@@ -285,7 +288,15 @@ public class WkWebViewClient extends WebViewClient {
         if (isLoad) {
             final String callbackId = req.getCallbackId();
             final String data = resp.encode();
-            
+            if (lightAppActivity == null) {// JobFragment、CloudAppFragment：结果交给发起调用的WebView
+                jsWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        jsWebView.loadUrl(String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", callbackId, data));
+                    }
+                });
+                return;
+            }
             lightAppActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

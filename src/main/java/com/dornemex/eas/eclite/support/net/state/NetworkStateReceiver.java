@@ -20,7 +20,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equalsIgnoreCase(ANDROID_NET_CHANGE_ACTION) || action.equalsIgnoreCase("com.dornemex.network.connect.success")) {
 			LogUtil.i(TAG, "[" + action + "]" + "网络状态改变.");
-			isConnected = !AndroidUtils.System.isNetworkAvailable();
+			isConnected = AndroidUtils.System.isNetworkAvailable();
 			Agora.setNetworkStatus(isConnected);
 			if (!AndroidUtils.System.isNetworkAvailable()) {
 				LogUtil.i(TAG, "没有网络连接.");

@@ -1,0 +1,129 @@
+package com.melvenix.android.ui.fragment;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.domain.Task;
+import com.melvenix.android.network.GJHttpCallBack;
+import com.melvenix.android.network.HttpClientKDCommonPostPacket;
+import com.melvenix.android.network.HttpManager;
+import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.packet.task.TaskBusinessPacket;
+import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.util.ToastUtils;
+import com.melvenix.client.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * 新建任务（可由动态、消息转为任务，带入内容与负责人），或修改任务讨论页中的任务
+ */
+public class CreateTaskFragment extends SwipeBackActivity implements View.OnClickListener {
+
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private EditText mContentEt;
+    private TextView mDeadlineTv;
+    private Calendar mDeadline = Calendar.getInstance();
+    private Task mTask;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_create_task);
+        mContentEt = (EditText) findViewById(R.id.create_task_content);
+        mDeadlineTv = (TextView) findViewById(R.id.create_task_deadline);
+        mDeadlineTv.setOnClickListener(this);
+
+        mTask = (Task) getIntent().getSerializableExtra(DiscussTaskFragment.DISCUSSTASKFRAGMENT_TASK_KEY);
+        if (mTask != null) {
+            mContentEt.setText(mTask.content);
+            if (mTask.needFinishDate != null) {
+                mDeadline.setTime(mTask.needFinishDate);
+            }
+        } else {
+            String content = getIntent().getStringExtra("forwardContent");
+            String owner = getIntent().getStringExtra("task_owner");
+            if (!TextUtils.isEmpty(content)) {
+                mContentEt.setText(TextUtils.isEmpty(owner) ? content : owner + ": " + content);
+            }
+        }
+        mDeadline.set(Calendar.HOUR_OF_DAY, 23);
+        mDeadline.set(Calendar.MINUTE, 59);
+        mDeadline.set(Calendar.SECOND, 59);
+        showDeadline();
+    }
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        mTitleBar.setTopTitle(R.string.task);
+        mTitleBar.setRightBtnStatus(View.VISIBLE);
+        mTitleBar.setRightBtnText(R.string.save);
+        mTitleBar.setTopRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+    }
+
+    private String deadlineText() {
+        return new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).format(mDeadline.getTime());
+    }
+
+    private void showDeadline() {
+        mDeadlineTv.setText(getString(R.string.timeline_item_task_deadline) + " " + deadlineText());
+    }
+
+    @Override
+    public void onClick(View v) {
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                mDeadline.set(year, month, dayOfMonth);
+                showDeadline();
+            }
+        }, mDeadline.get(Calendar.YEAR), mDeadline.get(Calendar.MONTH), mDeadline.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    private void save() {
+        final String content = mContentEt.getText().toString().trim();
+        if (TextUtils.isEmpty(content)) {
+            ToastUtils.showMessage(this, getString(R.string.task_content2));
+            return;
+        }
+        String userId = RuntimeConfig.getUser().getId();
+        HttpClientKDCommonPostPacket packet = mTask != null
+                ? TaskBusinessPacket.updateTask(mTask.id, content, deadlineText(), "", "", userId)
+                : TaskBusinessPacket.createTask(-1, "", "", content, deadlineText(), "network", "", "", "", userId);
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
+                new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
+                    @Override
+                    public void onSuccess(int id, HttpClientKDCommonPostPacket packet) {
+                        Intent result = new Intent();
+                        if (mTask != null) {
+                            mTask.content = content;
+                            mTask.needFinishDate = mDeadline.getTime();
+                            result.putExtra(DiscussTaskFragment.DISCUSSTASKFRAGMENT_TASK_KEY, mTask);
+                        }
+                        setResult(RESULT_OK, result);
+                        finish();
+                    }
+
+                    @Override
+                    public void onFail(int id, HttpClientKDCommonPostPacket packet, AbsException e) {
+                        ToastUtils.showMessage(CreateTaskFragment.this, e.msg);
+                    }
+                });
+    }
+}

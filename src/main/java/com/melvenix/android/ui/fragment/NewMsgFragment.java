@@ -1,0 +1,92 @@
+package com.melvenix.android.ui.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.melvenix.android.dao.XTMessageDataHelper;
+import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.adapter.XTGroupCursorAdapter;
+import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.Group;
+
+/**
+ * 会话分组列表：公共号消息（1）、多人会话（2）或某公共号下的会话（3），点选进入会话
+ */
+public class NewMsgFragment extends KDBaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+
+    private static final String BUNDLE_SHOW_TYPE = "ShowType";
+
+    private String mPublicId;
+    private Group mCurrentGroup;
+    private int mManager;
+    private XTMessageDataHelper mDataHelper;
+    private XTGroupCursorAdapter mAdapter;
+
+    public static NewMsgFragment newInstance(int showType) {
+        NewMsgFragment fragment = new NewMsgFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt(BUNDLE_SHOW_TYPE, showType);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    public void setPublicId(String publicId) {
+        mPublicId = publicId;
+    }
+
+    /** 当前显示的组（公共号管理员查看的公共号） */
+    public void setCurrentGroup(Group currentGroup) {
+        mCurrentGroup = currentGroup;
+    }
+
+    public void setManager(int manager) {
+        mManager = manager;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.act_simple_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mDataHelper = new XTMessageDataHelper(getActivity(), getArguments().getInt(BUNDLE_SHOW_TYPE), mPublicId);
+        mAdapter = new XTGroupCursorAdapter(getActivity());
+        ListView listView = (ListView) view.findViewById(R.id.simple_list_lv);
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Group group = (Group) mAdapter.getItem(position);
+                // 公共号管理员进入的是以管理员身份的会话
+                String publicId = mManager == 1 || mCurrentGroup != null ? mPublicId : null;
+                ActivityIntentTools.gotoChatActivity(getActivity(), group, mDataHelper, publicId);
+            }
+        });
+        getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return mDataHelper.getCursorLoader();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        mAdapter.changeCursor(data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        mAdapter.changeCursor(null);
+    }
+}
