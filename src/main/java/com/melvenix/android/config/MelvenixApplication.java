@@ -3,6 +3,7 @@ package com.melvenix.android.config;
 import android.content.Context;
 
 import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.eas.eclite.ui.utils.AndroidUtils;
 
 /**
  * 应用入口：在 EContactApplication 的基础上保存全局上下文与运行期标志
@@ -31,6 +32,8 @@ public class MelvenixApplication extends EContactApplication {
 	public void onCreate() {
 		instance = this;
 		context = getApplicationContext();
+		//EContactApplication.onCreate 先查网络状态再登记上下文，这里先登记
+		AndroidUtils.regAppContext(this);
 		super.onCreate();
 	}
 }

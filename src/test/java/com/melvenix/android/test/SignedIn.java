@@ -1,0 +1,45 @@
+package com.melvenix.android.test;
+
+import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.domain.User;
+import com.melvenix.android.util.AndroidUtils;
+import com.dornemex.emp.shell.module.AppSPConfigModule;
+import com.dornemex.emp.shell.module.ShellSPConfigModule;
+
+/**
+ * 测试用：写下一次完整登录（MCloudBusiness.saveCustInfoAfterLogin 与登录界面的 returnMelveNixAuthOK）留下的状态，
+ * 用后台替身里的张三（p1）与它给的令牌。登录界面本身过不了设备授权，测试从授权之后开始。
+ */
+public final class SignedIn {
+
+    public static void write() {
+        AppSPConfigModule.getInstance().setOpenToken("ot-p1");
+        AppSPConfigModule.getInstance().setLastCust3gNo("10086");
+        ShellSPConfigModule.getInstance().setServerUrl("http://127.0.0.1:8090");
+        ShellSPConfigModule.getInstance().setUserName("13800000001");
+        ShellSPConfigModule.getInstance().setCust3gNo("10086");
+        UserPrefs.setTokenAndNetworkId("oa-p1", "os-p1", "net1");
+        User user = new User();
+        user.id = "u1";
+        user.name = "张三";
+        UserPrefs.setUser(user);
+        AppPrefs.setIs_login(true);
+        AppPrefs.updated30();
+        AppPrefs.setIfUpTo30Success();
+        // 登录前已走过一次启动页，记下了当前版本
+        AppPrefs.setVersion_name(AndroidUtils.getVersionName());
+    }
+
+    /** 从没登录过：清掉上面写下的状态（应用的单例在同一进程的各测试之间保留） */
+    public static void clear() {
+        AppSPConfigModule.getInstance().setOpenToken("");
+        ShellSPConfigModule.getInstance().setServerUrl("");
+        UserPrefs.setTokenAndNetworkId("", "", "");
+        AppPrefs.setIs_login(false);
+        AppPrefs.setVersion_name("");
+    }
+
+    private SignedIn() {
+    }
+}
