@@ -6,6 +6,12 @@ import com.melvenix.android.domain.User;
 import com.melvenix.android.util.AndroidUtils;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.eas.eclite.ui.utils.DfineAction;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 测试用：写下一次完整登录（MCloudBusiness.saveCustInfoAfterLogin 与登录界面的 returnMelveNixAuthOK）留下的状态，
@@ -29,6 +35,18 @@ public final class SignedIn {
         AppPrefs.setIfUpTo30Success();
         // 登录前已走过一次启动页，记下了当前版本
         AppPrefs.setVersion_name(AndroidUtils.getVersionName());
+        // 讯通的身份（AuthToken 的 extraData 与开放平台信息）、上次登录的人，与按人打开的本地库（EContactApplication.onMessage）
+        Me me = Me.get();
+        me.id = "p1";
+        me.name = "张三";
+        me.userId = "u1";
+        me.openId = "open-p1";
+        me.open_eid = "10086";
+        Me.putOpenInfo(me);
+        DfineAction.currentPersonId = "p1";
+        DfineAction.currentOpenId = "open-p1";
+        Cache.cacheLastLoginUserName("p1");
+        EContactApplication.initDB(RuntimeEnvironment.application);
     }
 
     /** 从没登录过：清掉上面写下的状态（应用的单例在同一进程的各测试之间保留） */

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.melvenix.android.data.Category;
 import com.melvenix.android.domain.BaiduPushMessage;
+import com.melvenix.android.domain.CommonMessage;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
@@ -23,6 +24,7 @@ import com.melvenix.client.R;
 import com.dornemex.eas.eclite.service.EcLite;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 主界面：底部五个页签（消息、应用、发现、轻应用、工作），
@@ -116,7 +118,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
     private KDBaseFragment createFragment(int index) {
         switch (index) {
             case 0:
-                return new MessageFragment();
+                return new MessageFragment(new ArrayList<CommonMessage>());
             case 1:
                 return new XTApplicationFragment();
             case 2:

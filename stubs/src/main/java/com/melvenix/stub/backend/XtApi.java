@@ -486,6 +486,22 @@ class XtApi {
         put(h, s, (req, me) -> Answer.ok("isadmin".equals(req.get("method"))
                 ? new JsonPrimitive(in(s.company(), "adminIds", id(me))) : s.company().get("params")), "openaccess/getAdminValue");
 
+        // 拍照签到通知的上级：人员（userId 为微博号）的 headId；设置时 userId 为上级的微博号
+        put(h, s, (req, me) -> {
+            JsonObject head = s.person(str(s.person(req.get("userId")), "headId"));
+            return Answer.ok(head == null ? null : obj("id", id(head), "name", str(head, "name"), "oId", str(head, "openId"),
+                    "wbUserId", str(head, "wbUserId"), "jobTitle", str(head, "jobTitle")));
+        }, "openaccess/user/getHeaderByNetworkAndUserId");
+        put(h, s, (req, me) -> {
+            JsonObject p = s.person(req.get("operateUserId"));
+            JsonObject head = s.person(req.get("userId").split(",")[0]);
+            if (p == null || head == null) {
+                return Answer.fail(1, "人员不存在", null);
+            }
+            p.addProperty("headId", id(head));
+            return Answer.ok(null);
+        }, "openaccess/user/setHeader");
+
         // 公共号：我关注的列表、一个公共号的资料、关注与取消（data 1 关注，0 取消）
         put(h, s, (req, me) -> {
             JsonArray list = new JsonArray();

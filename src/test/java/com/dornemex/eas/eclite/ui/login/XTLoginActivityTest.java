@@ -1,0 +1,67 @@
+package com.dornemex.eas.eclite.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.client.R;
+import com.dornemex.emp.shell.Shell;
+import com.dornemex.emp.shell.ShellUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/** A4 账号密码登录：本设备没有授权，登录止于设备授权的拒绝；密码错时显示服务器的提示。 */
+@RunWith(RobolectricTestRunner.class)
+public class XTLoginActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.clear();
+    }
+
+    @Test
+    public void rightPasswordEndsInTheLicenceRefusal() throws Exception {
+        assertEquals("设备授权申请未通过", login("13800000001", "pass1234"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        assertEquals("账号或密码错误", login("13800000001", "wrong"));
+    }
+
+    /** 按应用的方式打开登录界面，填账号密码点登录，返回界面上显示的错误 */
+    private static String login(String account, String password) throws Exception {
+        Intent intent = new Intent(Shell.ACTION_XT_LOGIN, ShellUtils.genIntentUri());
+        XTLoginActivity activity = Robolectric.buildActivity(XTLoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.xt_login_account)).setText(account);
+        ((EditText) activity.findViewById(R.id.xt_login_password)).setText(password);
+        activity.findViewById(R.id.xt_login_btn).performClick();
+        TextView error = (TextView) activity.findViewById(R.id.xt_login_error);
+        for (int i = 0; i < 100 && error.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return error.getText().toString();
+    }
+}
