@@ -34,7 +34,8 @@ public class HttpParameters implements Map<String, SortedSet<String>>, Serializa
      */
     public static class FileParameter implements Serializable {
         private static final long serialVersionUID = 1L;
-        public String key;
+        // 表单字段名，调用方多不指定，默认 file
+        public String key = "file";
         public String path;
         public String name;
         public String fileType;

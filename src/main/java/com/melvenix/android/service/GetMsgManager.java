@@ -90,6 +90,15 @@ public class GetMsgManager {
      * 通知该类型的监听者（也供EcLiteGetMsgService轮询结果使用）
      */
     public void invokeListener(int type, Response resp) {
+        // 会话列表（这里拉的或轮询服务拉的）先存进缓存，会话列表界面读缓存
+        if (type == TYPE_GROUP_LIST && resp.isOk()) {
+            GroupListResponse groupList = (GroupListResponse) resp;
+            Cache.cacheGroups(groupList.getGroups(), true);
+            if (!StringUtils.isBlank(groupList.getUpdateTime())) {
+                Cache.saveGroupLastFetchTime(curCust3gNo(), groupList.getUpdateTime());
+            }
+            notifyGroupsChanged();
+        }
         for (EcLiteMessageCallback l : listeners) {
             if (l.getType() == type) {
                 l.callback(resp);
@@ -116,11 +125,6 @@ public class GetMsgManager {
 
         if (resp.isOk()) {
             List<Group> groups = resp.getGroups();
-            Cache.cacheGroups(groups, true);
-            if (!StringUtils.isBlank(resp.getUpdateTime())) {
-                Cache.saveGroupLastFetchTime(curCust3gNo(), resp.getUpdateTime());
-            }
-            notifyGroupsChanged();
             invokeListener(TYPE_GROUP_LIST, resp);
 
             String groupId = curGroupId;

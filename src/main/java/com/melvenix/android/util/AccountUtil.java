@@ -108,7 +108,7 @@ public class AccountUtil {
 				
 				return true;
 			}
-		}, melveNixToken, melveNixTokenSecret, netWorkId, "");
+		}, "", "", "", melveNixToken);
 	}
 	
 	/**

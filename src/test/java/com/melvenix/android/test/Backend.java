@@ -2,7 +2,11 @@ package com.melvenix.android.test;
 
 import com.melvenix.stub.backend.BackendServer;
 
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /** 测试用：在 127.0.0.1:8090（清单与 BuildConfig 指向的端口）起后台替身，整个测试进程共用一个。 */
 public final class Backend {
@@ -18,6 +22,20 @@ public final class Backend {
             }
         }
         return server;
+    }
+
+    /** 别人（令牌 openToken）往群组里发一条文字消息，经替身的 send.action，返回应答的 HTTP 状态 */
+    public static int sendAs(String openToken, String groupId, String text) throws Exception {
+        start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + BackendServer.XT_PREFIX
+                + "/ecLite/convers/send.action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(("openToken=" + openToken + "&groupId=" + groupId + "&msgType=2&content="
+                + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        return c.getResponseCode();
     }
 
     private Backend() {

@@ -1,14 +1,29 @@
 package com.melvenix.android.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** 测试用：设备的部分。内部存储有足够空间（StartActivity 空间不足 5M 时会退出进程）。 */
+import java.util.Collections;
+
+/**
+ * 测试用：设备的部分。内部存储有足够空间（StartActivity 空间不足 5M 时会退出进程）；
+ * 本应用在前台的任务里（KDBaseFragmentActivity.onResume 读 getRunningTasks(1) 的第一个）。
+ */
 public final class Device {
 
     public static void prepare() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, app.getClass());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private Device() {

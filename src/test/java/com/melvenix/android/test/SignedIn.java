@@ -1,11 +1,17 @@
 package com.melvenix.android.test;
 
+import com.melvenix.android.config.MelvenixConfiguration;
+import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
+import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.util.AndroidUtils;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.ui.EContactApplication;
@@ -20,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public final class SignedIn {
 
     public static void write() {
+        // 登录过的人（重启后 EContactApplication.onCreate 取上次登录的人）：外壳的设置按人存放
+        DfineAction.currentPersonId = "p1";
+        DfineAction.currentOpenId = "open-p1";
         AppSPConfigModule.getInstance().setOpenToken("ot-p1");
         AppSPConfigModule.getInstance().setLastCust3gNo("10086");
         ShellSPConfigModule.getInstance().setServerUrl("http://127.0.0.1:8090");
@@ -30,11 +39,18 @@ public final class SignedIn {
         user.id = "u1";
         user.name = "张三";
         UserPrefs.setUser(user);
+        // 登录界面最后记下动态服务已登录（XTLoginActivity.onLoginSuccess）
+        UserPrefs.setLoginMelveNixSuccess(true);
+        RuntimeConfig.setUser(user);
         AppPrefs.setIs_login(true);
         AppPrefs.updated30();
         AppPrefs.setIfUpTo30Success();
         // 登录前已走过一次启动页，记下了当前版本
         AppPrefs.setVersion_name(AndroidUtils.getVersionName());
+        // 启动页对登录过的用户做的：snsapi 请求用这个令牌签名
+        OAuthConsumer consumer = new CommonsHttpOAuthConsumer(MelvenixConfiguration.CONSUMER_KEY, MelvenixConfiguration.CONSUMER_SECRET);
+        consumer.setTokenWithSecret("oa-p1", "os-p1");
+        HttpManager.getInstance().setAuthConsumer(consumer);
         // 讯通的身份（AuthToken 的 extraData 与开放平台信息）、上次登录的人，与按人打开的本地库（EContactApplication.onMessage）
         Me me = Me.get();
         me.id = "p1";
@@ -43,10 +59,13 @@ public final class SignedIn {
         me.openId = "open-p1";
         me.open_eid = "10086";
         Me.putOpenInfo(me);
-        DfineAction.currentPersonId = "p1";
-        DfineAction.currentOpenId = "open-p1";
+        // 登录成功时 MCloudBusiness 登记的开放平台令牌（open 类请求带上它）
+        com.dornemex.eas.eclite.support.net.HttpRemoter.regOpenToken("ot-p1");
         Cache.cacheLastLoginUserName("p1");
         EContactApplication.initDB(RuntimeEnvironment.application);
+        // 切换企业用的企业列表（轮询按其中的人员问各企业有没有新消息）：只有这一家
+        AppSPConfigModule.getInstance().putString("switch_company_list",
+                "{\"data\":[{\"id\":\"10086\",\"name\":\"测试科技有限公司\",\"userId\":\"p1\"}]}");
     }
 
     /** 从没登录过：清掉上面写下的状态（应用的单例在同一进程的各测试之间保留） */
@@ -56,6 +75,9 @@ public final class SignedIn {
         UserPrefs.setTokenAndNetworkId("", "", "");
         AppPrefs.setIs_login(false);
         AppPrefs.setVersion_name("");
+        HttpManager.getInstance().setAuthConsumer(null);
+        // 登录界面记住的上次账号
+        AppSPConfigModule.getInstance().putString("login_user_name", "");
     }
 
     private SignedIn() {

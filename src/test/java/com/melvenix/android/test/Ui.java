@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -27,7 +29,7 @@ public final class Ui {
 
     /** root 下第一个显示 text 的可见 TextView，没有时为 null */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+        if (root instanceof TextView && !(root instanceof EditText) && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -42,9 +44,15 @@ public final class Ui {
         return null;
     }
 
-    /** 点 v 或它最近的一个能点的上级 */
+    /** 点 v 或它最近的一个能点的上级；在列表里时点它所在的那一行 */
     public static void click(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();

@@ -145,7 +145,7 @@ public class UserPrefs {
     }
 
     public static String getWbUserId() {
-        return getInstance().getStringValue("wbUserId", "");
+        return getInstance().getStringValue("user_uid", "");
     }
 
     public static String getBindPhone() {

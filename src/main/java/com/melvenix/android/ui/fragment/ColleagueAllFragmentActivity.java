@@ -82,7 +82,7 @@ public class ColleagueAllFragmentActivity extends SwipeBackActivity implements
 	@Override
 	protected void initTitleBar() {
 		super.initTitleBar();
-		getTitleBar().setTopTitle(getStringById(mContext, R.string.all));
+		getTitleBar().setTopTitle(getStringById(this, R.string.all));
 		getTitleBar().setRightBtnStatus(View.INVISIBLE);
 	}
 

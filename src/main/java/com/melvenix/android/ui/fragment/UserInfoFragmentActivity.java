@@ -82,7 +82,9 @@ public class UserInfoFragmentActivity extends SwipeBackActivity implements Radio
             fragment = new UserInfoRelationshipFragment();
         } else {
             args.putSerializable(Properties.userStatus, getIntent().getSerializableExtra(Properties.userStatus));
-            args.putString("step", getIntent().getStringExtra("step"));
+            // 名片按来源（"fav" 为收藏列表）定收藏状态，别处打开时没有来源
+            String step = getIntent().getStringExtra("step");
+            args.putString("step", step != null ? step : "");
             fragment = new ContactInformationFragment();
         }
         fragment.setArguments(args);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -36,6 +37,8 @@ public class NavOrgActivityTest {
         SignedIn.write();
         // 替身里的公司开着 isNetworkOrgTreeInfo，登录时记下
         AppPrefs.setIsNetworkOrgTreeInfo(true);
+        // 启动页做的：当前工作圈（名字、类型、网络）从登录的用户取
+        RuntimeConfig.init();
     }
 
     @Test

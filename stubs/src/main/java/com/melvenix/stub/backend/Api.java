@@ -27,8 +27,11 @@ class Api {
     static void register(Map<String, Handler> h, final State s) {
         XtApi.register(h, s);
         SnsApi.register(h, s);
-        // 版本文件：客户端与自己 raw/android.json 里的 buildNo 比较
+        // 版本文件：客户端与自己 raw/android.json 里的 buildNo 比较；发布了新版本（状态里的 version）就给它
         h.put("res/client/android/android.json", req -> {
+            if (s.data.has("version")) {
+                return Answer.raw(s.data.get("version"));
+            }
             JsonObject v = new JsonObject();
             v.addProperty("buildNo", "100");
             v.addProperty("version", "1.0");
@@ -68,7 +71,8 @@ class Api {
         });
         // 认证：这台设备没有授权，所有设备一律回答 5（需要设备授权），授权检查始终有效
         h.put("auth.action", req -> {
-            JsonObject p = s.personByAccount(req.get("userName"));
+            // 令牌登录（外部链接）没有账号：按登录刚给的 openToken 认人
+            JsonObject p = req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
             if (p == null) {
                 return Answer.fail(1, "用户不存在", null);
             }
@@ -79,9 +83,11 @@ class Api {
             d.addProperty("licencePolicy", 1);
             return Answer.fail(5, "该设备尚未授权", d);
         });
+        // 验证用户：密码对，或是本人用令牌登录后的会话
         h.put("validate.action", req -> {
             JsonObject p = s.personByAccount(req.get("userName"));
-            if (p == null || !p.get("password").getAsString().equals(decodePassword(req.get("userName"), req.get("password")))) {
+            if (p == null || !(p.get("password").getAsString().equals(decodePassword(req.get("userName"), req.get("password")))
+                    || p == s.byToken(req.token()))) {
                 return Answer.fail(1, "密码错误", null);
             }
             return Answer.ok(new JsonObject());

@@ -47,11 +47,13 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer s = new BackendServer(port);
         s.server.start();
+        s.state.ws = new WsServer(port + 1, s.state);
         return s;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        state.ws.stop();
     }
 
     public State state() {

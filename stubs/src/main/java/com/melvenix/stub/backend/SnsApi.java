@@ -1444,8 +1444,15 @@ class SnsApi {
                     || ("download".equals(type) || "recent".equals(type)) && downloadOf(me, f) != null
                     || "recent".equals(type) && id(me).equals(str(f, "ownerId")));
         });
-        doc("docrest/doc/user/myDocs", (req, me) -> docList(req, me, f -> id(me).equals(str(f, "ownerId"))));
-        doc("docrest/doc/user/myDocs.json", (req, me) -> docList(req, me, f -> id(me).equals(str(f, "ownerId"))));
+        // 我上传的：一个目录的内容 {boxs: 文件夹, docs: 文件}（KdFile 读的形状），文件夹不分
+        Op myDocs = (req, me) -> {
+            JsonObject d = new JsonObject();
+            d.add("boxs", new JsonArray());
+            d.add("docs", docs(req, me, f -> id(me).equals(str(f, "ownerId"))));
+            return Answer.ok(d);
+        };
+        doc("docrest/doc/user/myDocs", myDocs);
+        doc("docrest/doc/user/myDocs.json", myDocs);
         // 一个会话里某人（dedicatorId 为 wbUserId）分享的文件
         doc("docrest/doc/user/showalluploadfile", (req, me) -> {
             JsonObject p = s.person(req.get("dedicatorId"));
@@ -1536,6 +1543,10 @@ class SnsApi {
     }
 
     private Answer docList(Req req, JsonObject me, Predicate<JsonObject> p) {
+        return Answer.ok(docs(req, me, p));
+    }
+
+    private JsonArray docs(Req req, JsonObject me, Predicate<JsonObject> p) {
         String ext = req.get("fileExt");
         List<JsonObject> l = newest("files", f -> p.test(f) && (ext.isEmpty() || str(f, "fileExt").startsWith(ext)));
         int size = (int) num(req.get("pageSize"), 20);
@@ -1544,7 +1555,7 @@ class SnsApi {
         for (JsonObject f : l.subList(Math.min(from, l.size()), Math.min(from + size, l.size()))) {
             a.add(docInfo(f, me, req));
         }
-        return Answer.ok(a);
+        return a;
     }
 
     /** 文件类别：1 图片，0 文档，4 其他 */

@@ -19,6 +19,8 @@ public class State {
     public final JsonObject data;
     private final Map<String, JsonObject> tokens = new HashMap<String, JsonObject>();
     private int seq = 100;
+    /** 长连接替身（BackendServer.start 起在 HTTP 端口 +1），发消息时向在线成员推通知 */
+    WsServer ws;
 
     State(JsonObject data) {
         this.data = data;

@@ -214,7 +214,7 @@ class XtApi {
         markAll(h, s, "ecLite/convers/delGroupRecord.action", "hiddenFor");
         markAll(h, s, "ecLite/convers/updateState.action", "readBy");
 
-        // 搜索聊天记录（文字）与文件：我所在群组里内容或文件名含 word 的消息，page 从 1 起，每页 count 条
+        // 搜索聊天记录（文字）与文件：我所在群组里内容或文件名含 word 的消息（highlight 为以 <em> 标出关键字的内容），page 从 1 起，每页 count 条
         for (final String kind : new String[]{"text", "file"}) {
             put(h, s, (req, me) -> {
                 String word = req.get("word");
@@ -227,7 +227,7 @@ class XtApi {
                         String text = kind.equals("text") ? (num(str(m, "msgType"), 0) == 2 ? str(m, "content") : "")
                                 : (m.has("fileId") ? str(m.getAsJsonObject("param"), "name") : "");
                         if (!word.isEmpty() && text.contains(word)) {
-                            hits.add(obj("group", group(s, g, id(me)), "message", message(s, m, id(me)), "highlight", strings(word)));
+                            hits.add(obj("group", group(s, g, id(me)), "message", message(s, m, id(me)), "highlight", strings(text.replace(word, "<em>" + word + "</em>"))));
                         }
                     }
                 }
@@ -487,7 +487,7 @@ class XtApi {
                 ? new JsonPrimitive(in(s.company(), "adminIds", id(me))) : s.company().get("params")), "openaccess/getAdminValue");
 
         // 拍照签到通知的上级：人员（userId 为微博号）的 headId；设置时 userId 为上级的微博号
-        put(h, s, (req, me) -> {
+        anyone(h, s, req -> {
             JsonObject head = s.person(str(s.person(req.get("userId")), "headId"));
             return Answer.ok(head == null ? null : obj("id", id(head), "name", str(head, "name"), "oId", str(head, "openId"),
                     "wbUserId", str(head, "wbUserId"), "jobTitle", str(head, "jobTitle")));
@@ -630,7 +630,7 @@ class XtApi {
 
         // 激活手机号：验证码对就回这个号码对应的人
         anyone(h, s, req -> {
-            if (!codeOk(s, req.get("phone"), req.get("checkCode"))) {
+            if (!codeOk(s, req.get("phone"), req.get("checkCode"), false)) {
                 return Answer.fail(1, "验证码错误", null);
             }
             JsonObject p = s.personByAccount(req.get("phone"));
@@ -642,7 +642,7 @@ class XtApi {
             String phone = req.get("phone");
             JsonObject p = s.personByAccount(phone);
             String pwd = plain(phone, req.get("password"));
-            if (!codeOk(s, phone, req.get("checkCode"))) {
+            if (!codeOk(s, phone, req.get("checkCode"), true)) {
                 return Answer.fail(1, "验证码错误", null);
             }
             if (p == null || pwd.isEmpty() || !pwd.equals(plain(phone, req.get("passwordack")))) {
@@ -658,10 +658,11 @@ class XtApi {
         // 密码规则（公司参数）
         anyone(h, s, req -> Answer.ok(s.company().get("passwordRule")), "openaccess/user/getpwdsetting");
 
-        // 用旧密码改密码（两者都由账号加密）
-        put(h, s, (req, me) -> {
-            String account = str(me, "account");
-            if (!str(me, "password").equals(plain(account, req.get("oldPassword")))) {
+        // 用旧密码改密码（两者都由账号加密）：请求带着账号与旧密码，按它们认人
+        anyone(h, s, req -> {
+            String account = req.get("account");
+            JsonObject me = s.personByAccount(account);
+            if (me == null || !str(me, "password").equals(plain(account, req.get("oldPassword")))) {
                 return Answer.fail(1, "原密码错误", null);
             }
             String pwd = plain(account, req.get("newPassword"));
@@ -674,7 +675,7 @@ class XtApi {
 
         // 换绑手机：验证码对就把账号改成新号码
         put(h, s, (req, me) -> {
-            if (!codeOk(s, req.get("phone"), req.get("checkCode"))) {
+            if (!codeOk(s, req.get("phone"), req.get("checkCode"), true)) {
                 return Answer.fail(1, "验证码错误", null);
             }
             me.addProperty("account", req.get("phone"));
@@ -743,13 +744,15 @@ class XtApi {
         return Answer.ok(obj("code", code, "token", s.nextId("sms")));
     }
 
-    /** 验证码对了就作废（客户端可能加密了验证码：以手机号为密钥） */
-    private static boolean codeOk(State s, String phone, String checkCode) {
+    /** 验证码对不对；consume 时对了就作废（激活手机号之后还要用同一验证码设密码）。客户端可能加密了验证码：以手机号为密钥 */
+    private static boolean codeOk(State s, String phone, String checkCode, boolean consume) {
         JsonObject entry = s.find("smsCodes", "phone", phone);
         if (entry == null || !str(entry, "code").equals(plain(phone, checkCode))) {
             return false;
         }
-        s.array("smsCodes").remove(entry);
+        if (consume) {
+            s.array("smsCodes").remove(entry);
+        }
         return true;
     }
 
@@ -851,9 +854,14 @@ class XtApi {
     }
 
     private static JsonObject app(JsonObject a) {
+        JsonArray classes = new JsonArray();
+        if (!str(a, "category").isEmpty()) {
+            classes.add(str(a, "category"));
+        }
         return obj("appId", str(a, "appId"), "appName", str(a, "appName"), "appType", a.get("appType"), "appDesc", str(a, "appDesc"),
                 "appLogo", str(a, "appLogo"), "webURL", str(a, "url"), "downloadURL", "", "appClientSchema", "",
-                "appClientVersion", "", "packageName", "", "pid", "", "appClientId", 0, "appStatus", 1, "deleted", false);
+                "appClientVersion", "", "packageName", "", "pid", "", "appClientId", 0, "appStatus", 1, "deleted", false,
+                "appClasses", classes);
     }
 
     // ---------------------------------------------------------------- 群组与消息的公用部分
@@ -958,6 +966,9 @@ class XtApi {
         }
         arr(g, "messages").add(m);
         g.add("updateTime", m.get("t"));
+        if (s.ws != null) {
+            s.ws.message(g, id(me), str(m, "t"));
+        }
         return m;
     }
 

@@ -1,0 +1,79 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dornemex.eas.eclite.ui.FileShareActivity;
+import com.google.gson.JsonObject;
+import com.melvenix.android.domain.KdDirOrFile;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** T20 我的文件：从“我的文件”点“我上传的”，列出张三在替身里上传的文件。 */
+@RunWith(RobolectricTestRunner.class)
+public class MyFileActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void myUploadsListMyFile() throws Exception {
+        JsonObject f = new JsonObject();
+        f.addProperty("fileId", "f-my1");
+        f.addProperty("fileName", "周报.docx");
+        f.addProperty("fileExt", "docx");
+        f.addProperty("contentType", "application/octet-stream");
+        f.addProperty("ownerId", "p1");
+        f.addProperty("threadId", "");
+        f.addProperty("messageId", "");
+        f.addProperty("time", System.currentTimeMillis());
+        f.addProperty("data", "");
+        Backend.start().state().array("files").add(f);
+
+        // 与应用页（XTApplicationFragment）打开“我的文件”相同
+        Intent intent = new Intent(RuntimeEnvironment.application, MyFileActivity.class);
+        intent.putExtra("titleName", RuntimeEnvironment.application.getString(R.string.wodewenjian));
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, intent).setup().get();
+        files.findViewById(R.id.myfile_upload).performClick();
+        Intent uploads = shadowOf(files).getNextStartedActivity();
+        final ListView list = (ListView) Robolectric.buildActivity(FileShareActivity.class, uploads).setup().get()
+                .findViewById(R.id.fileListView);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter a = list.getAdapter();
+                for (int i = 0; i < a.getCount(); i++) {
+                    if (a.getItem(i) instanceof KdDirOrFile && ((KdDirOrFile) a.getItem(i)).fileInfo != null
+                            && "周报.docx".equals(((KdDirOrFile) a.getItem(i)).fileInfo.fileName)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}

@@ -1,0 +1,67 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+import com.dornemex.emp.shell.module.AppSPConfigModule;
+import com.dornemex.emp.shell.module.ShellContextParamsModule;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝。 */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchTeamAccountActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+        // 登录时 LoginResponse 与 MCloudBusiness 记下的主账号与团队账号
+        AppSPConfigModule.getInstance().setSaveMasterAccount(
+                "{\"token\":\"ot-p1\",\"name\":\"张三\",\"openId\":\"open-p1\",\"wbUserId\":\"u1\",\"photoUrl\":\"\"}");
+        AppSPConfigModule.getInstance().putString("switch_team_account",
+                "[{\"name\":\"李四的团队\",\"openToken\":\"ot-p2\",\"openId\":\"open-p2\",\"status\":\"1\",\"photoUrl\":\"\"}]");
+        ShellContextParamsModule.getInstance().setCurUserName("13800000001");
+        ShellContextParamsModule.getInstance().setCurPassword("pass1234");
+    }
+
+    @Test
+    public void switchingEndsInTheLicenceRefusal() throws Exception {
+        SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_teamswitch_content);
+        assertEquals(2, lv.getAdapter().getCount());
+        lv.performItemClick(null, 1, 1);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(SwitchCompanyActivity.class.getName(), next.getComponent().getClassName());
+
+        SwitchCompanyActivity sw = Robolectric.buildActivity(SwitchCompanyActivity.class, next).setup().get();
+        final TextView tip = (TextView) sw.findViewById(R.id.switch_company_tip);
+        assertTrue(tip.getText().toString(), Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "设备授权申请未通过".equals(tip.getText().toString());
+            }
+        }));
+    }
+}

@@ -1,0 +1,73 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.melvenix.android.domain.Topic;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TopicTimelineFragmentActivity;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** T9 话题：本周热门话题里点开“版本发布”，在话题页关注它，替身里它的关注者有了张三。 */
+@RunWith(RobolectricTestRunner.class)
+public class TopicRecentlyActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void opensAHotTopicAndFollowsIt() throws Exception {
+        TopicRecentlyActivity hot = Robolectric.buildActivity(TopicRecentlyActivity.class).setup().get();
+        final ListView list = (ListView) hot.findViewById(R.id.topicListView);
+        final int[] at = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object o = list.getAdapter().getItem(i);
+                    if (o instanceof Topic && "版本发布".equals(((Topic) o).getName())) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        }));
+        list.performItemClick(list.getChildAt(at[0]), at[0], at[0]);
+        Intent open = shadowOf(hot).getNextStartedActivity();
+        assertEquals(TopicTimelineFragmentActivity.class.getName(), open.getComponent().getClassName());
+
+        TopicTimelineFragmentActivity topic = Robolectric.buildActivity(TopicTimelineFragmentActivity.class, open).setup().get();
+        topic.findViewById(R.id.topic_timeline_footer_rl_attent).performClick();
+        final JsonArray followers = Backend.start().state().find("topics", "name", "版本发布").getAsJsonArray("followers");
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return followers.contains(new JsonPrimitive("p1"));
+            }
+        }));
+    }
+}

@@ -1,0 +1,84 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.AlertDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import android.view.View;
+import android.widget.ListView;
+
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.util.Properties;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话；收藏的同事列表。 */
+@RunWith(RobolectricTestRunner.class)
+public class ColleagueFragmentActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+        RuntimeConfig.init();
+    }
+
+    @Test
+    public void allColleaguesOpenTheirCard() throws Exception {
+        final ColleagueAllFragmentActivity all = Robolectric.buildActivity(ColleagueAllFragmentActivity.class).setup().get();
+        final View root = all.getWindow().getDecorView();
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
+        assertTrue(Ui.text(root, "张三") != null);
+        Ui.click(Ui.text(root, "李四"));
+        Intent next = shadowOf(all).getNextStartedActivity();
+        assertEquals(UserInfoFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u2", next.getStringExtra(Properties.userID));
+
+        // 长按：打电话
+        ListView list = (ListView) all.findViewById(R.id.colleague_all_list);
+        View row = (View) Ui.text(root, "王五").getParent().getParent().getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(1);
+        Intent dial = shadowOf(all).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000003", dial.getDataString());
+    }
+
+    @Test
+    public void favouritesListTheFavouredColleagues() throws Exception {
+        JsonArray favs = Backend.start().state().array("addressbookFavs");
+        for (String p : new String[]{"p2", "p3"}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("ownerId", "p1");
+            f.addProperty("personId", p);
+            favs.add(f);
+        }
+        ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class).setup().get();
+        final View root = fav.getWindow().getDecorView();
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
+        assertTrue(Ui.text(root, "李四") != null);
+        assertTrue(Ui.text(root, "张三") == null);
+    }
+}

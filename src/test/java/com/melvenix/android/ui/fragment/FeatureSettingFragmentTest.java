@@ -1,0 +1,116 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.ui.utils.ECUtils;
+import com.dornemex.emp.shell.Shell;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A11 注销、A12 退出工作圈、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureSettingFragmentTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+        ECUtils.initXTServiceURL();
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void logoutStopsPushAndGoesToTheLogin() throws Exception {
+        final JsonObject p1 = Backend.start().state().person("p1");
+        JsonArray tokens = new JsonArray();
+        tokens.add("dev-token");
+        p1.add("deviceTokens", tokens);
+        FeatureSettingFragment setting = open();
+        setting.findViewById(R.id.logout).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return p1.getAsJsonArray("deviceTokens").size() == 0;
+            }
+        }));
+        assertEquals("", UserPrefs.getToken());
+        Intent next = shadowOf(setting).getNextStartedActivity();
+        assertEquals(Shell.ACTION_XT_LOGIN, next.getAction());
+        assertTrue(setting.isFinishing());
+    }
+
+    @Test
+    public void theCompanyNetworkCannotBeLeft() throws Exception {
+        final FeatureSettingFragment setting = open();
+        setting.findViewById(R.id.quit_workplace_layout).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && shown.isShowing()
+                        && setting.getString(R.string.cannot_exit_company).equals(shadowOf(shown).getMessage().toString());
+            }
+        }));
+        assertEquals(null, shadowOf(setting).getNextStartedActivity());
+    }
+
+    @Test
+    public void refreshesTheContactIndex() throws Exception {
+        Cache.cacheLastUpdatePersonInfoUpdateTime("");
+        final FeatureSettingFragment setting = open();
+        setting.findViewById(R.id.layout_update_user_index).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return setting.getString(R.string.upload_person_index_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertFalse(Cache.getLastUpdatePersonInfoUpdateTime().isEmpty());
+        String shown = ((TextView) setting.findViewById(R.id.tv_update_user_index_time)).getText().toString();
+        assertTrue(shown, shown.contains(Cache.getLastUpdatePersonInfoUpdateTime()));
+    }
+
+    @Test
+    public void callerTipToggles() {
+        boolean before = Cache.isEnablePhotoReceiver();
+        FeatureSettingFragment setting = open();
+        setting.findViewById(R.id.layout_call_remind).performClick();
+        assertEquals(!before, Cache.isEnablePhotoReceiver());
+        setting.findViewById(R.id.layout_call_remind).performClick();
+        assertEquals(before, Cache.isEnablePhotoReceiver());
+    }
+
+    private static FeatureSettingFragment open() {
+        return Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();
+    }
+}

@@ -1,0 +1,84 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonElement;
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.util.Properties;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** C9 同事名片：从服务端取联系方式，收藏，发短信；C10 同事的动态与关注页签。 */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoFragmentActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+        RuntimeConfig.init();
+    }
+
+    /** 搜人结果（SearchFragment）打开资料页的方式 */
+    static UserInfoFragmentActivity open(String userId, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.application, UserInfoFragmentActivity.class);
+        intent.putExtra(Properties.userID, userId);
+        intent.putExtra("userName", name);
+        return Robolectric.buildActivity(UserInfoFragmentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void contactCardFavouriteAndSms() throws Exception {
+        final UserInfoFragmentActivity card = open("u2", "李四");
+        final View root = card.getWindow().getDecorView();
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "13800000002") != null));
+        assertNotNull(Ui.text(root, "lisi@example.com"));
+
+        card.findViewById(R.id.fav_operation).performClick();
+        assertTrue(Ui.waitFor(() -> favourites().contains("\"personId\":\"p2\"")));
+
+        card.findViewById(R.id.mobilephone_layout1).performClick();
+        card.findViewById(R.id.message_text1).performClick();
+        Intent sms = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800000002", sms.getDataString());
+    }
+
+    @Test
+    public void postsAndFollowingTabs() throws Exception {
+        final UserInfoFragmentActivity card = open("u2", "李四");
+        final View root = card.getWindow().getDecorView();
+        ((RadioButton) card.findViewById(R.id.userinfo_tab_timeline)).setChecked(true);
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "新版本今天发布，大家辛苦了 #版本发布#") != null));
+        ((RadioButton) card.findViewById(R.id.userinfo_tab_focus)).setChecked(true);
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "张三") != null));
+    }
+
+    static String favourites() throws Exception {
+        JsonElement favs = Backend.start().state().array("addressbookFavs");
+        return favs.toString();
+    }
+}
