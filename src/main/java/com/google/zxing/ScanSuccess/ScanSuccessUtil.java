@@ -435,7 +435,7 @@ public class ScanSuccessUtil {
 			pairs.add(new BasicNameValuePair("ticket", ticket));
 
 			// 设置参数
-			httppost.setEntity(new UrlEncodedFormEntity(pairs, "UTF_8"));
+			httppost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 
 			InputStream is = null;
 			final HttpResponse response = httpClient.execute(httppost);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * 签到点上的 WiFi
- * type：0 未选，1 已选
+ * type：0 选中，1 未选（MoBileSignSelectWifiActivity 的勾选）
  */
 public class CheckPointWifiInfo implements Serializable {
 

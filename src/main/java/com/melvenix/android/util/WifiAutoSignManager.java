@@ -67,7 +67,8 @@ public class WifiAutoSignManager {
     }
 
     public static synchronized WifiAutoSignManager getWifiAutoSignInstance(Context context) {
-        if (instance == null) {
+        // 跟随当前的 Application（同一进程里换了 Application 时不再用旧的系统服务）
+        if (instance == null || instance.mContext != context.getApplicationContext()) {
             instance = new WifiAutoSignManager(context);
         }
         return instance;
@@ -132,7 +133,7 @@ public class WifiAutoSignManager {
                             UserPrefs.setWifiInfoSsidCache(ssid);
                             UserPrefs.setWifiInfoBSsidCache(bssid);
                             UserPrefs.setWifiAutoCacheTime(System.currentTimeMillis());
-                            saveSign(json.optJSONObject("data"));
+                            saveSign(json);
                             if (mListener != null) {
                                 mListener.OnSuccess(successCode, json.optString("data"));
                             }
@@ -218,7 +219,7 @@ public class WifiAutoSignManager {
                         public void onSuccess(int requestId, HttpClientSendOfflinePostPacket result) {
                             JSONObject json = packet.mJsonObject;
                             if (json != null && json.optBoolean("success", false)) {
-                                saveSign(json.optJSONObject("data"));
+                                saveSign(json);
                                 offlineDao.deleteSign(data.id);
                             }
                             finishOne(remaining);

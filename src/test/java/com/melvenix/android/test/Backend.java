@@ -38,6 +38,22 @@ public final class Backend {
         return c.getResponseCode();
     }
 
+    /** 别人往群组里发一个文件（msgType 8）、图片或语音，经替身的 multipart sendFile.action，返回应答正文 */
+    public static String sendFileAs(String openToken, String groupId, int msgType, String name, byte[] bytes) throws Exception {
+        start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + BackendServer.XT_PREFIX
+                + "/ecLite/convers/sendFile.action?openToken=" + openToken + "&groupId=" + groupId + "&msgType=" + msgType).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+        OutputStream out = c.getOutputStream();
+        out.write(("--xx\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"" + name
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+        out.write(bytes);
+        out.write("\r\n--xx--\r\n".getBytes("UTF-8"));
+        out.close();
+        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
     private Backend() {
     }
 }

@@ -27,6 +27,7 @@ public final class SignedIn {
 
     public static void write() {
         // 登录过的人（重启后 EContactApplication.onCreate 取上次登录的人）：外壳的设置按人存放
+        DfineAction.insertEnable = true; // 进程重启时 EContactApplication 这样设；前面测试里的退出登录关掉了写缓存
         DfineAction.currentPersonId = "p1";
         DfineAction.currentOpenId = "open-p1";
         AppSPConfigModule.getInstance().setOpenToken("ot-p1");

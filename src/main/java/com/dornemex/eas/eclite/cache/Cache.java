@@ -74,7 +74,7 @@ public class Cache {
      * 已收藏（关注）的同事
      */
     public static List<PersonDetail> getFavoriteNewPerson() {
-        return PersonCacheItem.getByPerson("(hasOpened & 4)=? AND personId NOT LIKE 'XT-%'", "4");
+        return PersonCacheItem.getByPerson("hasOpened>0 AND (hasOpened & 4)=CAST(? AS INTEGER) AND personId NOT LIKE 'XT-%'", "4");
     }
 
     /**

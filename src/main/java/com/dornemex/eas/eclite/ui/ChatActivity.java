@@ -209,7 +209,14 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             }
         }
         if (getIntent().getBooleanExtra("joinVoice", false)) {
-            mVoiceMeetingManager.joinVoiceSession();
+            // 新建语音会议（PersonContactsSelectActivity 刚建的群）还没有会议：开一个；推送来的会议已开：加入
+            Group header = (Group) getIntent().getSerializableExtra("header");
+            if (header != null && header.mCallStatus != 1) {
+                mVoiceMeetingManager.init(group != null ? group : header, groupId);
+                mVoiceMeetingManager.createVoiceSession();
+            } else {
+                mVoiceMeetingManager.joinVoiceSession();
+            }
         }
     }
 

@@ -598,12 +598,12 @@ public class FileShareActivity extends SwipeBackActivity2 {
         fileDeleteRequest.setNetworkId(UserPrefs.getNetworkId());
         FileDeleteReponse  fileDeleteReponse = ActivityIntentTools.operationDeleteFile(this, fileDeleteRequest);
         if (fileDeleteReponse.isOk()) {
-            dirOrFiles.remove(position);
             runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    dirOrFiles.remove(position);
                     ToastUtils.showMessage(FileShareActivity.this, FileShareActivity.this.getResources().getString(R.string.delete_success));
                     fileListAdapter.notifyDataSetChanged();
                 }

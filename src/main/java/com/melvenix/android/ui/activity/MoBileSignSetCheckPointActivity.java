@@ -1,6 +1,9 @@
 package com.melvenix.android.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvenix.android.domain.CheckPointInfo;
+import com.melvenix.android.domain.CheckPointWifiInfo;
 import com.melvenix.android.location.BaiduLocationManager;
 import com.melvenix.android.location.KDLocation;
 import com.melvenix.android.location.LocationCallback;
@@ -26,6 +30,8 @@ import com.dornemex.eas.eclite.model.Me;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * 编辑签到地点：新建（当前位置）、编辑或删除已有地点；非管理员从地图打开时向管理员提出设置申请。
  * 保存返回结果码37、删除返回36，结果放在FORRESULTPOINTKEY
@@ -43,12 +49,14 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
     private static final int RESULT_SAVE = 37;
     private static final int REQ_RANGE = 1;
     private static final int REQ_REMARK = 2;
+    private static final int REQ_WIFI = 3;
     private static final int DEFAULT_RANGE = 200;
 
     private EditText mNameEt;
     private TextView mAddressTv;
     private TextView mRangeTv;
     private TextView mRemarkTv;
+    private TextView mWifiTv;
     private View mSaveBtn;
 
     private String mFromWhere;
@@ -56,6 +64,10 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
     private double mLat;
     private double mLon;
     private int mRange = DEFAULT_RANGE;
+    /** 上班起、上班止、下班起、下班止 */
+    private String[] mTimes = new String[]{"", "", "", ""};
+    /** 关联的 WiFi：ssid|bssid，多个用逗号分隔 */
+    private String mWifis = "";
     private LocationManager mLocationManager;
 
     @Override
@@ -66,12 +78,14 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
         mAddressTv = (TextView) findViewById(R.id.setcheckpoint_address);
         mRangeTv = (TextView) findViewById(R.id.setcheckpoint_range);
         mRemarkTv = (TextView) findViewById(R.id.setcheckpoint_remark);
+        mWifiTv = (TextView) findViewById(R.id.setcheckpoint_wifi);
         mSaveBtn = findViewById(R.id.setcheckpoint_save);
         View deleteBtn = findViewById(R.id.setcheckpoint_delete);
         mSaveBtn.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
         mRangeTv.setOnClickListener(this);
         mRemarkTv.setOnClickListener(this);
+        mWifiTv.setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();
         mFromWhere = bundle.getString(FROMWHEREKEY);
@@ -82,6 +96,14 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             mLon = info.lng;
             mNameEt.setText(info.positionName);
             mRemarkTv.setText(info.positionNameRemark);
+            mAddressTv.setText(info.address);
+            if (info.offset > 0) {
+                mRange = info.offset;
+            }
+            String[] times = (info.attendanceTimes + "||||").split("\\|", -1);
+            System.arraycopy(times, 0, mTimes, 0, 4);
+            mWifis = info.wifis;
+            showWifis();
             deleteBtn.setVisibility(View.VISIBLE);
         } else if ("adminSetPoint".equals(mFromWhere)) {
             mLat = bundle.getDouble(SETCHECKPOINTLATITUDEKEY);
@@ -147,14 +169,53 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             Intent intent = new Intent(this, MobileSignPointRemarkActivity.class);
             intent.putExtra(MobileSignPointRemarkActivity.SIGNREMARKKEYVALUE, mRemarkTv.getText().toString());
             startActivityForResult(intent, REQ_REMARK);
+        } else if (id == R.id.setcheckpoint_wifi) {
+            Intent intent = new Intent(this, MoBileSignSelectWifiActivity.class);
+            intent.putExtra(MoBileSignSelectWifiActivity.CHECKPOINTWIFIINFOKEY, wifiChoices());
+            startActivityForResult(intent, REQ_WIFI);
         }
+    }
+
+    /**
+     * 可选的 WiFi：已关联的（选中）与当前连着的（未选）
+     */
+    private ArrayList<CheckPointWifiInfo> wifiChoices() {
+        ArrayList<CheckPointWifiInfo> list = new ArrayList<CheckPointWifiInfo>();
+        for (String wifi : mWifis.split(",")) {
+            if (wifi.contains("|")) {
+                list.add(wifi(wifi.substring(0, wifi.indexOf('|')), wifi.substring(wifi.indexOf('|') + 1), 0));
+            }
+        }
+        WifiInfo current = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        if (current != null && current.getBSSID() != null && !mWifis.contains(current.getBSSID())) {
+            list.add(wifi(current.getSSID().replace("\"", ""), current.getBSSID(), 1));
+        }
+        return list;
+    }
+
+    private static CheckPointWifiInfo wifi(String ssid, String bssid, int type) {
+        CheckPointWifiInfo info = new CheckPointWifiInfo();
+        info.ssid = ssid;
+        info.bssid = bssid;
+        info.type = type;
+        return info;
+    }
+
+    private void showWifis() {
+        StringBuilder names = new StringBuilder();
+        for (String wifi : mWifis.split(",")) {
+            if (wifi.contains("|")) {
+                names.append(names.length() == 0 ? "" : "、").append(wifi.substring(0, wifi.indexOf('|')));
+            }
+        }
+        mWifiTv.setText(names);
     }
 
     private void save() {
         final String name = mNameEt.getText().toString().trim();
         final String remark = mRemarkTv.getText().toString().trim();
         HttpClientKDCommonPostPacket packet = CommonBusinessPacket.addOrUpdateCheckPoint(mId,
-                mAddressTv.getText().toString(), name, mLat, mLon, mRange, "", "", "", "", mRange, null, remark);
+                mAddressTv.getText().toString(), name, mLat, mLon, mRange, mTimes[0], mTimes[1], mTimes[2], mTimes[3], mRange, mWifis, remark);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
                 new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
                     @Override
@@ -217,6 +278,10 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             json.put("lng", mLon);
             json.put("positionName", name);
             json.put("positionNameRemark", remark);
+            json.put("address", mAddressTv.getText().toString());
+            json.put("offset", mRange);
+            json.put("attendanceTimes", TextUtils.join("|", mTimes) + "|" + mRange);
+            json.put("wifis", mWifis);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -238,6 +303,16 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             mRange = Integer.parseInt(bounds.replaceAll("\\D", ""));
         } else if (requestCode == REQ_REMARK) {
             mRemarkTv.setText(data.getStringExtra(MobileSignPointRemarkActivity.SIGNREMARKKEY));
+        } else if (requestCode == REQ_WIFI) {
+            StringBuilder wifis = new StringBuilder();
+            for (CheckPointWifiInfo info : (ArrayList<CheckPointWifiInfo>) data.getSerializableExtra(
+                    MoBileSignSelectWifiActivity.CHECKPOINTWIFIINFOKEY)) {
+                if (info.type == 0) {
+                    wifis.append(wifis.length() == 0 ? "" : ",").append(info.ssid).append('|').append(info.bssid);
+                }
+            }
+            mWifis = wifis.toString();
+            showWifis();
         }
     }
 

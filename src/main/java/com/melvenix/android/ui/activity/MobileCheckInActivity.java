@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.melvenix.android.network.HttpClientKDCommonGetPacket;
 import com.melvenix.android.network.HttpClientKDCommonPostPacket;
 import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.packet.HttpClientMultipartUploadPacket;
+import com.melvenix.android.packet.HttpClientPicSignPacket;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ToastUtils;
@@ -31,6 +34,8 @@ import com.melvenix.client.R;
 import com.dornemex.xuntong.lightapp.runtime.LightAppJump;
 
 import org.json.JSONArray;
+
+import oauth.signpost.http.HttpParameters;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +46,7 @@ import java.util.List;
 public class MobileCheckInActivity extends SwipeBackActivity implements View.OnClickListener {
 
     private static final int REQ_PIC_SIGN = 1;
+    private static final int REQ_ADD_REMARK = 2;
 
     private TextView mLocationTv;
     private View mSignBtn;
@@ -49,6 +55,8 @@ public class MobileCheckInActivity extends SwipeBackActivity implements View.OnC
     private SignDaoHelper mSignDaoHelper;
     private LocationManager mLocationManager;
     private KDLocation mLocation;
+    /** 正在补充外勤备注的签到 */
+    private Sign mRemarkSign;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +69,14 @@ public class MobileCheckInActivity extends SwipeBackActivity implements View.OnC
         findViewById(R.id.checkin_pic_sign).setOnClickListener(this);
         findViewById(R.id.checkin_records).setOnClickListener(this);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ((ListView) findViewById(R.id.checkin_list)).setAdapter(mAdapter);
+        ListView list = (ListView) findViewById(R.id.checkin_list);
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                addRemark(mSigns.get(position));
+            }
+        });
 
         mSignDaoHelper = new SignDaoHelper("");
         List<Sign> local = mSignDaoHelper.queryAll();
@@ -185,6 +200,59 @@ public class MobileCheckInActivity extends SwipeBackActivity implements View.OnC
                 });
     }
 
+    /**
+     * 外勤签到：给一次已提交的签到补充备注、照片与拜访类型
+     */
+    private void addRemark(Sign sign) {
+        if (sign.isOffLine) {
+            return;
+        }
+        mRemarkSign = sign;
+        Intent intent = new Intent(this, MobileSignAddRemarkActivity.class);
+        intent.putExtra(MobileSignAddRemarkActivity.MOBILE_SIGN_FEATURENAME, sign.featureName);
+        intent.putExtra(MobileSignAddRemarkActivity.MOBILE_SIGN_ADDRESS, sign.featureName);
+        startActivityForResult(intent, REQ_ADD_REMARK);
+    }
+
+    /**
+     * 先上传新拍的照片，再把备注、拜访类型与照片提交到这次签到
+     */
+    private void updateSign(Sign sign, String remark, String visit, List<StatusAttachment> attachments) {
+        HttpClientMultipartUploadPacket lastPacket = null;
+        for (StatusAttachment attachment : attachments) {
+            HttpParameters.FileParameter fileParameter = new HttpParameters.FileParameter();
+            fileParameter.fileType = "image/jpeg";
+            fileParameter.path = attachment.getThumbUrl();
+            HttpClientMultipartUploadPacket upload = new HttpClientMultipartUploadPacket(fileParameter, "");
+            if (lastPacket != null) {
+                lastPacket.next(upload);
+            }
+            lastPacket = upload;
+        }
+        HttpClientPicSignPacket packet = new HttpClientPicSignPacket();
+        packet.mInterfaceUrl = "/attendance/update_sign.json";
+        packet.mHttpParameters.put("id", sign.id);
+        packet.mHttpParameters.put("remark", remark);
+        if (!TextUtils.isEmpty(visit)) {
+            packet.mHttpParameters.put("clockInType", visit);
+        }
+        if (lastPacket != null) {
+            lastPacket.next(packet);
+        }
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet.getHeadPacket(), this,
+                new GJHttpCallBack<HttpClientPicSignPacket>() {
+                    @Override
+                    public void onSuccess(int id, HttpClientPicSignPacket result) {
+                        ToastUtils.showMessage(MobileCheckInActivity.this, "外勤备注已提交");
+                    }
+
+                    @Override
+                    public void onFail(int id, HttpClientPicSignPacket result, AbsException e) {
+                        ToastUtils.showMessage(MobileCheckInActivity.this, getString(R.string.get_sign_info_fail));
+                    }
+                });
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -207,6 +275,10 @@ public class MobileCheckInActivity extends SwipeBackActivity implements View.OnC
             if (sign != null) {
                 addSign(sign);
             }
+        } else if (requestCode == REQ_ADD_REMARK && resultCode == RESULT_OK && data != null && mRemarkSign != null) {
+            updateSign(mRemarkSign, data.getStringExtra(MobileSignAddRemarkActivity.MOBILE_SIGN_REMARK),
+                    data.getStringExtra(MobileSignAddRemarkActivity.MOBILE_SIGN_VISIT),
+                    (List<StatusAttachment>) data.getSerializableExtra(MobileSignAddRemarkActivity.MOBILE_SIGN_STATUSMENT));
         }
     }
 

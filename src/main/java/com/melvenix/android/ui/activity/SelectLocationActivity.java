@@ -357,7 +357,7 @@ public class SelectLocationActivity extends SwipeBackActivity2 implements OnClic
                     mLon = address.getLongitude();
                     LatLng latLng = new LatLng(mLat, mLon);
                     isListViewClick = true;
-                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                    if (!isLowResolution) aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
                     index = position;
                     aAdapter.setCurrent(position);
                     aAdapter.notifyDataSetChanged();

@@ -189,7 +189,13 @@ public class Agora {
         }
         mAccount = account;
         mLogin = true;
-        BusProvider.postOnMain(new LoginEvent(LoginEvent.TYPE_LOGIN_SUCCESS));
+        // 登录结果像语音服务的回调一样异步到达：会议界面在 onResume 里才订阅事件
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                BusProvider.postOnMain(new LoginEvent(LoginEvent.TYPE_LOGIN_SUCCESS));
+            }
+        });
     }
 
     public boolean isLogin() {

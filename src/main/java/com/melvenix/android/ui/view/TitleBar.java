@@ -50,8 +50,8 @@ public class TitleBar extends Toolbar {
     private void initLayout(Context context) {
         setContentInsetsAbsolute(0, 0);
         LayoutInflater.from(context).inflate(R.layout.common_titlebar, this);
-        btnLeft = (TextView) findViewById(R.id.titlebar_btn_left);
-        btnRight = (TextView) findViewById(R.id.titlebar_btn_right);
+        btnLeft = (TextView) findViewById(R.id.btn_left);
+        btnRight = (TextView) findViewById(R.id.btn_right);
         btnPopUp = (TextView) findViewById(R.id.titlebar_btn_popup);
         centerLayout = (LinearLayout) findViewById(R.id.titlebar_center);
         centerIcon = (ImageView) findViewById(R.id.titlebar_center_icon);

@@ -88,7 +88,7 @@ public class StatusBodyTest {
         final JsonArray stored = Backend.start().state().array("comments");
         final int before = stored.size();
         ((EditText) body.findViewById(R.id.status_new_act_content)).setText("收到，谢谢");
-        body.findViewById(R.id.titlebar_btn_right).performClick();
+        body.findViewById(R.id.btn_right).performClick();
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return stored.size() > before;
@@ -118,7 +118,7 @@ public class StatusBodyTest {
         final JsonArray statuses = Backend.start().state().array("statuses");
         final int before = statuses.size();
         ((EditText) relay.findViewById(R.id.status_new_act_content)).setText("转给大家看看");
-        relay.findViewById(R.id.titlebar_btn_right).performClick();
+        relay.findViewById(R.id.btn_right).performClick();
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return statuses.size() > before;

@@ -43,7 +43,7 @@ public class StatusNewActivityTest {
         int before = statuses.size();
         StatusNewActivity activity = Robolectric.buildActivity(StatusNewActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.status_new_act_content)).setText("本周发版顺利 #周报#");
-        activity.findViewById(R.id.titlebar_btn_right).performClick();
+        activity.findViewById(R.id.btn_right).performClick();
         for (int i = 0; i < 100 && statuses.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

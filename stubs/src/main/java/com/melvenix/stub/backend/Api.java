@@ -37,17 +37,27 @@ class Api {
             v.addProperty("version", "1.0");
             return Answer.raw(v);
         });
+        // 安装包下载（新版本的 url、客户端应用的 installUrl 指向这里）：按文件名取状态 files 里的文件内容
+        h.put("apk/*", req -> {
+            JsonObject f = s.find("files", "fileName", req.pathId);
+            return f == null ? Answer.status(404, "no such apk")
+                    : Answer.bytes(Base64.getDecoder().decode(f.get("data").getAsString()), "application/vnd.android.package-archive");
+        });
 
-        // 广告：按位置列出
+        // 广告：按位置列出（广告位 module 即所问的位置），图片与详情地址指向本服务
         Handler ads = req -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : s.array("ads")) {
-                JsonObject ad = e.getAsJsonObject();
+                JsonObject ad = e.getAsJsonObject().deepCopy();
                 if (req.get("location").isEmpty() || req.get("location").equals(ad.get("location").getAsString())) {
+                    ad.remove("picture");
+                    ad.addProperty("pictureUrl", "http://127.0.0.1:" + req.port + ad.get("pictureUrl").getAsString());
+                    ad.addProperty("detailUrl", "http://127.0.0.1:" + req.port + ad.get("detailUrl").getAsString());
                     list.add(ad);
                 }
             }
             JsonObject group = new JsonObject();
+            group.addProperty("module", req.get("location"));
             group.add("ads", list);
             JsonArray data = new JsonArray();
             if (list.size() > 0) {
@@ -59,6 +69,12 @@ class Api {
         };
         h.put("adware/rest/ad/ads.json", ads);
         h.put("openapi/client/v1/adware/rest/ad/ads.json", ads);
+        // 广告图片：按图片地址找广告，回它的图片
+        h.put("ad/*", req -> {
+            JsonObject ad = s.find("ads", "pictureUrl", "/" + req.path);
+            return ad == null ? Answer.status(404, "no such ad picture")
+                    : Answer.bytes(Base64.getDecoder().decode(ad.get("picture").getAsString()), "image/png");
+        });
 
         // 登录链（MCloudBusiness.remoteAuth）：账号密码 -> 认证 -> 设备授权
         h.put("openaccess/user/login", req -> {

@@ -154,8 +154,9 @@ public class BackendServer {
             parseQuery(ex.getRequestURI().getRawQuery(), r.params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            type = type == null ? "" : type.toLowerCase();
-            if (type.startsWith("multipart/")) {
+            type = type == null ? "" : type;
+            if (type.toLowerCase().startsWith("multipart/")) {
+                // 分界串区分大小写
                 Multipart.parse(body, type, r);
             } else if (body.length > 0) {
                 String text = new String(body, StandardCharsets.UTF_8).trim();

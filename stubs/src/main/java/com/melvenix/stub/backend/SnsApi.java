@@ -55,6 +55,7 @@ class SnsApi {
         a.directMessages();
         a.attendance();
         a.files();
+        a.clientApps();
     }
 
     /** snsapi：令牌无效时 401 */
@@ -804,17 +805,26 @@ class SnsApi {
             return p == null ? Answer.status(404, "{\"code\":40403,\"message\":\"用户不存在\"}") : Answer.raw(user(p, req));
         });
 
-        // 工作圈：本公司一个
+        // 工作圈：本公司，再加 networks 里我在其中（memberIds）的团队与社区（id、name、type）
         on("network/tree_list.json", (req, me) -> {
-            JsonObject n = new JsonObject();
-            n.addProperty("id", s.company().get("networkId").getAsString());
-            n.addProperty("name", s.company().get("name").getAsString());
-            n.addProperty("sub_domain_name", s.company().get("networkId").getAsString());
-            n.addProperty("type", "COMPANY");
-            n.addProperty("isALLowInto", "1");
-            n.addProperty("message_count", 0);
+            JsonObject company = new JsonObject();
+            company.add("id", s.company().get("networkId"));
+            company.add("name", s.company().get("name"));
+            company.addProperty("type", "COMPANY");
+            List<JsonObject> mine = new ArrayList<JsonObject>();
+            mine.add(company);
+            mine.addAll(newest("networks", n -> has(n.getAsJsonArray("memberIds"), id(me))));
             JsonArray a = new JsonArray();
-            a.add(n);
+            for (JsonObject n : mine) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(n, "id"));
+                o.addProperty("name", str(n, "name"));
+                o.addProperty("sub_domain_name", str(n, "id"));
+                o.addProperty("type", str(n, "type"));
+                o.addProperty("isALLowInto", "1");
+                o.addProperty("message_count", 0);
+                a.add(o);
+            }
             return Answer.raw(a);
         });
 
@@ -1239,6 +1249,11 @@ class SnsApi {
     private void attendance() {
         // 签到：位置签到、WiFi 签到（ssid）、拍照签到（photoId 为先行上传的文件）、离线补签（clockInTime）
         Op sign = (req, me) -> {
+            // WiFi 自动签到只认签到点关联的 WiFi（wifis 为 ssid|bssid，逗号分隔）
+            if ("auto".equals(req.get("clockInType")) && (req.get("bssid").isEmpty()
+                    || find("attendSets", a -> str(a, "wifis").contains("|" + req.get("bssid"))) == null)) {
+                return Answer.raw(failure("不是签到点关联的 WiFi"));
+            }
             JsonObject g = new JsonObject();
             g.addProperty("id", s.nextId("sn"));
             g.addProperty("personId", id(me));
@@ -1261,7 +1276,7 @@ class SnsApi {
             if (g == null) {
                 return Answer.raw(failure("签到记录不存在"));
             }
-            for (String k : new String[]{"featurename", "featurenamedetail", "remark", "clockInType"}) {
+            for (String k : new String[]{"featurename", "featurenamedetail", "remark", "clockInType", "photoId"}) {
                 if (req.params.containsKey(k)) {
                     g.addProperty(k, req.get(k));
                 }
@@ -1435,6 +1450,28 @@ class SnsApi {
     }
 
     // ---------------------------------------------------------------- 文件（docrest，包装回答）
+
+    /** 旧的应用页签：客户端应用列表（clientApps），调起需授权的应用前取授权参数；服务号消息的阅读记录 */
+    private void clientApps() {
+        on("client/user_applications.json", (req, me) -> Answer.raw(s.array("clientApps")));
+        on("client/fire_invoke_url.json", (req, me) -> {
+            JsonObject app = find("clientApps", a -> str(a, "key").equals(req.get("target_key")));
+            if (app == null) {
+                return Answer.status(404, "no such app");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("auth_param", "key=" + str(app, "key") + "&user=" + str(me, "wbUserId") + "&network=" + s.company().get("networkId").getAsString());
+            return Answer.raw(o);
+        });
+        on("infocollect/pub_msg_read.json", (req, me) -> {
+            JsonObject r = new JsonObject();
+            r.addProperty("pubId", req.get("pub_id"));
+            r.addProperty("msgId", req.get("msg_id"));
+            r.addProperty("userId", id(me));
+            s.array("pubMsgReads").add(r);
+            return Answer.raw(r);
+        });
+    }
 
     private void files() {
         // 我的文件：type=stow 收藏的，download 下载过的，recent 二者与我上传的；fileExt 只取某种文件

@@ -20,7 +20,8 @@ import java.util.Random;
 
 /**
  * 替身后台：xt/ecLite（会话、消息、群组、通讯录）、open 与 mCloud（应用、账号、设置）的接口。
- * 群组在 State 的 groups 里：participantIds、managerIds、messages，另有按人记下的 pushOff（关提醒）、collected（收藏）、
+ * 群组在 State 的 groups 里：participantIds、managerIds、messages（待办消息另有 todoStatus：undo/done），stickFirst（置顶的待办会话），
+ * 另有按人记下的 pushOff（关提醒）、collected（收藏）、
  * top（置顶）、formerIds（已退出）；消息记下 readBy（已读的人）、hiddenFor（为谁删掉了）与 t（进入服务器的时间）。
  * 上传的文件在 files 里，与 docrest（SnsApi）同一格式：fileId、fileName、fileExt、contentType、ownerId、threadId（群组）、
  * messageId、time、data（Base64 的原始内容）。
@@ -455,8 +456,11 @@ class XtApi {
         anyone(h, s, req -> str(s.company(), "eid").equals(req.get("eid"))
                 ? Answer.ok(obj("companyName", str(s.company(), "name"))) : Answer.fail(1, "企业不存在", null), "openaccess/newrest/getCompanyNameByEid");
 
-        // 全部部门（选部门邀请时用）
-        put(h, s, (req, me) -> {
+        // 全部部门（选部门邀请时用）：开放平台的纯 JSON 请求不带 openToken，按企业号 eid 认公司
+        anyone(h, s, req -> {
+            if (!str(s.company(), "eid").equals(req.get("eid"))) {
+                return Answer.fail(1, "企业不存在", null);
+            }
             JsonArray list = new JsonArray();
             for (JsonObject d : objects(s.array("departments"))) {
                 list.add(obj("id", str(d, "id"), "name", str(d, "name"), "parentId", str(d, "parentId"), "personCount", headCount(s, d)));
@@ -464,18 +468,26 @@ class XtApi {
             return Answer.ok(list);
         }, "openaccess/contacts/getDepartments");
 
-        // 按手机号邀请：还不在公司里的号码成为待激活的人员（status 1），放在根部门
-        put(h, s, (req, me) -> {
-            JsonArray invites = req.json != null && req.json.get("invite") instanceof JsonArray ? req.json.getAsJsonArray("invite") : new JsonArray();
+        // 按手机号邀请：还不在公司里的号码成为待激活的人员（status 1），放在所选部门或根部门；同样按 eid 认公司
+        anyone(h, s, req -> {
+            JsonObject me = Api.me(s, req);
+            if (!str(s.company(), "eid").equals(req.get("eid"))) {
+                return Answer.fail(1, "企业不存在", null);
+            }
+            // invite 是数组，或数组的 JSON 文本；号码在 mobile（通讯录邀请）或 phone（手输号码，可带部门 orgId）
+            JsonElement raw = req.json == null ? null : req.json.get("invite");
+            JsonArray invites = raw instanceof JsonArray ? raw.getAsJsonArray()
+                    : raw != null && raw.isJsonPrimitive() ? JsonParser.parseString(raw.getAsString()).getAsJsonArray() : new JsonArray();
             if (invites.size() == 0) {
                 return Answer.fail(1, "还没有添加邀请手机号码", null);
             }
             for (JsonObject i : objects(invites)) {
-                if (s.personByAccount(str(i, "mobile")) == null) {
+                String mobile = i.has("mobile") ? str(i, "mobile") : str(i, "phone");
+                if (s.personByAccount(mobile) == null) {
                     String pid = s.nextId("p");
                     s.persons().add(obj("id", pid, "openId", "open-" + pid, "wbUserId", "u-" + pid, "name", str(i, "name"),
-                            "account", str(i, "mobile"), "password", "", "email", "", "departmentId", root(s), "jobTitle", "",
-                            "gender", "0", "status", 1, "invitedBy", id(me)));
+                            "account", mobile, "password", "", "email", "", "departmentId", i.has("orgId") ? str(i, "orgId") : root(s), "jobTitle", "",
+                            "gender", "0", "status", 1, "invitedBy", me == null ? "" : id(me)));
                 }
             }
             touchPersons(s);
@@ -502,13 +514,11 @@ class XtApi {
             return Answer.ok(null);
         }, "openaccess/user/setHeader");
 
-        // 公共号：我关注的列表、一个公共号的资料、关注与取消（data 1 关注，0 取消）
+        // 公共号：可订阅的全部公共号（subscribe 标出我是否已关注）、一个公共号的资料、关注与取消（data 1 关注，0 取消）
         put(h, s, (req, me) -> {
             JsonArray list = new JsonArray();
             for (JsonObject a : objects(s.array("publicAccounts"))) {
-                if (in(a, "subscriberIds", id(me))) {
-                    list.add(publicAccount(a, me));
-                }
+                list.add(publicAccount(a, me));
             }
             return Answer.ok(list);
         }, "ecLite/convers/pubacct/publicAccountList.action");
@@ -839,6 +849,35 @@ class XtApi {
             return Answer.ok(null);
         }, "delAppFromUser.action");
 
+        // 应用中心按名称或简介搜索
+        put(h, s, (req, me) -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject a : objects(s.array("apps"))) {
+                if (str(a, "appName").contains(req.get("key")) || str(a, "appDesc").contains(req.get("key"))) {
+                    list.add(app(a));
+                }
+            }
+            return Answer.ok(obj("total", list.size(), "end", true, "list", list));
+        }, "appSearch.action");
+
+        // 网页版扫码登录：网页二维码 http://<主机>/xuntong/qrlogin.do?qrid=<会话>；type 1 扫到、type 2 确认登录，记在 webLogins
+        h.put("xuntong/qrlogin.do", req -> {
+            synchronized (s) {
+                JsonObject me = Api.me(s, req);
+                if (me == null || req.get("qrid").isEmpty()) {
+                    return Answer.status(me == null ? 401 : 400, "invalid login");
+                }
+                JsonObject l = s.find("webLogins", "qrid", req.get("qrid"));
+                if (l == null) {
+                    l = obj("qrid", req.get("qrid"));
+                    s.array("webLogins").add(l);
+                }
+                l.addProperty("userId", id(me));
+                l.addProperty("status", "2".equals(req.get("type")) ? "confirmed" : "scanned");
+                return Answer.raw(l);
+            }
+        });
+
         // 轻应用地址：应用的 url 加上 urlParam
         put(h, s, (req, me) -> {
             JsonObject a = s.find("apps", "appId", req.get("appid"));
@@ -1049,7 +1088,7 @@ class XtApi {
         int type = num(str(g, "type"), 2);
         String name = type != 2 && participant.size() > 0 ? str(participant.get(0).getAsJsonObject(), "name") : str(g, "groupName");
         int status = (in(g, "participantIds", meId) ? 1 : 0) | (in(g, "pushOff", meId) ? 0 : 2)
-                | (in(g, "collected", meId) ? 8 : 0) | (in(g, "top", meId) ? 16 : 0);
+                | (in(g, "collected", meId) ? 8 : 0) | (in(g, "top", meId) ? 16 : 0) | (g.has("stickFirst") ? 0x40 : 0);
         JsonObject mc = mcall(g);
         List<JsonObject> msgs = visible(g, meId);
         JsonObject o = obj("groupId", str(g, "groupId"), "groupName", name, "groupType", type, "status", status, "headerUrl", "",
@@ -1076,6 +1115,9 @@ class XtApi {
                 "sourceMsgId", "", "fromClientId", "");
         if (m.has("param")) {
             o.add("param", m.get("param"));
+        }
+        if (m.has("todoStatus")) {
+            o.add("todoStatus", m.get("todoStatus"));
         }
         return o;
     }

@@ -27,6 +27,15 @@ public class DepartmentOrgResponse extends Response {
 			info.personCount = o.optString("personCount");
 			orgInfos.add(info);
 		}
+		// 没有下级部门的是叶子：选部门时点它就选中，否则进入下级
+		for (OrgInfo info : orgInfos) {
+			info.isLeaf = true;
+			for (OrgInfo child : orgInfos) {
+				if (info.id.equals(child.parentId)) {
+					info.isLeaf = false;
+				}
+			}
+		}
 	}
 
 	public List<OrgInfo> getOrgInfos() {

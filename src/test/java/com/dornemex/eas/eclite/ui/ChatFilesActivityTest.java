@@ -1,0 +1,56 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melvenix.android.service.GetMsgManager;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** M8 聊天设置里点“文件”：列出这个群里分享过的文件。 */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFilesActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void listsTheFilesSharedInTheGroup() throws Exception {
+        Backend.sendFileAs("ot-p2", "g1", 8, "plan-v2.txt", "第二版计划".getBytes("UTF-8"));
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class,
+                new Intent().putExtra("groupId", "g1").putExtra("userId", "")).setup().get();
+        setting.findViewById(R.id.chat_search_file).performClick();
+        Intent files = shadowOf(setting).getNextStartedActivity();
+        final ChatFilesActivity chatFiles = Robolectric.buildActivity(ChatFilesActivity.class, files).setup().get();
+        Callable<Boolean> listed = new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(chatFiles.getWindow().getDecorView(), "plan-v2.txt") != null;
+            }
+        };
+        // 机器忙时文件列表的请求可能慢一些：多等一轮
+        assertTrue(Ui.waitFor(listed) || Ui.waitFor(listed));
+    }
+}

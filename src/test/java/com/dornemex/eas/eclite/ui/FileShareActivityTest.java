@@ -1,0 +1,89 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.melvenix.android.domain.KdDirOrFile;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** M9 我的文件 -> 我上传的：长按一个文件删除，服务器上就没有它了。 */
+@RunWith(RobolectricTestRunner.class)
+public class FileShareActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void deletesMyUploadedFile() throws Exception {
+        JsonObject f = new JsonObject();
+        f.addProperty("fileId", "f-del1");
+        f.addProperty("fileName", "旧草稿.txt");
+        f.addProperty("fileExt", "txt");
+        f.addProperty("contentType", "text/plain");
+        f.addProperty("ownerId", "p1");
+        f.addProperty("threadId", "");
+        f.addProperty("time", System.currentTimeMillis());
+        f.addProperty("data", "");
+        Backend.start().state().array("files").add(f);
+
+        Intent intent = new Intent(RuntimeEnvironment.application, MyFileActivity.class)
+                .putExtra("titleName", RuntimeEnvironment.application.getString(R.string.wodewenjian));
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, intent).setup().get();
+        files.findViewById(R.id.myfile_upload).performClick();
+        final FileShareActivity uploads = Robolectric.buildActivity(FileShareActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) uploads.findViewById(R.id.fileListView);
+        final int[] at = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter a = list.getAdapter();
+                for (int i = 0; i < a.getCount(); i++) {
+                    if (a.getItem(i) instanceof KdDirOrFile && "f-del1".equals(((KdDirOrFile) a.getItem(i)).fileInfo.fileID)) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        }));
+        // 长按 -> 菜单里的“删除” -> 确定
+        list.getOnItemLongClickListener().onItemLongClick(list, null, at[0], at[0]);
+        Ui.click(Ui.text(uploads.popupWindowGrid.getContentView(), "删除"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Backend.start().state().find("files", "fileId", "f-del1") == null;
+            }
+        }));
+    }
+}

@@ -1,0 +1,89 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** P10 打开公共号推送的文章：后台记下张三读了这条消息；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
+@RunWith(RobolectricTestRunner.class)
+public class NewsWebViewActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void lightAppAsksForThePersonInfo() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("webviewUrl", "http://127.0.0.1:8090/lightapp/daily");
+        bundle.putString("titleName", "日报");
+        NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup().get();
+        final WebView web = (WebView) page.webview.getWebView();
+        // 页面里的 XuntongJSBridge.call('getPersonInfo', {}, 回调 7)
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xuntong:getPersonInfo::7"));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String js = shadowOf(web).getLastLoadedUrl();
+                return js != null && js.startsWith("javascript:XuntongJSBridge.handleMessageFromXT(7,") && js.contains("\"eid\":\"10086\"");
+            }
+        }));
+    }
+
+    @Test
+    public void openingAPublicArticleMarksItRead() throws Exception {
+        Group group = new Group();
+        group.groupId = "pg1";
+        group.groupType = 3;
+        group.publicId = "XT-10001";
+        RecMessageItem msg = new RecMessageItem();
+        msg.msgId = "pm1";
+        // LightAppJump.gotoNewsWebViewActivity 给的附加信息
+        Bundle bundle = new Bundle();
+        bundle.putString("webviewUrl", "http://127.0.0.1:8090/news/1");
+        bundle.putString("backName", "返回");
+        bundle.putString("titleName", "年终盘点");
+        bundle.putSerializable("RecMessageItem", msg);
+        bundle.putSerializable("Group", group);
+        Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (JsonElement e : Backend.start().state().array("pubMsgReads")) {
+                    JsonObject r = e.getAsJsonObject();
+                    if ("XT-10001".equals(r.get("pubId").getAsString()) && "pm1".equals(r.get("msgId").getAsString())
+                            && "p1".equals(r.get("userId").getAsString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}

@@ -1,0 +1,85 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melvenix.android.domain.Topic;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** T10 选话题：发微博页点“话题”，搜出替身里的话题，点选后它以 #话题# 插进正文。 */
+@RunWith(RobolectricTestRunner.class)
+public class GetTopicsTimelineActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void searchedTopicIsInsertedIntoTheStatus() throws Exception {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", "t-q3");
+        t.addProperty("name", "三季度目标");
+        t.addProperty("time", System.currentTimeMillis());
+        t.add("followers", new JsonArray());
+        Backend.start().state().array("topics").add(t);
+
+        StatusNewActivity status = Robolectric.buildActivity(StatusNewActivity.class).setup().get();
+        status.findViewById(R.id.status_new_act_topic).performClick();
+        Intent open = shadowOf(status).getNextStartedActivityForResult().intent;
+        final GetTopicsTimelineActivity topics = Robolectric.buildActivity(GetTopicsTimelineActivity.class, open).setup().get();
+        final ListView list = (ListView) topics.findViewById(R.id.listView);
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        ((EditText) topics.findViewById(R.id.txtSearchedit)).setText("季度");
+        topics.findViewById(R.id.searchBtn).performClick();
+        final int[] row = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof Topic && "三季度目标".equals(((Topic) item).getName())) {
+                        row[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        list.performItemClick(null, row[0], 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
+        shadowOf(status).receiveResult(open, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
+        assertEquals("#三季度目标#", ((EditText) status.findViewById(R.id.status_new_act_content)).getText().toString());
+    }
+}

@@ -1,0 +1,99 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.google.gson.JsonObject;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.service.SignRemind_Receiver;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到。 */
+@RunWith(RobolectricTestRunner.class)
+public class MobileSignRepeatActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+        UserPrefs.ms_setStartworkOn(false);
+        UserPrefs.ms_setLastSignTime(0);
+    }
+
+    /** 替身记下的张三的提醒设置里的一项 */
+    private static String saved(String key) throws Exception {
+        JsonObject r = Backend.start().state().find("clockinReminds", "personId", "p1");
+        return r == null ? null : r.get(key).getAsString();
+    }
+
+    @Test
+    public void startWorkReminderIsSavedAndFires() throws Exception {
+        // 不在一分钟的末尾开始，免得设定的时间与提醒检查跨了分钟
+        while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+            Thread.sleep(500);
+        }
+        Calendar now = Calendar.getInstance();
+        String time = String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        MobileCheckInSetupActivity setup = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup().get();
+        setup.findViewById(R.id.setup_repeat).performClick();
+        Intent request = shadowOf(setup).getNextStartedActivityForResult().intent;
+        MobileSignRepeatActivity repeat = Robolectric.buildActivity(MobileSignRepeatActivity.class, request).setup().get();
+        // 勾上还没勾的日子：每天
+        int[] days = {R.id.monday_layout, R.id.tuesday_layout, R.id.wednesday_layout, R.id.thursday_layout,
+                R.id.friday_layout, R.id.saturday_layout, R.id.sunday_layout};
+        int[] ticks = {R.id.checkFrame1, R.id.checkFrame2, R.id.checkFrame3, R.id.checkFrame4, R.id.checkFrame5,
+                R.id.checkFrame6, R.id.checkFrame7};
+        for (int i = 0; i < 7; i++) {
+            if (repeat.findViewById(ticks[i]).getVisibility() != View.VISIBLE) {
+                repeat.findViewById(days[i]).performClick();
+            }
+        }
+        repeat.findViewById(R.id.btn_right).performClick();
+        shadowOf(setup).receiveResult(request, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        assertTrue(Ui.waitFor(() -> "true".equals(saved("sunday"))));
+        ((CheckBox) setup.findViewById(R.id.setup_start_remind)).setChecked(true);
+        assertTrue(Ui.waitFor(() -> "true".equals(saved("startIsRemind"))));
+        setup.findViewById(R.id.setup_start_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(() -> time.equals(saved("startWorkRemind"))));
+        assertEquals("true", saved("monday"));
+
+        // 每分钟一次的检查：现在正是上班提醒时间
+        Context app = RuntimeEnvironment.getApplication();
+        new SignRemind_Receiver().onReceive(app, new Intent(app, SignRemind_Receiver.class));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.mobileSign_startWork_hint),
+                shadowOf(shadowOf(nm).getNotification(4403)).getContentText().toString());
+    }
+}

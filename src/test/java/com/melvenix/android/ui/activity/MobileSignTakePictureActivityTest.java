@@ -1,0 +1,150 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melvenix.android.domain.StatusAttachment;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.Media;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** S1 拍照签到：从签到页进拍照签到，拍一张照片、写位置、提交，替身里有带照片的拍照签到；位置可从签到点里选。 */
+@RunWith(RobolectricTestRunner.class)
+public class MobileSignTakePictureActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** 系统媒体库：相机的输出文件登记后仍按原文件交给相机（targetSdk 25 时 Intent 会先让媒体库登记它） */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void photoSignIsSentWithItsPhoto() throws Exception {
+        JsonArray signs = Backend.start().state().array("signs");
+        int before = signs.size();
+        MobileCheckInActivity checkIn = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
+        checkIn.findViewById(R.id.checkin_pic_sign).performClick();
+        Intent request = shadowOf(checkIn).getNextStartedActivityForResult().intent;
+        MobileSignTakePictureActivity pic = Robolectric.buildActivity(MobileSignTakePictureActivity.class, request).setup().get();
+        // 通知的上级取自开放平台：张三的上级是李四
+        TextView major = (TextView) pic.findViewById(R.id.tv_major);
+        assertTrue(Ui.waitFor(() -> "李四".equals(major.getText().toString())));
+
+        // 点加号拍照：相机把照片写进给它的文件
+        ((ViewGroup) ((ViewGroup) pic.findViewById(R.id.capture_sign_layout)).getChildAt(0)).getChildAt(0).performClick();
+        Intent camera = shadowOf(pic).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Media.jpeg(photo.getParent(), photo.getName(), 64, 48);
+        shadowOf(pic).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // 加水印后回到拍照签到
+        Intent mark = shadowOf(pic).getNextStartedActivityForResult().intent;
+        PhotoFilterActivity filter = Robolectric.buildActivity(PhotoFilterActivity.class, mark).setup().get();
+        assertTrue(Ui.waitFor(filter::isFinishing));
+        shadowOf(pic).receiveResult(mark, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        assertTrue(Ui.waitFor(() -> pic.findViewById(R.id.layout_addremark_size).isShown()));
+
+        ((EditText) pic.findViewById(R.id.et_mobilesign_takepicture)).setText("客户公司前台");
+        pic.findViewById(R.id.btn_right).performClick();
+        assertTrue(Ui.waitFor(() -> signs.size() > before));
+        JsonObject sign = signs.get(signs.size() - 1).getAsJsonObject();
+        assertEquals("photo", sign.get("clockInType").getAsString());
+        assertEquals("客户公司前台", sign.get("remark").getAsString());
+        String photoId = sign.get("photoId").getAsString().split(",")[0];
+        JsonObject file = Backend.start().state().find("files", "fileId", photoId);
+        assertEquals("image/jpeg", file.get("contentType").getAsString());
+    }
+
+    @Test
+    public void positionIsPickedFromCheckPoints() throws Exception {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), MobileSignTakePictureActivity.class);
+        request.putExtra(MobileSignTakePictureActivity.MOBILE_SIGN_TAKEPICTURE_PICLISTKEY, new ArrayList<StatusAttachment>());
+        MobileSignTakePictureActivity pic = Robolectric.buildActivity(MobileSignTakePictureActivity.class, request).setup().get();
+        pic.findViewById(R.id.im_takepicture_location).performClick();
+        Intent pick = shadowOf(pic).getNextStartedActivityForResult().intent;
+        MobileCheckPointManagmentActivity points = Robolectric.buildActivity(MobileCheckPointManagmentActivity.class, pick).setup().get();
+        View list = points.findViewById(R.id.managment_setcheckpoint_listview);
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "公司总部") != null));
+        Ui.click(Ui.text(list, "公司总部"));
+        shadowOf(pic).receiveResult(pick, shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+        assertEquals("公司总部", ((EditText) pic.findViewById(R.id.et_mobilesign_takepicture)).getText().toString());
+    }
+}

@@ -1,0 +1,90 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import ru.truba.touchgallery.TouchView.KDGalleryView;
+import ru.truba.touchgallery.bean.Picture;
+
+/** T15 全屏看图：点开微博里的图，“更多”里选“收藏”，替身里张三的收藏多了这张图。 */
+@RunWith(RobolectricTestRunner.class)
+public class MultiImagesFrameActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void collectPictureFromFullScreen() throws Exception {
+        final JsonArray stows = Backend.start().state().array("fileStows");
+        Picture picture = new Picture();
+        picture.fileId = "f1"; // 替身里李四微博 s1 带的文件
+        picture.fileName = "发布说明.jpg";
+        picture.contentType = "image/jpeg";
+        picture.original_pic = "http://127.0.0.1:8090/microblog/filesvr/f1";
+        picture.thumbnail_pic = picture.original_pic + "?thumbnail";
+        ArrayList<Picture> pictures = new ArrayList<Picture>();
+        pictures.add(picture);
+        // 与微博里的九宫格（MultiImageView）点图相同
+        Intent intent = new Intent(RuntimeEnvironment.application, MultiImagesFrameActivity.class);
+        intent.putExtra(MultiImagesFrameActivity.CLICK_POSITION, 0);
+        intent.putExtra(MultiImagesFrameActivity.PARAM_PICTURES, pictures);
+        MultiImagesFrameActivity frame = Robolectric.buildActivity(MultiImagesFrameActivity.class, intent).setup().get();
+
+        ((KDGalleryView) frame.findViewById(R.id.gallery)).mMoreVew.performClick();
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("收藏".equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JsonElement e : stows) {
+                    if ("f1".equals(e.getAsJsonObject().get("fileId").getAsString())
+                            && "p1".equals(e.getAsJsonObject().get("personId").getAsString())) {
+                        return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}

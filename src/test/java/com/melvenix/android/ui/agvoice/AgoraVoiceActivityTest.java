@@ -1,0 +1,129 @@
+package com.melvenix.android.ui.agvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+import com.melvenix.stub.backend.BackendServer;
+import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三）。 */
+@RunWith(RobolectricTestRunner.class)
+public class AgoraVoiceActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        Device.prepare();
+        SignedIn.write();
+        // 张三的语音客户端（单例）不在任何会议里，研发部群没有会议
+        Agora.getInstance().channelLeave();
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return mcall() == null || !mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
+            }
+        });
+        g1().remove("mcall");
+    }
+
+    @Test
+    public void startAMeetingInANewGroup() throws Exception {
+        Group group = new Group();
+        group.groupId = "g1";
+        group.groupName = "研发部群";
+        // PersonContactsSelectActivity 建好群后给聊天界面的
+        Intent intent = new Intent().putExtra("groupId", "g1").putExtra("header", group).putExtra("title", "研发部群")
+                .putExtra("joinVoice", true);
+        assertEquals(AgoraVoiceActivity.class.getName(), meetingFrom(intent).getComponent().getClassName());
+        assertEquals(1, mcall().get("status").getAsInt());
+        assertEquals("p1", mcall().get("mcallCreator").getAsString());
+    }
+
+    @Test
+    public void joinARunningMeeting() throws Exception {
+        joinLiSisMeeting();
+    }
+
+    /** 李四在研发部群开了会议并已在会中，张三从会议推送点进群聊并加入，后台的会议里有了张三 */
+    static void joinLiSisMeeting() throws Exception {
+        post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");
+        post("openaccess/contacts/joinSession", "openToken=ot-p2&groupId=g1");
+        Group group = new Group();
+        group.groupId = "g1";
+        group.groupName = "研发部群";
+        group.mCallStatus = 1;
+        group.channelId = "ch-g1";
+        // ActivityIntentTools.gotoChatVoiceActivity 给的
+        Intent intent = new Intent().putExtra("groupId", "g1").putExtra("joinVoice", true).putExtra("publicId", "")
+                .putExtra("header", group).putExtra("title", "研发部群");
+        Robolectric.buildActivity(AgoraVoiceActivity.class, meetingFrom(intent)).setup();
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
+            }
+        }));
+    }
+
+    /** 别人的客户端发给后台的请求 */
+    static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** 用 intent 打开群聊，等它打开会议界面 */
+    static Intent meetingFrom(Intent intent) throws Exception {
+        final Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        final Intent[] next = new Intent[1];
+        waitLong(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(chat).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** 会议的几步请求一环接一环，多等一会 */
+    static boolean waitLong(Callable<Boolean> done) throws Exception {
+        return Ui.waitFor(done) || Ui.waitFor(done) || Ui.waitFor(done);
+    }
+
+    static JsonObject g1() throws Exception {
+        return Backend.start().state().find("groups", "groupId", "g1");
+    }
+
+    static JsonObject mcall() throws Exception {
+        return g1().getAsJsonObject("mcall");
+    }
+}

@@ -1,0 +1,61 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.app.AlertDialog;
+
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.DownloadAttachmentActivity;
+import com.melvenix.android.ui.view.FooterMenuView;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包。 */
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationFragmentTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signedIn() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void notInstalledAppIsDownloaded() throws Exception {
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(home.findViewById(R.id.application_list), "销售助手") != null;
+            }
+        }));
+        Ui.click(Ui.text(home.findViewById(R.id.application_list), "销售助手"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DownloadAttachmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
+    }
+}

@@ -1,0 +1,70 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.melvenix.android.domain.InboxMessage;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** T19 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条。 */
+@RunWith(RobolectricTestRunner.class)
+public class InboxFragmentActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    @Test
+    public void mentionOfMeIsListed() throws Exception {
+        JsonObject st = new JsonObject();
+        st.addProperty("id", "s-in1");
+        st.addProperty("userId", "p2");
+        st.addProperty("text", "@张三 明天上午评审接口");
+        st.addProperty("time", System.currentTimeMillis());
+        st.addProperty("groupId", "");
+        st.add("fileIds", new JsonArray());
+        st.addProperty("retweetId", "");
+        st.add("likes", new JsonArray());
+        st.add("favorites", new JsonArray());
+        Backend.start().state().array("statuses").add(st);
+
+        // 与消息页（MessageFragment.onHeaderItemClick）打开“提及与回复”相同：无附加参数
+        InboxFragmentActivity inbox = Robolectric.buildActivity(InboxFragmentActivity.class).setup().get();
+        final ListView list = (ListView) inbox.findViewById(R.id.inbox_listView);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof InboxMessage && "s-in1".equals(((InboxMessage) item).getRefId())
+                            && ((InboxMessage) item).getContent().contains("明天上午评审接口")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}
