@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -24,13 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三）。 */
+/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三）；P18 会中开免提、退出会议。 */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraVoiceActivityTest {
 
@@ -72,7 +75,7 @@ public class AgoraVoiceActivityTest {
     }
 
     /** 李四在研发部群开了会议并已在会中，张三从会议推送点进群聊并加入，后台的会议里有了张三 */
-    static void joinLiSisMeeting() throws Exception {
+    static AgoraVoiceActivity joinLiSisMeeting() throws Exception {
         post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");
         post("openaccess/contacts/joinSession", "openToken=ot-p2&groupId=g1");
         Group group = new Group();
@@ -83,10 +86,25 @@ public class AgoraVoiceActivityTest {
         // ActivityIntentTools.gotoChatVoiceActivity 给的
         Intent intent = new Intent().putExtra("groupId", "g1").putExtra("joinVoice", true).putExtra("publicId", "")
                 .putExtra("header", group).putExtra("title", "研发部群");
-        Robolectric.buildActivity(AgoraVoiceActivity.class, meetingFrom(intent)).setup();
+        AgoraVoiceActivity meeting = Robolectric.buildActivity(AgoraVoiceActivity.class, meetingFrom(intent)).setup().get();
         assertTrue(waitLong(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
+            }
+        }));
+        return meeting;
+    }
+
+    @Test
+    public void handsFreeThenLeaveTheMeeting() throws Exception {
+        final AgoraVoiceActivity meeting = joinLiSisMeeting();
+        meeting.findViewById(R.id.agora_speakIm).performClick();
+        assertTrue(((AudioManager) meeting.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+        meeting.findViewById(R.id.btn_right).performClick();
+        Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "离开会议"));
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return meeting.isFinishing() && !mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
             }
         }));
     }
