@@ -43,6 +43,8 @@ public class HuaWeiMessageReceiverTest {
     public void device() {
         Device.prepare();
         SignedIn.write();
+        // 前面测试里的注册请求的回调可能随那次测试的主线程一起丢了，“正在注册”就一直留着
+        HuaWeiMessageReceiver.regestering.set(false);
     }
 
     @Test
