@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.melvenix.android.domain.KdDirOrFile;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -46,16 +45,7 @@ public class FileShareActivityTest {
 
     @Test
     public void deletesMyUploadedFile() throws Exception {
-        JsonObject f = new JsonObject();
-        f.addProperty("fileId", "f-del1");
-        f.addProperty("fileName", "旧草稿.txt");
-        f.addProperty("fileExt", "txt");
-        f.addProperty("contentType", "text/plain");
-        f.addProperty("ownerId", "p1");
-        f.addProperty("threadId", "");
-        f.addProperty("time", System.currentTimeMillis());
-        f.addProperty("data", "");
-        Backend.start().state().array("files").add(f);
+        String fileId = Backend.start().state().addFile("p1", new byte[0], "旧草稿.txt", "", "").get("fileId").getAsString();
 
         Intent intent = new Intent(RuntimeEnvironment.application, MyFileActivity.class)
                 .putExtra("titleName", RuntimeEnvironment.application.getString(R.string.wodewenjian));
@@ -69,7 +59,7 @@ public class FileShareActivityTest {
             public Boolean call() {
                 ListAdapter a = list.getAdapter();
                 for (int i = 0; i < a.getCount(); i++) {
-                    if (a.getItem(i) instanceof KdDirOrFile && "f-del1".equals(((KdDirOrFile) a.getItem(i)).fileInfo.fileID)) {
+                    if (a.getItem(i) instanceof KdDirOrFile && fileId.equals(((KdDirOrFile) a.getItem(i)).fileInfo.fileID)) {
                         at[0] = i;
                     }
                 }
@@ -82,7 +72,7 @@ public class FileShareActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return Backend.start().state().find("files", "fileId", "f-del1") == null;
+                return Backend.start().state().find("files", "fileId", fileId) == null;
             }
         }));
     }

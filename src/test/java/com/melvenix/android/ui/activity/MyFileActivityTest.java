@@ -8,7 +8,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dornemex.eas.eclite.ui.FileShareActivity;
-import com.google.gson.JsonObject;
 import com.melvenix.android.domain.KdDirOrFile;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -43,17 +42,7 @@ public class MyFileActivityTest {
 
     @Test
     public void myUploadsListMyFile() throws Exception {
-        JsonObject f = new JsonObject();
-        f.addProperty("fileId", "f-my1");
-        f.addProperty("fileName", "周报.docx");
-        f.addProperty("fileExt", "docx");
-        f.addProperty("contentType", "application/octet-stream");
-        f.addProperty("ownerId", "p1");
-        f.addProperty("threadId", "");
-        f.addProperty("messageId", "");
-        f.addProperty("time", System.currentTimeMillis());
-        f.addProperty("data", "");
-        Backend.start().state().array("files").add(f);
+        Backend.start().state().addFile("p1", new byte[0], "周报.docx", "", "");
 
         // 与应用页（XTApplicationFragment）打开“我的文件”相同
         Intent intent = new Intent(RuntimeEnvironment.application, MyFileActivity.class);

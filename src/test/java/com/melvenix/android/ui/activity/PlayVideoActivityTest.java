@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melvenix.android.domain.Attachment;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** T16 看视频：点微博里的视频，先从替身下载到附件目录，再点就全屏播放并显示时长。 */
@@ -50,19 +48,9 @@ public class PlayVideoActivityTest {
 
     @Test
     public void videoIsDownloadedThenPlayed() throws Exception {
-        JsonObject f = new JsonObject();
-        f.addProperty("fileId", "f-v1");
-        f.addProperty("fileName", "演示.mp4");
-        f.addProperty("fileExt", "mp4");
-        f.addProperty("contentType", "video/mp4");
-        f.addProperty("ownerId", "p2");
-        f.addProperty("threadId", "");
-        f.addProperty("messageId", "");
-        f.addProperty("time", System.currentTimeMillis());
-        f.addProperty("data", Base64.getEncoder().encodeToString(new byte[4096]));
-        Backend.start().state().array("files").add(f);
+        String fileId = Backend.start().state().addFile("p2", new byte[4096], "演示.mp4", "", "").get("fileId").getAsString();
         Attachment video = new Attachment();
-        video.setFileId("f-v1");
+        video.setFileId(fileId);
         video.setFileName("演示.mp4");
         video.setContentType("video/mp4");
         Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.FileShareActivity;
-import com.google.gson.JsonObject;
 import com.melvenix.android.domain.KdDirOrFile;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** T21 会议中共享播放文档：语音会议里点“共享播放”，在我的文件的“我上传的”里选一个 ppt，下载后交给 WPS 共享，会议里记下“我正在共享文件”。 */
@@ -54,17 +52,7 @@ public class AgoraVoiceActivityShareFileTest {
 
     @Test
     public void pickedPptIsSharedInTheMeeting() throws Exception {
-        JsonObject f = new JsonObject();
-        f.addProperty("fileId", "f-ppt1");
-        f.addProperty("fileName", "季度汇报.ppt");
-        f.addProperty("fileExt", "ppt");
-        f.addProperty("contentType", "application/vnd.ms-powerpoint");
-        f.addProperty("ownerId", "p1");
-        f.addProperty("threadId", "");
-        f.addProperty("messageId", "");
-        f.addProperty("time", System.currentTimeMillis());
-        f.addProperty("data", Base64.getEncoder().encodeToString("ppt".getBytes("UTF-8")));
-        Backend.start().state().array("files").add(f);
+        String fileId = Backend.start().state().addFile("p1", "ppt".getBytes("UTF-8"), "季度汇报.ppt", "", "").get("fileId").getAsString();
         Group group = new Group();
         group.groupId = "g1";
         group.groupName = "研发小组";

@@ -107,14 +107,14 @@ class SnsApi {
         on("statuses/upload.json", (req, me) -> {
             JsonArray fileIds = new JsonArray();
             for (String name : req.files.keySet()) {
-                fileIds.add(store(me, req.files.get(name), req.fileNames.get(name), "", ""));
+                fileIds.add(str(s.addFile(id(me), req.files.get(name), req.fileNames.get(name), "", ""), "fileId"));
             }
             return Answer.raw(status(post(me, req.get("status"), "", "", fileIds, req), me, req));
         });
         on("multipart/upload.json", (req, me) -> {
             String name = req.files.keySet().iterator().next();
             JsonObject o = new JsonObject();
-            o.addProperty("result", store(me, req.files.get(name), req.fileNames.get(name), "", ""));
+            o.addProperty("result", str(s.addFile(id(me), req.files.get(name), req.fileNames.get(name), "", ""), "fileId"));
             return Answer.raw(o);
         });
 
@@ -1567,7 +1567,7 @@ class SnsApi {
                 return Answer.fail(1, "文件不存在", null);
             }
             for (JsonElement t : ids(req.get("fthreadIds"))) {
-                store(me, bytes(f), str(f, "fileName"), t.getAsString(), "");
+                s.addFile(id(me), bytes(f), str(f, "fileName"), t.getAsString(), "");
             }
             return Answer.ok(null);
         });
@@ -1634,25 +1634,6 @@ class SnsApi {
 
     private JsonObject downloadOf(JsonObject me, JsonObject f) {
         return find("fileDownloads", x -> id(me).equals(str(x, "personId")) && str(f, "fileId").equals(str(x, "fileId")));
-    }
-
-    /** 存下一个上传的文件，回答文件 id */
-    private String store(JsonObject me, byte[] data, String fileName, String threadId, String messageId) {
-        String name = fileName == null || fileName.isEmpty() ? "file" : fileName;
-        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-        String type = java.net.URLConnection.guessContentTypeFromName(name);
-        JsonObject f = new JsonObject();
-        f.addProperty("fileId", s.nextId("f"));
-        f.addProperty("fileName", name);
-        f.addProperty("fileExt", ext);
-        f.addProperty("contentType", type == null ? "application/octet-stream" : type);
-        f.addProperty("ownerId", id(me));
-        f.addProperty("threadId", threadId);
-        f.addProperty("messageId", messageId);
-        f.addProperty("time", System.currentTimeMillis());
-        f.addProperty("data", Base64.getEncoder().encodeToString(data));
-        s.array("files").add(f);
-        return str(f, "fileId");
     }
 
     private static byte[] bytes(JsonObject f) {

@@ -7,7 +7,9 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -38,6 +40,25 @@ public class State {
 
     public synchronized String nextId(String prefix) {
         return prefix + (++seq);
+    }
+
+    /** 存下一个文件（上传的、发在会话里的），回答存下的记录 */
+    public JsonObject addFile(String ownerId, byte[] data, String fileName, String threadId, String messageId) {
+        String name = fileName == null || fileName.isEmpty() ? "file" : fileName;
+        String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        JsonObject f = new JsonObject();
+        f.addProperty("fileId", nextId("f"));
+        f.addProperty("fileName", name);
+        f.addProperty("fileExt", ext);
+        f.addProperty("contentType", type == null ? "application/octet-stream" : type);
+        f.addProperty("ownerId", ownerId);
+        f.addProperty("threadId", threadId);
+        f.addProperty("messageId", messageId);
+        f.addProperty("time", System.currentTimeMillis());
+        f.addProperty("data", Base64.getEncoder().encodeToString(data));
+        array("files").add(f);
+        return f;
     }
 
     public JsonObject company() {

@@ -140,12 +140,7 @@ class XtApi {
                 return Answer.fail(1, g == null ? "会话不存在" : "没有文件", null);
             }
             int type = num(req.get("msgType"), 8);
-            String name = req.fileNames.get("upload");
-            String mime = java.net.URLConnection.guessContentTypeFromName(name);
-            JsonObject file = obj("fileId", s.nextId("f"), "fileName", name, "fileExt", ext(name),
-                    "contentType", mime == null ? "application/octet-stream" : mime, "ownerId", id(me), "threadId", str(g, "groupId"),
-                    "time", System.currentTimeMillis(), "data", Base64.getEncoder().encodeToString(type == 3 || type == 4 ? xor(bytes) : bytes));
-            s.array("files").add(file);
+            JsonObject file = s.addFile(id(me), type == 3 || type == 4 ? xor(bytes) : bytes, req.fileNames.get("upload"), str(g, "groupId"), "");
             JsonObject param = parse(req.get("param"));
             param = param == null ? new JsonObject() : param;
             param.add("fileId", file.get("fileId"));
@@ -1051,11 +1046,6 @@ class XtApi {
             out[i] = (byte) (in[i] ^ 0x80);
         }
         return out;
-    }
-
-    private static String ext(String name) {
-        int dot = name == null ? -1 : name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
     }
 
     private static List<JsonObject> visible(JsonObject g, String meId) {
