@@ -111,11 +111,7 @@ public class MakeVideoActivityTest {
         }));
 
         status.findViewById(R.id.btn_right).performClick();
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return statuses.size() > before;
-            }
-        }));
+        StatusNewActivityTest.waitForPosted(statuses, before);
 
         JsonObject head = statuses.get(statuses.size() - 1).getAsJsonObject();
         StringBuilder types = new StringBuilder();

@@ -17,7 +17,6 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
-import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 /** T4 发带图片的微博：从相册选回一张照片，写字点发送，照片先经 multipart/upload 传上去，新微博带着它。 */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +57,7 @@ public class StatusNewActivityPicturesTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("result", picked));
         ((EditText) activity.findViewById(R.id.status_new_act_content)).setText("白板上的排期");
         activity.findViewById(R.id.btn_right).performClick();
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return statuses.size() > before;
-            }
-        });
+        StatusNewActivityTest.waitForPosted(statuses, before);
 
         JsonObject head = statuses.get(statuses.size() - 1).getAsJsonObject();
         assertEquals("白板上的排期", head.get("text").getAsString());

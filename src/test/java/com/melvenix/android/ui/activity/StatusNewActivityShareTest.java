@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
-import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 /** T6 把消息分享到工作圈：聊天里的轻应用图文消息带进发微博页，成为标题加链接的正文，发出后在替身的公司动态里。 */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +52,7 @@ public class StatusNewActivityShareTest {
         assertEquals(text, ((EditText) activity.findViewById(R.id.status_new_act_content)).getText().toString());
 
         activity.findViewById(R.id.btn_right).performClick();
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return statuses.size() > before;
-            }
-        });
+        StatusNewActivityTest.waitForPosted(statuses, before);
         JsonObject head = statuses.get(statuses.size() - 1).getAsJsonObject();
         assertEquals(text, head.get("text").getAsString());
         assertEquals("p1", head.get("userId").getAsString());

@@ -1,9 +1,10 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -19,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
 /** T3 发文字微博：写好点发送，新微博排在替身里公司动态的最前。 */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +47,24 @@ public class StatusNewActivityTest {
         StatusNewActivity activity = Robolectric.buildActivity(StatusNewActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.status_new_act_content)).setText("本周发版顺利 #周报#");
         activity.findViewById(R.id.btn_right).performClick();
-        for (int i = 0; i < 100 && statuses.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitForPosted(statuses, before);
         JsonObject head = statuses.get(statuses.size() - 1).getAsJsonObject();
         assertEquals("本周发版顺利 #周报#", head.get("text").getAsString());
         assertEquals("p1", head.get("userId").getAsString());
         assertEquals("", head.get("groupId").getAsString());
+    }
+
+    /** 等服务器收下新动态，且应用处理完发送成功的回答（发出 STATUS_SEND_RESULT_ACTION），免得回答落进下一个测试 */
+    static void waitForPosted(final JsonArray statuses, final int before) throws Exception {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (StatusNewActivity.STATUS_SEND_RESULT_ACTION.equals(sent.getAction())) {
+                        return statuses.size() > before;
+                    }
+                }
+                return false;
+            }
+        }));
     }
 }
