@@ -2,6 +2,7 @@ package com.melvenix.android.config;
 
 import android.content.Context;
 
+import com.melvenix.android.util.GifExpressionUtil;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.utils.AndroidUtils;
 
@@ -35,5 +36,6 @@ public class MelvenixApplication extends EContactApplication {
 		//EContactApplication.onCreate 先查网络状态再登记上下文，这里先登记
 		AndroidUtils.regAppContext(this);
 		super.onCreate();
+		GifExpressionUtil.initEmoji(this);
 	}
 }

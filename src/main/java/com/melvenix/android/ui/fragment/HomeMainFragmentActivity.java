@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melvenix.android.data.Category;
 import com.melvenix.android.domain.BaiduPushMessage;
@@ -16,6 +17,7 @@ import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.melvenix.android.ui.view.FooterMenuView;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.SchemeUtil;
@@ -61,9 +63,27 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 
         mFooterMenuView = (FooterMenuView) findViewById(R.id.home_main_footer);
         mFooterMenuView.setOnMenuItemListener(this);
-        mTitleBar.setLeftBtnStatus(View.GONE);
+        // 左上角进入设置
+        mTitleBar.setLeftBtnIconAndText(0, getString(R.string.setting_title));
+        mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityIntentTools.gotoSettingFragmentActivity(HomeMainFragmentActivity.this, getString(TITLE_IDS[mCurrentIndex]));
+            }
+        });
+        // 消息页签上发布动态，发出后进入工作圈
+        ((TextView) mTitleBar.getPopUpBtn()).setText(R.string.release_weibo);
+        mTitleBar.setTopPopClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityIntentTools.gotoStatusNewActThenToStatus(HomeMainFragmentActivity.this);
+            }
+        });
         showTab(0);
         handleIntent(getIntent());
+        // 登录后的启动：取推送通道，注册推送
+        MelvenixPushManager.remotePushType(this);
+        MelvenixPushManager.registerPush(this);
     }
 
     @Override
@@ -135,7 +155,10 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
      */
     private void showTab(int index) {
         if (index == mCurrentIndex) {
-            mFragments[index].onShowRepeat(this);
+            // 刚打开主界面时页面还没建好，无须刷新
+            if (mFragments[index].getView() != null) {
+                mFragments[index].onShowRepeat(this);
+            }
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -152,6 +175,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         mCurrentIndex = index;
         mFooterMenuView.showCurrentItemList(index);
         mTitleBar.setTopTitle(TITLE_IDS[index]);
+        mTitleBar.setPopUpBtnStatus(index == 0 ? View.VISIBLE : View.GONE);
         mFragments[index].onShowInParentActivity(this);
     }
 

@@ -55,7 +55,7 @@ public class StatusNewActivityTest {
     }
 
     /** 等服务器收下新动态，且应用处理完发送成功的回答（发出 STATUS_SEND_RESULT_ACTION），免得回答落进下一个测试 */
-    static void waitForPosted(final JsonArray statuses, final int before) throws Exception {
+    public static void waitForPosted(final JsonArray statuses, final int before) throws Exception {
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

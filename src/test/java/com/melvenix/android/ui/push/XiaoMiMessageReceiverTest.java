@@ -1,0 +1,92 @@
+package com.melvenix.android.ui.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.Callable;
+
+/** M3 小米推送：登录后打开主界面时取推送通道、把令牌登记到服务器；点推送通知打开主界面，再进推送说的会话。 */
+@RunWith(RobolectricTestRunner.class)
+public class XiaoMiMessageReceiverTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+        // 前面测试里打开主界面时的注册请求，回调可能随那次测试的主线程一起丢了，“正在注册”就一直留着
+        XiaoMiMessageReceiver.regestering.set(false);
+        MelvenixPushManager.setPushType("");
+        MelvenixPushManager.setUseDeviceToken("");
+    }
+
+    @Test
+    public void startRegistersPushAndAPushOpensItsChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<HomeMainFragmentActivity> started = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
+        // 启动时取了推送通道，小米推送的令牌登记到了服务器
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String token = MelvenixPushManager.getUseDeviceToken();
+                return MelvenixPushManager.PUSH_TYPE_XIAOMI.equals(MelvenixPushManager.getPushType()) && token.startsWith("XiaoMi_")
+                        && Backend.start().state().person("p1").toString().contains("\"deviceToken\":\"" + token + "\"");
+            }
+        }));
+        started.pause().stop().destroy();
+
+        // 应用不在前台时李四发来一条群消息，推送到达，通知栏里出现通知
+        Backend.sendAs("ot-p2", "g1", "下午三点开会");
+        assertTrue(MiPushClient.deliverMessage(app, "{\"type\":\"xt\",\"content\":\"李四：下午三点开会\",\"groupId\":\"g1\"}", true));
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() > 0;
+            }
+        }));
+        // 点通知：打开主界面，再进推送说的会话（通知带的 emp10201://embeded 没有界面接，与设备上一样打不开）
+        shadowOf(app).checkActivities(true);
+        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, tapped).setup().get();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        final ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter list = ((ListView) opened.findViewById(R.id.listview)).getAdapter();
+                return list.getCount() > 0 && "下午三点开会".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
+            }
+        }));
+    }
+}
