@@ -60,8 +60,8 @@ public class DataSignInfoOffLine extends BaseType {
         return Long.parseLong(params.get("clockInTime"));
     }
 
-    /** 签到地点 */
+    /** 签到时备注的地点 */
     public String getRemark() {
-        return params.get("featurename");
+        return params.get("remark");
     }
 }

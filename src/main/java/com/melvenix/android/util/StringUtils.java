@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
  */
 public class StringUtils {
 
-    /** null 或长度为 0 */
+    /** null 或全空白 */
     public static boolean isBlank(String str) {
-        return str == null || str.length() == 0;
+        return str == null || str.trim().length() == 0;
     }
 
     /** null、全空白或字符串 "null" */

@@ -11,11 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.dornemex.emp.shell.module.ShellSPConfigModule;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view.WaterMarkFrameLayout;
 import com.dornemex.xuntong.lightapp.runtime.androidwk.WkWebView;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.IWebView;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.LightAppListener;
+import com.dornemex.xuntong.lightapp.runtime.tencentX5.X5WebView;
 
 import org.json.JSONObject;
 
@@ -41,7 +43,8 @@ public abstract class LightAppActivity extends SwipeBackActivity {
         setContentView(getLayoutId());
         initSystemStatusBg();
 
-        webview = new WkWebView(this);
+        // 布局按同一设置给出X5或系统WebView（见子类的getLayoutId）
+        webview = ShellSPConfigModule.getInstance().isX5WebViewEnable() ? new X5WebView(this) : new WkWebView(this);
         webview.onCreate(getWebViewId(), this);
         webview_watermarkview = (WaterMarkFrameLayout) findViewById(getWaterMarkView());
         mProgressBar = (ProgressBar) findViewById(getLoadingProgressBar());

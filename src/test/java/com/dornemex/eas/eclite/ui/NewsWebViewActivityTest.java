@@ -1,10 +1,16 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
@@ -22,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** P10 打开公共号推送的文章：后台记下张三读了这条消息；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
+/** P10 打开公共号推送的文章：后台记下张三读了这条消息，长按链接可复制；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebViewActivityTest {
 
@@ -46,7 +55,8 @@ public class NewsWebViewActivityTest {
         bundle.putString("webviewUrl", "http://127.0.0.1:8090/lightapp/daily");
         bundle.putString("titleName", "日报");
         NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup().get();
-        final WebView web = (WebView) page.webview.getWebView();
+        // 默认开着X5：布局里是X5的WebView，未装X5内核时它里面是系统WebView
+        final WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.webview.getWebView()).getView();
         // 页面里的 XuntongJSBridge.call('getPersonInfo', {}, 回调 7)
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xuntong:getPersonInfo::7"));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -55,6 +65,23 @@ public class NewsWebViewActivityTest {
                 return js != null && js.startsWith("javascript:XuntongJSBridge.handleMessageFromXT(7,") && js.contains("\"eid\":\"10086\"");
             }
         }));
+    }
+
+    @Test
+    public void longPressOnALinkCopiesIt() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("webviewUrl", "http://127.0.0.1:8090/news/1");
+        bundle.putString("titleName", "年终盘点");
+        NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup().get();
+        WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.webview.getWebView()).getView();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:8090/news/2"));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("复制链接", menu.getListView().getAdapter().getItem(0));
+        menu.getListView().performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1:8090/news/2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

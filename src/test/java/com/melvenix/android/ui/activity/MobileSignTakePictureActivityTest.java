@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvenix.android.dao.SignOfflineDaoHelper;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -36,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 
-/** S1 拍照签到：从签到页进拍照签到，拍一张照片、写位置、提交，替身里有带照片的拍照签到；位置可从签到点里选。 */
+/** S1 拍照签到：从签到页进拍照签到，拍一张照片、写位置、提交，替身里有带照片的拍照签到；位置可从签到点里选；
+ *  位置只有空格时不提交；提交失败时存到本地，签到页列出它的位置。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignTakePictureActivityTest {
 
@@ -97,18 +102,19 @@ public class MobileSignTakePictureActivityTest {
         }
     }
 
-    @Test
-    public void photoSignIsSentWithItsPhoto() throws Exception {
-        JsonArray signs = Backend.start().state().array("signs");
-        int before = signs.size();
-        MobileCheckInActivity checkIn = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
+    /** 从签到页进拍照签到，等上级取回 */
+    private static MobileSignTakePictureActivity openFromCheckIn(MobileCheckInActivity checkIn) throws Exception {
         checkIn.findViewById(R.id.checkin_pic_sign).performClick();
         Intent request = shadowOf(checkIn).getNextStartedActivityForResult().intent;
         MobileSignTakePictureActivity pic = Robolectric.buildActivity(MobileSignTakePictureActivity.class, request).setup().get();
         // 通知的上级取自开放平台：张三的上级是李四
         TextView major = (TextView) pic.findViewById(R.id.tv_major);
         assertTrue(Ui.waitFor(() -> "李四".equals(major.getText().toString())));
+        return pic;
+    }
 
+    /** 点加号拍照，加水印后回到拍照签到，返回要上传的照片文件 */
+    private static File takePhoto(MobileSignTakePictureActivity pic) throws Exception {
         // 点加号拍照：相机把照片写进给它的文件
         ((ViewGroup) ((ViewGroup) pic.findViewById(R.id.capture_sign_layout)).getChildAt(0)).getChildAt(0).performClick();
         Intent camera = shadowOf(pic).getNextStartedActivityForResult().intent;
@@ -121,6 +127,45 @@ public class MobileSignTakePictureActivityTest {
         assertTrue(Ui.waitFor(filter::isFinishing));
         shadowOf(pic).receiveResult(mark, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         assertTrue(Ui.waitFor(() -> pic.findViewById(R.id.layout_addremark_size).isShown()));
+        ArrayList<StatusAttachment> marked = (ArrayList<StatusAttachment>) shadowOf(filter).getResultIntent().getSerializableExtra("sl");
+        return new File(marked.get(0).getThumbUrl());
+    }
+
+    @Test
+    public void blankPositionIsRefused() throws Exception {
+        JsonArray signs = Backend.start().state().array("signs");
+        int before = signs.size();
+        MobileSignTakePictureActivity pic = openFromCheckIn(Robolectric.buildActivity(MobileCheckInActivity.class).setup().get());
+        takePhoto(pic);
+        ((EditText) pic.findViewById(R.id.et_mobilesign_takepicture)).setText("   ");
+        pic.findViewById(R.id.btn_right).performClick();
+        assertEquals("请填写当前位置", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, signs.size());
+        assertFalse(pic.isFinishing());
+    }
+
+    @Test
+    public void failedSignIsKeptOfflineWithItsPosition() throws Exception {
+        MobileCheckInActivity checkIn = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
+        MobileSignTakePictureActivity pic = openFromCheckIn(checkIn);
+        // 照片上传不成：签到存到本地，签到页列出它
+        assertTrue(takePhoto(pic).delete());
+        ((EditText) pic.findViewById(R.id.et_mobilesign_takepicture)).setText("客户公司前台");
+        pic.findViewById(R.id.btn_right).performClick();
+        assertTrue(Ui.waitFor(pic::isFinishing));
+        assertEquals(1, new SignOfflineDaoHelper("").queryAll().size());
+        shadowOf(checkIn).receiveResult(pic.getIntent(),
+                shadowOf(pic).getResultCode(), shadowOf(pic).getResultIntent());
+        ListView list = (ListView) checkIn.findViewById(R.id.checkin_list);
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("  客户公司前台"));
+    }
+
+    @Test
+    public void photoSignIsSentWithItsPhoto() throws Exception {
+        JsonArray signs = Backend.start().state().array("signs");
+        int before = signs.size();
+        MobileSignTakePictureActivity pic = openFromCheckIn(Robolectric.buildActivity(MobileCheckInActivity.class).setup().get());
+        takePhoto(pic);
 
         ((EditText) pic.findViewById(R.id.et_mobilesign_takepicture)).setText("客户公司前台");
         pic.findViewById(R.id.btn_right).performClick();

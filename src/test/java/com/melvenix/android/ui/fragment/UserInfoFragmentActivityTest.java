@@ -1,13 +1,17 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.melvenix.android.config.RuntimeConfig;
@@ -26,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C9 同事名片：从服务端取联系方式，收藏，发短信；C10 同事的动态与关注页签。 */
+/** C9 同事名片：从服务端取联系方式，收藏与取消收藏（按钮图标随之变），发短信；C10 同事的动态与关注页签。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentActivityTest {
 
@@ -57,8 +61,13 @@ public class UserInfoFragmentActivityTest {
         assertTrue(Ui.waitFor(() -> Ui.text(root, "13800000002") != null));
         assertNotNull(Ui.text(root, "lisi@example.com"));
 
-        card.findViewById(R.id.fav_operation).performClick();
-        assertTrue(Ui.waitFor(() -> favourites().contains("\"personId\":\"p2\"")));
+        TextView fav = (TextView) card.findViewById(R.id.fav_operation);
+        assertFalse(favouredIcon(fav));
+        fav.performClick();
+        assertTrue(Ui.waitFor(() -> favourites().contains("\"personId\":\"p2\"") && favouredIcon(fav)));
+        // 再点取消收藏，按钮回到未收藏
+        fav.performClick();
+        assertTrue(Ui.waitFor(() -> !favourites().contains("\"personId\":\"p2\"") && !favouredIcon(fav)));
 
         card.findViewById(R.id.mobilephone_layout1).performClick();
         card.findViewById(R.id.message_text1).performClick();
@@ -75,6 +84,13 @@ public class UserInfoFragmentActivityTest {
         assertTrue(Ui.waitFor(() -> Ui.text(root, "新版本今天发布，大家辛苦了 #版本发布#") != null));
         ((RadioButton) card.findViewById(R.id.userinfo_tab_focus)).setChecked(true);
         assertTrue(Ui.waitFor(() -> Ui.text(root, "张三") != null));
+    }
+
+    /** 收藏按钮左边看得见的图标是否为已收藏（实心） */
+    static boolean favouredIcon(TextView fav) {
+        Drawable icon = fav.getCompoundDrawables()[0];
+        assertTrue(icon.getBounds().width() > 0);
+        return ((GradientDrawable) icon).getColor() != null;
     }
 
     static String favourites() throws Exception {

@@ -10,6 +10,7 @@ import com.melvenix.android.dao.XTAppChooseDaoHelper;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.message.CloudAppAddToUserRequest;
+import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
@@ -90,6 +91,14 @@ public class CloudAppFragment extends KDBaseFragment {
         };
         HttpRemoter.doRemote(request, response);
         if (response.isOk()) {
+            // 记到本地的我的应用（网页应用），商店页取已添加的应用时就有它
+            PortalModel app = new PortalModel();
+            app.setAppId(request.getAppId());
+            app.setAppName(request.getAppName());
+            app.setAppLogo(request.getAppIcoUri());
+            app.setWebURL(request.getAppAdress());
+            app.setAppType(2);
+            new XTAppChooseDaoHelper("").bulkInsert(app);
             resp.setSuccess(true);
         } else {
             resp.fail(response.getError());
