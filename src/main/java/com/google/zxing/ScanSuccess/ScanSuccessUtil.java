@@ -185,8 +185,7 @@ public class ScanSuccessUtil {
 								} else {
 									if (!StringUtils.isBlank(jsonObject
 											.optString("msg"))) {
-										T.showShort(context,
-												jsonObject.optString("msg"));
+										((Activity) context).runOnUiThread(new Runnable() { public void run() { T.showShort(context, jsonObject.optString("msg")); } });
 									}
 								}
 							} catch (JSONException e) {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** P12 扫一扫：摄像头给出一帧二维码，打开码里的网页；P15 扫公共号二维码，进公共号资料再进入会话即关注。 */
+/** P12 扫一扫：摄像头给出一帧二维码，打开码里的网页；P15 扫公共号二维码，进公共号资料再进入会话即关注；失效的公共号二维码提示原因。 */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeCameraPreviewActivityTest {
 
@@ -77,6 +78,13 @@ public class QrCodeCameraPreviewActivityTest {
                         .getAsJsonArray("subscriberIds").contains(new JsonPrimitive("p1"));
             }
         }));
+    }
+
+    @Test
+    public void expiredPublicAccountCodeIsToldToTheUser() throws Exception {
+        QrCodeCameraPreviewActivity scanner = open();
+        scan(scanner, "http://127.0.0.1:8090/pubacc/qrcode?ticket=XT-99999");
+        assertTrue(Ui.waitFor(() -> "二维码已失效".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** 应用页签的“扫一扫”打开的扫描界面（后置摄像头，方向 0） */

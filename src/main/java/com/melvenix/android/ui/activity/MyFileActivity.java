@@ -73,6 +73,7 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 		initViews();
 		initDB();
 		initViewsEvent();
+		initRecentFile();
 	}
 
 	public void initViews() {
@@ -86,6 +87,8 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 		btn_send = (TextView) findViewById(R.id.myfile_sendFileBtn);
 		linear_send = (LinearLayout) findViewById(R.id.myfile_linear_sendfile);
 		listview.addHeaderView(headview, null, false);
+		mLoadingFooter = new LoadingFooter(this);
+		listview.addFooterView(mLoadingFooter.getView(), null, false);
 		if (getResources().getString(R.string.choose_file).equals(titleName)
 				|| "选择文件播放".equals(titleName)) {
 			fileToPc.setVisibility(View.GONE);
@@ -209,6 +212,7 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 			public void fail(Object data, AbsException exception) {
 				linear_norecent_myfile.setVisibility(View.VISIBLE);
 				mLoadingFooter.setState(LoadingFooter.State.TheEnd);
+				getRecentData();
 			}
 
 			@Override

@@ -315,12 +315,12 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
                 if (r.isOk()) {
                     enable = disturbResponse.getEnable();
                     if (enable == 1) {
-                        switch_interept_mode.setChecked(true);
                         tv_newmsg_starttime.setText(disturbResponse.getFromTime());
                         tv_newmsg_endtime.setText(disturbResponse.getToTime());
                         UserPrefs.saveEnableInterpetMode(true);
                         UserPrefs.saveInterpetModeStartTime(disturbResponse.getFromTime());
                         UserPrefs.saveInterpetModeEndTime(disturbResponse.getToTime());
+                        switch_interept_mode.setChecked(true);
                     } else {
                         switch_interept_mode.setChecked(false);
                         layout_timeedit.setVisibility(View.GONE);

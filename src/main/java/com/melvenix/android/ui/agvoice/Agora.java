@@ -77,6 +77,8 @@ public class Agora {
     private long mJoinTime;
 
     private final List<String> mPersonIds = new ArrayList<String>();
+    /** 本次会议已从服务端取到过整份名单（界面打开时会先把主持人放进 mPersonIds，不能凭它是否为空判断） */
+    private boolean mPersonsListed;
     private final List<String> mHandUpIds = new ArrayList<String>();
     private final List<String> mMuteIds = new ArrayList<String>();
 
@@ -271,6 +273,7 @@ public class Agora {
         mOrganizer = "";
         mGroup = null;
         mPersonIds.clear();
+        mPersonsListed = false;
         mHandUpIds.clear();
         mMuteIds.clear();
         mHandUp = false;
@@ -342,7 +345,8 @@ public class Agora {
     }
 
     private void updatePersons(List<String> current) {
-        boolean first = mPersonIds.isEmpty();
+        boolean first = !mPersonsListed;
+        mPersonsListed = true;
         List<String> joined = new ArrayList<String>();
         for (String id : current) {
             if (!mPersonIds.contains(id)) {

@@ -12,14 +12,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvenix.android.image.ImageLoaderUtils;
+import com.melvenix.android.network.TaskManager;
+import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.Properties;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.message.openserver.PersonsByIdsRequest;
+import com.dornemex.eas.eclite.message.openserver.PersonsByIdsResponse;
+import com.dornemex.eas.eclite.model.LoginContact;
 import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.PersonInfo;
+import com.dornemex.eas.eclite.support.net.HttpRemoter;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,6 +39,7 @@ public class XTUserInfoFragmentActivity extends SwipeBackActivity implements Vie
 
     private PersonDetail mPerson;
     private List<String> mContacts = new ArrayList<String>();
+    private ArrayAdapter<String> mContactsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,12 +72,8 @@ public class XTUserInfoFragmentActivity extends SwipeBackActivity implements Vie
         }
         nameTv.setText(mPerson.name);
         ImageLoaderUtils.displayImage(this, mPerson.photoUrl, avatarIv, R.drawable.common_img_people);
-        String department = mPerson.department == null ? "" : mPerson.department;
-        if (!TextUtils.isEmpty(mPerson.jobTitle)) {
-            department = department + " " + mPerson.jobTitle;
-        }
-        ((TextView) findViewById(R.id.userinfo_department)).setText(department);
-
+        mPerson.setPersonContactsByType();
+        showDetails(mPerson.department, mPerson.jobTitle, mPerson.defaultPhone);
         mContacts.addAll(mPerson.mobilePhone);
         mContacts.addAll(mPerson.phone);
         mContacts.addAll(mPerson.email);
@@ -74,7 +81,8 @@ public class XTUserInfoFragmentActivity extends SwipeBackActivity implements Vie
             mContacts.add(mPerson.defaultPhone);
         }
         ListView contactsLv = (ListView) findViewById(R.id.userinfo_contacts);
-        contactsLv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mContacts));
+        mContactsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mContacts);
+        contactsLv.setAdapter(mContactsAdapter);
         contactsLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -85,7 +93,64 @@ public class XTUserInfoFragmentActivity extends SwipeBackActivity implements Vie
         });
         findViewById(R.id.userinfo_chat).setOnClickListener(this);
         findViewById(R.id.userinfo_call).setOnClickListener(this);
-        findViewById(R.id.userinfo_call).setEnabled(!TextUtils.isEmpty(mPerson.defaultPhone));
+        loadDetails();
+    }
+
+    private void showDetails(String department, String jobTitle, String defaultPhone) {
+        String text = department == null ? "" : department;
+        if (!TextUtils.isEmpty(jobTitle)) {
+            text = text + " " + jobTitle;
+        }
+        ((TextView) findViewById(R.id.userinfo_department)).setText(text);
+        findViewById(R.id.userinfo_call).setEnabled(!TextUtils.isEmpty(defaultPhone));
+    }
+
+    /**
+     * 组织架构、群成员等处给的人员只带姓名职务：从服务端取部门与联系方式
+     */
+    private void loadDetails() {
+        final PersonsByIdsRequest request = new PersonsByIdsRequest();
+        request.ids = new JSONArray(Collections.singletonList(mPerson.id)).toString();
+        TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+            PersonsByIdsResponse response = new PersonsByIdsResponse();
+
+            @Override
+            public void run(Object data) throws AbsException {
+                HttpRemoter.doRemote(request, response);
+            }
+
+            @Override
+            public void success(Object data) {
+                if (isFinishing() || !response.isOk() || response.personInfos.isEmpty()) {
+                    return;
+                }
+                PersonInfo info = response.personInfos.get(0);
+                if (!TextUtils.isEmpty(info.defaultPhone)) {
+                    mPerson.defaultPhone = info.defaultPhone;
+                }
+                showDetails(info.department, info.jobTitle, mPerson.defaultPhone);
+                List<String> contacts = new ArrayList<String>();
+                if (!TextUtils.isEmpty(info.defaultPhone)) {
+                    contacts.add(info.defaultPhone);
+                }
+                if (info.getAllContacts() != null) {
+                    for (LoginContact c : info.getAllContacts()) {
+                        if (!TextUtils.isEmpty(c.value) && !contacts.contains(c.value)) {
+                            contacts.add(c.value);
+                        }
+                    }
+                }
+                if (!contacts.isEmpty()) {
+                    mContacts.clear();
+                    mContacts.addAll(contacts);
+                    mContactsAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void fail(Object data, AbsException e) {
+            }
+        });
     }
 
     @Override

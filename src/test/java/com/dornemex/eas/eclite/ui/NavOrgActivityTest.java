@@ -2,10 +2,12 @@ package com.dornemex.eas.eclite.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -14,6 +16,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
+import com.melvenix.client.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1 组织架构：从根部门点进研发部，看到部门的人，点人进个人资料。 */
+/** C1 组织架构：从根部门点进研发部，看到部门的人，点人进个人资料（部门职务、电话与邮箱）。 */
 @RunWith(RobolectricTestRunner.class)
 public class NavOrgActivityTest {
 
@@ -54,5 +57,11 @@ public class NavOrgActivityTest {
         Intent next = shadowOf(nav).getNextStartedActivity();
         assertEquals(XTUserInfoFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("p2", next.getStringExtra("userId"));
+        // 资料页从服务端补上部门与联系方式
+        XTUserInfoFragmentActivity info = Robolectric.buildActivity(XTUserInfoFragmentActivity.class, next).setup().get();
+        final View page = info.getWindow().getDecorView();
+        assertTrue(Ui.waitFor(() -> Ui.text(page, "lisi@example.com") != null));
+        assertNotNull(Ui.text(page, "13800000002"));
+        assertEquals("研发部 产品经理", ((TextView) info.findViewById(R.id.userinfo_department)).getText().toString());
     }
 }

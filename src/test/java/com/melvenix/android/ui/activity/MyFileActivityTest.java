@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T20 我的文件：从“我的文件”点“我上传的”，列出张三在替身里上传的文件。 */
+/** T20 我的文件：打开“我的文件”，最近的文件里有张三上传的文件；点“我上传的”，列出张三在替身里上传的文件。 */
 @RunWith(RobolectricTestRunner.class)
 public class MyFileActivityTest {
 
@@ -48,6 +48,9 @@ public class MyFileActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.application, MyFileActivity.class);
         intent.putExtra("titleName", RuntimeEnvironment.application.getString(R.string.wodewenjian));
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, intent).setup().get();
+        // 最近的文件里有它
+        final ListView recent = (ListView) files.findViewById(R.id.myfile_recent_list);
+        assertTrue(Ui.waitFor(() -> Ui.text(recent, "周报.docx") != null));
         files.findViewById(R.id.myfile_upload).performClick();
         Intent uploads = shadowOf(files).getNextStartedActivity();
         final ListView list = (ListView) Robolectric.buildActivity(FileShareActivity.class, uploads).setup().get()

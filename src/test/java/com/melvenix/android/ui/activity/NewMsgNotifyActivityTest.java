@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** A15 新消息通知：打开免打扰，服务器记下开关与时段，界面显示时段。 */
+/** A15 新消息通知：打开免打扰，服务器记下开关与时段，界面显示时段；打开界面时沿用服务器上的时段。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgNotifyActivityTest {
 
@@ -62,5 +62,30 @@ public class NewMsgNotifyActivityTest {
         assertEquals("22:00", p1.getAsJsonObject("disturb").get("from").getAsString());
         assertEquals("22:00", ((TextView) notify.findViewById(R.id.tv_newmsg_starttime)).getText().toString());
         assertEquals("08:00", ((TextView) notify.findViewById(R.id.tv_newmsg_endtime)).getText().toString());
+    }
+
+    @Test
+    public void opensWithTheServersDoNotDisturbTimes() throws Exception {
+        final JsonObject p1 = Backend.start().state().person("p1");
+        JsonObject onServer = new JsonObject();
+        onServer.addProperty("enable", 1);
+        onServer.addProperty("from", "23:30");
+        onServer.addProperty("to", "06:30");
+        p1.add("disturb", onServer);
+        final NewMsgNotifyActivity notify = Robolectric.buildActivity(NewMsgNotifyActivity.class).setup().get();
+        // 打开时读到开着的免打扰，开关随之打开并把设置写回后台
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return p1.getAsJsonObject("disturb") != onServer;
+            }
+        }));
+        assertEquals("23:30", p1.getAsJsonObject("disturb").get("from").getAsString());
+        assertEquals("06:30", p1.getAsJsonObject("disturb").get("to").getAsString());
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notify.findViewById(R.id.layout_timeedit).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("23:30", ((TextView) notify.findViewById(R.id.tv_newmsg_starttime)).getText().toString());
     }
 }

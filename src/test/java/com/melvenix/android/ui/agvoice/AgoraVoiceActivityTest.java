@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -33,7 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三）；P18 会中开免提、退出会议。 */
+/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；P18 会中开免提、退出会议。 */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraVoiceActivityTest {
 
@@ -71,7 +72,14 @@ public class AgoraVoiceActivityTest {
 
     @Test
     public void joinARunningMeeting() throws Exception {
-        joinLiSisMeeting();
+        AgoraVoiceActivity meeting = joinLiSisMeeting();
+        // 后台的会中名单有李四与张三：标题里的人数随之为 2
+        final View root = meeting.getWindow().getDecorView();
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(root, "研发部群(2)") != null;
+            }
+        }));
     }
 
     /** 李四在研发部群开了会议并已在会中，张三从会议推送点进群聊并加入，后台的会议里有了张三 */

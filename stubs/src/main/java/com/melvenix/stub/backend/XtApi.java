@@ -373,6 +373,24 @@ class XtApi {
             JsonArray persons = arr(mcall(member(s, req, me)), "persons");
             return Answer.ok(obj("onlineCount", persons.size(), "personInfo", persons));
         }, "openaccess/contacts/getSessionPersons");
+
+        // 按人员ID取人员（ids 为 JSON 数组）：部门、职务与联系方式（手机 P、邮箱 E）
+        put(h, s, (req, me) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement id : JsonParser.parseString(req.get("ids").isEmpty() ? "[]" : req.get("ids")).getAsJsonArray()) {
+                JsonObject p = s.person(id.getAsString());
+                if (p != null) {
+                    JsonObject info = person(s, p);
+                    info.addProperty("email", str(p, "email"));
+                    JsonArray contact = new JsonArray();
+                    contact.add(obj("name", "常用手机", "type", "P", "value", str(p, "account")));
+                    contact.add(obj("name", "工作邮箱", "type", "E", "value", str(p, "email")));
+                    info.add("contact", contact);
+                    list.add(info);
+                }
+            }
+            return Answer.ok(list);
+        }, "openaccess/contacts/getPersonsCasvirByIds");
     }
 
     /** 把群组里每条消息对我记入 list（已读、删掉） */
