@@ -290,7 +290,7 @@ public class NewsWebViewActivity extends LightAppActivity {
 				@Override
 				public void onLongPress(MotionEvent e) {
 					super.onLongPress(e);
-					WebView webView =(WebView)webview.getWebView();
+					android.webkit.WebView webView =(android.webkit.WebView)webview.getWebView();
 					onWebViewLongClick(webView.getHitTestResult().getType(),webView.getHitTestResult().getExtra());
 				}
 			});

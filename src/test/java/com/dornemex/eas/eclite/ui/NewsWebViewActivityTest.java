@@ -1,10 +1,16 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
@@ -22,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** P10 打开公共号推送的文章：后台记下张三读了这条消息；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
+/** P10 打开公共号推送的文章：后台记下张三读了这条消息；长按文章里的图片，菜单里“保存图片”存进相册；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebViewActivityTest {
 
@@ -85,5 +96,30 @@ public class NewsWebViewActivityTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void longPressOnAPictureSavesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bundle bundle = new Bundle();
+        bundle.putString("webviewUrl", "http://127.0.0.1:8090/news/1");
+        bundle.putString("titleName", "年终盘点");
+        NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup().get();
+        WebView web = (WebView) page.webview.getWebView();
+        // 手指按住文章里的一张图（替身里李四微博 s1 带的图片文件 f1）
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                "http://127.0.0.1:8090/microblog/filesvr/f1"));
+        long down = SystemClock.uptimeMillis();
+        web.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        Ui.click(Ui.text(menu.getWindow().getDecorView(), "保存图片"));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片已保存到 ");
+            }
+        }));
+        assertFalse(menu.isShowing());
     }
 }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4 链接邀请同事，C5 手机号邀请同事并选部门：从通讯录的“邀请同事”进入（管理员张三）；另有邀请的规则。 */
+/** C4 链接邀请同事，C5 手机号邀请同事并选部门、从手机通讯录选人邀请：从通讯录的“邀请同事”进入（管理员张三）；另有邀请的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class InvitesColleaguesActivityTest {
 
@@ -56,6 +62,55 @@ public class InvitesColleaguesActivityTest {
         assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null));
         assertTrue(next[0].getBooleanExtra("IsAdmin", false));
         return Robolectric.buildActivity(InvitesColleaguesActivity.class, next[0]).setup().get();
+    }
+
+    /** 手机通讯录（authority com.android.contacts）里的一个手机号 */
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"李雷", "13900000011", 31, "L"});
+            return c;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void inviteAPhoneContact() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        InvitesColleaguesActivity invites = openInvites();
+        invites.findViewById(R.id.system_phone).performClick();
+        Intent next = shadowOf(invites).getNextStartedActivity();
+        final InvitesSystemNumberActivity contacts = Robolectric.buildActivity(InvitesSystemNumberActivity.class, next).setup().get();
+        final View list = contacts.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "李雷") != null));
+        Ui.click(Ui.text(list, "李雷"));
+        // 选中的人排在下方
+        LinearLayout chosen = (LinearLayout) contacts.findViewById(R.id.layout_grid);
+        assertEquals(1, chosen.getChildCount());
+        assertEquals("李雷", ((TextView) chosen.getChildAt(0)).getText().toString());
+
+        contacts.findViewById(R.id.finish).performClick();
+        assertTrue(Ui.waitFor(() -> Backend.start().state().personByAccount("13900000011") != null));
+        assertEquals("李雷", Backend.start().state().personByAccount("13900000011").get("name").getAsString());
     }
 
     @Test
