@@ -99,7 +99,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
     private void save() {
         final String content = mContentEt.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils.showMessage(this, getString(R.string.task_content2));
+            ToastUtils.showMessage(this, getString(R.string.doc_content_is_empty));
             return;
         }
         String userId = RuntimeConfig.getUser().getId();
