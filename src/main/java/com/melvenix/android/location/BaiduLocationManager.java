@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -33,6 +34,8 @@ public class BaiduLocationManager implements LocationManager, LocationListener {
 	private LocationCallback mLocationCallback;
 	private int mLocationMode;
 	private boolean mStarted = false;
+	//回调一律在 startLocation 返回之后交给主线程，调用者先更新界面（“定位中”）再收到结果
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public BaiduLocationManager(Context context) {
 		mContext = context;
@@ -61,9 +64,14 @@ public class BaiduLocationManager implements LocationManager, LocationListener {
 		try {
 			mManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
 			mStarted = true;
-			Location last = mManager.getLastKnownLocation(provider);
+			final Location last = mManager.getLastKnownLocation(provider);
 			if (last != null) {
-				onLocationChanged(last);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						onLocationChanged(last);
+					}
+				});
 			}
 		} catch (SecurityException e) {
 			fail(ERROR_NO_PERMISSION, e.getMessage());
@@ -111,10 +119,15 @@ public class BaiduLocationManager implements LocationManager, LocationListener {
 	public void onProviderDisabled(String provider) {
 	}
 
-	private void fail(int errorCode, String errorMessage) {
-		if (mLocationCallback != null) {
-			mLocationCallback.locationFail(errorCode, errorMessage);
-		}
+	private void fail(final int errorCode, final String errorMessage) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mLocationCallback != null) {
+					mLocationCallback.locationFail(errorCode, errorMessage);
+				}
+			}
+		});
 	}
 
 	/**

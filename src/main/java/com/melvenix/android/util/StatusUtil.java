@@ -306,13 +306,13 @@ public class StatusUtil {
                                     if (mDataHelper != null) {
                                         mDataHelper.update(status);
                                     }
-                                    ToastUtils.showMessage(ctx, sussfulTipsId);
 
                                     return status.isFavorited;
                                 }
 
                                 protected void onPostExecute(Object o) {
                                     super.onPostExecute(o);
+                                    ToastUtils.showMessage(ctx, sussfulTipsId);
                                     boolean isFavorite = (boolean) o;
                                     if (mFavoriteOrNotListener != null) {
                                         mFavoriteOrNotListener.onDialogFavoriteOrNotOK(isFavorite);

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.google.zxing.manager.QrCodeTaskManager;
 import com.google.zxing.qrinterface.IQrCodeResultCallBack;
 import com.melvenix.android.dailog.DialogBottom;
+import com.melvenix.android.domain.KdDocInfos;
 import com.melvenix.android.glide.common.GlideImageLoader;
 import com.melvenix.android.glide.compat.FileNameGenerator;
 import com.melvenix.android.glide.compat.Md5FileNameGenerator;
@@ -416,6 +417,14 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
     }
 
     private void shareImage(final int index) {
+        if (TextUtils.isEmpty(datas.get(index).msgId)) {// 微博图片不是消息：按文件服务器上的文件分享
+            KdDocInfos file = new KdDocInfos();
+            file.fileID = datas.get(index).idOnServer;
+            file.fileName = datas.get(index).mName;
+            file.fileExt = FileUtils.getExtensionName(file.fileName);
+            ActivityIntentTools.gotoPersonContactsSelectAndShare(this, file);
+            return;
+        }
         final ArrayList<RecMessageItem> recMsgs = new ArrayList<RecMessageItem>();
         TaskManager.getInstance();
         TaskManager.runInConcurrentTaskManager(recMsgs, new TaskManager.TaskRunnable<ArrayList<RecMessageItem>>() {

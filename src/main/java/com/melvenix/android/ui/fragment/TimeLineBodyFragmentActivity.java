@@ -2,14 +2,18 @@ package com.melvenix.android.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melvenix.android.domain.Comment;
+import com.melvenix.android.dao.AbstractDataHelper;
+import com.melvenix.android.dao.GroupStatusDataHelper;
+import com.melvenix.android.dao.StatusDataHelper;
+import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Paging;
 import com.melvenix.android.domain.Status;
+import com.melvenix.android.domain.StatusCount;
 import com.melvenix.android.exception.WeiboException;
 import com.melvenix.android.network.GJHttpCallBack;
 import com.melvenix.android.network.HttpClientKDCommonGetPacket;
@@ -18,37 +22,106 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.packet.status.StatusBusinessPacket;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.StatusNewActivity;
-import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.ui.adapter.TimelineBodyBottomAdapter;
+import com.melvenix.android.ui.baseview.impl.TimelineBodyHeaderView;
+import com.melvenix.android.ui.baseview.impl.TimelineItemFooterView;
+import com.melvenix.android.ui.baseview.impl.TimelineItemView;
 import com.melvenix.android.util.Properties;
 import com.melvenix.android.util.ToastUtils;
+import com.melvenix.android.util.VerifyTools;
 import com.melvenix.client.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 动态详情：显示一条动态与它的回复，可回复。以TimelineStatus打开时直接显示，以TimelineStatusId打开时先取动态
+ * 动态详情：上面是动态本身，中间是转发、回复、赞三个页签与所选页签的列表，底部是转发、回复、赞的操作栏。
+ * 打开时的页签按 TimelineFromType（同 StatusNewActivity.gotoShowList）：转发按钮打开时列转发，其余列回复；
+ * 以 TimelineStatusId（提及与回复）打开时先取动态
  */
-public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements View.OnClickListener {
+public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
 
-    private static final int COMMENT_COUNT = 50;
+    private static final int LIST_COMMENT = 0;
+    private static final int LIST_RELAY = 1;
+    private static final int LIST_LIKE = 2;
+    private static final int PAGE_COUNT = 20;
 
     private Status mStatus;
-    private ArrayAdapter<String> mCommentsAdapter;
+    private AbstractDataHelper<Status> mDataHelper;
+    private int mListType = LIST_COMMENT;
+    private final List<Status> mDatas = new ArrayList<Status>();
+    private TimelineBodyBottomAdapter mAdapter;
+    private TimelineItemView mStatusView;
+    private TimelineBodyHeaderView mHeaderView;
+    private TimelineItemFooterView mFooterView;
+    private TextView tvTips;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_timeline_body);
-        mCommentsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ((ListView) findViewById(R.id.timeline_body_comments)).setAdapter(mCommentsAdapter);
-        findViewById(R.id.timeline_body_comment).setOnClickListener(this);
-
         mStatus = (Status) getIntent().getSerializableExtra("TimelineStatus");
+        String category = getIntent().getStringExtra("TimelineCategory");
+        if (!VerifyTools.isEmpty(category)) {
+            mDataHelper = new StatusDataHelper(this, StatusCategory.valueOf(category));
+        } else if (mStatus != null && !VerifyTools.isEmpty(mStatus.groupId)) {
+            mDataHelper = new GroupStatusDataHelper(this, mStatus.groupId);
+        }
+        initViews();
+
+        int fromType = getIntent().getIntExtra("TimelineFromType", StatusNewActivity.FROM_TYPE_TIMELINE_ITEM);
+        mListType = fromType == StatusNewActivity.FROM_TYPE_TIMELINE_RELAY ? LIST_RELAY : LIST_COMMENT;
         if (mStatus != null) {
             showStatus();
         } else {
             loadStatus(getIntent().getStringExtra("TimelineStatusId"), getIntent().getStringExtra("InboxId"));
         }
+    }
+
+    private void initViews() {
+        ListView listView = (ListView) findViewById(R.id.timeline_body_lv_comments);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View statusView = inflater.inflate(R.layout.fag_timeline_item, null);
+        mStatusView = new TimelineItemView(this, statusView, R.layout.fag_timeline_item, false, mDataHelper);
+        mStatusView.setIfInTimelineList(false);
+        listView.addHeaderView(statusView, null, false);
+
+        View headerView = inflater.inflate(R.layout.fag_timeline_body_header, null);
+        mHeaderView = new TimelineBodyHeaderView(this, headerView, R.layout.fag_timeline_body_header,
+                new TimelineBodyHeaderView.HeaderListener() {
+                    @Override
+                    public void onRelayClick() {
+                        showList(LIST_RELAY);
+                    }
+
+                    @Override
+                    public void onCommentClick() {
+                        showList(LIST_COMMENT);
+                    }
+
+                    @Override
+                    public void onLikeClick() {
+                        showList(LIST_LIKE);
+                    }
+                });
+        listView.addHeaderView(headerView, null, false);
+
+        View footerView = inflater.inflate(R.layout.fag_timeline_body_lv_footer_all, null);
+        tvTips = (TextView) footerView.findViewById(R.id.timeline_body_lv_tv_tips);
+        listView.addFooterView(footerView, null, false);
+        mAdapter = new TimelineBodyBottomAdapter(this, mDatas, true);
+        listView.setAdapter(mAdapter);
+
+        // 底部操作栏：转发、回复打开发表页，赞直接提交
+        mFooterView = new TimelineItemFooterView(this, findViewById(R.id.timeline_item_footer),
+                R.layout.fag_timeline_item_footer, mDataHelper);
+        mFooterView.setIfInTimelineList(false);
+        mFooterView.setTimelineItemFooterListener(new TimelineItemFooterView.TimelineItemFooterListener() {
+            @Override
+            public void onLikeClicked(String likeCount) {
+                showCounts();
+            }
+        });
     }
 
     private void loadStatus(String statusId, String inboxId) {
@@ -67,71 +140,103 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity implements V
 
                     @Override
                     public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
-                        ToastUtils.showMessage(TimeLineBodyFragmentActivity.this, e.msg);
+                        ToastUtils.showMessage(TimeLineBodyFragmentActivity.this, R.string.refresh_list_failed);
                     }
                 });
     }
 
     private void showStatus() {
-        if (mStatus.user != null) {
-            ((TextView) findViewById(R.id.timeline_body_user)).setText(mStatus.user.getScreenName());
-        }
-        ((TextView) findViewById(R.id.timeline_body_text)).setText(mStatus.text);
-        loadComments();
+        mStatusView.getDataView(mStatus);
+        mFooterView.setIfFromGroup(!VerifyTools.isEmpty(mStatus.groupId));
+        mFooterView.getDataView(mStatus);
+        showCounts();
+        showList(mListType);
     }
 
-    private void loadComments() {
-        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(
-                StatusBusinessPacket.getComments(mStatus.id, new Paging(1, COMMENT_COUNT)), this,
+    private void showCounts() {
+        StatusCount count = new StatusCount();
+        count.setRelayCount(VerifyTools.getCountZero(mStatus.postCount));
+        count.setCommentCount(VerifyTools.getCountZero(mStatus.replyCount));
+        count.setLikeCount(VerifyTools.getCountZero(mStatus.likeCount));
+        mHeaderView.getDataView(count);
+    }
+
+    /**
+     * 列出转发、回复或赞的第一页，并取最新的三个数
+     */
+    private void showList(final int type) {
+        mListType = type;
+        if (type == LIST_RELAY) {
+            mHeaderView.showRelay();
+        } else if (type == LIST_LIKE) {
+            mHeaderView.showLike();
+        } else {
+            mHeaderView.showComment();
+        }
+        mDatas.clear();
+        mAdapter.setDatas(mDatas, type != LIST_RELAY);
+        tvTips.setText(R.string.timeline_body_lv_tips_loading);
+        Paging paging = new Paging(1, PAGE_COUNT, "", "");
+        HttpClientKDCommonGetPacket packet = type == LIST_RELAY ? StatusBusinessPacket.getForwards(mStatus.id, paging)
+                : type == LIST_LIKE ? StatusBusinessPacket.getLikes(mStatus.id, paging)
+                : StatusBusinessPacket.getComments(mStatus.id, paging);
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
                 new GJHttpCallBack<HttpClientKDCommonGetPacket>() {
                     @Override
                     public void onSuccess(int id, HttpClientKDCommonGetPacket packet) {
-                        try {
-                            List<Comment> comments = Comment.constructComments(packet.mJsonArray);
-                            mCommentsAdapter.clear();
-                            for (Comment comment : comments) {
-                                mCommentsAdapter.add((comment.user != null ? comment.user.getScreenName() + ": " : "")
-                                        + comment.text);
-                            }
-                            mCommentsAdapter.notifyDataSetChanged();
-                        } catch (WeiboException e) {
-                            ToastUtils.showMessage(TimeLineBodyFragmentActivity.this, e.msg);
+                        if (type != mListType) {
+                            return;
+                        }
+                        List<Status> list = Status.listFromJson(packet.mJsonArray);
+                        if (list != null) {
+                            mDatas.addAll(list);
+                        }
+                        mAdapter.notifyDataSetChanged();
+                        tvTips.setText(!mDatas.isEmpty() ? ""
+                                : getString(type == LIST_RELAY ? R.string.timeline_body_lv_tips_no_relay
+                                : type == LIST_LIKE ? R.string.timeline_body_lv_tips_no_like
+                                : R.string.timeline_body_lv_tips_no_comment));
+                    }
+
+                    @Override
+                    public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
+                        if (type == mListType) {
+                            tvTips.setText(R.string.timeline_body_lv_tips_loaded_failed);
+                        }
+                    }
+                });
+        loadCounts();
+    }
+
+    private void loadCounts() {
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(
+                StatusBusinessPacket.getCounts(mStatus.id), this, new GJHttpCallBack<HttpClientKDCommonGetPacket>() {
+                    @Override
+                    public void onSuccess(int id, HttpClientKDCommonGetPacket packet) {
+                        if (packet.mJsonArray != null && packet.mJsonArray.optJSONObject(0) != null) {
+                            mStatus.updateCounts(new StatusCount(packet.mJsonArray.optJSONObject(0)));
+                            showCounts();
                         }
                     }
 
                     @Override
                     public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
-                        ToastUtils.showMessage(TimeLineBodyFragmentActivity.this, e.msg);
                     }
                 });
     }
 
     /**
-     * 回复：与动态列表底部的回复相同，打开发表页的回复模式
+     * 从操作栏发出回复或转发后，列出对应的列表
      */
-    @Override
-    public void onClick(View v) {
-        if (mStatus == null) {
-            return;
-        }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("TimelineStatus", mStatus);
-        bundle.putInt("TimelineFromType", 0);
-        bundle.putString("model", "comment");
-        bundle.putInt("mode", 1);
-        bundle.putString("statusid", mStatus.id);
-        bundle.putString("groupid", mStatus.groupId);
-        bundle.putString("groupname", mStatus.groupName);
-        bundle.putString("name", mStatus.getUser().getScreenName());
-        ActivityIntentTools.gotoActivityForResultWithBundle(this, StatusNewActivity.class, bundle,
-                Properties.requestCode_comment);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Properties.requestCode_comment && resultCode == RESULT_OK) {
-            loadComments();
+        if (resultCode == RESULT_OK && mStatus != null) {
+            if (requestCode == Properties.requestCode_comment) {
+                showList(LIST_COMMENT);
+            } else if (requestCode == Properties.requestCode_forward) {
+                showList(LIST_RELAY);
+            }
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.melvenix.android.ui.baseview.impl;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,16 +8,11 @@ import android.view.View;
 import cn.wps.moffice.service.OfficeService;
 
 import com.melvenix.android.dao.AbstractDataHelper;
-import com.melvenix.android.domain.Attachment;
 import com.melvenix.android.domain.Status;
-import com.melvenix.android.ui.activity.TimelineMoreAttachmentsActivity;
 import com.melvenix.android.ui.baseview.BaseDataView;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ExpressionUtil;
-import com.melvenix.android.util.FileOpenUtils;
 import com.melvenix.client.R;
-
-import java.io.File;
-import java.util.ArrayList;
 
 /********************************************
  * 动态正文：所在小组、正文（超过6行可展开）、转发的原动态、任务、图片、附件、回复、位置和附带信息
@@ -203,30 +196,18 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         });
     }
 
-    /** 附件，点击单个已下载的附件直接打开，否则进入附件列表 */
+    /** 附件：与任务详情相同，第四个（“还有N个”）进入附件列表，其余由 gotoActivityFromWeiboAttachment 打开（视频进 PlayVideoActivity） */
     private void bindAttachments(TimelineItemDetailsHolderItem views, final Status status) {
         if (status.attachment == null || status.attachment.isEmpty()) {
             views.layoutAttentment.setVisibility(View.GONE);
             return;
         }
         views.layoutAttentment.setVisibility(View.VISIBLE);
-        final ArrayList<Attachment> attachments = new ArrayList<Attachment>(status.attachment);
         new TimelineItemAttachView(ctx, views.layoutAttentment, 0, new TimelineItemAttachView.AttachmentListener() {
             @Override
             public void onAttachmentItemClick(int index) {
-                if (index < attachments.size()) {
-                    Attachment attachment = attachments.get(index);
-                    String localPath = attachment.getLocalPath();
-                    if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
-                        new FileOpenUtils().openFile(attachment.getFileName(), new File(localPath), (Activity) ctx, mService);
-                        return;
-                    }
-                }
-                Intent intent = new Intent(ctx, TimelineMoreAttachmentsActivity.class);
-                intent.putExtra("timeline_id", status.id);
-                intent.putParcelableArrayListExtra("attachment", attachments);
-                ctx.startActivity(intent);
+                ActivityIntentTools.gotoActivityFromWeiboAttachment(ctx, status, index, mService);
             }
-        }).getDataView(attachments);
+        }).getDataView(status.attachment);
     }
 }
