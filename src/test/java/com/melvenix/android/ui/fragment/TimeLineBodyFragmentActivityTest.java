@@ -1,0 +1,164 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melvenix.android.data.StatusCategory;
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.TimelineActivity;
+import com.melvenix.client.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** T7 动态详情：点公司动态的一行，看到动态的回复、转发与赞，在底部操作栏点赞。 */
+@RunWith(RobolectricTestRunner.class)
+public class TimeLineBodyFragmentActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void device() {
+        Device.prepare();
+        SignedIn.write();
+    }
+
+    /** 替身里加一条微博（新于其他微博，排在公司动态的最上面） */
+    public static JsonObject seedStatus(String id, String userId, String text, String retweetId, JsonArray fileIds)
+            throws Exception {
+        JsonObject st = new JsonObject();
+        st.addProperty("id", id);
+        st.addProperty("userId", userId);
+        st.addProperty("text", text);
+        st.addProperty("time", System.currentTimeMillis());
+        st.addProperty("groupId", "");
+        st.add("fileIds", fileIds);
+        st.addProperty("retweetId", retweetId);
+        st.add("likes", new JsonArray());
+        st.add("favorites", new JsonArray());
+        Backend.start().state().array("statuses").add(st);
+        return st;
+    }
+
+    /** 打开公司动态，点 statusId 那一行（TimeLineFragment 的列表项），返回打开的动态详情 */
+    public static TimeLineBodyFragmentActivity openFromCompanyTimeline(final String statusId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
+        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        final ListView list = (ListView) timeline.findViewById(R.id.timeline_lv);
+        final int[] row = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object o = list.getAdapter().getItem(i);
+                    if (o instanceof Status && statusId.equals(((Status) o).id)) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        }));
+        list.performItemClick(null, row[0], row[0]);
+        Intent open = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(TimeLineBodyFragmentActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, open).setup().get();
+    }
+
+    /** 列表里是否有正文为 text（text 为空时：作者为 author）的一项 */
+    static boolean lists(ListView list, String text, String author) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Status) {
+                Status s = (Status) adapter.getItem(i);
+                if (text != null ? text.equals(s.getText()) : author.equals(s.getUser().getScreenName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rowShowsCommentsForwardsAndLikesOfTheStatus() throws Exception {
+        final JsonObject st = seedStatus("s-body1", "p2", "周五下午发版，请大家留意", "", new JsonArray());
+        JsonObject like = new JsonObject();
+        like.addProperty("id", "p3");
+        like.addProperty("time", System.currentTimeMillis());
+        st.getAsJsonArray("likes").add(like);
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "c-body1");
+        comment.addProperty("statusId", "s-body1");
+        comment.addProperty("userId", "p3");
+        comment.addProperty("text", "收到，测试组待命");
+        comment.addProperty("time", System.currentTimeMillis());
+        comment.add("fileIds", new JsonArray());
+        Backend.start().state().array("comments").add(comment);
+        seedStatus("s-body2", "p3", "转给测试组", "s-body1", new JsonArray());
+
+        // 点动态行（TimelineFromType 0）：列回复
+        final TimeLineBodyFragmentActivity body = openFromCompanyTimeline("s-body1");
+        final ListView list = (ListView) body.findViewById(R.id.timeline_body_lv_comments);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, "收到，测试组待命", null);
+            }
+        }));
+        assertTrue(Ui.text(list, "周五下午发版，请大家留意") != null);
+        final TextView relays = (TextView) body.findViewById(R.id.timeline_body_header_tv_relay);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(relays.getText().toString());
+            }
+        }));
+
+        body.findViewById(R.id.timeline_body_header_ll_relay).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, "转给测试组", null);
+            }
+        }));
+        body.findViewById(R.id.timeline_body_header_ll_like).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, null, "王五");
+            }
+        }));
+
+        // 底部操作栏点赞：替身里记下张三的赞，赞数成 2
+        body.findViewById(R.id.timeline_item_footer_rl_like).performClick();
+        final TextView likes = (TextView) body.findViewById(R.id.timeline_body_header_tv_like);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JsonElement e : st.getAsJsonArray("likes")) {
+                    if ("p1".equals(e.getAsJsonObject().get("id").getAsString())) {
+                        return "2".equals(likes.getText().toString());
+                    }
+                }
+                return false;
+            }
+        }));
+    }
+}
