@@ -2,8 +2,11 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -13,7 +16,14 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
+import com.melvenix.android.ui.view.MultiImageView;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +41,7 @@ import java.util.concurrent.Callable;
 import ru.truba.touchgallery.TouchView.KDGalleryView;
 import ru.truba.touchgallery.bean.Picture;
 
-/** T15 全屏看图：点开微博里的图，“更多”里选“收藏”，替身里张三的收藏多了这张图。 */
+/** T15 全屏看图：点开微博里的图，“更多”里选“收藏”，替身里张三的收藏多了这张图；选“转发”，把这张图作为文件分享给同事。 */
 @RunWith(RobolectricTestRunner.class)
 public class MultiImagesFrameActivityTest {
 
@@ -86,5 +96,55 @@ public class MultiImagesFrameActivityTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void forwardPictureOfAStatus() throws Exception {
+        // 公司动态里点开李四带图的微博，点它的图（MultiImageView）
+        String fileId = Backend.start().state().addFile("p2", new byte[64], "现场.png", "", "").get("fileId").getAsString();
+        JsonArray files = new JsonArray();
+        files.add(fileId);
+        TimeLineBodyFragmentActivityTest.seedStatus("s-pic1", "p2", "发布会现场", "", files);
+        TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-pic1");
+        MultiImageView grid = grid(body.getWindow().getDecorView());
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        Intent open = shadowOf(body).getNextStartedActivity();
+        assertEquals(MultiImagesFrameActivity.class.getName(), open.getComponent().getClassName());
+        MultiImagesFrameActivity frame = Robolectric.buildActivity(MultiImagesFrameActivity.class, open).setup().get();
+
+        ((KDGalleryView) frame.findViewById(R.id.gallery)).mMoreVew.performClick();
+        Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("转发".equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(PersonContactsSelectActivity.class.getName(), share.getComponent().getClassName());
+        SendMessageItem msg = (SendMessageItem) share.getSerializableExtra("ShareMsg");
+        assertEquals(SendMessageItem.TYPE_SHARE_FILE, msg.msgType);
+        assertEquals(fileId, new JSONObject(msg.param).getString("file_id"));
+        assertEquals("现场.png", new JSONObject(msg.param).getString("name"));
+    }
+
+    /** root 下第一个有图的九宫格 */
+    private static MultiImageView grid(View root) {
+        if (root instanceof MultiImageView && ((MultiImageView) root).getChildCount() > 0) {
+            return (MultiImageView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                MultiImageView found = grid(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

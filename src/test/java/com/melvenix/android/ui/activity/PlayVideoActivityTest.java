@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.melvenix.android.domain.Attachment;
+import com.google.gson.JsonArray;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
-/** T16 看视频：点微博里的视频，先从替身下载到附件目录，再点就全屏播放并显示时长。 */
+/** T16 看视频：在微博详情里点视频附件，先从替身下载到附件目录，再点就在应用里全屏播放并显示时长。 */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
 
@@ -49,16 +49,15 @@ public class PlayVideoActivityTest {
     @Test
     public void videoIsDownloadedThenPlayed() throws Exception {
         String fileId = Backend.start().state().addFile("p2", new byte[4096], "演示.mp4", "", "").get("fileId").getAsString();
-        Attachment video = new Attachment();
-        video.setFileId(fileId);
-        video.setFileName("演示.mp4");
-        video.setContentType("video/mp4");
-        Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonArray files = new JsonArray();
+        files.add(fileId);
+        TimeLineBodyFragmentActivityTest.seedStatus("s-video1", "p2", "新版本演示视频", "", files);
+        TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-video1");
 
-        // 微博里点视频（ActivityIntentTools.gotoActivityFromWeiboAttachment）：还没下载，先下载
-        ActivityIntentTools.gotoPlayVideoActivity(timeline, video, "s1", null);
+        // 微博里点视频（TimelineItemDetailsView 的附件，经 ActivityIntentTools.gotoActivityFromWeiboAttachment）：还没下载，先下载
+        body.findViewById(R.id.attach_layout1).performClick();
         final DownloadAttachmentActivity download = Robolectric.buildActivity(DownloadAttachmentActivity.class,
-                shadowOf(timeline).getNextStartedActivity()).setup().get();
+                shadowOf(body).getNextStartedActivity()).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return download.isFinishing();
@@ -66,8 +65,8 @@ public class PlayVideoActivityTest {
         }));
 
         // 再点：已在附件目录里，全屏播放
-        ActivityIntentTools.gotoPlayVideoActivity(timeline, video, "s1", null);
-        Intent play = shadowOf(timeline).getNextStartedActivity();
+        body.findViewById(R.id.attach_layout1).performClick();
+        Intent play = shadowOf(body).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         String path = play.getStringExtra("source");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(75000, 0));

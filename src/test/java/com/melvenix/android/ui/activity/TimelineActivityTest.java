@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.test.Backend;
@@ -21,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的。 */
+/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；T8 在一行的“更多”里收藏这条微博。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
 
@@ -58,5 +62,40 @@ public class TimelineActivityTest {
         }
         assertTrue(texts.toString().contains("新版本今天发布，大家辛苦了 #版本发布#\n"));
         assertFalse(texts.toString().contains("研发小组周会"));
+    }
+
+    @Test
+    public void favouritesAStatusFromItsMenu() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
+        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
+        TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.timeline_lv);
+        final int[] row = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object o = list.getAdapter().getItem(i);
+                    if (o instanceof Status && "s1".equals(((Status) o).id)) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        }));
+        // 行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选“收藏”
+        list.getAdapter().getView(row[0], null, list).findViewById(R.id.timeline_item_iv_down).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("收藏".equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        final JsonArray favorites = Backend.start().state().find("statuses", "id", "s1").getAsJsonArray("favorites");
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return favorites.contains(new JsonPrimitive("p1"))
+                        && "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
     }
 }

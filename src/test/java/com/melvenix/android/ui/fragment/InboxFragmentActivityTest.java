@@ -1,8 +1,12 @@
 package com.melvenix.android.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** T19 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条。 */
+/** T19 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条，点开看到这条微博（T7，按 id 先取微博）。 */
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentActivityTest {
 
@@ -54,16 +58,30 @@ public class InboxFragmentActivityTest {
         // 与消息页（MessageFragment.onHeaderItemClick）打开“提及与回复”相同：无附加参数
         InboxFragmentActivity inbox = Robolectric.buildActivity(InboxFragmentActivity.class).setup().get();
         final ListView list = (ListView) inbox.findViewById(R.id.inbox_listView);
+        final int[] row = {-1};
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
                     if (item instanceof InboxMessage && "s-in1".equals(((InboxMessage) item).getRefId())
                             && ((InboxMessage) item).getContent().contains("明天上午评审接口")) {
+                        row[0] = i;
                         return true;
                     }
                 }
                 return false;
+            }
+        }));
+
+        list.performItemClick(null, row[0], row[0]);
+        Intent open = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(TimeLineBodyFragmentActivity.class.getName(), open.getComponent().getClassName());
+        final TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, open).setup().get();
+        final TextView tips = (TextView) body.findViewById(R.id.timeline_body_lv_tv_tips);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(body.getWindow().getDecorView(), "@张三 明天上午评审接口") != null
+                        && body.getString(R.string.timeline_body_lv_tips_no_comment).equals(tips.getText().toString());
             }
         }));
     }
