@@ -1,6 +1,9 @@
 package com.melvenix.android.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +71,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
             mDataHelper = new GroupStatusDataHelper(this, mStatus.groupId);
         }
         initViews();
+        registerReceiver(mSendResultReceiver, new IntentFilter(StatusNewActivity.STATUS_SEND_RESULT_ACTION));
 
         int fromType = getIntent().getIntExtra("TimelineFromType", StatusNewActivity.FROM_TYPE_TIMELINE_ITEM);
         mListType = fromType == StatusNewActivity.FROM_TYPE_TIMELINE_RELAY ? LIST_RELAY : LIST_COMMENT;
@@ -113,7 +117,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
         listView.setAdapter(mAdapter);
 
         // 底部操作栏：转发、回复打开发表页，赞直接提交
-        mFooterView = new TimelineItemFooterView(this, findViewById(R.id.timeline_item_footer),
+        mFooterView = new TimelineItemFooterView(this, findViewById(R.id.timeline_body_toolbar),
                 R.layout.fag_timeline_item_footer, mDataHelper);
         mFooterView.setIfInTimelineList(false);
         mFooterView.setTimelineItemFooterListener(new TimelineItemFooterView.TimelineItemFooterListener() {
@@ -188,6 +192,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
                             return;
                         }
                         List<Status> list = Status.listFromJson(packet.mJsonArray);
+                        mDatas.clear();
                         if (list != null) {
                             mDatas.addAll(list);
                         }
@@ -226,7 +231,7 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
     }
 
     /**
-     * 从操作栏发出回复或转发后，列出对应的列表
+     * 从操作栏打开的发表页发出回复或转发后，换到对应的页签；服务器收下后（STATUS_SEND_RESULT_ACTION）再列一次
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -238,5 +243,20 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
                 showList(LIST_RELAY);
             }
         }
+    }
+
+    private final BroadcastReceiver mSendResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mStatus != null && intent.getBooleanExtra(StatusNewActivity.STATUS_SENDRESULT_KEY, false)) {
+                showList(mListType);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mSendResultReceiver);
+        super.onDestroy();
     }
 }

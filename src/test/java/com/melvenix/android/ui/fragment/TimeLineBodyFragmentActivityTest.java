@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.activity.TimelineActivity;
 import com.melvenix.client.R;
 
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T7 动态详情：点公司动态的一行，看到动态的回复、转发与赞，在底部操作栏点赞。 */
+/** T7 动态详情：点公司动态的一行，看到动态的回复、转发与赞，在底部操作栏点赞、回复。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineBodyFragmentActivityTest {
 
@@ -148,7 +151,7 @@ public class TimeLineBodyFragmentActivityTest {
         }));
 
         // 底部操作栏点赞：替身里记下张三的赞，赞数成 2
-        body.findViewById(R.id.timeline_item_footer_rl_like).performClick();
+        body.findViewById(R.id.timeline_body_toolbar).findViewById(R.id.timeline_item_footer_rl_like).performClick();
         final TextView likes = (TextView) body.findViewById(R.id.timeline_body_header_tv_like);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -158,6 +161,20 @@ public class TimeLineBodyFragmentActivityTest {
                     }
                 }
                 return false;
+            }
+        }));
+
+        // 操作栏“回复”打开发表页，发出后详情回到回复页签并列出这条回复
+        body.findViewById(R.id.timeline_body_toolbar).findViewById(R.id.timeline_item_footer_rl_comment).performClick();
+        Intent reply = shadowOf(body).getNextStartedActivity();
+        assertEquals(StatusNewActivity.class.getName(), reply.getComponent().getClassName());
+        StatusNewActivity editor = Robolectric.buildActivity(StatusNewActivity.class, reply).setup().get();
+        ((EditText) editor.findViewById(R.id.status_new_act_content)).setText("测试组今晚加班");
+        editor.findViewById(R.id.btn_right).performClick();
+        shadowOf(body).receiveResult(reply, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lists(list, "测试组今晚加班", null);
             }
         }));
     }
