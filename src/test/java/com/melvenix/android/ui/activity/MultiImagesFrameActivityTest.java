@@ -73,18 +73,7 @@ public class MultiImagesFrameActivityTest {
         intent.putExtra(MultiImagesFrameActivity.PARAM_PICTURES, pictures);
         MultiImagesFrameActivity frame = Robolectric.buildActivity(MultiImagesFrameActivity.class, intent).setup().get();
 
-        ((KDGalleryView) frame.findViewById(R.id.gallery)).mMoreVew.performClick();
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("收藏".equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        chooseInMore(frame, "收藏");
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (JsonElement e : stows) {
@@ -101,10 +90,7 @@ public class MultiImagesFrameActivityTest {
     @Test
     public void forwardPictureOfAStatus() throws Exception {
         // 公司动态里点开李四带图的微博，点它的图（MultiImageView）
-        String fileId = Backend.start().state().addFile("p2", new byte[64], "现场.png", "", "").get("fileId").getAsString();
-        JsonArray files = new JsonArray();
-        files.add(fileId);
-        TimeLineBodyFragmentActivityTest.seedStatus("s-pic1", "p2", "发布会现场", "", files);
+        String fileId = TimeLineBodyFragmentActivityTest.seedStatusWithFile("s-pic1", "发布会现场", "现场.png", new byte[64]);
         TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-pic1");
         MultiImageView grid = grid(body.getWindow().getDecorView());
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
@@ -112,6 +98,17 @@ public class MultiImagesFrameActivityTest {
         assertEquals(MultiImagesFrameActivity.class.getName(), open.getComponent().getClassName());
         MultiImagesFrameActivity frame = Robolectric.buildActivity(MultiImagesFrameActivity.class, open).setup().get();
 
+        chooseInMore(frame, "转发");
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(PersonContactsSelectActivity.class.getName(), share.getComponent().getClassName());
+        SendMessageItem msg = (SendMessageItem) share.getSerializableExtra("ShareMsg");
+        assertEquals(SendMessageItem.TYPE_SHARE_FILE, msg.msgType);
+        assertEquals(fileId, new JSONObject(msg.param).getString("file_id"));
+        assertEquals("现场.png", new JSONObject(msg.param).getString("name"));
+    }
+
+    /** 点“更多”，在弹出的菜单里选 label */
+    private static void chooseInMore(MultiImagesFrameActivity frame, String label) throws Exception {
         ((KDGalleryView) frame.findViewById(R.id.gallery)).mMoreVew.performClick();
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,16 +117,10 @@ public class MultiImagesFrameActivityTest {
         });
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("转发".equals(items.getAdapter().getItem(i))) {
+            if (label.equals(items.getAdapter().getItem(i))) {
                 items.performItemClick(null, i, i);
             }
         }
-        Intent share = shadowOf(frame).getNextStartedActivity();
-        assertEquals(PersonContactsSelectActivity.class.getName(), share.getComponent().getClassName());
-        SendMessageItem msg = (SendMessageItem) share.getSerializableExtra("ShareMsg");
-        assertEquals(SendMessageItem.TYPE_SHARE_FILE, msg.msgType);
-        assertEquals(fileId, new JSONObject(msg.param).getString("file_id"));
-        assertEquals("现场.png", new JSONObject(msg.param).getString("name"));
     }
 
     /** root 下第一个有图的九宫格 */

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -48,10 +47,7 @@ public class PlayVideoActivityTest {
 
     @Test
     public void videoIsDownloadedThenPlayed() throws Exception {
-        String fileId = Backend.start().state().addFile("p2", new byte[4096], "演示.mp4", "", "").get("fileId").getAsString();
-        JsonArray files = new JsonArray();
-        files.add(fileId);
-        TimeLineBodyFragmentActivityTest.seedStatus("s-video1", "p2", "新版本演示视频", "", files);
+        TimeLineBodyFragmentActivityTest.seedStatusWithFile("s-video1", "新版本演示视频", "演示.mp4", new byte[4096]);
         TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-video1");
 
         // 微博里点视频（TimelineItemDetailsView 的附件，经 ActivityIntentTools.gotoActivityFromWeiboAttachment）：还没下载，先下载

@@ -14,6 +14,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -66,24 +67,11 @@ public class TimelineActivityTest {
 
     @Test
     public void favouritesAStatusFromItsMenu() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
-        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
-        TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.timeline_lv);
-        final int[] row = {-1};
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object o = list.getAdapter().getItem(i);
-                    if (o instanceof Status && "s1".equals(((Status) o).id)) {
-                        row[0] = i;
-                    }
-                }
-                return row[0] >= 0;
-            }
-        }));
+        TimelineActivity[] activity = new TimelineActivity[1];
+        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
+        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
         // 行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选“收藏”
-        list.getAdapter().getView(row[0], null, list).findViewById(R.id.timeline_item_iv_down).performClick();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.timeline_item_iv_down).performClick();
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if ("收藏".equals(items.getAdapter().getItem(i))) {

@@ -66,12 +66,21 @@ public class TimeLineBodyFragmentActivityTest {
         return st;
     }
 
-    /** 打开公司动态，点 statusId 那一行（TimeLineFragment 的列表项），返回打开的动态详情 */
-    public static TimeLineBodyFragmentActivity openFromCompanyTimeline(final String statusId) throws Exception {
+    /** 替身里加一条李四带一个文件（图片进九宫格，其余进附件）的微博，回答文件 id */
+    public static String seedStatusWithFile(String id, String text, String fileName, byte[] data) throws Exception {
+        String fileId = Backend.start().state().addFile("p2", data, fileName, "", "").get("fileId").getAsString();
+        JsonArray files = new JsonArray();
+        files.add(fileId);
+        seedStatus(id, "p2", text, "", files);
+        return fileId;
+    }
+
+    /** 打开公司动态（TimelineActivity），等列出 statusId 那一行，回答它在列表里的位置 */
+    public static int companyTimelineRow(TimelineActivity[] opened, final String statusId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
         intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
-        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
-        final ListView list = (ListView) timeline.findViewById(R.id.timeline_lv);
+        opened[0] = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        final ListView list = (ListView) opened[0].findViewById(R.id.timeline_lv);
         final int[] row = {-1};
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -84,8 +93,15 @@ public class TimeLineBodyFragmentActivityTest {
                 return row[0] >= 0;
             }
         }));
-        list.performItemClick(null, row[0], row[0]);
-        Intent open = shadowOf(timeline).getNextStartedActivity();
+        return row[0];
+    }
+
+    /** 打开公司动态，点 statusId 那一行（TimeLineFragment 的列表项），返回打开的动态详情 */
+    public static TimeLineBodyFragmentActivity openFromCompanyTimeline(String statusId) throws Exception {
+        TimelineActivity[] timeline = new TimelineActivity[1];
+        int row = companyTimelineRow(timeline, statusId);
+        ((ListView) timeline[0].findViewById(R.id.timeline_lv)).performItemClick(null, row, row);
+        Intent open = shadowOf(timeline[0]).getNextStartedActivity();
         assertEquals(TimeLineBodyFragmentActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, open).setup().get();
     }
