@@ -89,7 +89,7 @@ public class MultiImagesFrameActivityTest {
 
     @Test
     public void forwardPictureOfAStatus() throws Exception {
-        // 公司动态里点开李四带图的微博，点它的图（MultiImageView）
+        // 公司动态里点开王五带图的微博，点它的图（MultiImageView）
         String fileId = TimeLineBodyFragmentActivityTest.seedStatusWithFile("s-pic1", "发布会现场", "现场.png", new byte[64]);
         TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-pic1");
         MultiImageView grid = grid(body.getWindow().getDecorView());

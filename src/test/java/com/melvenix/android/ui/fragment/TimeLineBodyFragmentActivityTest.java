@@ -66,12 +66,12 @@ public class TimeLineBodyFragmentActivityTest {
         return st;
     }
 
-    /** 替身里加一条李四带一个文件（图片进九宫格，其余进附件）的微博，回答文件 id */
+    /** 替身里加一条王五带一个文件（图片进九宫格，其余进附件）的微博，回答文件 id（用王五：李四的动态页另有测试看最前几条） */
     public static String seedStatusWithFile(String id, String text, String fileName, byte[] data) throws Exception {
-        String fileId = Backend.start().state().addFile("p2", data, fileName, "", "").get("fileId").getAsString();
+        String fileId = Backend.start().state().addFile("p3", data, fileName, "", "").get("fileId").getAsString();
         JsonArray files = new JsonArray();
         files.add(fileId);
-        seedStatus(id, "p2", text, "", files);
+        seedStatus(id, "p3", text, "", files);
         return fileId;
     }
 
@@ -122,15 +122,15 @@ public class TimeLineBodyFragmentActivityTest {
 
     @Test
     public void rowShowsCommentsForwardsAndLikesOfTheStatus() throws Exception {
-        final JsonObject st = seedStatus("s-body1", "p2", "周五下午发版，请大家留意", "", new JsonArray());
+        final JsonObject st = seedStatus("s-body1", "p3", "周五下午发版，请大家留意", "", new JsonArray());
         JsonObject like = new JsonObject();
-        like.addProperty("id", "p3");
+        like.addProperty("id", "p2");
         like.addProperty("time", System.currentTimeMillis());
         st.getAsJsonArray("likes").add(like);
         JsonObject comment = new JsonObject();
         comment.addProperty("id", "c-body1");
         comment.addProperty("statusId", "s-body1");
-        comment.addProperty("userId", "p3");
+        comment.addProperty("userId", "p2");
         comment.addProperty("text", "收到，测试组待命");
         comment.addProperty("time", System.currentTimeMillis());
         comment.add("fileIds", new JsonArray());
@@ -162,7 +162,7 @@ public class TimeLineBodyFragmentActivityTest {
         body.findViewById(R.id.timeline_body_header_ll_like).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return lists(list, null, "王五");
+                return lists(list, null, "李四");
             }
         }));
 
