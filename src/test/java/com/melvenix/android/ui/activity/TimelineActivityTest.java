@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -21,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的。 */
+/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；T8 在一行的“更多”里收藏这条微博。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
 
@@ -58,5 +63,27 @@ public class TimelineActivityTest {
         }
         assertTrue(texts.toString().contains("新版本今天发布，大家辛苦了 #版本发布#\n"));
         assertFalse(texts.toString().contains("研发小组周会"));
+    }
+
+    @Test
+    public void favouritesAStatusFromItsMenu() throws Exception {
+        TimelineActivity[] activity = new TimelineActivity[1];
+        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
+        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
+        // 行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选“收藏”
+        list.getAdapter().getView(row, null, list).findViewById(R.id.timeline_item_iv_down).performClick();
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("收藏".equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        final JsonArray favorites = Backend.start().state().find("statuses", "id", "s1").getAsJsonArray("favorites");
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return favorites.contains(new JsonPrimitive("p1"))
+                        && "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
     }
 }
