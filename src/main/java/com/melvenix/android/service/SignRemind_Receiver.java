@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 
 import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.ui.activity.MobileSignReminderDialog;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
 
@@ -51,6 +52,12 @@ public class SignRemind_Receiver extends BroadcastReceiver {
 				&& endtworkRemindTime != null
 				&& endtworkRemindTime.equals(currentTime)
 				&& remindDays != null && remindDays.contains(currentDayNumber);
+
+		// 上下班提醒框，与通知一起
+		if (flag_start || flag_end) {
+			context.startActivity(new Intent(context, MobileSignReminderDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+					.putExtra("TIME_TO_SIGN", flag_start ? "isStartworkTime" : "isEndworkTime"));
+		}
 
 		if (flag_start) {
 			NotificationManager notificationManager = (NotificationManager) context

@@ -15,6 +15,7 @@ import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.packet.account.AccountBusinessPacket;
 import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.ui.activity.FileSharePersonActivity;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.utils.DocFileUtil;
 
@@ -46,6 +47,16 @@ public class FilePreviewActivity extends SwipeBackActivity implements View.OnCli
         mActionBtn = (Button) findViewById(R.id.file_preview_action);
         mActionBtn.setOnClickListener(this);
         refreshAction();
+        // 群里共享的文件：查看谁看过
+        View readers = findViewById(R.id.file_preview_readers);
+        readers.setVisibility(TextUtils.isEmpty(mFileInfo.groupId) ? View.GONE : View.VISIBLE);
+        readers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FilePreviewActivity.this, FileSharePersonActivity.class)
+                        .putExtra(FileSharePersonActivity.FILEINFOKEY, mFileInfo));
+            }
+        });
         if (isStartDownload && !isDownloaded()) {
             download();
         }

@@ -8,9 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvenix.android.dailog.DialogTimelineType;
+import com.melvenix.android.dailog.StatusPopUpWindow;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.ui.fragment.SearchFragment;
 import com.melvenix.android.ui.fragment.TimeLineFragment;
 import com.melvenix.android.ui.view.TimelineTypesView;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -18,6 +20,8 @@ import com.melvenix.android.util.DebugTool;
 import com.melvenix.android.util.ExpandAnimation;
 import com.melvenix.android.util.TrackUtil;
 import com.melvenix.client.R;
+
+import java.util.LinkedHashMap;
 
 public class TimelineActivity extends SwipeBackActivity implements View.OnClickListener {
     public static final String SHOW_TIMELINE = "show_timeline";
@@ -72,6 +76,25 @@ public class TimelineActivity extends SwipeBackActivity implements View.OnClickL
                 ActivityIntentTools.gotoActivityForResult(TimelineActivity.this, StatusNewActivity.class,
                         REQUEST_CODE_WRITE);
                 TrackUtil.traceEvent(TimelineActivity.this, "new_status", "inner");
+            }
+        });
+        // 更多：热门话题、搜索用户与动态
+        mTitleBar.setPopUpBtnStatus(View.VISIBLE);
+        mTitleBar.setTopPopClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mTitleBar.getPopUpWindow().showwindow(mTitleBar.getPopUpBtn());
+            }
+        });
+        LinkedHashMap<Integer, Integer> items = new LinkedHashMap<Integer, Integer>();
+        items.put(R.string.hot_topic, null);
+        items.put(R.string.search, null);
+        mTitleBar.getPopUpWindow().setItem(this, items, new StatusPopUpWindow.StatusPopUpWindowItemClickListener<Integer>() {
+            @Override
+            public void onitemclick(Integer titleid) {
+                mTitleBar.getPopUpWindow().dismiss();
+                ActivityIntentTools.gotoActivityNotFinish(TimelineActivity.this,
+                        titleid == R.string.hot_topic ? TopicRecentlyActivity.class : SearchFragment.class);
             }
         });
     }

@@ -32,9 +32,12 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
 import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.ui.activity.DownloadAttachmentActivity;
 import com.melvenix.android.ui.activity.DownloadedAnnexActivity;
+import com.melvenix.android.ui.activity.IRunErrorActivity;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.activity.SmartRadarActivity;
 import com.melvenix.android.ui.adapter.ApplicationAdapter;
 import com.melvenix.android.ui.adapter.CommonMemberHolder;
 import com.melvenix.android.ui.adapter.ListViewUtils;
@@ -64,6 +67,7 @@ public class ApplicationFragment extends KDBaseFragment implements
 	private AppContentDaoHelper appContentDaoHelper;
 
 	private View mobileSignHeaderView;
+	private View smartRadarHeaderView, iRunHeaderView;
 	private View recommendHintHeaderView;
 	private View otherHintHeaderView;
 	private View line_footer_viewView;
@@ -130,6 +134,9 @@ public class ApplicationFragment extends KDBaseFragment implements
 		annexHolder.tvDepartment.setVisibility(View.GONE);
 		annexHolder.rightIcon.setVisibility(View.VISIBLE);
 
+		smartRadarHeaderView = discoverHeader(R.drawable.discover_img_app_zhihui_normal, R.string.smart_radar);
+		iRunHeaderView = discoverHeader(R.drawable.discover_img_app_irun_normal, R.string.sports_channel);
+
 		otherHintHeaderView = LayoutInflater.from(mContext).inflate(
 				R.layout.colleague_hint_header, null, false);
 		TextView otherhintText = (TextView) otherHintHeaderView
@@ -152,6 +159,8 @@ public class ApplicationFragment extends KDBaseFragment implements
 		applicationList.addHeaderView(recommendHintHeaderView);
 		applicationList.addHeaderView(mobileSignHeaderView);
 		applicationList.addHeaderView(annexheaderView);
+		applicationList.addHeaderView(smartRadarHeaderView);
+		applicationList.addHeaderView(iRunHeaderView);
 		applicationList.addHeaderView(otherHintHeaderView);
 		applicationList.addFooterView(line_footer_viewView);
 		applicationList.addFooterView(mLoadingFooter.getView());
@@ -356,6 +365,11 @@ public class ApplicationFragment extends KDBaseFragment implements
 			Bundle bundle = new Bundle();
 			ActivityIntentTools.gotoActivityNotFinishWithBundle(mContext,
 					DownloadedAnnexActivity.class, bundle);
+		} else if (view == smartRadarHeaderView) {
+			AppPrefs.setIsDiscoverSmartRadarNew(false);
+			ActivityIntentTools.gotoActivityNotFinish(mContext, SmartRadarActivity.class);
+		} else if (view == iRunHeaderView) {
+			ActivityIntentTools.gotoActivityNotFinish(mContext, IRunErrorActivity.class);
 		} else if (view == recommendHintHeaderView) {
 
 		} else if (view == otherHintHeaderView) {
@@ -365,6 +379,17 @@ public class ApplicationFragment extends KDBaseFragment implements
 					- applicationList.getHeaderViewsCount());
 			openApplication(appContent);
 		}
+	}
+
+	/** 发现里的一项内置应用：图标与名称 */
+	private View discoverHeader(int icon, int name) {
+		View header = CommonMemberHolder.initConvertView(mContext, null);
+		CommonMemberHolder holder = CommonMemberHolder.returnHolder(header);
+		holder.avatar.setImageResource(icon);
+		holder.tvName.setText(name);
+		holder.tvDepartment.setVisibility(View.GONE);
+		holder.rightIcon.setVisibility(View.VISIBLE);
+		return header;
 	}
 
 	private void openApplication(AppContent appContent) {

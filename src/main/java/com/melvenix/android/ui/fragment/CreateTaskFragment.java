@@ -30,11 +30,15 @@ import java.util.Locale;
 public class CreateTaskFragment extends SwipeBackActivity implements View.OnClickListener {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    private static final int REQ_SCOPE = 1;
 
     private EditText mContentEt;
     private TextView mDeadlineTv;
     private Calendar mDeadline = Calendar.getInstance();
     private Task mTask;
+    /** 共享范围，由TaskScopeFragment选 */
+    private TextView mScopeTv;
+    private String mVisibility = "network", mGroupId = "", mGroupName = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +47,8 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
         mContentEt = (EditText) findViewById(R.id.create_task_content);
         mDeadlineTv = (TextView) findViewById(R.id.create_task_deadline);
         mDeadlineTv.setOnClickListener(this);
+        mScopeTv = (TextView) findViewById(R.id.create_task_scope);
+        mScopeTv.setOnClickListener(this);
 
         mTask = (Task) getIntent().getSerializableExtra(DiscussTaskFragment.DISCUSSTASKFRAGMENT_TASK_KEY);
         if (mTask != null) {
@@ -87,6 +93,11 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (v == mScopeTv) {
+            startActivityForResult(new Intent(this, TaskScopeFragment.class).putExtra("visibility", mVisibility)
+                    .putExtra("groupId", mGroupId).putExtra("groupName", mGroupName), REQ_SCOPE);
+            return;
+        }
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -94,6 +105,18 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
                 showDeadline();
             }
         }, mDeadline.get(Calendar.YEAR), mDeadline.get(Calendar.MONTH), mDeadline.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_SCOPE && resultCode == RESULT_OK && data != null) {
+            mVisibility = data.getStringExtra("visibility");
+            mGroupId = data.getStringExtra("groupId");
+            mGroupName = data.getStringExtra("groupName");
+            mScopeTv.setText(getString(R.string.gongxiangfanwei) + " " + (TextUtils.isEmpty(mGroupId)
+                    ? getString("private".equals(mVisibility) ? R.string.task_scope_private : R.string.footer_menu_status) : mGroupName));
+        }
     }
 
     private void save() {
@@ -105,7 +128,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
         String userId = RuntimeConfig.getUser().getId();
         HttpClientKDCommonPostPacket packet = mTask != null
                 ? TaskBusinessPacket.updateTask(mTask.id, content, deadlineText(), "", "", userId)
-                : TaskBusinessPacket.createTask(-1, "", "", content, deadlineText(), "network", "", "", "", userId);
+                : TaskBusinessPacket.createTask(-1, "", "", content, deadlineText(), mVisibility, mGroupId, "", "", userId);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
                 new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
                     @Override

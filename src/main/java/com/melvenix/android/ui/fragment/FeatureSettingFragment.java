@@ -141,6 +141,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 		}
 		quit_workplace_layout = (RelativeLayout) findViewById(R.id.quit_workplace_layout);
 		layout_newmsg = (RelativeLayout) findViewById(R.id.layout_newmsg);
+		layout_app_recommendation = (RelativeLayout) findViewById(R.id.layout_app_recommendation);
 
 		safe_lock_new = (ImageView) findViewById(R.id.tv_safelock_new);
 
@@ -166,6 +167,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 		logout.setOnClickListener(this);
 		quit_workplace_layout.setOnClickListener(this);
 		layout_newmsg.setOnClickListener(this);
+		layout_app_recommendation.setOnClickListener(this);
 
 		initSafeLockNewIcon();
 	}
@@ -243,6 +245,10 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 			boolean f = Cache.isEnablePhotoReceiver();
 			Cache.saveEnablePhotoReceiver(!f);
 			initPhotoReceiverUI();
+			break;
+		// 推荐给朋友
+		case R.id.layout_app_recommendation:
+			ActivityIntentTools.gotoActivityNotFinish(this, SmsRecommendFragmentActivity.class);
 			break;
 		// 清理缓存
 		case R.id.layout_clear_cache:

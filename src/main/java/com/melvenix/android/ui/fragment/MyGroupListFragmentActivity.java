@@ -16,6 +16,7 @@ import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.packet.status.StatusBusinessPacket;
 import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我加入的小组：列出小组，点选进入小组动态
+ * 我加入的小组：列出小组，点选进入小组动态，长按看小组详情
  */
 public class MyGroupListFragmentActivity extends SwipeBackActivity {
 
@@ -53,6 +54,15 @@ public class MyGroupListFragmentActivity extends SwipeBackActivity {
                 intent.putExtra(GroupTimelineActivity.BUNDLE_GROUP_NAME, group.getName());
                 intent.putExtra(GroupTimelineActivity.BUNDLE_GROUP_PROFILE_IMG_URL, group.getProfile_image_url());
                 startActivity(intent);
+            }
+        });
+        // 长按看小组详情
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                ActivityIntentTools.gotoActivityNotFinishWithBundle(MyGroupListFragmentActivity.this,
+                        GroupDetailsFragmentActivity.class, mGroups.get(position).convertToMessage(null).mPhotoBundle);
+                return true;
             }
         });
         loadGroups();

@@ -12,11 +12,11 @@ import com.melvenix.android.util.Properties;
 import com.melvenix.client.R;
 
 /**
- * 微博用户（通讯录同事）的资料页：联系方式、动态、话题、关注四个页签
+ * 微博用户（通讯录同事）的资料页：联系方式、动态、话题、关注、粉丝五个页签
  */
 public class UserInfoFragmentActivity extends SwipeBackActivity implements RadioGroup.OnCheckedChangeListener {
 
-    private Fragment[] mFragments = new Fragment[4];
+    private Fragment[] mFragments = new Fragment[5];
     private Fragment mCurrent;
     private String mUserId;
 
@@ -43,6 +43,8 @@ public class UserInfoFragmentActivity extends SwipeBackActivity implements Radio
             index = 2;
         } else if (checkedId == R.id.userinfo_tab_focus) {
             index = 3;
+        } else if (checkedId == R.id.userinfo_tab_followers) {
+            index = 4;
         } else {
             index = 0;
         }
@@ -77,8 +79,9 @@ public class UserInfoFragmentActivity extends SwipeBackActivity implements Radio
             fragment = new UserInfoTimelineFragment();
         } else if (index == 2) {
             fragment = new UserInfoTopicFragment();
-        } else if (index == 3) {
-            args.putString("showWhatUsers", UserInfoRelationshipFragment.IS_SHOW_FOCUS);
+        } else if (index >= 3) {
+            args.putString("showWhatUsers", index == 3 ? UserInfoRelationshipFragment.IS_SHOW_FOCUS
+                    : UserInfoRelationshipFragment.IS_SHOW_FOLLOWERS);
             fragment = new UserInfoRelationshipFragment();
         } else {
             args.putSerializable(Properties.userStatus, getIntent().getSerializableExtra(Properties.userStatus));

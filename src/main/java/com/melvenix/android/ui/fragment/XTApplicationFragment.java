@@ -34,6 +34,7 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.activity.MobileSignUsingHintActivity;
 import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.android.ui.view.BadgeView;
@@ -855,7 +856,9 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
                         if (!RegisterFlowUtil.getInstance().checkIfMelveNixConnected(mActivity, true)) {
                             return;
                         }
-                        intent.setClass(mActivity, MobileCheckInActivity.class);
+                        // 第一次进签到先看使用提示，提示页再进签到
+                        intent.setClass(mActivity, UserPrefs.ms_isFirstLogin() ? MobileCheckInActivity.class : MobileSignUsingHintActivity.class);
+                        UserPrefs.ms_setFirstLogin(true);
                         startActivity(intent);
                         TrackUtil.traceEvent(mActivity, "app_signin_open");
                         break;

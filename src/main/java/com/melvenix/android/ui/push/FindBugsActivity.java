@@ -1,6 +1,9 @@
 package com.melvenix.android.ui.push;
 
+import android.app.ActivityManager;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -85,6 +88,8 @@ public class FindBugsActivity extends MelveNixFragmentActivity implements
         tv_team_push_info.setOnLongClickListener(this);
         layout_longConnectAbout.setOnClickListener(this);
         layout_debug.setOnClickListener(this);
+        findViewById(R.id.layout_running_apps).setOnClickListener(this);
+        findViewById(R.id.layout_all_apps).setOnClickListener(this);
     }
 
     private void initTeamPushInfo(){
@@ -229,6 +234,26 @@ public class FindBugsActivity extends MelveNixFragmentActivity implements
                 //对云之家推送消息的配置项和显示界面的其他措施
                 initPushTeamItem();
                 break;
+            // 运行中的包、已装应用与版本，列表在FindBugsResultActivity
+            case R.id.layout_running_apps: {
+                ArrayList<String> pkgs = new ArrayList<String>();
+                for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+                    pkgs.add(info.processName);
+                }
+                startActivity(new Intent(this, FindBugsResultActivity.class).putStringArrayListExtra("runningPkgs", pkgs)
+                        .putExtra("listTitle", getString(R.string.findbugs_running_apps)));
+                break;
+            }
+            case R.id.layout_all_apps: {
+                ArrayList<String> names = new ArrayList<String>(), versions = new ArrayList<String>();
+                for (PackageInfo info : getPackageManager().getInstalledPackages(0)) {
+                    names.add(info.packageName);
+                    versions.add(" " + info.versionName);
+                }
+                startActivity(new Intent(this, FindBugsResultActivity.class).putStringArrayListExtra("allApps", names)
+                        .putStringArrayListExtra("allVersions", versions).putExtra("listTitle", getString(R.string.findbugs_all_apps)));
+                break;
+            }
             //开启/关闭 stetho 调试的选项
             case R.id.layout_debug:
                 UserPrefs.enableStetho(!UserPrefs.isEnableStetho());
