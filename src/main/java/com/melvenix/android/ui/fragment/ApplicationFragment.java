@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.dao.AppContentDaoHelper;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.AppContent;
 import com.melvenix.android.exception.WeiboException;
 import com.melvenix.android.network.GJHttpCallBack;
@@ -32,7 +33,6 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
 import com.melvenix.android.ui.KDBaseFragment;
-import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.ui.activity.DownloadAttachmentActivity;
 import com.melvenix.android.ui.activity.DownloadedAnnexActivity;
 import com.melvenix.android.ui.activity.IRunErrorActivity;

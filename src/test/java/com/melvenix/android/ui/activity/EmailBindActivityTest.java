@@ -16,6 +16,8 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
 
+import com.melvenix.android.ui.fragment.SettingFragment;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,7 +48,11 @@ public class EmailBindActivityTest {
     @Test
     public void bindsTheEmail() throws Exception {
         JsonObject p1 = Backend.start().state().person("p1");
-        EmailBindActivity bind = Robolectric.buildActivity(EmailBindActivity.class).setup().get();
+        // 设置 -> 绑定邮箱
+        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
+        Ui.click(Ui.text(setting.getWindow().getDecorView(), "绑定邮箱"));
+        EmailBindActivity bind = Robolectric.buildActivity(EmailBindActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals("密码错误", submit(bind, "zhang@new.example", "wrong99"));
         assertEquals("zhangsan@example.com", p1.get("email").getAsString());
 

@@ -2,6 +2,7 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,13 +14,14 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16 谁看过共享的文件：列出下载过这个文件的人。 */
+/** C16 谁看过共享的文件：从文件的预览页打开，列出下载过这个文件的人。 */
 @RunWith(RobolectricTestRunner.class)
 public class FileSharePersonActivityTest {
 
@@ -39,8 +41,12 @@ public class FileSharePersonActivityTest {
         file.fileID = "f1";
         file.fileName = "发布说明.txt";
         file.groupId = "g1";
-        Intent open = new Intent().putExtra(FileSharePersonActivity.FILEINFOKEY, file);
-        FileSharePersonActivity readers = Robolectric.buildActivity(FileSharePersonActivity.class, open).setup().get();
+        // 群里共享的文件的预览页（会话的文件列表打开的）-> 查看记录
+        FilePreviewActivity preview = Robolectric.buildActivity(FilePreviewActivity.class,
+                new Intent().putExtra("previewfile", file)).setup().get();
+        Ui.click(Ui.text(preview.getWindow().getDecorView(), "查看记录"));
+        FileSharePersonActivity readers = Robolectric.buildActivity(FileSharePersonActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
         final View root = readers.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
         assertNull(Ui.text(root, "李四"));

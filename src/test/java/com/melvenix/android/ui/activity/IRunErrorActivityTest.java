@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.ImageView;
 
+import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 
@@ -14,18 +16,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A21 运动频道的静态出错页：标题与背景图。 */
+/** A21 运动频道的静态出错页（从“发现”打开）：标题与背景图。 */
 @RunWith(RobolectricTestRunner.class)
 public class IRunErrorActivityTest {
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        Backend.start();
         Device.prepare();
+        SignedIn.write();
     }
 
     @Test
-    public void showsTheStaticPage() {
-        IRunErrorActivity page = Robolectric.buildActivity(IRunErrorActivity.class).setup().get();
+    public void showsTheStaticPage() throws Exception {
+        IRunErrorActivity page = Robolectric.buildActivity(IRunErrorActivity.class,
+                SmartRadarActivityTest.fromDiscover("运动频道")).setup().get();
         assertNotNull(((ImageView) page.findViewById(R.id.common_bg_irun)).getDrawable());
         assertNotNull(Ui.text(page.getWindow().getDecorView(), page.getString(R.string.sports_channel)));
     }

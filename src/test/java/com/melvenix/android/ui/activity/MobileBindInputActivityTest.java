@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.ui.fragment.SettingFragment;
 import com.melvenix.client.R;
 import com.melvenix.stub.backend.State;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
@@ -47,7 +50,16 @@ public class MobileBindInputActivityTest {
     @Test
     public void bindsTheNewPhone() throws Exception {
         State state = Backend.start().state();
-        final MobileBindInputActivity input = Robolectric.buildActivity(MobileBindInputActivity.class).setup().get();
+        // 设置 -> 绑定手机号（显示现在的号码）-> 更换手机号
+        UserPrefs.setBindPhone("13800000001");
+        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
+        Ui.click(Ui.text(setting.getWindow().getDecorView(), "绑定手机号"));
+        MobileBindReplacePhoneActivity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class,
+                shadowOf(setting).getNextStartedActivity()).setup().get();
+        assertEquals("13800000001", ((TextView) replace.findViewById(R.id.mobile_unbind_phoneNumber)).getText().toString());
+        Ui.click(Ui.text(replace.getWindow().getDecorView(), "更换手机号"));
+        final MobileBindInputActivity input = Robolectric.buildActivity(MobileBindInputActivity.class,
+                shadowOf(replace).getNextStartedActivity()).setup().get();
         ((EditText) input.findViewById(R.id.mobile_bind_edit_number)).setText("13900000009");
         input.findViewById(R.id.mobile_bind_btn_next).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.fragment.XTApplicationFragmentTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -36,8 +38,12 @@ public class MobileSignHelpPagesTest {
     }
 
     @Test
-    public void helpPagesShowAndLeadOn() {
-        MobileSignUsingHintActivity hint = Robolectric.buildActivity(MobileSignUsingHintActivity.class).setup().get();
+    public void helpPagesShowAndLeadOn() throws Exception {
+        // 第一次从应用页签点签到，先看使用提示
+        HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
+        XTApplicationFragmentTest.cell(home, "签到").performClick();
+        MobileSignUsingHintActivity hint = Robolectric.buildActivity(MobileSignUsingHintActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) hint.findViewById(R.id.set_location_hint)).getText().toString().contains("中设置签到地点和时间"));
         hint.findViewById(R.id.confirm_to_use_btn).performClick();
         assertEquals(MobileCheckInActivity.class.getName(), shadowOf(hint).getNextStartedActivity().getComponent().getClassName());

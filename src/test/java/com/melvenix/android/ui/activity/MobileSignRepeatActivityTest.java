@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -95,5 +98,18 @@ public class MobileSignRepeatActivityTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.mobileSign_startWork_hint),
                 shadowOf(shadowOf(nm).getNotification(4403)).getContentText().toString());
+
+        // 同时弹出签到提醒框，点“前往”进签到
+        Intent remind;
+        do { // 前面打开过的界面（选重复日期）也排在里面
+            remind = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!MobileSignReminderDialog.class.getName().equals(remind.getComponent().getClassName()));
+        assertEquals("isStartworkTime", remind.getStringExtra("TIME_TO_SIGN"));
+        MobileSignReminderDialog dialog = Robolectric.buildActivity(MobileSignReminderDialog.class, remind).setup().get();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.mobileSign_startWork_hint), shadowOf(shown).getMessage().toString());
+        shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MS", shadowOf(dialog).getNextStartedActivity().getStringExtra("NOTIFICATION_TARGET_TYPE"));
     }
 }

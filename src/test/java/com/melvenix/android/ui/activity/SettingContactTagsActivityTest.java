@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.SettingFragment;
 import com.melvenix.client.R;
 
 import org.junit.Test;
@@ -26,22 +28,26 @@ public class SettingContactTagsActivityTest {
     @Test
     public void pickOrAddALabel() throws Exception {
         Device.prepare();
-        Intent open = new Intent().putExtra(SettingContactTagsActivity.EXTRA_SETTING_MODE, "E");
+        SignedIn.write();
+        // 设置 -> 标签
+        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
+        Ui.click(Ui.text(setting.getWindow().getDecorView(), "标签"));
+        Intent open = shadowOf(setting).getNextStartedActivity();
         SettingContactTagsActivity tags = Robolectric.buildActivity(SettingContactTagsActivity.class, open).setup().get();
-        String work = tags.getString(R.string.contact_tag_gzyj);
+        String work = tags.getString(R.string.contact_tag_cysj);
         Ui.click(Ui.text(tags.getWindow().getDecorView(), work));
         assertEquals(work, shadowOf(tags).getResultIntent().getStringExtra(SettingContactTagsActivity.EXTRA_TAG));
 
         tags = Robolectric.buildActivity(SettingContactTagsActivity.class, open).setup().get();
         tags.findViewById(R.id.rl_add_tag).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("备用邮箱");
+        ((EditText) shadowOf(dialog).getView()).setText("备用手机");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final SettingContactTagsActivity adding = tags;
         Ui.waitFor(() -> shadowOf(adding).getResultIntent() != null);
-        assertEquals("备用邮箱", shadowOf(tags).getResultIntent().getStringExtra(SettingContactTagsActivity.EXTRA_TAG));
+        assertEquals("备用手机", shadowOf(tags).getResultIntent().getStringExtra(SettingContactTagsActivity.EXTRA_TAG));
 
         tags = Robolectric.buildActivity(SettingContactTagsActivity.class, open).setup().get();
-        assertNotNull(Ui.text(tags.getWindow().getDecorView(), "备用邮箱"));
+        assertNotNull(Ui.text(tags.getWindow().getDecorView(), "备用手机"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.TopicTimelineFragmentActivity;
+import com.melvenix.android.data.StatusCategory;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -23,10 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T9 话题：本周热门话题里点开“版本发布”，在话题页关注它，替身里它的关注者有了张三。 */
+/** T9 话题：从公司动态的菜单进本周热门话题，点开“版本发布”，在话题页关注它，替身里它的关注者有了张三。 */
 @RunWith(RobolectricTestRunner.class)
 public class TopicRecentlyActivityTest {
 
@@ -43,7 +46,7 @@ public class TopicRecentlyActivityTest {
 
     @Test
     public void opensAHotTopicAndFollowsIt() throws Exception {
-        TopicRecentlyActivity hot = Robolectric.buildActivity(TopicRecentlyActivity.class).setup().get();
+        TopicRecentlyActivity hot = Robolectric.buildActivity(TopicRecentlyActivity.class, fromTimelineMenu("热门话题")).setup().get();
         final ListView list = (ListView) hot.findViewById(R.id.topicListView);
         final int[] at = {-1};
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -69,5 +72,18 @@ public class TopicRecentlyActivityTest {
                 return followers.contains(new JsonPrimitive("p1"));
             }
         }));
+    }
+
+    /** 公司动态右上角的菜单里点 item，返回它打开的界面 */
+    public static Intent fromTimelineMenu(String item) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
+        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        timeline.getTitleBar().getPopUpBtn().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView menu = timeline.getTitleBar().getPopUpWindow().getListView();
+        assertTrue(Ui.waitFor(() -> Ui.text(menu, item) != null));
+        Ui.click(Ui.text(menu, item));
+        return shadowOf(timeline).getNextStartedActivity();
     }
 }

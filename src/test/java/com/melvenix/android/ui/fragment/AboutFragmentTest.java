@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
@@ -13,6 +14,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.push.FindBugsActivity;
+import com.melvenix.android.ui.push.FindBugsResultActivity;
 import com.melvenix.android.ui.push.PushSettingActivity;
 import com.melvenix.client.R;
 import com.melvenix.stub.backend.State;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** A16 关于里检查更新（已是最新 / 有新版本时弹升级框）；A19 连点技术支持五下进隐藏的诊断页。 */
@@ -88,5 +91,15 @@ public class AboutFragmentTest {
         FindBugsActivity bugs = Robolectric.buildActivity(FindBugsActivity.class, next).setup().get();
         bugs.findViewById(R.id.layout_pushsetting).performClick();
         assertEquals(PushSettingActivity.class.getName(), shadowOf(bugs).getNextStartedActivity().getComponent().getClassName());
+
+        // 已安装的应用：列出包名与版本，点本应用把它的信息导出到文件
+        Ui.click(Ui.text(bugs.getWindow().getDecorView(), "已安装的应用"));
+        FindBugsResultActivity apps = Robolectric.buildActivity(FindBugsResultActivity.class,
+                shadowOf(bugs).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) apps.findViewById(R.id.org_list);
+        String pkg = apps.getPackageName();
+        int at = apps.getIntent().getStringArrayListExtra("allApps").indexOf(pkg);
+        list.performItemClick(null, at, at);
+        assertTrue(new File(apps.getExternalFilesDir(null), pkg + "_info.txt").exists());
     }
 }

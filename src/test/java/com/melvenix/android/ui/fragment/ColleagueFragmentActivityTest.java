@@ -45,7 +45,8 @@ public class ColleagueFragmentActivityTest {
 
     @Test
     public void allColleaguesOpenTheirCard() throws Exception {
-        final ColleagueAllFragmentActivity all = Robolectric.buildActivity(ColleagueAllFragmentActivity.class).setup().get();
+        final ColleagueAllFragmentActivity all = Robolectric.buildActivity(ColleagueAllFragmentActivity.class,
+                fromSetting("通讯录")).setup().get();
         final View root = all.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
         assertTrue(Ui.text(root, "张三") != null);
@@ -75,10 +76,18 @@ public class ColleagueFragmentActivityTest {
             f.addProperty("personId", p);
             favs.add(f);
         }
-        ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class).setup().get();
+        ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class,
+                fromSetting("通讯录收藏")).setup().get();
         final View root = fav.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
         assertTrue(Ui.text(root, "李四") != null);
         assertTrue(Ui.text(root, "张三") == null);
+    }
+
+    /** 在设置里点 row 那一行，返回它打开的界面 */
+    private static Intent fromSetting(String row) {
+        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
+        Ui.click(Ui.text(setting.getWindow().getDecorView(), row));
+        return shadowOf(setting).getNextStartedActivity();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.test.Backend;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C12 小组详情与成员：详情页显示介绍与公告，点成员看到小组里的人。 */
+/** C12 小组详情与成员：在我加入的小组里长按打开详情，显示介绍与公告，点成员看到小组里的人。 */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsFragmentActivityTest {
 
@@ -30,9 +31,13 @@ public class GroupDetailsFragmentActivityTest {
         Device.prepare();
         SignedIn.write();
         RuntimeConfig.init();
-        // 小组消息的头像所带的（Group.toMessage 的 mPhotoBundle）
-        Intent open = new Intent().putExtra("GroupId", "sg1").putExtra("GroupName", "研发小组")
-                .putExtra("GroupAvatarUrl", "").putExtra("GroupDescription", "研发部的工作圈小组").putExtra("GroupBulletin", "每周一上午周会");
+        // 我加入的小组里长按小组
+        MyGroupListFragmentActivity groups = Robolectric.buildActivity(MyGroupListFragmentActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.simple_list_lv);
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "研发小组") != null));
+        View row = Ui.text(list, "研发小组");
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        Intent open = shadowOf(groups).getNextStartedActivity();
         GroupDetailsFragmentActivity details = Robolectric.buildActivity(GroupDetailsFragmentActivity.class, open).setup().get();
         assertNotNull(Ui.text(details.getWindow().getDecorView(), "每周一上午周会"));
         details.findViewById(R.id.group_details_ll_members).performClick();

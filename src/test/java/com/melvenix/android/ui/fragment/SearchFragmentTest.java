@@ -15,6 +15,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.util.Properties;
+import com.melvenix.android.ui.activity.TopicRecentlyActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11 搜人与搜动态：按关键字搜同事（点人进资料页）与微博。 */
+/** C11 搜人与搜动态（公司动态的菜单里）：按关键字搜同事（点人进资料页）与微博。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
@@ -42,7 +43,8 @@ public class SearchFragmentTest {
 
     @Test
     public void searchUsersThenPosts() throws Exception {
-        final SearchFragment search = Robolectric.buildActivity(SearchFragment.class).setup().get();
+        final SearchFragment search = Robolectric.buildActivity(SearchFragment.class,
+                TopicRecentlyActivityTest.fromTimelineMenu("搜索")).setup().get();
         final View root = search.getWindow().getDecorView();
         EditText input = (EditText) search.findViewById(R.id.txtSearchedit);
         search.findViewById(R.id.search_user).performClick();

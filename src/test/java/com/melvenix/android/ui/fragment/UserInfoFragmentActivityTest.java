@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C9 同事名片：从服务端取联系方式，收藏，发短信；C10 同事的动态与关注页签。 */
+/** C9 同事名片：从服务端取联系方式，收藏，发短信；C10 同事的动态、关注与粉丝页签。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentActivityTest {
 
@@ -75,6 +75,11 @@ public class UserInfoFragmentActivityTest {
         assertTrue(Ui.waitFor(() -> Ui.text(root, "新版本今天发布，大家辛苦了 #版本发布#") != null));
         ((RadioButton) card.findViewById(R.id.userinfo_tab_focus)).setChecked(true);
         assertTrue(Ui.waitFor(() -> Ui.text(root, "张三") != null));
+
+        // 粉丝页签：王五关注了张三，张三没有关注王五
+        final UserInfoFragmentActivity zhang = open("u1", "张三");
+        ((RadioButton) zhang.findViewById(R.id.userinfo_tab_followers)).setChecked(true);
+        assertTrue(Ui.waitFor(() -> Ui.text(zhang.getWindow().getDecorView(), "王五") != null));
     }
 
     static String favourites() throws Exception {

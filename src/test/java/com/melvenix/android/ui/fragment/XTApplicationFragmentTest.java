@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -67,6 +68,7 @@ public class XTApplicationFragmentTest {
 
     @Test
     public void builtInToolsOpenTheirScreens() throws Exception {
+        UserPrefs.ms_setFirstLogin(true); // 签到的使用提示已看过
         HomeMainFragmentActivity home = openAppTab();
         String[] tools = {"任务", "签到", "公共号", "我的文件", "扫一扫"};
         Class<?>[] screens = {TodoActivity.class, MobileCheckInActivity.class, PublicSubscriptionActivity.class,
@@ -141,7 +143,7 @@ public class XTApplicationFragmentTest {
     }
 
     /** 九宫格里名为 name 的应用格子 */
-    static View cell(HomeMainFragmentActivity home, String name) {
+    public static View cell(HomeMainFragmentActivity home, String name) {
         View v = Ui.text(home.findViewById(R.id.user_main_gridview), name);
         while (v.getId() != R.id.iv_app_layout) {
             v = (View) v.getParent();
@@ -154,7 +156,7 @@ public class XTApplicationFragmentTest {
     }
 
     /** 打开主界面的应用页签，等九宫格里出现后台给的应用 */
-    static HomeMainFragmentActivity openAppTab() throws Exception {
+    public static HomeMainFragmentActivity openAppTab() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(1).performClick();
         Ui.waitFor(new Callable<Boolean>() {
