@@ -62,6 +62,8 @@ public final class SignedIn {
         Me.putOpenInfo(me);
         // 登录成功时 MCloudBusiness 登记的开放平台令牌（open 类请求带上它）
         com.dornemex.eas.eclite.support.net.HttpRemoter.regOpenToken("ot-p1");
+        // 登录的表单请求留在共用请求头里的令牌（开放平台的纯 JSON 请求只靠它；前一个测试换过账号时会是别人的）
+        com.dornemex.eas.eclite.support.net.okHttp.OkHttpModle.getSingleton().addHeads("openToken", "ot-p1");
         Cache.cacheLastLoginUserName("p1");
         EContactApplication.initDB(RuntimeEnvironment.application);
         // 切换企业用的企业列表（轮询按其中的人员问各企业有没有新消息）：只有这一家

@@ -16,7 +16,7 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
 
-import com.melvenix.android.ui.fragment.SettingFragment;
+import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,10 +49,8 @@ public class EmailBindActivityTest {
     public void bindsTheEmail() throws Exception {
         JsonObject p1 = Backend.start().state().person("p1");
         // 设置 -> 绑定邮箱
-        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "绑定邮箱"));
         EmailBindActivity bind = Robolectric.buildActivity(EmailBindActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+                ColleagueFragmentActivityTest.fromSetting("绑定邮箱")).setup().get();
         assertEquals("密码错误", submit(bind, "zhang@new.example", "wrong99"));
         assertEquals("zhangsan@example.com", p1.get("email").getAsString());
 

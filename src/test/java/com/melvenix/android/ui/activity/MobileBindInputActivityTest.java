@@ -15,7 +15,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.ui.fragment.SettingFragment;
+import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
 import com.melvenix.client.R;
 import com.melvenix.stub.backend.State;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
@@ -52,10 +52,8 @@ public class MobileBindInputActivityTest {
         State state = Backend.start().state();
         // 设置 -> 绑定手机号（显示现在的号码）-> 更换手机号
         UserPrefs.setBindPhone("13800000001");
-        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "绑定手机号"));
         MobileBindReplacePhoneActivity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+                ColleagueFragmentActivityTest.fromSetting("绑定手机号")).setup().get();
         assertEquals("13800000001", ((TextView) replace.findViewById(R.id.mobile_unbind_phoneNumber)).getText().toString());
         Ui.click(Ui.text(replace.getWindow().getDecorView(), "更换手机号"));
         final MobileBindInputActivity input = Robolectric.buildActivity(MobileBindInputActivity.class,

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.melvenix.android.ui.fragment.SettingFragment;
+import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Test;
@@ -30,9 +30,7 @@ public class SettingContactTagsActivityTest {
         Device.prepare();
         SignedIn.write();
         // 设置 -> 标签
-        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "标签"));
-        Intent open = shadowOf(setting).getNextStartedActivity();
+        Intent open = ColleagueFragmentActivityTest.fromSetting("标签");
         SettingContactTagsActivity tags = Robolectric.buildActivity(SettingContactTagsActivity.class, open).setup().get();
         String work = tags.getString(R.string.contact_tag_cysj);
         Ui.click(Ui.text(tags.getWindow().getDecorView(), work));

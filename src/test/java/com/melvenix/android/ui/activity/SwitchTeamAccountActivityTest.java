@@ -16,7 +16,7 @@ import com.melvenix.client.R;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 
-import com.melvenix.android.ui.fragment.SettingFragment;
+import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,10 +52,8 @@ public class SwitchTeamAccountActivityTest {
     @Test
     public void switchingEndsInTheLicenceRefusal() throws Exception {
         // 设置 -> 切换团队账号
-        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "切换团队账号"));
         SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+                ColleagueFragmentActivityTest.fromSetting("切换团队账号")).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_teamswitch_content);
         assertEquals(2, lv.getAdapter().getCount());
         lv.performItemClick(null, 1, 1);

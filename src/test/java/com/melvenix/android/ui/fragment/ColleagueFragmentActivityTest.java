@@ -85,7 +85,7 @@ public class ColleagueFragmentActivityTest {
     }
 
     /** 在设置里点 row 那一行，返回它打开的界面 */
-    private static Intent fromSetting(String row) {
+    public static Intent fromSetting(String row) {
         SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
         Ui.click(Ui.text(setting.getWindow().getDecorView(), row));
         return shadowOf(setting).getNextStartedActivity();

@@ -39,10 +39,8 @@ public class XTColleagueFavFragmentActivityTest {
         PersonCacheItem.insertOrUpdate(person("p3", "王五", "wangwu", 5));
 
         // 设置 -> 我的收藏
-        SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "我的收藏"));
         XTColleagueFavFragmentActivity fav = Robolectric.buildActivity(XTColleagueFavFragmentActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
+                ColleagueFragmentActivityTest.fromSetting("我的收藏")).setup().get();
         final View root = fav.getWindow().getDecorView();
         // 分组在后台线程里做，机器忙时要多等一会儿
         assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null) || Ui.waitFor(() -> Ui.text(root, "王五") != null));
