@@ -16,6 +16,8 @@ import com.melvenix.client.R;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 
+import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,7 +51,9 @@ public class SwitchTeamAccountActivityTest {
 
     @Test
     public void switchingEndsInTheLicenceRefusal() throws Exception {
-        SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class).setup().get();
+        // 设置 -> 切换团队账号
+        SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class,
+                ColleagueFragmentActivityTest.fromSetting("切换团队账号")).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_teamswitch_content);
         assertEquals(2, lv.getAdapter().getCount());
         lv.performItemClick(null, 1, 1);
