@@ -255,7 +255,7 @@ public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
                             currentPacket.httpResponse(mBuffer, encoding,
                                     mBaseConnection, null);
                         } else {
-                            String msgStr = new String(mBuffer.array(), encoding);
+                            String msgStr = new String(mBuffer.array(), 0, mBuffer.position(), encoding);
                             mException = currentPacket.getException(msgStr, responseCode);
                         }
                     }

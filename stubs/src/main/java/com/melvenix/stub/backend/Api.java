@@ -6,6 +6,12 @@ import com.google.gson.JsonObject;
 import com.melvenix.stub.backend.BackendServer.Answer;
 import com.melvenix.stub.backend.BackendServer.Req;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -13,6 +19,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * 替身后台的接口：每个路径一个处理器，回答由请求与 {@link State} 算出。
@@ -42,6 +49,22 @@ class Api {
             JsonObject f = s.find("files", "fileName", req.pathId);
             return f == null ? Answer.status(404, "no such apk")
                     : Answer.bytes(Base64.getDecoder().decode(f.get("data").getAsString()), "application/vnd.android.package-archive");
+        });
+
+        // 推荐应用的二维码：本服务上 path（下载页）的地址编成 width x height 的 PNG
+        h.put("public/qrcode", req -> {
+            int w = Integer.parseInt(req.get("width"));
+            int ht = Integer.parseInt(req.get("height"));
+            BitMatrix m = new QRCodeWriter().encode("http://127.0.0.1:" + req.port + req.get("path"), BarcodeFormat.QR_CODE, w, ht);
+            BufferedImage img = new BufferedImage(w, ht, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < ht; y++) {
+                for (int x = 0; x < w; x++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return Answer.bytes(png.toByteArray(), "image/png");
         });
 
         // 广告：按位置列出（广告位 module 即所问的位置），图片与详情地址指向本服务
@@ -131,11 +154,30 @@ class Api {
         d.addProperty("oauth_token_secret", State.oauthSecret(p));
         d.addProperty("language", "zh-CN");
         d.addProperty("partnerType", 0);
-        d.add("teamAccount", new JsonArray());
+        d.add("teamAccount", teamAccounts(s, p));
         d.addProperty("bindedPhone", p.get("account").getAsString());
         d.addProperty("bindedEmail", p.get("email").getAsString());
         d.addProperty("companyName", s.company().get("name").getAsString());
         return d;
+    }
+
+    /** 我能切换到的团队账号（状态 teams 里 memberIds 含我的），带那个账号的 openToken */
+    static JsonArray teamAccounts(State s, JsonObject p) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : s.array("teams")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject account = s.person(t.get("accountId").getAsString());
+            if (account != null && t.getAsJsonArray("memberIds").contains(p.get("id"))) {
+                JsonObject o = new JsonObject();
+                o.add("name", t.get("name"));
+                o.addProperty("openToken", State.openToken(account));
+                o.add("openId", account.get("openId"));
+                o.addProperty("status", "1");
+                o.addProperty("photoUrl", "");
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** 客户端用账号前 8 字节作 DES 密钥与向量加密密码再 Base64（ShellUtils.encodeLoginInfo），这里解回来 */

@@ -582,24 +582,12 @@ class SnsApi {
             return taskResult(t, req);
         }));
         // 由微博建任务：任务的讨论即这条微博的评论；executors 为 wbUserId，逗号分隔
-        on("task/create/microblog.json", (req, me) -> withStatus(req.get("microblogId"), st -> {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", s.nextId("k"));
-            t.addProperty("content", req.get("content"));
-            t.addProperty("statusId", str(st, "id"));
-            t.addProperty("creatorId", id(me));
-            JsonArray executors = new JsonArray();
-            for (JsonElement e : ids(req.get("executors"))) {
-                JsonObject p = s.person(e.getAsString());
-                if (p != null) {
-                    executors.add(id(p));
-                }
-            }
-            t.add("executorIds", executors);
-            t.add("finishedIds", new JsonArray());
-            t.addProperty("needFinish", parseDate(req.get("needFinishDate")));
-            t.addProperty("time", System.currentTimeMillis());
-            s.array("tasks").add(t);
+        on("task/create/microblog.json", (req, me) -> withStatus(req.get("microblogId"), st -> newTask(req, me, str(st, "id"))));
+        // 不挂在微博上的任务（任务页新建、由微博内容建）
+        on("task/create.json", (req, me) -> newTask(req, me, ""));
+        // 改任务：内容、截止时间与执行人
+        on("task/update/*.json", (req, me) -> withTask(req, t -> {
+            setTask(t, req);
             return taskResult(t, req);
         }));
 
@@ -636,6 +624,32 @@ class SnsApi {
 
     private interface TaskOp {
         Answer handle(JsonObject t) throws Exception;
+    }
+
+    private Answer newTask(Req req, JsonObject me, String statusId) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", s.nextId("k"));
+        t.addProperty("statusId", statusId);
+        t.addProperty("creatorId", id(me));
+        t.add("finishedIds", new JsonArray());
+        setTask(t, req);
+        s.array("tasks").add(t);
+        return taskResult(t, req);
+    }
+
+    /** 请求里的内容、截止时间与执行人（wbUserId，逗号分隔）写进任务 */
+    private void setTask(JsonObject t, Req req) {
+        t.addProperty("content", req.get("content"));
+        JsonArray executors = new JsonArray();
+        for (JsonElement e : ids(req.get("executors"))) {
+            JsonObject p = s.person(e.getAsString());
+            if (p != null) {
+                executors.add(id(p));
+            }
+        }
+        t.add("executorIds", executors);
+        t.addProperty("needFinish", parseDate(req.get("needFinishDate")));
+        t.addProperty("time", System.currentTimeMillis());
     }
 
     private Answer withTask(Req req, TaskOp op) throws Exception {
@@ -749,7 +763,7 @@ class SnsApi {
         on("addressbook/member_list_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> true)));
         on("addressbook/favorite_list_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> favorite(me, p) != null)));
         on("addressbook/search_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> str(p, "name").contains(req.get("q"))
-                || str(p, "account").contains(req.get("q")) || str(p, "email").contains(req.get("q")))));
+                || str(p, "pinyin").contains(req.get("q")) || str(p, "account").contains(req.get("q")) || str(p, "email").contains(req.get("q")))));
         on("addressbook/*.json", (req, me) -> {
             JsonObject p = s.person(req.pathId);
             if (p == null) {
@@ -761,18 +775,11 @@ class SnsApi {
         });
         on("addressbook/favorite.json", (req, me) -> {
             JsonObject p = s.person(req.get("addressBookId"));
-            if (p != null && favorite(me, p) == null) {
-                JsonObject f = new JsonObject();
-                f.addProperty("ownerId", id(me));
-                f.addProperty("personId", id(p));
-                f.addProperty("time", System.currentTimeMillis());
-                s.array("addressbookFavs").add(f);
-            }
-            return favResult(p != null);
+            return favResult(p != null && s.favorite(id(me), id(p), true) != null);
         });
         on("addressbook/unfavorite.json", (req, me) -> {
             JsonObject p = s.person(req.get("addressBookId"));
-            return favResult(p != null && s.array("addressbookFavs").remove(favorite(me, p)));
+            return favResult(p != null && s.favorite(id(me), id(p), false) != null);
         });
 
         on("users/show/*.json", (req, me) -> {
@@ -826,6 +833,16 @@ class SnsApi {
                 a.add(o);
             }
             return Answer.raw(a);
+        });
+
+        // 退出工作圈：从 networks 里那个团队或社区的 memberIds 去掉我；本公司不能退出
+        on("network/quit.json", (req, me) -> {
+            JsonObject n = find("networks", x -> str(x, "id").equals(req.get("network_id")) && has(x.getAsJsonArray("memberIds"), id(me)));
+            if (n == null) {
+                return Answer.status(400, "{\"code\":40001,\"message\":\"不能退出该工作圈\"}");
+            }
+            n.getAsJsonArray("memberIds").remove(new JsonPrimitive(id(me)));
+            return Answer.raw(n);
         });
 
         // 邀请链接：记下令牌，invite/c/getUserByToken 由令牌认出邀请人；带 invite_phone 时只记下被邀请的号码
@@ -900,7 +917,7 @@ class SnsApi {
     }
 
     private JsonObject favorite(JsonObject me, JsonObject p) {
-        return find("addressbookFavs", f -> id(me).equals(str(f, "ownerId")) && id(p).equals(str(f, "personId")));
+        return s.favorite(id(me), id(p), null);
     }
 
     private JsonObject following(JsonObject me, JsonObject p) {
@@ -1051,6 +1068,7 @@ class SnsApi {
                     r.addProperty("text", str(msg, "content"));
                     r.addProperty("sendTime", str(msg, "sendTime"));
                     r.addProperty("time", time(m));
+                    media(r, msg, req);
                     a.add(mark(r));
                 }
             }
@@ -1070,13 +1088,45 @@ class SnsApi {
     }
 
     /** 一条标记（MarkInfo(JSONObject) 读的键） */
+    /** 聊天记录里一条消息的类别与内容（MarkMedia：1 文本，2 图片，3 文件与图文，4 语音，5 视频），按消息的 msgType 与 param */
+    private static void media(JsonObject r, JsonObject msg, Req req) {
+        JsonObject param = msg.has("param") && msg.get("param").isJsonObject() ? msg.getAsJsonObject("param") : new JsonObject();
+        String url = host(req) + "/microblog/filesvr/" + str(param, "fileId");
+        switch ((int) num(str(msg, "msgType"), 2)) {
+            case 3:
+                r.addProperty("markType", 4);
+                break;
+            case 4:
+                r.addProperty("markType", 2);
+                r.addProperty("imgUrl", url);
+                break;
+            case 20:
+                r.addProperty("markType", 5);
+                r.addProperty("text", param.toString());
+                break;
+            case 6:
+            case 7:
+            case 8:
+            case 10:
+                boolean file = param.has("fileId");
+                r.addProperty("markType", 3);
+                r.addProperty("header", file ? str(param, "name") : str(param, "title"));
+                r.addProperty("text", file ? str(param, "size") : str(param, "content"));
+                r.addProperty("icon", file ? str(param, "ext") : str(param, "thumbUrl"));
+                r.addProperty("uri", file ? url : str(param, "url"));
+                break;
+            default:
+                r.addProperty("markType", 1);
+        }
+    }
+
     private static JsonObject mark(JsonObject m) {
         JsonObject media = new JsonObject();
         media.addProperty("type", m.has("markType") ? m.get("markType").getAsInt() : 1);
         media.addProperty("text", str(m, "text"));
-        media.addProperty("imgUrl", "");
+        media.addProperty("imgUrl", str(m, "imgUrl"));
         media.addProperty("icon", str(m, "icon"));
-        media.addProperty("header", str(m, "title"));
+        media.addProperty("header", m.has("header") ? str(m, "header") : str(m, "title"));
         media.addProperty("uri", str(m, "uri"));
         media.addProperty("sendTime", str(m, "sendTime"));
         JsonObject o = new JsonObject();
@@ -1331,6 +1381,18 @@ class SnsApi {
             o.addProperty("id", str(a, "id"));
             o.add("data", checkPoint(a));
             return Answer.raw(o);
+        });
+        // 不是管理员的人请管理员把一个位置设为签到点：记下申请，交给公司的管理员
+        on("attendance/notifyNetworkAfterAddAttendSet.json", (req, me) -> {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", s.nextId("ap"));
+            a.addProperty("userId", id(me));
+            a.addProperty("positionName", req.get("positionName"));
+            a.addProperty("address", req.get("address"));
+            a.add("adminIds", s.company().get("adminIds"));
+            a.addProperty("time", System.currentTimeMillis());
+            s.array("attendSetApplies").add(a);
+            return Answer.raw(a);
         });
         on("attendance/delAttendanceSet.json", (req, me) -> {
             JsonObject a = s.find("attendSets", "id", req.get("attendSetID"));
@@ -1613,7 +1675,8 @@ class SnsApi {
         o.addProperty("length", bytes(f).length);
         o.addProperty("contentType", str(f, "contentType"));
         o.addProperty("uploadDate", date(time(f), "yyyy-MM-dd HH:mm:ss"));
-        o.addProperty("time", String.valueOf(time(f)));
+        // 客户端按 Unix 秒读（DateUtil.fromUnixTime）
+        o.addProperty("time", String.valueOf(time(f) / 1000));
         o.addProperty("userId", str(owner, "wbUserId"));
         o.addProperty("userName", str(owner, "name"));
         o.addProperty("ownerName", str(owner, "name"));
@@ -1674,7 +1737,9 @@ class SnsApi {
         o.addProperty("companyName", s.company().get("name").getAsString());
         o.addProperty("domain", s.company().get("networkId").getAsString());
         o.addProperty("partnerType", 0);
-        o.addProperty("defaultNetworkType", "COMPANY");
+        // 所问的工作圈（请求路径里的网络号）的类型：本公司为 COMPANY，其余取 networks 里的 type
+        JsonObject n = find("networks", x -> str(x, "id").equals(req.network));
+        o.addProperty("defaultNetworkType", n == null ? "COMPANY" : str(n, "type"));
         return o;
     }
 
@@ -1741,7 +1806,11 @@ class SnsApi {
         try {
             return new SimpleDateFormat(DATE_MS, Locale.ENGLISH).parse(v).getTime();
         } catch (java.text.ParseException e) {
-            return num(v, System.currentTimeMillis());
+            try {
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(v).getTime();
+            } catch (java.text.ParseException e2) {
+                return num(v, System.currentTimeMillis());
+            }
         }
     }
 

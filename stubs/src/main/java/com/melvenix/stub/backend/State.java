@@ -61,6 +61,25 @@ public class State {
         return f;
     }
 
+    /** 收藏的同事（addressbookFavs 里 ownerId 收藏了 personId 的记录）；add 为 true 时没有就记下，false 时去掉，null 只查 */
+    public JsonObject favorite(String ownerId, String personId, Boolean add) {
+        JsonObject f = null;
+        for (JsonElement e : array("addressbookFavs")) {
+            JsonObject o = e.getAsJsonObject();
+            f = ownerId.equals(o.get("ownerId").getAsString()) && personId.equals(o.get("personId").getAsString()) ? o : f;
+        }
+        if (Boolean.TRUE.equals(add) && f == null) {
+            f = new JsonObject();
+            f.addProperty("ownerId", ownerId);
+            f.addProperty("personId", personId);
+            f.addProperty("time", System.currentTimeMillis());
+            array("addressbookFavs").add(f);
+        } else if (Boolean.FALSE.equals(add) && f != null) {
+            array("addressbookFavs").remove(f);
+        }
+        return f;
+    }
+
     public JsonObject company() {
         return data.getAsJsonObject("company");
     }

@@ -10,6 +10,7 @@ import com.melvenix.stub.backend.Api.Handler;
 import com.melvenix.stub.backend.BackendServer.Answer;
 import com.melvenix.stub.backend.BackendServer.Req;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -346,7 +347,9 @@ class XtApi {
             }
             JsonObject mc = mcall(g);
             if (!open || num(str(mc, "status"), 0) != 1) {
-                mc = obj("status", open ? 1 : 0, "channelId", req.get("channelId"), "mcallCreator", id(me),
+                // 新开的会议由服务器分配频道号（客户端打开时传的是空的）
+                String channel = open && req.get("channelId").isEmpty() ? s.nextId("ch" + str(g, "groupId") + "-") : req.get("channelId");
+                mc = obj("status", open ? 1 : 0, "channelId", channel, "mcallCreator", id(me),
                         "mcallStartTime", open ? System.currentTimeMillis() : 0, "micDisable", num(req.get("micDisable"), 0),
                         "persons", new JsonArray());
                 g.add("mcall", mc);
@@ -417,7 +420,7 @@ class XtApi {
             for (JsonObject p : objects(s.persons())) {
                 String text = (str(p, "name") + " " + str(p, "pinyin") + " " + str(p, "account") + " " + str(p, "email")).toLowerCase();
                 if (!word.isEmpty() && text.contains(word)) {
-                    hits.add(person(s, p));
+                    hits.add(person(s, p, me));
                 }
             }
             JsonArray list = new JsonArray();
@@ -432,18 +435,20 @@ class XtApi {
             JsonArray list = new JsonArray();
             if (personsTime(s).compareTo(req.get("lastUpdateTime")) > 0) {
                 for (JsonObject p : objects(s.persons())) {
-                    list.add(person(s, p));
+                    list.add(person(s, p, me));
                 }
             }
             return Answer.ok(obj("updateTime", personsTime(s), "list", list));
         }, "ecLite/personIndex.action");
 
-        // 关注（收藏）同事：记在我的 favoriteIds 里
+        // 关注（收藏）同事：与通讯簿的收藏同记在 addressbookFavs 里，人员数据里读回
         put(h, s, (req, me) -> {
-            if (s.person(req.get("personId")) == null) {
+            JsonObject p = s.person(req.get("personId"));
+            if (p == null) {
                 return Answer.fail(1, "人员不存在", null);
             }
-            mark(me, "favoriteIds", req.get("personId"), true);
+            s.favorite(id(me), id(p), true);
+            touchPersons(s);
             return Answer.ok(null);
         }, "ecLite/convers/favorite.action");
 
@@ -488,6 +493,17 @@ class XtApi {
             touchPersons(s);
             return Answer.ok(null);
         }, "openaccess/person/mobileinvite");
+
+        // 加入邀请我的企业（待加入的工作圈）：按手机号找到受邀待激活的人（status 1），激活后回企业号
+        anyone(h, s, req -> {
+            JsonObject p = s.personByAccount(req.get("phone"));
+            if (p == null) {
+                return Answer.fail(1, "没有待加入的企业", null);
+            }
+            p.addProperty("status", 3);
+            touchPersons(s);
+            return Answer.ok(obj("eid", str(s.company(), "eid")));
+        }, "openaccess/person/joindefaultcompany");
 
         // 管理员判断（method=isadmin，data 为布尔值），其余 method 回公司参数
         put(h, s, (req, me) -> Answer.ok("isadmin".equals(req.get("method"))
@@ -578,6 +594,10 @@ class XtApi {
         }, "ecLite/convers/pubacct/search.action");
     }
 
+    private static Answer company(State s, Req req, String key) {
+        return str(s.company(), "eid").equals(req.get("eid")) ? Answer.ok(s.company().get(key)) : Answer.fail(1, "企业不存在", null);
+    }
+
     private static Answer orgTree(State s, Req req, String personKey) {
         JsonObject d = req.get("orgId").isEmpty() ? s.find("departments", "id", root(s)) : s.find("departments", "id", req.get("orgId"));
         if (d == null) {
@@ -628,9 +648,12 @@ class XtApi {
     private static void account(Map<String, Handler> h, final State s) {
         // 短信验证码：没有短信通道，验证码写到控制台，也按客户端读的 code 回去
         anyone(h, s, req -> smsCode(s, req.get("phone")), "openaccess/user/getcode");
-        put(h, s, (req, me) -> {
+        // 开放平台的纯 JSON 请求不带 openToken：按请求里的 openId 认人
+        anyone(h, s, req -> {
+            JsonObject me = s.find("persons", "openId", req.get("openId"));
             JsonObject other = s.personByAccount(req.get("phone"));
-            return other != null && other != me ? Answer.fail(1, "该手机号已被其他账号使用", null) : smsCode(s, req.get("phone"));
+            return me == null ? Answer.fail(1, "用户不存在", null)
+                    : other != null && other != me ? Answer.fail(1, "该手机号已被其他账号使用", null) : smsCode(s, req.get("phone"));
         }, "openaccess/user/phonebind/fetchcode");
 
         // 激活手机号：验证码对就回这个号码对应的人
@@ -728,10 +751,9 @@ class XtApi {
         }, "logout.action");
 
         // 企业的应用配置（内置轻应用的 appId 等）
-        put(h, s, (req, me) -> Answer.ok(s.company().get("appConfig")), "openaccess/getAppConfig");
-
-        // 公司参数（mCloud）
-        put(h, s, (req, me) -> Answer.ok(s.company().get("params")), "openadmin/getParam");
+        // 企业的应用配置与公司参数（mCloud）：开放平台的请求不带 openToken，同样按企业号 eid 认公司
+        anyone(h, s, req -> company(s, req, "appConfig"), "openaccess/getAppConfig");
+        anyone(h, s, req -> company(s, req, "params"), "openadmin/getParam");
     }
 
     private static Answer smsCode(State s, String phone) {
@@ -873,15 +895,19 @@ class XtApi {
             }
         });
 
-        // 轻应用地址：应用的 url 加上 urlParam
+        // 轻应用地址：应用的 url 加上 urlParam 的查询参数（urlParam 是完整地址时，如扫到的轻应用码，取它的查询串），参数值按 UTF-8 编码
         put(h, s, (req, me) -> {
             JsonObject a = s.find("apps", "appId", req.get("appid"));
             if (a == null) {
                 return Answer.fail(1, "应用不存在", null);
             }
             String url = str(a, "url");
-            if (!req.get("urlParam").isEmpty()) {
-                url += (url.contains("?") ? "&" : "?") + req.get("urlParam");
+            String query = req.get("urlParam").matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*")
+                    ? java.net.URI.create(req.get("urlParam")).getRawQuery() : req.get("urlParam");
+            for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                url += (url.contains("?") ? "&" : "?") + kv[0]
+                        + (kv.length > 1 ? "=" + URLEncoder.encode(BackendServer.decode(kv[1]), "UTF-8") : "");
             }
             return Answer.ok(obj("url", url, "name", str(a, "appName"), "titleBgColor", "", "titlePbColor", ""));
         }, "getLightAppURL.action");
@@ -1122,6 +1148,15 @@ class XtApi {
                 "job", str(p, "jobTitle"), "gender", str(p, "gender"), "photoUrl", "", "photoId", "",
                 "status", num(str(p, "status"), 3), "orgUserType", 0, "wbUserId", str(p, "wbUserId"), "oid", id(p),
                 "openId", str(p, "openId"), "orgId", str(p, "departmentId"), "partnerType", 0);
+    }
+
+    /** 给我看的人员：我收藏了的，status 带上第 4 位（客户端 hasOpened = status >> 1 的收藏位 4） */
+    private static JsonObject person(State s, JsonObject p, JsonObject me) {
+        JsonObject o = person(s, p);
+        if (s.favorite(id(me), id(p), null) != null) {
+            o.addProperty("status", o.get("status").getAsInt() | 8);
+        }
+        return o;
     }
 
     private static JsonObject mcall(JsonObject g) {
