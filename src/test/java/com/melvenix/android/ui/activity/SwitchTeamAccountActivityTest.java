@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvenix.android.domain.TeamAccount;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -15,6 +16,7 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.eas.eclite.ui.login.XTLoginActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,21 +39,23 @@ public class SwitchTeamAccountActivityTest {
     @Before
     public void signedIn() {
         Device.prepare();
-        SignedIn.write();
-        // 登录时 LoginResponse 与 MCloudBusiness 记下的主账号与团队账号
-        AppSPConfigModule.getInstance().setSaveMasterAccount(
-                "{\"token\":\"ot-p1\",\"name\":\"张三\",\"openId\":\"open-p1\",\"wbUserId\":\"u1\",\"photoUrl\":\"\"}");
-        AppSPConfigModule.getInstance().putString("switch_team_account",
-                "[{\"name\":\"李四的团队\",\"openToken\":\"ot-p2\",\"openId\":\"open-p2\",\"status\":\"1\",\"photoUrl\":\"\"}]");
-        ShellContextParamsModule.getInstance().setCurUserName("13800000001");
-        ShellContextParamsModule.getInstance().setCurPassword("pass1234");
+        SignedIn.clear();
     }
 
     @Test
     public void switchingEndsInTheLicenceRefusal() throws Exception {
+        // 登录：LoginResponse 记下服务器给的团队账号（状态 teams 里张三所在的“李四的团队”），登录本身止于设备授权的拒绝
+        XTLoginActivityTest.login("13800000001", "pass1234");
+        SignedIn.write();
+        // 授权通过的登录由 MCloudBusiness 记下的主账号
+        AppSPConfigModule.getInstance().setSaveMasterAccount(
+                "{\"token\":\"ot-p1\",\"name\":\"张三\",\"openId\":\"open-p1\",\"wbUserId\":\"u1\",\"photoUrl\":\"\"}");
+        ShellContextParamsModule.getInstance().setCurUserName("13800000001");
+        ShellContextParamsModule.getInstance().setCurPassword("pass1234");
         SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_teamswitch_content);
         assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("李四的团队", ((TeamAccount) lv.getAdapter().getItem(1)).getName());
         lv.performItemClick(null, 1, 1);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(SwitchCompanyActivity.class.getName(), next.getComponent().getClassName());

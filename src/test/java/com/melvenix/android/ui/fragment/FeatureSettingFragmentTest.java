@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.QuitWorkPlaceActivity;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A11 注销、A12 退出工作圈、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
+/** A11 注销、A12 退出工作圈（公司不能退，团队可以）、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSettingFragmentTest {
 
@@ -82,6 +84,33 @@ public class FeatureSettingFragmentTest {
             }
         }));
         assertEquals(null, shadowOf(setting).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTeamNetworkIsLeft() throws Exception {
+        // 我所在的一个团队工作圈，当前就在这个工作圈里
+        JsonObject team = new JsonObject();
+        team.addProperty("id", "net-team");
+        team.addProperty("name", "读书会");
+        team.addProperty("type", "TEAM");
+        final JsonArray members = new JsonArray();
+        members.add("p1");
+        team.add("memberIds", members);
+        Backend.start().state().array("networks").add(team);
+        UserPrefs.setTokenAndNetworkId("oa-p1", "os-p1", "net-team");
+        RuntimeConfig.init();
+        try {
+            final FeatureSettingFragment setting = open();
+            setting.findViewById(R.id.quit_workplace_layout).performClick();
+            final Intent[] next = new Intent[1];
+            assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
+            assertEquals(QuitWorkPlaceActivity.class.getName(), next[0].getComponent().getClassName());
+            final QuitWorkPlaceActivity quit = Robolectric.buildActivity(QuitWorkPlaceActivity.class, next[0]).setup().get();
+            quit.findViewById(R.id.quit_workplace_btn).performClick();
+            assertTrue(Ui.waitFor(() -> members.size() == 0 && quit.isFinishing()));
+        } finally {
+            Backend.start().state().array("networks").remove(team);
+        }
     }
 
     @Test

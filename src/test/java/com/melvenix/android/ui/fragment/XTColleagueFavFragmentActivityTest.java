@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,16 +16,19 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.dornemex.eas.eclite.cache.PersonCacheItem;
-import com.dornemex.eas.eclite.model.PersonDetail;
+import com.melvenix.stub.backend.State;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.ui.utils.ECUtils;
 import com.dornemex.eas.eclite.ui.PersonAllSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** C7 关注的同事：列出关注过的同事；从搜索框进全公司搜人，按拼音找到同事。 */
+/** C7 关注的同事：列出关注过的同事（服务器记下的关注随人员数据同步下来）；从搜索框进全公司搜人，按拼音找到同事。 */
 @RunWith(RobolectricTestRunner.class)
 public class XTColleagueFavFragmentActivityTest {
 
@@ -34,9 +38,17 @@ public class XTColleagueFavFragmentActivityTest {
         Device.prepare();
         SignedIn.write();
         RuntimeConfig.init();
-        // 通讯录同步后的本地人员：关注了王五（hasOpened 的第 3 位），李四没有
-        PersonCacheItem.insertOrUpdate(person("p2", "李四", "lisi", 1));
-        PersonCacheItem.insertOrUpdate(person("p3", "王五", "wangwu", 5));
+        ECUtils.initXTServiceURL();
+        // 服务器上张三关注了王五（favorite.action 记下的），李四没有；设置里“升级我的索引”把人员连同关注一起同步下来
+        State state = Backend.start().state();
+        state.favorite("p1", "p2", false);
+        state.favorite("p1", "p3", true);
+        Cache.cacheLastUpdatePersonInfoUpdateTime("");
+        final FeatureSettingFragment setting = Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();
+        setting.findViewById(com.melvenix.client.R.id.layout_update_user_index).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Ui.waitFor(() -> setting.getString(com.melvenix.client.R.string.upload_person_index_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
 
         XTColleagueFavFragmentActivity fav = Robolectric.buildActivity(XTColleagueFavFragmentActivity.class).setup().get();
         final View root = fav.getWindow().getDecorView();
@@ -56,14 +68,5 @@ public class XTColleagueFavFragmentActivityTest {
         ((EditText) search.findViewById(com.dornemex.eas.eclite.ui.R.id.search_list_input)).setText("lis");
         assertTrue(Ui.waitFor(() -> Ui.text(sroot, "李四") != null));
         assertNull(Ui.text(sroot, "王五"));
-    }
-
-    private static PersonDetail person(String id, String name, String pinyin, int hasOpened) {
-        PersonDetail p = new PersonDetail();
-        p.id = id;
-        p.name = name;
-        p.pinyin = pinyin;
-        p.hasOpened = hasOpened;
-        return p;
     }
 }

@@ -1150,11 +1150,11 @@ class XtApi {
                 "openId", str(p, "openId"), "orgId", str(p, "departmentId"), "partnerType", 0);
     }
 
-    /** 给我看的人员：我收藏了的，status 带上第 4 位（客户端 hasOpened = status >> 1 的收藏位 4） */
+    /** 给我看的人员：我收藏了的，status 带上收藏位 4 与 8（客户端 isFavorited 读 status 的 4，收藏列表读 hasOpened = status >> 1 的 4） */
     private static JsonObject person(State s, JsonObject p, JsonObject me) {
         JsonObject o = person(s, p);
         if (s.favorite(id(me), id(p), null) != null) {
-            o.addProperty("status", o.get("status").getAsInt() | 8);
+            o.addProperty("status", o.get("status").getAsInt() | 12);
         }
         return o;
     }

@@ -51,7 +51,7 @@ public class XTLoginActivityTest {
     }
 
     /** 按应用的方式打开登录界面，填账号密码点登录，返回界面上显示的错误 */
-    private static String login(String account, String password) throws Exception {
+    public static String login(String account, String password) throws Exception {
         Intent intent = new Intent(Shell.ACTION_XT_LOGIN, ShellUtils.genIntentUri());
         XTLoginActivity activity = Robolectric.buildActivity(XTLoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.xt_login_account)).setText(account);
