@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** P12 扫一扫：摄像头给出一帧二维码，打开码里的网页；P15 扫公共号二维码，进公共号资料再进入会话即关注。 */
+/** P12 扫一扫：摄像头给出一帧二维码，打开码里的网页或轻应用；P15 扫公共号二维码，进公共号资料再进入会话即关注。 */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeCameraPreviewActivityTest {
 
@@ -60,6 +60,17 @@ public class QrCodeCameraPreviewActivityTest {
         Intent next = next(scanner);
         assertEquals(NewsWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/web/travel", next.getStringExtra("webviewUrl"));
+    }
+
+    /** P9 轻应用码：按码里的 lightappid 问出应用地址，码里的参数接在应用地址的查询串后 */
+    @Test
+    public void lightAppCodeOpensTheAppWithItsParameters() throws Exception {
+        QrCodeCameraPreviewActivity scanner = open();
+        scan(scanner, "http://127.0.0.1:8090/q?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89");
+        Intent next = next(scanner);
+        assertEquals(NewsWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8090/lightapp/daily?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89",
+                next.getStringExtra("webviewUrl"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** M8 聊天设置里点“文件”：列出这个群里分享过的文件。 */
@@ -52,5 +54,8 @@ public class ChatFilesActivityTest {
         };
         // 机器忙时文件列表的请求可能慢一些：多等一轮
         assertTrue(Ui.waitFor(listed) || Ui.waitFor(listed));
+        // M8 发送时间按客户端读的 Unix 秒给出：显示的是今天（不是五万多年后）
+        String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
+        assertTrue(today, Ui.text(chatFiles.getWindow().getDecorView(), today) != null);
     }
 }

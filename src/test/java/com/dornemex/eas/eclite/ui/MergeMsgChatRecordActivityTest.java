@@ -1,8 +1,10 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,12 +43,14 @@ public class MergeMsgChatRecordActivityTest {
     public void listsTheForwardedMessages() throws Exception {
         // 服务器上的一份聊天记录：研发部群里李四的一条消息
         Backend.sendAs("ot-p2", "g1", "接口文档已更新");
+        Backend.sendFileAs("ot-p2", "g1", 8, "接口文档.txt", "接口一览".getBytes("UTF-8"));
         JsonArray msgs = Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("messages");
         JsonObject merge = new JsonObject();
         merge.addProperty("mergeId", "mg-t1");
         merge.addProperty("groupId", "g1");
         merge.addProperty("time", System.currentTimeMillis());
         JsonArray ids = new JsonArray();
+        ids.add(msgs.get(msgs.size() - 2).getAsJsonObject().get("msgId"));
         ids.add(msgs.get(msgs.size() - 1).getAsJsonObject().get("msgId"));
         merge.add("msgIds", ids);
         Backend.start().state().array("merges").add(merge);
@@ -58,6 +63,9 @@ public class MergeMsgChatRecordActivityTest {
                         && Ui.text(record.getWindow().getDecorView(), "李四") != null;
             }
         }));
+        // 文件消息仍是文件：以文件卡片（标题为文件名）显示，不是一行文字
+        TextView file = Ui.text(record.getWindow().getDecorView(), "接口文档.txt");
+        assertEquals(R.id.tag_list_item_app_title, file.getId());
     }
 
     @Test

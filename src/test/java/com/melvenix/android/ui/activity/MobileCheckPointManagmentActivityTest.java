@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -32,9 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** S3 签到点管理：列出签到点、管理员按当前位置新增（别人不能）；S4 改签到点的范围、别名与关联 WiFi。 */
+/** S3 签到点管理：列出签到点、管理员按当前位置新增（别人只能请管理员设）；S4 改签到点的范围、别名与关联 WiFi。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileCheckPointManagmentActivityTest {
 
@@ -146,5 +149,17 @@ public class MobileCheckPointManagmentActivityTest {
         Me.get().isAdmin = false;
         MobileCheckPointManagmentActivity manage = open();
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.btn_right).getVisibility());
+
+        // 别人从地图上的位置打开签到点管理（带位置的链接）：只能请管理员把它设为签到点
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://checkpoint?latitude=22.6001&longitude=113.8802"
+                + "&positionName=" + Uri.encode("南山仓库") + "&address=" + Uri.encode("南山区仓库路8号")));
+        MobileCheckPointManagmentActivity fromMap = Robolectric.buildActivity(MobileCheckPointManagmentActivity.class, link).setup().get();
+        MoBileSignSetCheckPointActivity apply = Robolectric.buildActivity(MoBileSignSetCheckPointActivity.class,
+                shadowOf(fromMap).getNextStartedActivity()).setup().get();
+        apply.findViewById(R.id.setcheckpoint_save).performClick();
+        assertTrue(Ui.waitFor(() -> apply.getString(R.string.sure_to_send_msg_to_organizar).equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject asked = Backend.start().state().find("attendSetApplies", "positionName", "南山仓库");
+        assertEquals("南山区仓库路8号", asked.get("address").getAsString());
+        assertEquals("p1", asked.get("userId").getAsString());
     }
 }

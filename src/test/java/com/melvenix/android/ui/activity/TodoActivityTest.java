@@ -1,7 +1,10 @@
 package com.melvenix.android.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,6 +13,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.CreateTaskFragment;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -18,10 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
-
-/** T11 我的任务：待办里有替身里指派给张三的任务。 */
+/** T11 我的任务：待办里有替身里指派给张三的任务；新建的任务也列在待办里。 */
 @RunWith(RobolectricTestRunner.class)
 public class TodoActivityTest {
 
@@ -40,16 +43,32 @@ public class TodoActivityTest {
     public void undoTabListsMyTask() throws Exception {
         TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
         final ListView list = (ListView) todo.findViewById(R.id.listView);
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListAdapter a = list.getAdapter();
-                for (int i = 0; i < a.getCount(); i++) {
-                    if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains("整理发布说明")) {
-                        return true;
-                    }
-                }
-                return false;
+        assertTrue(Ui.waitFor(() -> listed(list, "整理发布说明")));
+    }
+
+    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出 */
+    @Test
+    public void createdTaskIsListed() throws Exception {
+        TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        todo.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(todo).getNextStartedActivityForResult();
+        assertEquals(CreateTaskFragment.class.getName(), request.intent.getComponent().getClassName());
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, request.intent).setup().get();
+        ((EditText) create.findViewById(R.id.create_task_content)).setText("准备季度总结");
+        create.findViewById(R.id.btn_right).performClick();
+        assertTrue(Ui.waitFor(create::isFinishing));
+        shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        final ListView list = (ListView) todo.findViewById(R.id.listView);
+        assertTrue(Ui.waitFor(() -> listed(list, "准备季度总结")));
+    }
+
+    private static boolean listed(ListView list, String content) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
+                return true;
             }
-        }));
+        }
+        return false;
     }
 }

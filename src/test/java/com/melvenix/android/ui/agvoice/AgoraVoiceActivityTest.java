@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.agvoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class AgoraVoiceActivityTest {
         assertEquals(AgoraVoiceActivity.class.getName(), meetingFrom(intent).getComponent().getClassName());
         assertEquals(1, mcall().get("status").getAsInt());
         assertEquals("p1", mcall().get("mcallCreator").getAsString());
+        // 服务器给新会议分配的频道（客户端开会时传的是空的），客户端进的就是它
+        final String channel = mcall().get("channelId").getAsString();
+        assertFalse(channel.isEmpty());
+        assertTrue(Ui.waitFor(() -> channel.equals(Agora.getInstance().getChannelId())));
     }
 
     @Test

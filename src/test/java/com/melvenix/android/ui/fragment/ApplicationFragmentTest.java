@@ -25,9 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
-/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包。 */
+/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装。 */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFragmentTest {
 
@@ -57,5 +58,12 @@ public class ApplicationFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadAttachmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
+
+        // 下载页取回安装包，交给系统安装
+        final DownloadAttachmentActivity download = Robolectric.buildActivity(DownloadAttachmentActivity.class, next).setup().get();
+        assertTrue(Ui.waitFor(download::isFinishing));
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(22, new File(install.getData().getPath()).length());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melvenix.android.config.RuntimeConfig;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话；收藏的同事列表。 */
+/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表。 */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueFragmentActivityTest {
 
@@ -64,6 +65,17 @@ public class ColleagueFragmentActivityTest {
         Intent dial = shadowOf(all).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000003", dial.getDataString());
+
+        // 列表头的搜索框：进通讯簿搜索，按姓搜到同事
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent search = shadowOf(all).getNextStartedActivity();
+        assertEquals(ColleagueSearchFragmentActivity.class.getName(), search.getComponent().getClassName());
+        ColleagueSearchFragmentActivity found = Robolectric.buildActivity(ColleagueSearchFragmentActivity.class, search).setup().get();
+        final View sroot = found.getWindow().getDecorView();
+        ((EditText) sroot.findViewById(R.id.txtSearchedit)).setText("李");
+        sroot.findViewById(R.id.searchBtn).performClick();
+        assertTrue(Ui.waitFor(() -> Ui.text(sroot, "李四") != null));
+        assertTrue(Ui.text(sroot, "王五") == null);
     }
 
     @Test

@@ -2,9 +2,16 @@ package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.melvenix.android.test.Backend;
+import com.melvenix.android.test.Ui;
 
 import com.melvenix.android.test.Device;
 import com.melvenix.client.R;
@@ -14,14 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C17 推荐应用：点短信推荐打开发短信的界面。 */
+/** C17 推荐应用：显示服务器给的下载二维码，点短信推荐打开发短信的界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRecommendFragmentActivityTest {
 
     @Test
-    public void smsRecommendOpensTheMessageComposer() {
+    public void smsRecommendOpensTheMessageComposer() throws Exception {
+        Backend.start();
         Device.prepare();
         SmsRecommendFragmentActivity recommend = Robolectric.buildActivity(SmsRecommendFragmentActivity.class).setup().get();
+        // 服务器画的下载页二维码替下了占位图
+        final ImageView qr = (ImageView) recommend.findViewById(R.id.QR_image);
+        assertTrue(Ui.waitFor(() -> qr.getDrawable() instanceof GlideBitmapDrawable || qr.getDrawable() instanceof TransitionDrawable));
         recommend.findViewById(R.id.sms_recommend_layout).performClick();
         Intent sms = shadowOf(recommend).getNextStartedActivity();
         assertNotNull(sms);
