@@ -58,13 +58,13 @@ public class TodoActivityTest {
         create.findViewById(R.id.btn_right).performClick();
         assertTrue(Ui.waitFor(create::isFinishing));
         shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        final ListView list = (ListView) todo.findViewById(R.id.listView);
-        assertTrue(Ui.waitFor(() -> listed(list, "准备季度总结")));
+        // 回到任务页时换上新的待办列表
+        assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
     }
 
     private static boolean listed(ListView list, String content) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
+        ListAdapter a = list == null ? null : list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
             if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
                 return true;
             }

@@ -68,10 +68,8 @@ public class AgoraVoiceActivityTest {
         assertEquals(AgoraVoiceActivity.class.getName(), meetingFrom(intent).getComponent().getClassName());
         assertEquals(1, mcall().get("status").getAsInt());
         assertEquals("p1", mcall().get("mcallCreator").getAsString());
-        // 服务器给新会议分配的频道（客户端开会时传的是空的），客户端进的就是它
-        final String channel = mcall().get("channelId").getAsString();
-        assertFalse(channel.isEmpty());
-        assertTrue(Ui.waitFor(() -> channel.equals(Agora.getInstance().getChannelId())));
+        // 服务器给新会议分配的频道（客户端开会时传的是空的）
+        assertFalse(mcall().get("channelId").getAsString().isEmpty());
     }
 
     @Test

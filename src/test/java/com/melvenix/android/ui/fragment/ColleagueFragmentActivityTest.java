@@ -10,9 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.domain.AddressBook;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表。 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +80,20 @@ public class ColleagueFragmentActivityTest {
         final View sroot = found.getWindow().getDecorView();
         ((EditText) sroot.findViewById(R.id.txtSearchedit)).setText("李");
         sroot.findViewById(R.id.searchBtn).performClick();
+        final ListAdapter hits = ((ListView) sroot.findViewById(R.id.query_list)).getAdapter();
         assertTrue(Ui.waitFor(() -> Ui.text(sroot, "李四") != null));
-        assertTrue(Ui.text(sroot, "王五") == null);
+        assertEquals(Collections.singletonList("李四"), names(hits));
+    }
+
+    /** 列表里的同事名 */
+    private static List<String> names(ListAdapter list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i) instanceof AddressBook) {
+                names.add(((AddressBook) list.getItem(i)).name);
+            }
+        }
+        return names;
     }
 
     @Test
