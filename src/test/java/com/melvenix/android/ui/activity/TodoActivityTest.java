@@ -1,9 +1,11 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.CreateTaskFragment;
+import com.melvenix.android.ui.fragment.DiscussTaskFragment;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -46,7 +49,7 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(() -> listed(list, "整理发布说明")));
     }
 
-    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出 */
+    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出；打开它改内容 */
     @Test
     public void createdTaskIsListed() throws Exception {
         TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
@@ -60,15 +63,35 @@ public class TodoActivityTest {
         shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         // 回到任务页时换上新的待办列表
         assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
+
+        // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改
+        // 待办页的占位布局（act_todo 里 wrap_content 的分隔线）把列表挤成 0 高，按列表的适配器取这一行来点
+        ListView tasks = (ListView) todo.findViewById(R.id.listView);
+        row(tasks, "准备季度总结").performClick();
+        final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
+                shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(discuss.getWindow().getDecorView(), "准备季度总结") != null));
+        discuss.findViewById(R.id.btn_right).performClick();
+        final CreateTaskFragment edit = Robolectric.buildActivity(CreateTaskFragment.class,
+                shadowOf(discuss).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.create_task_content)).setText("准备季度总结与预算");
+        edit.findViewById(R.id.btn_right).performClick();
+        assertTrue(Ui.waitFor(edit::isFinishing));
+        assertNotNull(Backend.start().state().find("tasks", "content", "准备季度总结与预算"));
+    }
+
+    /** 列表里内容含 content 的那一行（由列表的适配器做出） */
+    private static View row(ListView list, String content) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
+                return a.getView(i, null, list);
+            }
+        }
+        return null;
     }
 
     private static boolean listed(ListView list, String content) {
-        ListAdapter a = list == null ? null : list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
-                return true;
-            }
-        }
-        return false;
+        return list != null && list.getAdapter() != null && row(list, content) != null;
     }
 }
