@@ -3,12 +3,11 @@ package com.melvenix.stub.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melvenix.stub.backend.BackendServer.Answer;
-import com.melvenix.stub.backend.BackendServer.Req;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.melvenix.stub.backend.BackendServer.Answer;
+import com.melvenix.stub.backend.BackendServer.Req;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
