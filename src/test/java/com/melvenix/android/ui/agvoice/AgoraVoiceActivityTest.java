@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.agvoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class AgoraVoiceActivityTest {
         assertEquals(AgoraVoiceActivity.class.getName(), meetingFrom(intent).getComponent().getClassName());
         assertEquals(1, mcall().get("status").getAsInt());
         assertEquals("p1", mcall().get("mcallCreator").getAsString());
+        // 服务器给新会议分配的频道（客户端开会时传的是空的）
+        assertFalse(mcall().get("channelId").getAsString().isEmpty());
     }
 
     @Test

@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.domain.AddressBook;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -27,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话；收藏的同事列表。 */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表。 */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueFragmentActivityTest {
 
@@ -65,6 +72,29 @@ public class ColleagueFragmentActivityTest {
         Intent dial = shadowOf(all).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000003", dial.getDataString());
+
+        // 列表头的搜索框：进通讯簿搜索，按姓搜到同事
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent search = shadowOf(all).getNextStartedActivity();
+        assertEquals(ColleagueSearchFragmentActivity.class.getName(), search.getComponent().getClassName());
+        ColleagueSearchFragmentActivity found = Robolectric.buildActivity(ColleagueSearchFragmentActivity.class, search).setup().get();
+        final View sroot = found.getWindow().getDecorView();
+        ((EditText) sroot.findViewById(R.id.txtSearchedit)).setText("李");
+        sroot.findViewById(R.id.searchBtn).performClick();
+        final ListAdapter hits = ((ListView) sroot.findViewById(R.id.query_list)).getAdapter();
+        assertTrue(Ui.waitFor(() -> Ui.text(sroot, "李四") != null));
+        assertEquals(Collections.singletonList("李四"), names(hits));
+    }
+
+    /** 列表里的同事名 */
+    private static List<String> names(ListAdapter list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i) instanceof AddressBook) {
+                names.add(((AddressBook) list.getItem(i)).name);
+            }
+        }
+        return names;
     }
 
     @Test

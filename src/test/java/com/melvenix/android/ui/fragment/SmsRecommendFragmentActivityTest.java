@@ -2,10 +2,15 @@ package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
@@ -16,12 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C17 推荐应用（功能设置里）：点短信推荐打开发短信的界面。 */
+/** C17 推荐应用（功能设置里）：显示服务器给的下载二维码，点短信推荐打开发短信的界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRecommendFragmentActivityTest {
 
     @Test
-    public void smsRecommendOpensTheMessageComposer() {
+    public void smsRecommendOpensTheMessageComposer() throws Exception {
+        Backend.start();
         Device.prepare();
         SignedIn.write();
         // 功能设置 -> 推荐给朋友
@@ -29,6 +35,9 @@ public class SmsRecommendFragmentActivityTest {
         Ui.click(Ui.text(setting.getWindow().getDecorView(), "推荐给朋友"));
         SmsRecommendFragmentActivity recommend = Robolectric.buildActivity(SmsRecommendFragmentActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
+        // 服务器画的下载页二维码替下了占位图
+        final ImageView qr = (ImageView) recommend.findViewById(R.id.QR_image);
+        assertTrue(Ui.waitFor(() -> qr.getDrawable() instanceof GlideBitmapDrawable || qr.getDrawable() instanceof TransitionDrawable));
         recommend.findViewById(R.id.sms_recommend_layout).performClick();
         Intent sms = shadowOf(recommend).getNextStartedActivity();
         assertNotNull(sms);
