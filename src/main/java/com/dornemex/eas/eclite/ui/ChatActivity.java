@@ -6,19 +6,28 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.melvenix.android.dailog.PopupWindowGrid;
+import com.melvenix.android.dailog.ShareOtherDialog;
 import com.melvenix.android.dao.XTMessageDataHelper;
+import com.melvenix.android.domain.KdDirOrFile;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.android.ui.activity.SearchConversationActivity;
+import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.android.ui.activity.TagListActivity;
 import com.melvenix.android.ui.agvoice.VoiceMeetingManager;
+import com.melvenix.android.ui.model.TagViewModel;
 import com.melvenix.android.ui.view.MyTouchListView;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ActivityUtils;
@@ -54,6 +63,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ChatActivity extends SwipeBackActivity implements View.OnClickListener {
 
     private static final int REQ_CHAT_SETTING = 1;
+    private static final int REQ_AT = 2;
+    private static final int REQ_FILE = 3;
+    private static final int REQ_SEARCH = 4;
 
     private static ChatActivity chatActivity;
 
@@ -70,6 +82,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     private View mSelectBar;
     private View mNoNetworkToastView;
     private VoiceMeetingManager mVoiceMeetingManager;
+    private PopupWindowGrid popupWindowGrid;
 
     private String groupId;
     private String userId;
@@ -151,11 +164,12 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!isSelectMode) {
-                    isSelectMode = true;
-                    mSelectBar.setVisibility(View.VISIBLE);
+                if (isSelectMode) {
+                    listview.setItemChecked(position, !listview.isItemChecked(position));
+                } else {
+                    listview.setItemChecked(position, false);
+                    showMenuOfMsg(position);
                 }
-                listview.setItemChecked(position, !listview.isItemChecked(position));
                 return true;
             }
         });
@@ -175,11 +189,37 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         mNoNetworkToastView.setVisibility(NetworkStateReceiver.isNetworkAvailable() ? View.GONE : View.VISIBLE);
         findViewById(R.id.chat_send).setOnClickListener(this);
         findViewById(R.id.chat_select_forward).setOnClickListener(this);
+        findViewById(R.id.chat_select_merge).setOnClickListener(this);
+        findViewById(R.id.chat_more).setOnClickListener(this);
+        popupWindowGrid = new PopupWindowGrid(this);
+        listview.setMyTouchEvent(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                return PopupWindowGrid.onTouch(v, event);
+            }
+        });
+        mInputEt.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 群聊里输入“@”时选择要提醒的人
+                if (count == 1 && s.charAt(start) == '@' && group != null && group.groupType == 2) {
+                    Intent intent = new Intent(ChatActivity.this, SelectReplyContactActivity.class);
+                    intent.putExtra("groupId", groupId);
+                    startActivityForResult(intent, REQ_AT);
+                }
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
         findViewById(R.id.chat_select_cancel).setOnClickListener(this);
         mTagBottom.setOnClickListener(this);
 
         mVoiceMeetingManager = new VoiceMeetingManager(this);
         mVoiceMeetingManager.init(group, groupId);
+        mVoiceMeetingManager.showVoiceMeettingTip();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.dornemex.xt.chatactivity_close");
@@ -201,6 +241,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         String sharText = getIntent().getStringExtra("sharText");
         if (!StringUtils.isBlank(sharText)) {
             mInputEt.setText(sharText);
+        } else {
+            mInputEt.setText(ActivityIntentTools.getDraft(this, groupId, publicId));
         }
         ArrayList<String> pics = getIntent().getStringArrayListExtra("selectFromGalleryPicDirArr");
         if (pics != null) {
@@ -296,7 +338,11 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         if (id == R.id.chat_send) {
             sendText();
         } else if (id == R.id.chat_select_forward) {
-            forwardSelected();
+            ActivityIntentTools.gotoPersonContactsSelectAndShare(this, getSelected(), group);
+        } else if (id == R.id.chat_select_merge) {
+            ActivityIntentTools.gotoShareMergeMsg(this, getSelected(), 0, group);
+        } else if (id == R.id.chat_more) {
+            showMore();
         } else if (id == R.id.chat_select_cancel) {
             resetSelectView();
         } else if (id == R.id.chat_tag_bottom) {
@@ -335,17 +381,74 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         EcLite.sendMsg(msg);
     }
 
-    private void forwardSelected() {
+    /** 多选状态下选中的消息（按时间先后） */
+    private List<RecMessageItem> getSelected() {
         List<RecMessageItem> selected = new ArrayList<RecMessageItem>();
         for (int i = 0; i < messageAdapter.getCount(); i++) {
             if (listview.isItemChecked(i)) {
                 selected.add((RecMessageItem) messageAdapter.getItem(i));
             }
         }
-        if (selected.isEmpty()) {
-            return;
+        return selected;
+    }
+
+    /** 长按消息的菜单：转发、标记、分享到工作圈、分享到其他应用、更多（多选） */
+    private void showMenuOfMsg(final int position) {
+        final RecMessageItem msg = messageAdapter.getItem(position);
+        List<ShareOtherDialog.ShareItem> items = new ArrayList<ShareOtherDialog.ShareItem>();
+        for (final int textRid : new int[]{com.melvenix.client.R.string.LONGCLICK_MENU_RELAY, com.melvenix.client.R.string.title_tag,
+                com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS, com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER,
+                com.melvenix.client.R.string.more}) {
+            ShareOtherDialog.ShareItem item = new ShareOtherDialog.ShareItem();
+            item.textRid = textRid;
+            item.clickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popupWindowGrid.hiddenPopupWindow();
+                    if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_RELAY) {
+                        ActivityIntentTools.gotoPersonContactsSelectAndShare(ChatActivity.this, msg, group);
+                    } else if (textRid == com.melvenix.client.R.string.title_tag) {
+                        TagViewModel.addTag(ChatActivity.this, msg);
+                    } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS) {
+                        ActivityIntentTools.gotoShareStatusByString(ChatActivity.this, msg.content);
+                    } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER) {
+                        ActivityIntentTools.startShare(ChatActivity.this, title, getString(textRid), msg.content);
+                    } else {
+                        isSelectMode = true;
+                        mSelectBar.setVisibility(View.VISIBLE);
+                        listview.setItemChecked(position, true);
+                    }
+                }
+            };
+            items.add(item);
         }
-        ActivityIntentTools.gotoPersonContactsSelectAndShare(this, selected, group);
+        popupWindowGrid.showPopupWindow(listview, items);
+    }
+
+    /** 输入栏的“更多”：发文件、本会话的图片与文件 */
+    private void showMore() {
+        final int[] texts = {com.melvenix.client.R.string.files, com.melvenix.client.R.string.session_photos,
+                com.melvenix.client.R.string.session_files};
+        String[] names = new String[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            names[i] = getString(texts[i]);
+        }
+        new android.app.AlertDialog.Builder(this).setItems(names, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                RecMessageItem last = messageAdapter.getLastMessage();
+                String scrolledMsgid = last == null ? null : last.msgId;
+                if (which == 0) {
+                    Intent intent = new Intent(ChatActivity.this, MyFileActivity.class);
+                    intent.putExtra("titleName", getString(com.melvenix.client.R.string.select_files));
+                    startActivityForResult(intent, REQ_FILE);
+                } else if (which == 1) {
+                    SearchConversationActivity.actionSearchImage(REQ_SEARCH, ChatActivity.this, groupId, publicId, userId, title, scrolledMsgid);
+                } else {
+                    SearchConversationActivity.actionSearchFile(REQ_SEARCH, ChatActivity.this, groupId, publicId, userId, title, scrolledMsgid);
+                }
+            }
+        }).show();
     }
 
     /**
@@ -384,6 +487,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         }
         setResult(RESULT_OK, result);
         ActivityUtils.hideInputManager(this);
+        ActivityIntentTools.storeDraft(this, groupId, publicId, mInputEt.getText().toString());
         super.finish();
         XTMessageDataHelper dataHelper = new XTMessageDataHelper(this, TextUtils.isEmpty(publicId) ? 0 : 3, publicId);
         ActivityIntentTools.clearUnreadCount(this, dataHelper, groupId);
@@ -401,7 +505,33 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQ_CHAT_SETTING || resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQ_AT) {
+            // 选中的人接在“@”之后
+            boolean atAll = data.getBooleanExtra("at_all", false);
+            StringBuilder names = new StringBuilder(atAll ? "ALL " : "");
+            List<PersonDetail> persons = (List<PersonDetail>) data.getSerializableExtra("reply_contact_result");
+            for (int i = 0; !atAll && persons != null && i < persons.size(); i++) {
+                names.append(i == 0 ? "" : "@").append(persons.get(i).name).append(' ');
+            }
+            mInputEt.getText().insert(mInputEt.getSelectionStart(), names);
+            return;
+        } else if (requestCode == REQ_FILE) {
+            List<KdDirOrFile> files = (List<KdDirOrFile>) data.getSerializableExtra("fileList");
+            for (int i = 0; files != null && i < files.size(); i++) {
+                SendMessageItem msg = SendMessageItem.fromFileForShare(files.get(i).fileInfo);
+                msg.groupId = groupId;
+                msg.publicId = publicId;
+                msg.toUserId = StringUtils.isBlank(groupId) ? userId : null;
+                EcLite.sendMsg(msg);
+            }
+            return;
+        } else if (requestCode == REQ_SEARCH) {
+            loadMessages(data.getStringExtra("extra_messageid"));
+            return;
+        } else if (requestCode != REQ_CHAT_SETTING) {
             return;
         }
         if (data.getBooleanExtra("QuitGroup", false)) {

@@ -594,6 +594,28 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements View.OnCli
                 return PopupWindowGrid.onTouch(v, event);
             }
         });
+        // 长按一条：菜单里删除
+        listview.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                final RecMessageItem msg = messageAdapter.getItem(position);
+                final PopupWindowGrid menu = new PopupWindowGrid(ChatMsgTodoActivity.this);
+                com.melvenix.android.dailog.ShareOtherDialog.ShareItem delete = new com.melvenix.android.dailog.ShareOtherDialog.ShareItem();
+                delete.textRid = com.melvenix.client.R.string.LONGCLICK_MENU_DELETE;
+                delete.iconRid = com.melvenix.client.R.drawable.message_popup_delete;
+                delete.clickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        menu.hiddenPopupWindow();
+                        deleteMsg(msg);
+                    }
+                };
+                List<com.melvenix.android.dailog.ShareOtherDialog.ShareItem> items = new ArrayList<com.melvenix.android.dailog.ShareOtherDialog.ShareItem>();
+                items.add(delete);
+                menu.showPopupWindow(listview, items);
+                return true;
+            }
+        });
 
         if (!StringUtils.isBlank(groupId)) {
             if (StringUtils.isBlank(publicId)) {

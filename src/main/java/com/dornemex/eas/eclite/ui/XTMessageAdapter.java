@@ -1,6 +1,8 @@
 package com.dornemex.eas.eclite.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +20,7 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.DateUtils;
 import com.melvenix.android.util.ExpressionUtil;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.VoicePlayer;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.MessageUtils;
 import com.dornemex.eas.eclite.model.MessageAttach;
@@ -43,6 +46,7 @@ public class XTMessageAdapter extends BaseAdapter {
     private static final int MSG_TYPE_VOICE = 3;
     private static final int MSG_TYPE_IMAGE = 4;
     private static final int MSG_TYPE_NEWS = 6;
+    private static final int MSG_TYPE_MERGE = 16;
 
     private static final int VIEW_TYPE_NORMAL = 0;
     private static final int VIEW_TYPE_TODO = 1;
@@ -67,6 +71,39 @@ public class XTMessageAdapter extends BaseAdapter {
     private String publicUserAvatar;
     private MessageSender messageSender;
     private OnContentClickListener contentClickListener;
+
+    /** 点语音消息播放：取下（getFile.action）后放出来，放完清掉 */
+    private final VoicePlayer.OnPlayListener voicePlayListener = new VoicePlayer.OnPlayListener() {
+        public void onCompletion(MediaPlayer player) {
+            VoicePlayer.clear();
+        }
+
+        public void onCancel() {
+        }
+
+        public void onPlayBegin(MediaPlayer player) {
+        }
+
+        public void onDownloadBegin() {
+        }
+
+        public void onDownloadEnd() {
+        }
+
+        public void onError() {
+            VoicePlayer.clear();
+        }
+
+        public void onReplay() {
+        }
+
+        public String getPublicId() {
+            return publicId;
+        }
+
+        public void setRecMessageItem(RecMessageItem item) {
+        }
+    };
 
     public XTMessageAdapter(Activity ctx, String publicId, String groupId, String userId) {
         this.ctx = ctx;
@@ -260,6 +297,14 @@ public class XTMessageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (contentClickListener != null) {
                     contentClickListener.onContentClick(msg);
+                } else if (msg.msgType == MSG_TYPE_VOICE) {
+                    VoicePlayer.play(msg, voicePlayListener, ctx);
+                } else if (msg.msgType == MSG_TYPE_MERGE && msg.param != null && !msg.param.isEmpty()) {
+                    // 合并转发的聊天记录
+                    Intent intent = new Intent(ctx, MergeMsgChatRecordActivity.class);
+                    intent.putExtra("title", msg.param.get(0).title);
+                    intent.putExtra("mergeId", msg.param.get(0).mergeId);
+                    ctx.startActivity(intent);
                 }
             }
         };

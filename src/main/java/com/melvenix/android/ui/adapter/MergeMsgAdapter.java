@@ -130,6 +130,7 @@ public class MergeMsgAdapter extends BaseAdapter {
             final ChatRecord chatRecord = (ChatRecord) view.getTag();
             if (chatRecord != null) {
                 RecMessageItem item = new RecMessageItem();
+                item.msgId = chatRecord.tagId;
                 play(item);
             }
         }
@@ -422,6 +423,8 @@ public class MergeMsgAdapter extends BaseAdapter {
                     }
                     break;
                 case 4:// 语音
+                    holder.msgId = item.tagId;
+                    mapping.put(item.tagId, holder);
                     holder.voiceBubble.setTag(item);
                     holder.voiceBubble.setOnClickListener(voiceOnClickListener);
                     break;

@@ -1051,6 +1051,9 @@ class SnsApi {
                     r.addProperty("text", str(msg, "content"));
                     r.addProperty("sendTime", str(msg, "sendTime"));
                     r.addProperty("time", time(m));
+                    if (msg.has("msgType") && msg.get("msgType").getAsInt() == 3) {
+                        r.addProperty("markType", 4); // 语音
+                    }
                     a.add(mark(r));
                 }
             }
