@@ -82,7 +82,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     private View mSelectBar;
     private View mNoNetworkToastView;
     private VoiceMeetingManager mVoiceMeetingManager;
-    private PopupWindowGrid popupWindowGrid;
+    PopupWindowGrid popupWindowGrid;
 
     private String groupId;
     private String userId;

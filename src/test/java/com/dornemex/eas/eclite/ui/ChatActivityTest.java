@@ -1,8 +1,12 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -10,11 +14,14 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -23,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M4 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里。 */
+/**
+ * M4 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里；从“更多”里选我的文件发到群里。
+ * M7 输入“@”选人，C14 长按消息标记，草稿。
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -55,6 +66,133 @@ public class ChatActivityTest {
                         && "下午开会".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
             }
         }));
+    }
+
+    @Test
+    public void sendsAFileFromMyFiles() throws Exception {
+        final String fileId = Backend.start().state().addFile("p1", "%PDF-1.4".getBytes("UTF-8"), "季度报告.pdf", "", "")
+                .get("fileId").getAsString();
+        final ChatActivity chat = open("g1");
+        // 更多 -> 文件 -> 我的文件 -> 我上传的：勾上季度报告，发送
+        chat.findViewById(R.id.chat_more).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, pick).setup().get();
+        files.findViewById(R.id.myfile_upload).performClick();
+        Intent uploadsIntent = shadowOf(files).getNextStartedActivity();
+        final FileShareActivity uploads = Robolectric.buildActivity(FileShareActivity.class, uploadsIntent).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(uploads.findViewById(R.id.fileListView), "季度报告.pdf") != null;
+            }
+        }));
+        Ui.click(Ui.text(uploads.findViewById(R.id.fileListView), "季度报告.pdf"));
+        uploads.findViewById(R.id.sendFileBtn).performClick();
+        shadowOf(files).receiveResult(uploadsIntent, shadowOf(uploads).getResultCode(), shadowOf(uploads).getResultIntent());
+        shadowOf(chat).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        // 群里多了一条文件消息，指向那个文件
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonObject m = last("g1");
+                return m.get("msgType").getAsInt() == 8 && m.has("param") && m.toString().contains(fileId);
+            }
+        }));
+    }
+
+    @Test
+    public void mentionsThePersonPickedAfterTypingAt() throws Exception {
+        // 王五也在研发部群里
+        JsonArray members = Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("participantIds");
+        members.add("p3");
+        try {
+            mention();
+        } finally {
+            members.remove(members.size() - 1);
+        }
+    }
+
+    private void mention() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final ChatActivity chat = open("g1");
+        EditText input = (EditText) chat.findViewById(R.id.chat_input);
+        input.setText("请看一下");
+        input.setSelection(4);
+        input.getText().insert(4, "@");
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectReplyContactActivity.class.getName(), pick.getComponent().getClassName());
+        final SelectReplyContactActivity select = Robolectric.buildActivity(SelectReplyContactActivity.class, pick).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(select.getWindow().getDecorView(), "李四") != null;
+            }
+        }));
+        Ui.click(Ui.text(select.getWindow().getDecorView(), "李四"));
+        select.findViewById(R.id.finish).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("请看一下@李四 ", input.getText().toString());
+        chat.findViewById(R.id.chat_send).performClick();
+        // 发出去的消息提醒了李四
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonObject m = last("g1");
+                return "请看一下@李四 ".equals(m.get("content").getAsString()) && m.has("param")
+                        && m.getAsJsonObject("param").toString().contains("p2");
+            }
+        }));
+    }
+
+    @Test
+    public void bookmarksAMessageFromItsMenu() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final ChatActivity chat = open("g1");
+        final int before = Backend.start().state().array("marks").size();
+        menu(chat, 0, chat.getString(R.string.title_tag));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return chat.mTagBottom.getVisibility() == View.VISIBLE
+                        && Backend.start().state().array("marks").size() == before + 1;
+            }
+        }));
+    }
+
+    @Test
+    public void keepsTheDraftOfAChatLeft() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        ChatActivity chat = open("g1");
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("明天再说");
+        final ChatActivity left = chat;
+        left.finish();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "明天再说".equals(com.melvenix.android.util.ActivityIntentTools.getDraft(left, "g1", ""));
+            }
+        }));
+        ChatActivity again = open("g1");
+        assertEquals("明天再说", ((EditText) again.findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    /** 打开群聊，等它列出群里的消息 */
+    public static ChatActivity open(String groupId) throws Exception {
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("groupId", groupId).putExtra("title", "研发部群")).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) chat.findViewById(R.id.listview)).getCount() > 0;
+            }
+        }));
+        return chat;
+    }
+
+    /** 长按第 position 条消息，点菜单里的 item */
+    public static void menu(ChatActivity chat, int position, String item) {
+        ListView messages = (ListView) chat.findViewById(R.id.listview);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, position, position);
+        Ui.click(Ui.text(chat.popupWindowGrid.getContentView(), item));
+    }
+
+    static JsonObject last(String groupId) throws Exception {
+        JsonArray msgs = Backend.start().state().find("groups", "groupId", groupId).getAsJsonArray("messages");
+        return msgs.get(msgs.size() - 1).getAsJsonObject();
     }
 
     static String lastMessage(String groupId) throws Exception {
