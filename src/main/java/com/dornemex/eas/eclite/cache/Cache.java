@@ -235,7 +235,7 @@ public class Cache {
      * 群组的全部消息（按时间先后）
      */
     public static List<RecMessageItem> queryAllMsg(String groupId) {
-        return MsgCacheItem.query(MsgCacheItem.SELECT_MSG + "WHERE m.groupId=? ORDER BY m.sendTime", new String[]{groupId});
+        return MsgCacheItem.query(MsgCacheItem.SELECT_MSG + "WHERE m.groupId=? ORDER BY m.sendTime, m._id", new String[]{groupId});
     }
 
     /**

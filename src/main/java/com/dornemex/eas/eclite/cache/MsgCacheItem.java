@@ -144,10 +144,8 @@ public class MsgCacheItem extends Store {
             return;
         }
         ContentValues values = toValues(groupId, msg);
-        int row = StoreManager.db().update("MsgCacheItem", values, "msgId=?", new String[]{msg.msgId});
-        if (row == 0) {
-            StoreManager.db().insert("MsgCacheItem", null, values);
-        }
+        // 整行替换：同一秒的消息按存入的先后（_id）排列，后取到的列表校正先存下的最后一条
+        StoreManager.db().replace("MsgCacheItem", null, values);
         MsgAttachCacheItem.updateMsgAttach(msg.msgId, msg.param);
     }
 

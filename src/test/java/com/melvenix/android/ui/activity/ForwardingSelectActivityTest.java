@@ -18,7 +18,9 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M14 转发消息：在聊天里选中一条消息转发，选一个会话并确认，消息到了那个会话。 */
+/** M14 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingSelectActivityTest {
 
@@ -57,12 +59,61 @@ public class ForwardingSelectActivityTest {
                 return messages.getCount() > 0;
             }
         }));
-        // 长按进入多选，选中李四的早安，点转发
-        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
-        chat.findViewById(R.id.chat_select_forward).performClick();
+        // 长按李四的早安，点菜单里的转发
+        ChatActivityTest.menu(chat, 0, chat.getString(R.string.LONGCLICK_MENU_RELAY));
         Intent forward = shadowOf(chat).getNextStartedActivity();
         assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
 
+        toWangWu(forward, R.string.confirm);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "早上好[微笑]".equals(lastMessage("g2"));
+            }
+        }));
+    }
+
+    @Test
+    public void forwardsSeveralMessagesInTheirOrderAndAsOneRecord() throws Exception {
+        Backend.sendAs("ot-p2", "g1", "第一条");
+        Backend.sendAs("ot-p2", "g1", "第二条");
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final ChatActivity chat = ChatActivityTest.open("g1");
+        final ListView messages = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "第二条".equals(((RecMessageItem) messages.getItemAtPosition(messages.getCount() - 1)).content);
+            }
+        }));
+        final int n = messages.getCount();
+        // 更多 -> 多选两条 -> 转发：按原来的先后到王五那里
+        ChatActivityTest.menu(chat, n - 2, chat.getString(R.string.more));
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, n - 1, n - 1);
+        chat.findViewById(R.id.chat_select_forward).performClick();
+        toWangWu(shadowOf(chat).getNextStartedActivity(), R.string.confirm);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                return msgs.size() >= 2 && "第一条".equals(msgs.get(msgs.size() - 2).getAsJsonObject().get("content").getAsString())
+                        && "第二条".equals(lastMessage("g2"));
+            }
+        }));
+        // 合并转发：王五收到一条聊天记录（merge/create.json 建的），打开是那两条
+        chat.findViewById(R.id.chat_select_merge).performClick();
+        toWangWu(shadowOf(chat).getNextStartedActivity(), R.string.forward);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                return msgs.get(msgs.size() - 1).getAsJsonObject().get("msgType").getAsInt() == 16;
+            }
+        }));
+        JsonArray merges = Backend.start().state().array("merges");
+        JsonArray ids = merges.get(merges.size() - 1).getAsJsonObject().getAsJsonArray("msgIds");
+        assertEquals(2, ids.size());
+    }
+
+    /** 在转发的选择界面选王五并确认 */
+    private static void toWangWu(Intent forward, int confirmText) throws Exception {
+        assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
         final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, forward).setup().get();
         final View list = select.findViewById(R.id.person_list_view);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -72,12 +123,7 @@ public class ForwardingSelectActivityTest {
         }));
         Ui.click(Ui.text(list, "王五"));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        Ui.click(Ui.text(confirm.getWindow().getDecorView(), select.getString(R.string.confirm)));
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "早上好[微笑]".equals(lastMessage("g2"));
-            }
-        }));
+        Ui.click(Ui.text(confirm.getWindow().getDecorView(), select.getString(confirmText)));
     }
 
     static String lastMessage(String groupId) throws Exception {
