@@ -26,14 +26,19 @@ public final class Backend {
 
     /** 别人（令牌 openToken）往群组里发一条文字消息，经替身的 send.action，返回应答的 HTTP 状态 */
     public static int sendAs(String openToken, String groupId, String text) throws Exception {
+        return sendAs(openToken, groupId, 2, text, "");
+    }
+
+    /** 同上，msgType 与 param（JSON）由调用者给 */
+    public static int sendAs(String openToken, String groupId, int msgType, String text, String param) throws Exception {
         start();
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8090/" + BackendServer.XT_PREFIX
                 + "/ecLite/convers/send.action").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = c.getOutputStream();
-        out.write(("openToken=" + openToken + "&groupId=" + groupId + "&msgType=2&content="
-                + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+        out.write(("openToken=" + openToken + "&groupId=" + groupId + "&msgType=" + msgType + "&content="
+                + URLEncoder.encode(text, "UTF-8") + "&param=" + URLEncoder.encode(param, "UTF-8")).getBytes("UTF-8"));
         out.close();
         return c.getResponseCode();
     }

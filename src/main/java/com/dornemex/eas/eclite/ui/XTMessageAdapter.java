@@ -299,12 +299,15 @@ public class XTMessageAdapter extends BaseAdapter {
                     contentClickListener.onContentClick(msg);
                 } else if (msg.msgType == MSG_TYPE_VOICE) {
                     VoicePlayer.play(msg, voicePlayListener, ctx);
-                } else if (msg.msgType == MSG_TYPE_MERGE && msg.param != null && !msg.param.isEmpty()) {
+                } else if (msg.msgType == MSG_TYPE_MERGE) {
                     // 合并转发的聊天记录
-                    Intent intent = new Intent(ctx, MergeMsgChatRecordActivity.class);
-                    intent.putExtra("title", msg.param.get(0).title);
-                    intent.putExtra("mergeId", msg.param.get(0).mergeId);
-                    ctx.startActivity(intent);
+                    List<MessageAttach> merge = MessageAttach.parseMessageAttach(msg.paramJson, msg);
+                    if (!merge.isEmpty()) {
+                        Intent intent = new Intent(ctx, MergeMsgChatRecordActivity.class);
+                        intent.putExtra("title", merge.get(0).title);
+                        intent.putExtra("mergeId", merge.get(0).mergeId);
+                        ctx.startActivity(intent);
+                    }
                 }
             }
         };

@@ -1,8 +1,11 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -10,6 +13,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.client.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** M12 打开一条合并转发的聊天记录：列出记录里那几条消息与发消息的人；记录已不在服务器上时提示取不到。 */
+/** M12 打开一条合并转发的聊天记录（在聊天里点它）：列出记录里那几条消息与发消息的人；记录已不在服务器上时提示取不到。 */
 @RunWith(RobolectricTestRunner.class)
 public class MergeMsgChatRecordActivityTest {
 
@@ -58,6 +62,24 @@ public class MergeMsgChatRecordActivityTest {
                         && Ui.text(record.getWindow().getDecorView(), "李四") != null;
             }
         }));
+    }
+
+    @Test
+    public void opensTheRecordTappedInTheChat() throws Exception {
+        Backend.sendAs("ot-p2", "g1", 16, "[聊天记录]",
+                "{\"mergeId\":\"mg-chat\",\"title\":\"王五的聊天记录\",\"content\":\"王五: 合同已发你邮箱\"}");
+        final ChatActivity chat = ChatActivityTest.open("g1");
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五的聊天记录") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五的聊天记录"));
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MergeMsgChatRecordActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("mg-chat", intent.getStringExtra("mergeId"));
+        assertEquals("王五的聊天记录", intent.getStringExtra("title"));
     }
 
     @Test
