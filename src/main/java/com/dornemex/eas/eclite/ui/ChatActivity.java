@@ -610,6 +610,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     showTitle();
+                                    mVoiceMeetingManager.init(group, groupId);
+                                    mVoiceMeetingManager.showVoiceMeettingTip();
                                 }
                             });
                             break;

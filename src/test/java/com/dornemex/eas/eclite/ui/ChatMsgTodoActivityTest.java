@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,7 @@ import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.melvenix.client.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,10 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事。 */
+/** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMsgTodoActivityTest {
 
@@ -42,7 +45,7 @@ public class ChatMsgTodoActivityTest {
 
     @Test
     public void opensTheTodoInboxWithTheUndoneItem() throws Exception {
-        JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo1\",\"groupName\":\"待办\",\"type\":2,\"stickFirst\":true,"
+        final JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo1\",\"groupName\":\"待办\",\"type\":2,\"stickFirst\":true,"
                 + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[{\"msgId\":\"td1\",\"fromUserId\":\"p2\","
                 + "\"sendTime\":\"2026-12-10 09:00:00\",\"msgType\":2,\"content\":\"请审批：李四的请假单\",\"todoStatus\":\"undo\"}]}")
                 .getAsJsonObject();
@@ -57,6 +60,16 @@ public class ChatMsgTodoActivityTest {
             assertTrue(Ui.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return Ui.text(inbox.getWindow().getDecorView(), "请审批：李四的请假单") != null;
+                }
+            }));
+            // 长按这一条，菜单里删除：服务器上它对我不再可见，列表里也没了
+            ListView list = (ListView) inbox.findViewById(R.id.listview);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            Ui.click(Ui.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
+            assertTrue(Ui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return todo.getAsJsonArray("messages").get(0).getAsJsonObject().toString().contains("hiddenFor")
+                            && Ui.text(inbox.getWindow().getDecorView(), "请审批：李四的请假单") == null;
                 }
             }));
         } finally {

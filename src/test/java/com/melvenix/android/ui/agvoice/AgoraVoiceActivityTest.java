@@ -11,6 +11,7 @@ import android.media.AudioManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -93,6 +94,21 @@ public class AgoraVoiceActivityTest {
             }
         }));
         return meeting;
+    }
+
+    /** P17 群里有会议在开时，群聊顶上显示可加入的提示条 */
+    @Test
+    public void showsTheRunningMeetingInTheChat() throws Exception {
+        post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("groupId", "g1").putExtra("title", "研发部群")).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chat.findViewById(R.id.chat_top_agora).isShown()
+                        && Ui.text(chat.findViewById(R.id.chat_top_agora), "你有一个[李四]发起的语音会议待加入") != null;
+            }
+        }));
     }
 
     @Test
