@@ -3,6 +3,7 @@ package com.melvenix.android.ui.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M11 一个会话里的文件：只列出这个群里发过的文件消息。 */
+/** M11 一个会话里的文件（从聊天输入栏的“更多”打开）：只列出这个群里发过的文件消息。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchConversationActivityTest {
 
@@ -54,7 +56,9 @@ public class SearchConversationActivityTest {
                 return list.getCount() > 0 && "报告发群里了".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
             }
         }));
-        SearchConversationActivity.actionSearchFile(1, chat, "g1", "", "", "研发部群", null);
+        // 输入栏的“更多” -> 聊天文件
+        chat.findViewById(R.id.chat_more).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         final SearchConversationActivity files = Robolectric.buildActivity(SearchConversationActivity.class, intent).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
