@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.abstractview.IForwardingSelectView;
 import com.melvenix.android.util.AccountUtil;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.model.Group;
@@ -166,6 +167,16 @@ public class ForwardingSelectPresenter implements IForwardingSelectPresenter {
         //外部分享单文件弹出确认分享到群组的窗口
         if (isLocalFile) {
             showLocalFileDialog(confirmTitle, confirmContent, group);
+        } else if (shareObjects.get(0) instanceof String) {
+            // 外部分享的文字：带进群聊的输入框
+            ActivityIntentTools.shareGelleryPicToGroup(activity, (String) shareObjects.get(0), group);
+        } else {
+            // 外部分享的图片：群聊里逐张发出
+            ArrayList<String> pics = new ArrayList<String>();
+            for (Object uri : shareObjects) {
+                pics.add(ImageUtils.getPath(context, uri.toString()));
+            }
+            ActivityIntentTools.shareGelleryPicToGroup(activity, pics, group);
         }
     }
 

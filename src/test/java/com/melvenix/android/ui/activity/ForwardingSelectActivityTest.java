@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -109,6 +112,37 @@ public class ForwardingSelectActivityTest {
         JsonArray merges = Backend.start().state().array("merges");
         JsonArray ids = merges.get(merges.size() - 1).getAsJsonObject().getAsJsonArray("msgIds");
         assertEquals(2, ids.size());
+    }
+
+    /** M15 别的应用分享来一段文字：系统按清单的过滤器打开转发的选择界面，选王五后与他的会话带着这段文字打开，发出 */
+    @Test
+    public void sendsTextSharedFromAnotherApp() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的链接");
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final View list = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五"));
+        // 与王五的会话打开，文字在输入框里，发出
+        Intent open = shadowOf(select).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("外部应用分享的链接", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "外部应用分享的链接".equals(lastMessage("g2"));
+            }
+        }));
     }
 
     /** 在转发的选择界面选王五并确认 */

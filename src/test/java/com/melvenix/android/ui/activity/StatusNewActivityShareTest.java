@@ -3,6 +3,7 @@ package com.melvenix.android.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.dornemex.eas.eclite.model.RecMessageItem;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** T6 把消息分享到工作圈：聊天里的轻应用图文消息带进发微博页，成为标题加链接的正文，发出后在替身的公司动态里。 */
+/** T6 把消息或别的应用分享来的文字分享到工作圈：聊天里的轻应用图文消息带进发微博页，成为标题加链接的正文，发出后在替身的公司动态里。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusNewActivityShareTest {
 
@@ -56,5 +57,24 @@ public class StatusNewActivityShareTest {
         JsonObject head = statuses.get(statuses.size() - 1).getAsJsonObject();
         assertEquals(text, head.get("text").getAsString());
         assertEquals("p1", head.get("userId").getAsString());
+    }
+
+    @Test
+    public void textSharedFromAnotherAppIsPosted() throws Exception {
+        final JsonArray statuses = Backend.start().state().array("statuses");
+        final int before = statuses.size();
+        // 别的应用的“分享”：系统按清单的 ACTION_SEND 过滤器找到发微博页
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的一段话");
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (StatusNewActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        StatusNewActivity activity = Robolectric.buildActivity(StatusNewActivity.class, intent).setup().get();
+        assertEquals("外部应用分享的一段话", ((EditText) activity.findViewById(R.id.status_new_act_content)).getText().toString());
+        activity.findViewById(R.id.btn_right).performClick();
+        StatusNewActivityTest.waitForPosted(statuses, before);
+        assertEquals("外部应用分享的一段话", statuses.get(statuses.size() - 1).getAsJsonObject().get("text").getAsString());
     }
 }
