@@ -219,7 +219,11 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
         if (mSelectedPersons.isEmpty()) {
             return;
         }
-        if (mShareMsgs != null && !mShareMsgs.isEmpty()) {
+        if (mShareMsgs != null && !mShareMsgs.isEmpty() && mSelectedPersons.size() > 1) {
+            // 选了几个人：逐人发出
+            ActivityIntentTools.shareMsgToGroups(this, mShareMsgs, mSelectedPersons, new ArrayList<com.dornemex.eas.eclite.model.Group>());
+            return;
+        } else if (mShareMsgs != null && !mShareMsgs.isEmpty()) {
             ActivityIntentTools.shareMsgToPerson(this, mShareMsgs, mSelectedPersons.get(0).id);
             return;
         }
