@@ -244,6 +244,11 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         } else {
             mInputEt.setText(ActivityIntentTools.getDraft(this, groupId, publicId));
         }
+        // 别的应用分享来的单个文件（ForwardingSelectPresenter 带来的 Uri）：上传后发出
+        ArrayList<?> shareObjects = (ArrayList<?>) getIntent().getSerializableExtra("shareObject");
+        if (shareObjects != null && !shareObjects.isEmpty() && shareObjects.get(0) instanceof Uri) {
+            sendLocalFile((Uri) shareObjects.get(0));
+        }
         ArrayList<String> pics = getIntent().getStringArrayListExtra("selectFromGalleryPicDirArr");
         if (pics != null) {
             for (String path : pics) {
@@ -372,6 +377,22 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         EcLite.sendMsg(msg);
         mInputEt.setText("");
         TrackUtil.traceEvent(this, "msg_send_text");
+    }
+
+    private void sendLocalFile(Uri uri) {
+        String path = ActivityIntentTools.getIntentDataFilePath(this, uri);
+        String name = ActivityIntentTools.getIntentDataFileName(this, uri);
+        SendMessageItem msg = newSendItem(SendMessageItem.TYPE_SHARE_FILE);
+        msg.msgType_disk_file_share = true;
+        msg.oriPath = path;
+        msg.content = name;
+        try {
+            msg.param = new org.json.JSONObject().put("name", name).put("ext", name.substring(name.lastIndexOf('.') + 1))
+                    .put("size", String.valueOf(new java.io.File(path).length())).toString();
+        } catch (org.json.JSONException e) {
+            LogUtil.e("ChatActivity", "sendLocalFile", e);
+        }
+        EcLite.sendMsg(msg);
     }
 
     private void sendImage(String path) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.ui.abstractview.IForwardingSelectView;
@@ -201,7 +202,15 @@ public class ForwardingSelectPresenter implements IForwardingSelectPresenter {
     * 外部分享单文件的弹出窗口
     *
     * */
-    private void showLocalFileDialog(String confirmTitle, String confirmContent, Group group) {
+    private void showLocalFileDialog(String confirmTitle, String confirmContent, final Group group) {
+        dialog = com.dornemex.eas.eclite.support.lib.DialogFactory.showMyDialog2Btn(activity, confirmTitle, confirmContent,
+                context.getString(R.string.cancel), null, context.getString(R.string.confirm),
+                new com.melvenix.android.dailog.MyDialogBase.onBtnClickListener() {
+                    @Override
+                    public void onBtnClick(View v) {
+                        gotoChatActivityWithShareObjects(activity, group);
+                    }
+                });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

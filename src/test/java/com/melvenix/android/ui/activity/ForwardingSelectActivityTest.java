@@ -145,6 +145,39 @@ public class ForwardingSelectActivityTest {
         }));
     }
 
+    /** M15 别的应用分享来一个文件：选王五并确认，与他的会话打开并把文件上传发出（sendFile.action） */
+    @Test
+    public void sendsAFileSharedFromAnotherApp() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "合同草案.pdf");
+        org.apache.commons.io.FileUtils.writeStringToFile(pdf, "%PDF-1.4 合同", "UTF-8");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pdf));
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final View list = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五"));
+        Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                JsonObject m = msgs.get(msgs.size() - 1).getAsJsonObject();
+                return m.get("msgType").getAsInt() == 8 && m.toString().contains("合同草案.pdf");
+            }
+        }));
+    }
+
     /** 在转发的选择界面选王五并确认 */
     private static void toWangWu(Intent forward, int confirmText) throws Exception {
         assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
