@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -18,7 +20,9 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,11 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M14 转发消息：在聊天里选中一条消息转发，选一个会话并确认，消息到了那个会话。 */
+/** M14 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingSelectActivityTest {
 
@@ -57,12 +62,125 @@ public class ForwardingSelectActivityTest {
                 return messages.getCount() > 0;
             }
         }));
-        // 长按进入多选，选中李四的早安，点转发
-        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
-        chat.findViewById(R.id.chat_select_forward).performClick();
+        // 长按李四的早安，点菜单里的转发
+        ChatActivityTest.menu(chat, 0, chat.getString(R.string.LONGCLICK_MENU_RELAY));
         Intent forward = shadowOf(chat).getNextStartedActivity();
         assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
 
+        toWangWu(forward, R.string.confirm);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "早上好[微笑]".equals(lastMessage("g2"));
+            }
+        }));
+    }
+
+    @Test
+    public void forwardsSeveralMessagesInTheirOrderAndAsOneRecord() throws Exception {
+        Backend.sendAs("ot-p2", "g1", "第一条");
+        Backend.sendAs("ot-p2", "g1", "第二条");
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final ChatActivity chat = ChatActivityTest.open("g1");
+        final ListView messages = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "第二条".equals(((RecMessageItem) messages.getItemAtPosition(messages.getCount() - 1)).content);
+            }
+        }));
+        final int n = messages.getCount();
+        // 更多 -> 多选两条 -> 转发：按原来的先后到王五那里
+        ChatActivityTest.menu(chat, n - 2, chat.getString(R.string.more));
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, n - 1, n - 1);
+        chat.findViewById(R.id.chat_select_forward).performClick();
+        toWangWu(shadowOf(chat).getNextStartedActivity(), R.string.confirm);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                return msgs.size() >= 2 && "第一条".equals(msgs.get(msgs.size() - 2).getAsJsonObject().get("content").getAsString())
+                        && "第二条".equals(lastMessage("g2"));
+            }
+        }));
+        // 合并转发：王五收到一条聊天记录（merge/create.json 建的），打开是那两条
+        chat.findViewById(R.id.chat_select_merge).performClick();
+        toWangWu(shadowOf(chat).getNextStartedActivity(), R.string.forward);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                return msgs.get(msgs.size() - 1).getAsJsonObject().get("msgType").getAsInt() == 16;
+            }
+        }));
+        JsonArray merges = Backend.start().state().array("merges");
+        JsonArray ids = merges.get(merges.size() - 1).getAsJsonObject().getAsJsonArray("msgIds");
+        assertEquals(2, ids.size());
+    }
+
+    /** M15 别的应用分享来一段文字：系统按清单的过滤器打开转发的选择界面，选王五后与他的会话带着这段文字打开，发出 */
+    @Test
+    public void sendsTextSharedFromAnotherApp() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的链接");
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final View list = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五"));
+        // 与王五的会话打开，文字在输入框里，发出
+        Intent open = shadowOf(select).getNextStartedActivity();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("外部应用分享的链接", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+        chat.findViewById(R.id.chat_send).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "外部应用分享的链接".equals(lastMessage("g2"));
+            }
+        }));
+    }
+
+    /** M15 别的应用分享来一个文件：选王五并确认，与他的会话打开并把文件上传发出（sendFile.action） */
+    @Test
+    public void sendsAFileSharedFromAnotherApp() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "合同草案.pdf");
+        org.apache.commons.io.FileUtils.writeStringToFile(pdf, "%PDF-1.4 合同", "UTF-8");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pdf));
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final View list = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五"));
+        Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                JsonObject m = msgs.get(msgs.size() - 1).getAsJsonObject();
+                return m.get("msgType").getAsInt() == 8 && m.toString().contains("合同草案.pdf");
+            }
+        }));
+    }
+
+    /** 在转发的选择界面选王五并确认 */
+    private static void toWangWu(Intent forward, int confirmText) throws Exception {
+        assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
         final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, forward).setup().get();
         final View list = select.findViewById(R.id.person_list_view);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -72,12 +190,7 @@ public class ForwardingSelectActivityTest {
         }));
         Ui.click(Ui.text(list, "王五"));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        Ui.click(Ui.text(confirm.getWindow().getDecorView(), select.getString(R.string.confirm)));
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "早上好[微笑]".equals(lastMessage("g2"));
-            }
-        }));
+        Ui.click(Ui.text(confirm.getWindow().getDecorView(), select.getString(confirmText)));
     }
 
     static String lastMessage(String groupId) throws Exception {
