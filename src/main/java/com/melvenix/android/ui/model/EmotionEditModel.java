@@ -10,12 +10,17 @@ import com.melvenix.android.data.dataitem.CustomEmotionDataItem;
 import com.melvenix.android.data.dataitem.IEmotionDataItem;
 import com.melvenix.android.domain.EmotionDBEntity;
 import com.melvenix.android.image.ImageLoaderUtils;
+import com.melvenix.android.network.GJHttpCallBack;
+import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.packet.HttpClientMultipartUploadPacket;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import oauth.signpost.http.HttpParameters;
 
 /**
  * 新增/编辑模块的业务逻辑处理层
@@ -102,7 +107,7 @@ public class EmotionEditModel extends
 
 
 	/**
-	 * 描述：收集路径非空且存在的本地图片文件
+	 * 描述：收集路径非空且存在的本地图片文件，逐个上传到服务器
 	 *
 	 * @param filePaths
 	 */
@@ -115,6 +120,24 @@ public class EmotionEditModel extends
 					files.add(file);
 				}
 			}
+		}
+		for (final File file : files) {
+			HttpParameters.FileParameter fileParameter = new HttpParameters.FileParameter();
+			fileParameter.fileType = file.getName().toLowerCase().endsWith(".gif") ? "image/gif" : "image/jpeg";
+			fileParameter.path = file.getPath();
+			fileParameter.name = file.getName();
+			HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(new HttpClientMultipartUploadPacket(fileParameter, ""),
+					MelvenixApplication.getContext(), new GJHttpCallBack<HttpClientMultipartUploadPacket>() {
+						@Override
+						public void onSuccess(int requestId, HttpClientMultipartUploadPacket packet) {
+							notifyAllClients(UpdateType.UPLOAD_FILE_TO_SERVER_SUCCESS, file.getName(), packet.mID);
+						}
+
+						@Override
+						public void onFail(int requestId, HttpClientMultipartUploadPacket packet, AbsException e) {
+							notifyAllClients(UpdateType.UPLOAD_FILE_TO_SERVER_FAIL);
+						}
+					});
 		}
 	}
 

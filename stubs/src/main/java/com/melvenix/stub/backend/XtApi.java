@@ -43,6 +43,7 @@ class XtApi {
         contacts(h, s);
         account(h, s);
         apps(h, s);
+        emotions(h, s);
     }
 
     // ---------------------------------------------------------------- 会话与消息
@@ -940,6 +941,42 @@ class XtApi {
                 "appLogo", str(a, "appLogo"), "webURL", str(a, "url"), "downloadURL", "", "appClientSchema", "",
                 "appClientVersion", "", "packageName", "", "pid", "", "appClientId", 0, "appStatus", 1, "deleted", false,
                 "appClasses", classes);
+    }
+
+    // ---------------------------------------------------------------- 自定义表情
+
+    /** 按人记在 emotions 里：ownerId、fileId（先行上传到 multipart/upload.json 的文件）、fileName、time；都回答我的全部表情 */
+    private static void emotions(Map<String, Handler> h, final State s) {
+        put(h, s, (req, me) -> {
+            JsonObject f = s.find("files", "fileId", req.get("fileId"));
+            if (f == null || !id(me).equals(str(f, "ownerId"))) {
+                return Answer.fail(1, "文件不存在", null);
+            }
+            s.array("emotions").add(obj("ownerId", id(me), "fileId", str(f, "fileId"), "fileName", req.get("fileName"),
+                    "time", String.valueOf(System.currentTimeMillis())));
+            return Answer.ok(emotions(s, me));
+        }, "ecLite/customEmotion/add.action");
+        // 删除：fileIds 以逗号分隔
+        put(h, s, (req, me) -> {
+            List<String> ids = java.util.Arrays.asList(req.get("fileIds").split(","));
+            for (JsonObject e : objects(s.array("emotions"))) {
+                if (id(me).equals(str(e, "ownerId")) && ids.contains(str(e, "fileId"))) {
+                    s.array("emotions").remove(e);
+                }
+            }
+            return Answer.ok(emotions(s, me));
+        }, "ecLite/customEmotion/remove.action");
+        put(h, s, (req, me) -> Answer.ok(emotions(s, me)), "ecLite/customEmotion/list.action");
+    }
+
+    private static JsonArray emotions(State s, JsonObject me) {
+        JsonArray list = new JsonArray();
+        for (JsonObject e : objects(s.array("emotions"))) {
+            if (id(me).equals(str(e, "ownerId"))) {
+                list.add(obj("fileId", str(e, "fileId"), "fileName", str(e, "fileName"), "time", str(e, "time")));
+            }
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- 群组与消息的公用部分
