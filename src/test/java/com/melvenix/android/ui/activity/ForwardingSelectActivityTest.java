@@ -118,21 +118,8 @@ public class ForwardingSelectActivityTest {
     @Test
     public void sendsTextSharedFromAnotherApp() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的链接");
-        Intent intent = null;
-        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
-            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
-                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
-            }
-        }
-        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
-        final View list = select.findViewById(R.id.person_list_view);
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Ui.text(list, "王五") != null;
-            }
-        }));
-        Ui.click(Ui.text(list, "王五"));
+        ForwardingSelectActivity select = shareInToWangWu(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的链接"));
         // 与王五的会话打开，文字在输入框里，发出
         Intent open = shadowOf(select).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
@@ -151,22 +138,8 @@ public class ForwardingSelectActivityTest {
         GetMsgManager.getInstance().remoteGetGroupList("");
         java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "合同草案.pdf");
         org.apache.commons.io.FileUtils.writeStringToFile(pdf, "%PDF-1.4 合同", "UTF-8");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pdf));
-        Intent intent = null;
-        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
-            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
-                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
-            }
-        }
-        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
-        final View list = select.findViewById(R.id.person_list_view);
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Ui.text(list, "王五") != null;
-            }
-        }));
-        Ui.click(Ui.text(list, "王五"));
+        ForwardingSelectActivity select = shareInToWangWu(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pdf)));
         Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
         Robolectric.buildActivity(ChatActivity.class, shadowOf(select).getNextStartedActivity()).setup();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -197,5 +170,24 @@ public class ForwardingSelectActivityTest {
         JsonObject g = Backend.start().state().find("groups", "groupId", groupId);
         JsonArray msgs = g.getAsJsonArray("messages");
         return msgs.get(msgs.size() - 1).getAsJsonObject().get("content").getAsString();
+    }
+
+    /** 别的应用经 ACTION_SEND 分享进来：系统按清单的过滤器选到转发选择页，在其中点王五 */
+    private static ForwardingSelectActivity shareInToWangWu(Intent send) throws Exception {
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final View list = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(list, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "王五"));
+        return select;
     }
 }
