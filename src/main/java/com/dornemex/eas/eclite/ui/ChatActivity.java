@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.android.ui.activity.TagListActivity;
 import com.melvenix.android.ui.agvoice.VoiceMeetingManager;
 import com.melvenix.android.ui.model.TagViewModel;
+import com.melvenix.android.ui.view.MultExpressionView;
 import com.melvenix.android.ui.view.MyTouchListView;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ActivityUtils;
@@ -52,6 +54,7 @@ import com.dornemex.eas.eclite.ui.utils.LogUtil;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -82,6 +85,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     private View mSelectBar;
     private View mNoNetworkToastView;
     private VoiceMeetingManager mVoiceMeetingManager;
+    private MultExpressionView mExpressionView;
     PopupWindowGrid popupWindowGrid;
 
     private String groupId;
@@ -191,6 +195,25 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         findViewById(R.id.chat_select_forward).setOnClickListener(this);
         findViewById(R.id.chat_select_merge).setOnClickListener(this);
         findViewById(R.id.chat_more).setOnClickListener(this);
+        findViewById(R.id.chat_emoji).setOnClickListener(this);
+        // 表情面板（同任务讨论页），点表情包里的表情即发出
+        mExpressionView = new MultExpressionView(this, mInputEt, findViewById(android.R.id.content), new LinkedHashMap());
+        mExpressionView.setDeleteOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.simulateKey(KeyEvent.KEYCODE_DEL);
+            }
+        });
+        mExpressionView.setSendGifExpressionOnClickListener(new MultExpressionView.SendGifExpressionOnClickListener() {
+            @Override
+            public void onClick(String strTopicId, String fileId, String expression) {
+                sendEmotion(fileId, expression);
+            }
+
+            @Override
+            public void onClick(Uri uri, String fileId) {
+            }
+        });
         popupWindowGrid = new PopupWindowGrid(this);
         listview.setMyTouchEvent(new View.OnTouchListener() {
             @Override
@@ -348,6 +371,13 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             ActivityIntentTools.gotoShareMergeMsg(this, getSelected(), 0, group);
         } else if (id == R.id.chat_more) {
             showMore();
+        } else if (id == R.id.chat_emoji) {
+            ActivityUtils.hideInputManager(this);
+            if (mExpressionView.isShow()) {
+                mExpressionView.hide();
+            } else {
+                mExpressionView.show(MultExpressionView.SHOW_EXPRESSION_LAYOUT);
+            }
         } else if (id == R.id.chat_select_cancel) {
             resetSelectView();
         } else if (id == R.id.chat_tag_bottom) {
@@ -391,6 +421,18 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                     .put("size", String.valueOf(new java.io.File(path).length())).toString();
         } catch (org.json.JSONException e) {
             LogUtil.e("ChatActivity", "sendLocalFile", e);
+        }
+        EcLite.sendMsg(msg);
+    }
+
+    /** 表情包或自定义表情：按表情图片的 fileId 发出，emojiType 为 original */
+    private void sendEmotion(String fileId, String expression) {
+        SendMessageItem msg = newSendItem(SendMessageItem.TYPE_SHARE_IMAGE);
+        msg.content = expression;
+        try {
+            msg.param = new org.json.JSONObject().put("fileId", fileId).put("emojiType", "original").toString();
+        } catch (org.json.JSONException e) {
+            LogUtil.e("ChatActivity", "sendEmotion", e);
         }
         EcLite.sendMsg(msg);
     }
@@ -518,6 +560,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     public void onBackPressed() {
         if (isSelectMode) {
             resetSelectView();
+        } else if (mExpressionView.isShow()) {
+            mExpressionView.hide();
         } else {
             super.onBackPressed();
         }
@@ -597,6 +641,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         }
         if (listview != null) {
             unregisterReceiver(myBroadcastReceiver);
+            mExpressionView.recycle();
         }
     }
 

@@ -3,6 +3,7 @@ package com.melvenix.android.data.datamanager;
 import com.melvenix.android.data.dataset.IEmotionDataSet;
 import com.melvenix.android.data.datasource.AssetsEmotionDataSource;
 import com.melvenix.android.data.datasource.CharacterEmotionDataSource;
+import com.melvenix.android.data.datasource.CustomEmotionDataSource;
 import com.melvenix.android.data.datasource.IEmotionDataSource;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class EmotionDataManager {
         //生成默认的数据源
         mDataSourceList.clear();
         mDataSourceList.add(new CharacterEmotionDataSource());
+        mDataSourceList.add(new CustomEmotionDataSource());
         mDataSourceList.add(new AssetsEmotionDataSource());
     }
 

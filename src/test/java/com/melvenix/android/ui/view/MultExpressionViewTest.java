@@ -80,7 +80,7 @@ public class MultExpressionViewTest {
     }
 
     /** 显示着的第一个表情格子 */
-    static EmotionRecyclerView grid(View v) {
+    public static EmotionRecyclerView grid(View v) {
         if (v instanceof EmotionRecyclerView && v.isShown()) {
             return (EmotionRecyclerView) v;
         }
@@ -95,7 +95,7 @@ public class MultExpressionViewTest {
         return null;
     }
 
-    static void tap(View v, float x, float y) {
+    public static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
