@@ -388,6 +388,11 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     private SendMessageItem newSendItem(int msgType) {
         SendMessageItem msg = new SendMessageItem();
         msg.msgType = msgType;
+        return addressed(msg);
+    }
+
+    /** 发往本会话：群组与公共号，单聊时发给对方 */
+    private SendMessageItem addressed(SendMessageItem msg) {
         msg.groupId = groupId;
         msg.publicId = publicId;
         if (StringUtils.isBlank(groupId)) {
@@ -586,11 +591,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         } else if (requestCode == REQ_FILE) {
             List<KdDirOrFile> files = (List<KdDirOrFile>) data.getSerializableExtra("fileList");
             for (int i = 0; files != null && i < files.size(); i++) {
-                SendMessageItem msg = SendMessageItem.fromFileForShare(files.get(i).fileInfo);
-                msg.groupId = groupId;
-                msg.publicId = publicId;
-                msg.toUserId = StringUtils.isBlank(groupId) ? userId : null;
-                EcLite.sendMsg(msg);
+                EcLite.sendMsg(addressed(SendMessageItem.fromFileForShare(files.get(i).fileInfo)));
             }
             return;
         } else if (requestCode == REQ_SEARCH) {

@@ -20,6 +20,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melvenix.android.dailog.PopupWindowGrid;
+import com.melvenix.android.dailog.ShareOtherDialog;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.TaskCategory;
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -595,12 +597,12 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements View.OnCli
             }
         });
         // 长按一条：菜单里删除
-        listview.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+        listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final RecMessageItem msg = messageAdapter.getItem(position);
                 final PopupWindowGrid menu = new PopupWindowGrid(ChatMsgTodoActivity.this);
-                com.melvenix.android.dailog.ShareOtherDialog.ShareItem delete = new com.melvenix.android.dailog.ShareOtherDialog.ShareItem();
+                ShareOtherDialog.ShareItem delete = new ShareOtherDialog.ShareItem();
                 delete.textRid = com.melvenix.client.R.string.LONGCLICK_MENU_DELETE;
                 delete.iconRid = com.melvenix.client.R.drawable.message_popup_delete;
                 delete.clickListener = new View.OnClickListener() {
@@ -610,7 +612,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements View.OnCli
                         deleteMsg(msg);
                     }
                 };
-                List<com.melvenix.android.dailog.ShareOtherDialog.ShareItem> items = new ArrayList<com.melvenix.android.dailog.ShareOtherDialog.ShareItem>();
+                List<ShareOtherDialog.ShareItem> items = new ArrayList<ShareOtherDialog.ShareItem>();
                 items.add(delete);
                 menu.showPopupWindow(listview, items);
                 return true;

@@ -1087,7 +1087,6 @@ class SnsApi {
         return null;
     }
 
-    /** 一条标记（MarkInfo(JSONObject) 读的键） */
     /** 聊天记录里一条消息的类别与内容（MarkMedia：1 文本，2 图片，3 文件与图文，4 语音，5 视频），按消息的 msgType 与 param */
     private static void media(JsonObject r, JsonObject msg, Req req) {
         JsonObject param = msg.has("param") && msg.get("param").isJsonObject() ? msg.getAsJsonObject("param") : new JsonObject();
@@ -1120,6 +1119,7 @@ class SnsApi {
         }
     }
 
+    /** 一条标记（MarkInfo(JSONObject) 读的键） */
     private static JsonObject mark(JsonObject m) {
         JsonObject media = new JsonObject();
         media.addProperty("type", m.has("markType") ? m.get("markType").getAsInt() : 1);
