@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +23,7 @@ import com.melvenix.android.dao.SignOfflineDaoHelper;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
@@ -63,42 +61,12 @@ public class MobileSignTakePictureActivityTest {
     }
 
     /** 系统媒体库：相机的输出文件登记后仍按原文件交给相机（targetSdk 25 时 Intent 会先让媒体库登记它） */
-    public static class MediaScanner extends ContentProvider {
+    public static class MediaScanner extends FakeProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +19,7 @@ import android.widget.GridView;
 import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
@@ -46,33 +45,13 @@ public class MultiImageChooseActivityTest {
     }
 
     /** 手机的媒体库（authority media）：相机目录里的两张照片，新的在前 */
-    public static class Photos extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Photos extends FakeProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{Media._ID, Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATA,
                     Media.ORIENTATION, Media.DATE_MODIFIED, Media.MIME_TYPE, Media.DISPLAY_NAME, Media.SIZE});
             c.addRow(new Object[]{2, 7, "Camera", dcim() + "new.jpg", 0, "1796800000", "image/jpeg", "new.jpg", new File(dcim() + "new.jpg").length()});
             c.addRow(new Object[]{1, 7, "Camera", dcim() + "old.jpg", 0, "1796700000", "image/jpeg", "old.jpg", new File(dcim() + "old.jpg").length()});
             return c;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

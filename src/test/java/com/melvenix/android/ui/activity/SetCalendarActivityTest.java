@@ -3,7 +3,6 @@ package com.melvenix.android.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.net.Uri;
 import com.melvenix.android.domain.MarkInfo;
 import com.melvenix.android.domain.MarkMedia;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
@@ -34,13 +34,9 @@ import java.util.concurrent.Callable;
 public class SetCalendarActivityTest {
 
     /** 手机的日历（com.android.calendar）：一个日历账户，记下插入的日程与提醒 */
-    public static class Calendars extends ContentProvider {
+    public static class Calendars extends FakeProvider {
         static final List<ContentValues> events = new ArrayList<ContentValues>();
         static final List<ContentValues> reminders = new ArrayList<ContentValues>();
-
-        public boolean onCreate() {
-            return true;
-        }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "ownerAccount"});
@@ -54,18 +50,6 @@ public class SetCalendarActivityTest {
             List<ContentValues> to = uri.getPath().startsWith("/events") ? events : reminders;
             to.add(values);
             return ContentUris.withAppendedId(uri, to.size());
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +21,7 @@ import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -65,31 +64,11 @@ public class InvitesColleaguesActivityTest {
     }
 
     /** 手机通讯录（authority com.android.contacts）里的一个手机号 */
-    public static class Contacts extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends FakeProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[]{"李雷", "13900000011", 31, "L"});
             return c;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
