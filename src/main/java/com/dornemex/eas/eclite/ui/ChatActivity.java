@@ -19,13 +19,17 @@ import com.melvenix.android.dailog.PopupWindowGrid;
 import com.melvenix.android.dailog.ShareOtherDialog;
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.domain.KdDirOrFile;
+import com.melvenix.android.domain.StatusAttachment;
+import com.melvenix.android.image.ImageUtils;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.ui.SwipeBackActivity;
+import com.melvenix.android.ui.activity.MultiImageChooseActivity;
 import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.activity.SearchConversationActivity;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
+import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.activity.TagListActivity;
 import com.melvenix.android.ui.agvoice.VoiceMeetingManager;
 import com.melvenix.android.ui.model.TagViewModel;
@@ -39,6 +43,8 @@ import com.melvenix.android.util.TrackUtil;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
+import com.dornemex.eas.eclite.message.GroupInfoRequest;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
 import com.dornemex.eas.eclite.message.SendResponse;
@@ -48,6 +54,7 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
+import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
@@ -69,6 +76,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     private static final int REQ_AT = 2;
     private static final int REQ_FILE = 3;
     private static final int REQ_SEARCH = 4;
+    private static final int REQ_IMAGE = 5;
 
     private static ChatActivity chatActivity;
 
@@ -153,6 +161,9 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             LogUtil.e("ChatActivity", "取Group抱错", e);
+        }
+        if (group == null && StringUtils.isBlank(publicId) && !StringUtils.isBlank(groupId)) {
+            remoteGetGroup();
         }
         EcLite.setCurrentGroupId(groupId);
 
@@ -311,6 +322,39 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         });
     }
 
+    /**
+     * 本地还没有这个组（如从推送打开、组列表还没取到）：向服务器取这一个组并存下，显示标题与语音会议
+     */
+    private void remoteGetGroup() {
+        TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+            GroupInfoResponse groupInfoResponse = new GroupInfoResponse();
+
+            @Override
+            public void run(Object data) throws AbsException {
+                GroupInfoRequest groupInfoRequest = new GroupInfoRequest();
+                groupInfoRequest.setGroupId(groupId);
+                HttpRemoter.doRemote(groupInfoRequest, groupInfoResponse);
+            }
+
+            @Override
+            public void success(Object data) {
+                if (isFinishing() || group != null || !groupInfoResponse.isOk() || groupInfoResponse.getGroup() == null) {
+                    return;
+                }
+                group = groupInfoResponse.getGroup();
+                new XTMessageDataHelper(ChatActivity.this).update(group);
+                title = group.groupName;
+                showTitle();
+                mVoiceMeetingManager.init(group, groupId);
+                mVoiceMeetingManager.showVoiceMeettingTip();
+            }
+
+            @Override
+            public void fail(Object data, AbsException exception) {
+            }
+        });
+    }
+
     private void gotoChatSetting() {
         Intent intent = new Intent(this, ChatSettingActivity.class);
         intent.putExtra("groupId", groupId);
@@ -460,13 +504,18 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         return selected;
     }
 
-    /** 长按消息的菜单：转发、标记、分享到工作圈、分享到其他应用、更多（多选） */
+    /** 长按消息的菜单：按消息类型给出转发、标记、分享到工作圈、分享到其他应用，与更多（多选） */
     private void showMenuOfMsg(final int position) {
         final RecMessageItem msg = messageAdapter.getItem(position);
         List<ShareOtherDialog.ShareItem> items = new ArrayList<ShareOtherDialog.ShareItem>();
-        for (final int textRid : new int[]{com.melvenix.client.R.string.LONGCLICK_MENU_RELAY, com.melvenix.client.R.string.title_tag,
-                com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS, com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER,
-                com.melvenix.client.R.string.more}) {
+        List<Integer> texts = new ArrayList<Integer>();
+        if (msg.ifCanRelay()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_RELAY);
+        if (msg.ifCanMark(group)) texts.add(com.melvenix.client.R.string.title_tag);
+        // 文件、图片与应用消息只分享到工作圈
+        if (msg.ifCanShare() || msg.ifOnlyShareToStatus()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS);
+        if (msg.ifCanShare() && !msg.ifOnlyShareToStatus()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER);
+        texts.add(com.melvenix.client.R.string.more);
+        for (final int textRid : texts) {
             ShareOtherDialog.ShareItem item = new ShareOtherDialog.ShareItem();
             item.textRid = textRid;
             item.clickListener = new View.OnClickListener() {
@@ -478,7 +527,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                     } else if (textRid == com.melvenix.client.R.string.title_tag) {
                         TagViewModel.addTag(ChatActivity.this, msg);
                     } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS) {
-                        ActivityIntentTools.gotoShareStatusByString(ChatActivity.this, msg.content);
+                        ActivityIntentTools.gotoShareStatus(ChatActivity.this, msg, msg.content, group);
                     } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER) {
                         ActivityIntentTools.startShare(ChatActivity.this, title, getString(textRid), msg.content);
                     } else {
@@ -493,12 +542,13 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         popupWindowGrid.showPopupWindow(listview, items);
     }
 
-    /** 输入栏的“更多”：发文件、本会话的图片与文件 */
+    /** 输入栏的“更多”：发文件、本会话的图片与文件、发图片、语音会议（有群组时） */
     private void showMore() {
         final int[] texts = {com.melvenix.client.R.string.files, com.melvenix.client.R.string.session_photos,
-                com.melvenix.client.R.string.session_files};
-        String[] names = new String[texts.length];
-        for (int i = 0; i < texts.length; i++) {
+                com.melvenix.client.R.string.session_files, com.melvenix.client.R.string.multexpression_item_image,
+                com.melvenix.client.R.string.chat_voice_meeting};
+        String[] names = new String[group != null && StringUtils.isBlank(publicId) ? texts.length : texts.length - 1];
+        for (int i = 0; i < names.length; i++) {
             names[i] = getString(texts[i]);
         }
         new android.app.AlertDialog.Builder(this).setItems(names, new android.content.DialogInterface.OnClickListener() {
@@ -512,8 +562,15 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                     startActivityForResult(intent, REQ_FILE);
                 } else if (which == 1) {
                     SearchConversationActivity.actionSearchImage(REQ_SEARCH, ChatActivity.this, groupId, publicId, userId, title, scrolledMsgid);
-                } else {
+                } else if (which == 2) {
                     SearchConversationActivity.actionSearchFile(REQ_SEARCH, ChatActivity.this, groupId, publicId, userId, title, scrolledMsgid);
+                } else if (which == 3) {
+                    // 相册（第一格是拍照），选好的图片逐张发出
+                    StatusNewActivity.openMultiImageChoose(ChatActivity.this, REQ_IMAGE, new ArrayList<StatusAttachment>());
+                } else if (group.mCallStatus == 1) {
+                    mVoiceMeetingManager.joinVoiceSession();
+                } else {
+                    mVoiceMeetingManager.createVoiceSession();
                 }
             }
         }).show();
@@ -592,6 +649,12 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             List<KdDirOrFile> files = (List<KdDirOrFile>) data.getSerializableExtra("fileList");
             for (int i = 0; files != null && i < files.size(); i++) {
                 EcLite.sendMsg(addressed(SendMessageItem.fromFileForShare(files.get(i).fileInfo)));
+            }
+            return;
+        } else if (requestCode == REQ_IMAGE) {
+            List<StatusAttachment> images = (List<StatusAttachment>) data.getSerializableExtra(MultiImageChooseActivity.MULTIIMAGECHOOSE_RESULTLIST_KEY);
+            for (int i = 0; images != null && i < images.size(); i++) {
+                sendImage(ImageUtils.getSuitablePath(images.get(i).getOriginalUrl()));
             }
             return;
         } else if (requestCode == REQ_SEARCH) {
