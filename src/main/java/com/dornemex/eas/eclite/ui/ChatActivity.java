@@ -43,8 +43,6 @@ import com.melvenix.android.util.TrackUtil;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
-import com.dornemex.eas.eclite.message.GroupInfoRequest;
-import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.RecordTimelineResponse;
 import com.dornemex.eas.eclite.message.SendResponse;
@@ -54,7 +52,6 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
-import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
@@ -161,9 +158,6 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             LogUtil.e("ChatActivity", "取Group抱错", e);
-        }
-        if (group == null && StringUtils.isBlank(publicId) && !StringUtils.isBlank(groupId)) {
-            remoteGetGroup();
         }
         EcLite.setCurrentGroupId(groupId);
 
@@ -318,39 +312,6 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 gotoChatSetting();
-            }
-        });
-    }
-
-    /**
-     * 本地还没有这个组（如从推送打开、组列表还没取到）：向服务器取这一个组并存下，显示标题与语音会议
-     */
-    private void remoteGetGroup() {
-        TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
-            GroupInfoResponse groupInfoResponse = new GroupInfoResponse();
-
-            @Override
-            public void run(Object data) throws AbsException {
-                GroupInfoRequest groupInfoRequest = new GroupInfoRequest();
-                groupInfoRequest.setGroupId(groupId);
-                HttpRemoter.doRemote(groupInfoRequest, groupInfoResponse);
-            }
-
-            @Override
-            public void success(Object data) {
-                if (isFinishing() || group != null || !groupInfoResponse.isOk() || groupInfoResponse.getGroup() == null) {
-                    return;
-                }
-                group = groupInfoResponse.getGroup();
-                new XTMessageDataHelper(ChatActivity.this).update(group);
-                title = group.groupName;
-                showTitle();
-                mVoiceMeetingManager.init(group, groupId);
-                mVoiceMeetingManager.showVoiceMeettingTip();
-            }
-
-            @Override
-            public void fail(Object data, AbsException exception) {
             }
         });
     }
@@ -821,6 +782,10 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                 @Override
                 public void run(Object data) throws AbsException {
                     if (StringUtils.isBlank(publicId)) {
+                        if (group == null) {
+                            // 本地还没有这个组（如从推送打开）：先增量取会话列表，本组随之到 getGroupListListener
+                            GetMsgManager.getInstance().remoteUpdateMsgUnread();
+                        }
                         GetMsgManager.getInstance().remoteGetMessageList(groupId, userId, lastUpdateTime, group);
                     } else {
                         GetMsgManager.getInstance().remoteGetPublicAccountMessageList(groupId, publicId, lastUpdateTime);

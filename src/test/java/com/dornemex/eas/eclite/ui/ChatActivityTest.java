@@ -1,13 +1,16 @@
 package com.dornemex.eas.eclite.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,11 +20,15 @@ import com.google.gson.JsonObject;
 import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.melvenix.android.ui.activity.MultiImageChooseActivity;
+import com.melvenix.android.ui.activity.MultiImageChooseActivityTest;
 import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
+import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -30,13 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * M4 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里；从“更多”里选我的文件发到群里。
- * M7 输入“@”选人，C14 长按消息标记，草稿。
+ * M4 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里；从“更多”里选我的文件、相册里的图片发到群里。
+ * M7 输入“@”选人，C14 长按消息标记，长按菜单按消息类型（语音只能多选，文件分享到工作圈带着文件），草稿。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -100,6 +109,37 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void sendsAPictureFromThePhotos() throws Exception {
+        String dcim = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
+        Media.jpeg(dcim, "new.jpg", 64, 48);
+        Media.jpeg(dcim, "old.jpg", 64, 48);
+        Robolectric.setupContentProvider(MultiImageChooseActivityTest.Photos.class, "media");
+        final ChatActivity chat = open("g1");
+        // 更多 -> 图片：相册里勾上最新的一张，发送
+        chat.findViewById(R.id.chat_more).performClick();
+        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("图片"));
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        MultiImageChooseActivity chooser = Robolectric.buildActivity(MultiImageChooseActivity.class, pick).setup().get();
+        final GridView grid = (GridView) chooser.findViewById(R.id.gallery_grid);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        }));
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_check).performClick();
+        chooser.findViewById(R.id.btn_right).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        // 群里多了一条图片消息，带着上传的图片
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonObject m = last("g1");
+                return m.get("msgType").getAsInt() == 4 && m.has("fileId");
+            }
+        }));
+    }
+
+    @Test
     public void mentionsThePersonPickedAfterTypingAt() throws Exception {
         // 王五也在研发部群里
         JsonArray members = Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("participantIds");
@@ -153,6 +193,44 @@ public class ChatActivityTest {
                         && Backend.start().state().array("marks").size() == before + 1;
             }
         }));
+    }
+
+    @Test
+    public void aVoiceMessageCanOnlyBeMultiSelected() throws Exception {
+        Backend.sendFileAs("ot-p2", "g1", 3, "voice.amr", new byte[]{1, 2, 3});
+        ChatActivity chat = open("g1");
+        View menu = longPressLast(chat, 3);
+        assertTrue(Ui.text(menu, chat.getString(R.string.more)) != null);
+        assertNull(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_RELAY)));
+        assertNull(Ui.text(menu, chat.getString(R.string.title_tag)));
+        assertNull(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_SHARETOSTATUS)));
+    }
+
+    @Test
+    public void sharesAFileMessageToTheTimelineWithTheFile() throws Exception {
+        Backend.sendAs("ot-p2", "g1", 8, "季度报告.pdf", "{\"file_id\":\"f-report\",\"name\":\"季度报告.pdf\",\"ext\":\"pdf\",\"size\":\"8\"}");
+        ChatActivity chat = open("g1");
+        View menu = longPressLast(chat, 8);
+        // 文件只能分享到工作圈，不能分享到其他应用
+        assertNull(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_SHARETOOTHER)));
+        Ui.click(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_SHARETOSTATUS)));
+        Intent status = shadowOf(chat).getNextStartedActivity();
+        assertEquals(StatusNewActivity.class.getName(), status.getComponent().getClassName());
+        assertEquals("f-report", status.getStringExtra("attachments"));
+        assertEquals("季度报告.pdf", status.getStringExtra("attachmentsNames"));
+    }
+
+    /** 等最后一条消息（类型 msgType）出现，长按它，返回弹出的菜单 */
+    private static View longPressLast(ChatActivity chat, final int msgType) throws Exception {
+        final ListView messages = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecMessageItem) messages.getAdapter().getItem(messages.getCount() - 1)).msgType == msgType;
+            }
+        }));
+        int last = messages.getCount() - 1;
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, last, last);
+        return chat.popupWindowGrid.getContentView();
     }
 
     @Test

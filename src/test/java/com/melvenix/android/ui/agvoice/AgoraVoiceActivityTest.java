@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -18,10 +21,12 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
 import com.melvenix.stub.backend.BackendServer;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,14 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** P16 在群里开语音会议；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；P18 会中开免提、退出会议。 */
+/** P16 在群里开语音会议（建群时与群聊的“更多”里）；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；P18 会中开免提、退出会议。 */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraVoiceActivityTest {
 
@@ -107,16 +115,39 @@ public class AgoraVoiceActivityTest {
         return meeting;
     }
 
-    /** P17 群里有会议在开时，群聊顶上显示可加入的提示条 */
+    /** P16 在群聊的“更多”里点语音会议：后台开了会议、分配了频道，进入会议界面 */
     @Test
-    public void showsTheRunningMeetingInTheChat() throws Exception {
-        post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");
+    public void startAMeetingFromTheChat() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("groupId", "g1").putExtra("title", "研发部群")).setup().get();
+        chat.findViewById(R.id.chat_more).performClick();
+        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("语音会议"));
+        final Intent[] next = new Intent[1];
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() {
+                return (next[0] = shadowOf(chat).getNextStartedActivity()) != null;
+            }
+        }));
+        assertEquals(AgoraVoiceActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(1, mcall().get("status").getAsInt());
+        assertEquals("p1", mcall().get("mcallCreator").getAsString());
+        assertFalse(mcall().get("channelId").getAsString().isEmpty());
+    }
+
+    /** P17、M3 点推送通知进群聊，本地还没有这个群：打开时取来群组，标题是群名与人数，顶上显示可加入的会议 */
+    @Test
+    public void showsTheRunningMeetingInAChatOpenedFromAPush() throws Exception {
+        post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");
+        Application app = RuntimeEnvironment.getApplication();
+        MiPushClient.clickNotification(app, "{\"type\":\"xt\",\"content\":\"李四：来开会\",\"groupId\":\"g1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return chat.findViewById(R.id.chat_top_agora).isShown()
+                return Ui.text(chat.getWindow().getDecorView(), "研发部群(2)") != null
                         && Ui.text(chat.findViewById(R.id.chat_top_agora), "你有一个[李四]发起的语音会议待加入") != null;
             }
         }));
