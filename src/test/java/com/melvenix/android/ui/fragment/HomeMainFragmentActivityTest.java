@@ -78,6 +78,14 @@ public class HomeMainFragmentActivityTest {
         }));
     }
 
+    /** 工作页签列出替身里指派给张三的任务（列表在下拉刷新布局里，有高度） */
+    @Test
+    public void theWorkTabListsMyTasks() throws Exception {
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(4).performClick();
+        assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.listView), "李四：整理发布说明") != null));
+    }
+
     @Test
     public void settingsOpenFromTheTitleBar() {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
