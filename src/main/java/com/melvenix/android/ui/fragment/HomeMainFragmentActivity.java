@@ -17,6 +17,7 @@ import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
+import com.melvenix.android.ui.activity.MobileCheckPointManagmentActivity;
 import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.melvenix.android.ui.view.FooterMenuView;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -118,6 +119,15 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 
         if ("MS".equals(intent.getStringExtra("NOTIFICATION_TARGET_TYPE"))) {
             ActivityIntentTools.gotoActivityNotFinish(this, MobileCheckInActivity.class);
+        }
+
+        // 地图上位置的链接（cloudhub://checkpoint）由启动页带来经纬度等参数：进签到点管理，由它打开按这个位置设签到点的界面
+        if (intent.getStringExtra(SchemeUtil.SCHEME_KEY_CHECKPOINTLAT) != null) {
+            Uri.Builder checkPoint = Uri.parse(SchemeUtil.SCHEME_LOCAL_APP + "checkpoint").buildUpon();
+            for (String key : intent.getExtras().keySet()) {
+                checkPoint.appendQueryParameter(key, intent.getStringExtra(key));
+            }
+            startActivity(new Intent(this, MobileCheckPointManagmentActivity.class).setData(checkPoint.build()));
         }
 
         if ("invite".equals(intent.getStringExtra("from"))) {

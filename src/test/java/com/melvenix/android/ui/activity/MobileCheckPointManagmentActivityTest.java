@@ -24,6 +24,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -150,10 +151,12 @@ public class MobileCheckPointManagmentActivityTest {
         MobileCheckPointManagmentActivity manage = open();
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.btn_right).getVisibility());
 
-        // 别人从地图上的位置打开签到点管理（带位置的链接）：只能请管理员把它设为签到点
+        // 别人从地图上的位置打开应用（带位置的链接）：启动页把参数交给主界面，主界面进签到点管理，只能请管理员把它设为签到点
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://checkpoint?latitude=22.6001&longitude=113.8802"
                 + "&positionName=" + Uri.encode("南山仓库") + "&address=" + Uri.encode("南山区仓库路8号")));
-        MobileCheckPointManagmentActivity fromMap = Robolectric.buildActivity(MobileCheckPointManagmentActivity.class, link).setup().get();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, StartActivityTest.launch(link)).setup().get();
+        MobileCheckPointManagmentActivity fromMap = Robolectric.buildActivity(MobileCheckPointManagmentActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         MoBileSignSetCheckPointActivity apply = Robolectric.buildActivity(MoBileSignSetCheckPointActivity.class,
                 shadowOf(fromMap).getNextStartedActivity()).setup().get();
         apply.findViewById(R.id.setcheckpoint_save).performClick();
