@@ -214,6 +214,8 @@ public class RuntimeConfig  {
 
 	public static void setNw(Network nw1) {
 		nw = nw1;
+		setCurrentNetworkName(nw1.name);
+		setCurrentNetworkType(nw1.type);
 	}
 
 	/**

@@ -5,19 +5,32 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.Category;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.domain.CommonMessage;
+import com.melvenix.android.domain.Network;
 import com.melvenix.android.domain.PushMessage;
+import com.melvenix.android.exception.WeiboException;
+import com.melvenix.android.network.GJHttpCallBack;
+import com.melvenix.android.network.HttpClientKDCommonGetPacket;
+import com.melvenix.android.network.HttpManager;
+import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.activity.MobileCheckInActivity;
 import com.melvenix.android.ui.activity.MobileCheckPointManagmentActivity;
+import com.melvenix.android.ui.adapter.HomeBehindCommunityAdapter;
 import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.melvenix.android.ui.view.FooterMenuView;
 import com.melvenix.android.util.ActivityIntentTools;
@@ -28,6 +41,7 @@ import com.dornemex.eas.eclite.service.EcLite;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 主界面：底部五个页签（消息、应用、发现、轻应用、工作），
@@ -80,11 +94,54 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
                 ActivityIntentTools.gotoStatusNewActThenToStatus(HomeMainFragmentActivity.this);
             }
         });
+        initBehind();
         showTab(0);
         handleIntent(getIntent());
         // 登录后的启动：取推送通道，注册推送
         MelvenixPushManager.remotePushType(this);
         MelvenixPushManager.registerPush(this);
+    }
+
+    /**
+     * 侧滑菜单：我所在的前五个工作圈与未读数，底部进工作圈一览（切换工作圈）；点标题打开。
+     * 取到工作圈时记下当前所在的那个
+     */
+    private void initBehind() {
+        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.home_main_drawer);
+        ListView lv = (ListView) findViewById(R.id.fag_homemain_behind_lv_community);
+        final HomeBehindCommunityAdapter adapter = new HomeBehindCommunityAdapter(this, null, lv);
+        adapter.setFooterView((RelativeLayout) findViewById(R.id.fag_homemain_behind_community_bottom));
+        lv.setAdapter(adapter);
+        mTitleBar.setIconDownListStatus(View.VISIBLE);
+        mTitleBar.setTitleClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawer.openDrawer(GravityCompat.START);
+            }
+        });
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(CommonBusinessPacket.getNetworkList(), this,
+                new GJHttpCallBack<HttpClientKDCommonGetPacket>() {
+                    @Override
+                    public void onSuccess(int Id, HttpClientKDCommonGetPacket packet) {
+                        try {
+                            List<Network> networks = Network.constructNetworks(packet.mJsonArray);
+                            Network.addNetworks(networks);
+                            for (Network network : networks) {
+                                if (network.sub_domain_name.equals(RuntimeConfig.getNetwork())) {
+                                    RuntimeConfig.setNw(network);
+                                }
+                            }
+                            adapter.setDatas(networks);
+                            adapter.notifyDataSetChanged();
+                        } catch (WeiboException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFail(int Id, HttpClientKDCommonGetPacket packet, AbsException exception) {
+                    }
+                });
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,23 @@ public class PersonContactsSelectActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("王五", chat.getStringExtra("title"));
         assertEquals("p3", chat.getStringExtra("userId"));
+    }
+
+    /** 主界面取到我所在的工作圈时记下当前工作圈的名称：组织架构顶层就是本公司时不显示部门路径（没有名称时这里崩溃） */
+    @Test
+    public void theOrgChartRootOfTheCurrentNetworkShowsNoPath() throws Exception {
+        Backend.start();
+        Device.prepare();
+        RuntimeConfig.reset(); // 进程刚起时的状态
+        SignedIn.write();
+        AppPrefs.setIsNetworkOrgTreeInfo(true);
+        Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
+        assertTrue(Ui.waitFor(() -> "测试科技有限公司".equals(RuntimeConfig.getCurrentNetworkName())));
+
+        PersonContactsSelectActivity select = Robolectric.buildActivity(PersonContactsSelectActivity.class, new Intent()).setup().get();
+        select.findViewById(R.id.person_select_org).performClick();
+        NavOrgActivity nav = Robolectric.buildActivity(NavOrgActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(nav.getWindow().getDecorView(), "市场部") != null));
+        assertEquals(View.GONE, nav.findViewById(com.melvenix.client.R.id.department_list_switch).getVisibility());
     }
 }
