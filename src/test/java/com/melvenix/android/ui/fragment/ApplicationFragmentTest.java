@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.app.AlertDialog;
 
 import com.melvenix.android.test.Backend;
@@ -49,6 +50,11 @@ public class ApplicationFragmentTest {
         ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                // 在公司里时列表头上还有签到一行，这一项要往下滚才看得到
+                ListView list = (ListView) home.findViewById(R.id.application_list);
+                if (list != null) {
+                    list.setSelection(list.getCount() - 1);
+                }
                 return Ui.text(home.findViewById(R.id.application_list), "销售助手") != null;
             }
         }));
