@@ -32,6 +32,7 @@ public class QuitWorkPlaceActivity extends SwipeBackActivity implements View.OnC
     protected void initTitleBar() {
         super.initTitleBar();
         mTitleBar.setTopTitle(R.string.quit_workplace_title);
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
     }
 
     @Override

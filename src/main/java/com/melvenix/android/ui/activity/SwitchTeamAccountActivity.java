@@ -89,6 +89,7 @@ public class SwitchTeamAccountActivity extends SwipeBackActivity implements
     protected void initTitleBar() {
         super.initTitleBar(); // 必须要super
         mTitleBar.setTopTitle(getString(R.string.switch_team_account));
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
     }
 
     @Override

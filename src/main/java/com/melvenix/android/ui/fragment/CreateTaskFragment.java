@@ -88,7 +88,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
     }
 
     private void showDeadline() {
-        mDeadlineTv.setText(getString(R.string.timeline_item_task_deadline) + " " + deadlineText());
+        mDeadlineTv.setText(getString(R.string.timeline_item_task_deadline, deadlineText()));
     }
 
     @Override

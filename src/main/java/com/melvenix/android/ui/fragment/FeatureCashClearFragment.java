@@ -37,6 +37,7 @@ public class FeatureCashClearFragment extends SwipeBackActivity implements View.
     protected void initTitleBar() {
         super.initTitleBar();
         mTitleBar.setTopTitle(R.string.confirm_clear_cash);
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
     }
 
     /**

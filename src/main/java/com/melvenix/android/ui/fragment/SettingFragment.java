@@ -48,6 +48,7 @@ public class SettingFragment extends SwipeBackActivity implements View.OnClickLi
     protected void initTitleBar() {
         super.initTitleBar();
         mTitleBar.setTopTitle(R.string.setting_title);
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
     }
 
     @Override
