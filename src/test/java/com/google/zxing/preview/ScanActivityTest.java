@@ -49,7 +49,7 @@ public class ScanActivityTest {
         assertEquals("scanned", login().get("status").getAsString());
 
         final ScanActivity confirm = Robolectric.buildActivity(ScanActivity.class, next).setup().get();
-        confirm.findViewById(R.id.web_pager_submit).performClick();
+        Ui.tap(Ui.text(confirm.getWindow().getDecorView(), "确认登录"));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return confirm.isFinishing() && "confirmed".equals(login().get("status").getAsString());

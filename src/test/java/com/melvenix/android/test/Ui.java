@@ -2,6 +2,7 @@ package com.melvenix.android.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,16 @@ public final class Ui {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** 像用户那样点 v：先滑到它（在可滚动的界面里），它须在屏幕上露出一块（0 高或挤出屏幕的点不到），再按 click 点它 */
+    public static void tap(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        Rect seen = new Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(seen) || seen.isEmpty()) {
+            throw new AssertionError("屏幕上点不到 " + v + "（" + v.getWidth() + "x" + v.getHeight() + "）");
+        }
+        click(v);
     }
 
     private Ui() {

@@ -80,6 +80,7 @@ public class TimelineActivity extends SwipeBackActivity implements View.OnClickL
         });
         // 更多：热门话题、搜索用户与动态
         mTitleBar.setPopUpBtnStatus(View.VISIBLE);
+        ((TextView) mTitleBar.getPopUpBtn()).setText(R.string.more);
         mTitleBar.setTopPopClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.XTApplicationFragmentTest;
 import com.melvenix.client.R;
@@ -50,7 +51,7 @@ public class MobileSignHelpPagesTest {
 
         // 签到设置 -> 帮助
         MobileCheckInSetupActivity setup = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup().get();
-        setup.findViewById(R.id.setup_help).performClick();
+        Ui.tap(setup.findViewById(R.id.setup_help));
         Intent help = shadowOf(setup).getNextStartedActivity();
         assertEquals(MobileSignIntroductionActivity.class.getName(), help.getComponent().getClassName());
         MobileSignIntroductionActivity intro = Robolectric.buildActivity(MobileSignIntroductionActivity.class, help).setup().get();

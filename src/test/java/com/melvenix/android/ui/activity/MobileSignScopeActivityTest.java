@@ -38,7 +38,7 @@ public class MobileSignScopeActivityTest {
     @Test
     public void onlyMyGroupSeesMySigns() throws Exception {
         MobileCheckInSetupActivity setup = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup().get();
-        setup.findViewById(R.id.setup_scope).performClick();
+        Ui.tap(setup.findViewById(R.id.setup_scope));
         MobileSignScopeActivity scope = Robolectric.buildActivity(MobileSignScopeActivity.class,
                 shadowOf(setup).getNextStartedActivity()).setup().get();
         ListView groups = (ListView) scope.findViewById(R.id.lv_group);

@@ -151,7 +151,7 @@ public class MobileSignTakePictureActivityTest {
         Intent request = new Intent(RuntimeEnvironment.getApplication(), MobileSignTakePictureActivity.class);
         request.putExtra(MobileSignTakePictureActivity.MOBILE_SIGN_TAKEPICTURE_PICLISTKEY, new ArrayList<StatusAttachment>());
         MobileSignTakePictureActivity pic = Robolectric.buildActivity(MobileSignTakePictureActivity.class, request).setup().get();
-        pic.findViewById(R.id.im_takepicture_location).performClick();
+        Ui.tap(pic.findViewById(R.id.im_takepicture_location));
         Intent pick = shadowOf(pic).getNextStartedActivityForResult().intent;
         MobileCheckPointManagmentActivity points = Robolectric.buildActivity(MobileCheckPointManagmentActivity.class, pick).setup().get();
         View list = points.findViewById(R.id.managment_setcheckpoint_listview);

@@ -69,7 +69,7 @@ public class StatusNewActivityTest {
         int before = statuses.size();
         final StatusNewActivity activity = Robolectric.buildActivity(StatusNewActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.status_new_act_content)).setText("今天在外面开会");
-        activity.findViewById(R.id.status_new_act_locationInfo_layout).performClick();
+        Ui.tap(activity.findViewById(R.id.status_new_act_locationInfo_layout));
         final TextView address = (TextView) activity.findViewById(R.id.status_new_act_locationAddress);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -71,7 +71,7 @@ public class TimelineActivityTest {
         int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
         ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
         // 行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选“收藏”
-        list.getAdapter().getView(row, null, list).findViewById(R.id.timeline_item_iv_down).performClick();
+        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
         ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if ("收藏".equals(items.getAdapter().getItem(i))) {

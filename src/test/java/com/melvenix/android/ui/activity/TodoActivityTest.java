@@ -65,9 +65,9 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
 
         // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改
-        // 待办页的占位布局（act_todo 里 wrap_content 的分隔线）把列表挤成 0 高，按列表的适配器取这一行来点
-        ListView tasks = (ListView) todo.findViewById(R.id.listView);
-        row(tasks, "准备季度总结").performClick();
+        View tasks = todo.findViewById(R.id.listView);
+        assertTrue(Ui.waitFor(() -> Ui.text(tasks, "张三：准备季度总结") != null));
+        Ui.tap(Ui.text(tasks, "张三：准备季度总结"));
         final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
                 shadowOf(todo).getNextStartedActivity()).setup().get();
         assertTrue(Ui.waitFor(() -> Ui.text(discuss.getWindow().getDecorView(), "准备季度总结") != null));

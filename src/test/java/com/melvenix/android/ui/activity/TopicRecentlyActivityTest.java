@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
-import com.melvenix.android.domain.Topic;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -48,19 +47,8 @@ public class TopicRecentlyActivityTest {
     public void opensAHotTopicAndFollowsIt() throws Exception {
         TopicRecentlyActivity hot = Robolectric.buildActivity(TopicRecentlyActivity.class, fromTimelineMenu("热门话题")).setup().get();
         final ListView list = (ListView) hot.findViewById(R.id.topicListView);
-        final int[] at = {-1};
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    Object o = list.getAdapter().getItem(i);
-                    if (o instanceof Topic && "版本发布".equals(((Topic) o).getName())) {
-                        at[0] = i;
-                    }
-                }
-                return at[0] >= 0;
-            }
-        }));
-        list.performItemClick(list.getChildAt(at[0]), at[0], at[0]);
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "#版本发布#") != null));
+        Ui.tap(Ui.text(list, "#版本发布#"));
         Intent open = shadowOf(hot).getNextStartedActivity();
         assertEquals(TopicTimelineFragmentActivity.class.getName(), open.getComponent().getClassName());
 
@@ -79,7 +67,7 @@ public class TopicRecentlyActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
         intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
-        timeline.getTitleBar().getPopUpBtn().performClick();
+        Ui.tap(Ui.text(timeline.getTitleBar(), "更多"));
         shadowOf(Looper.getMainLooper()).idle();
         final ListView menu = timeline.getTitleBar().getPopUpWindow().getListView();
         assertTrue(Ui.waitFor(() -> Ui.text(menu, item) != null));

@@ -68,6 +68,7 @@ public class ColleagueFragmentActivityTest {
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("发消息", menu.getListView().getAdapter().getItem(0));
         shadowOf(menu).clickOnItem(1);
         Intent dial = shadowOf(all).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -117,7 +118,7 @@ public class ColleagueFragmentActivityTest {
     /** 在设置里点 row 那一行，返回它打开的界面 */
     public static Intent fromSetting(String row) {
         SettingFragment setting = Robolectric.buildActivity(SettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), row));
+        Ui.tap(Ui.text(setting.getWindow().getDecorView(), row));
         return shadowOf(setting).getNextStartedActivity();
     }
 }

@@ -40,7 +40,7 @@ public class FeatureCashClearFragmentTest {
         out.write(new byte[2048]);
         out.close();
         final FeatureCashClearFragment clear = Robolectric.buildActivity(FeatureCashClearFragment.class).setup().get();
-        clear.findViewById(R.id.cash_clear_btn).performClick();
+        Ui.tap(Ui.text(clear.getWindow().getDecorView(), clear.getString(R.string.setting_clear_cache)));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;

@@ -60,7 +60,7 @@ public class FeatureSettingFragmentTest {
         tokens.add("dev-token");
         p1.add("deviceTokens", tokens);
         FeatureSettingFragment setting = open();
-        setting.findViewById(R.id.logout).performClick();
+        Ui.tap(setting.findViewById(R.id.logout));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return p1.getAsJsonArray("deviceTokens").size() == 0;
@@ -75,7 +75,7 @@ public class FeatureSettingFragmentTest {
     @Test
     public void theCompanyNetworkCannotBeLeft() throws Exception {
         final FeatureSettingFragment setting = open();
-        setting.findViewById(R.id.quit_workplace_layout).performClick();
+        Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +101,7 @@ public class FeatureSettingFragmentTest {
         RuntimeConfig.init();
         try {
             final FeatureSettingFragment setting = open();
-            setting.findViewById(R.id.quit_workplace_layout).performClick();
+            Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
             final Intent[] next = new Intent[1];
             assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
             assertEquals(QuitWorkPlaceActivity.class.getName(), next[0].getComponent().getClassName());
@@ -117,7 +117,7 @@ public class FeatureSettingFragmentTest {
     public void refreshesTheContactIndex() throws Exception {
         Cache.cacheLastUpdatePersonInfoUpdateTime("");
         final FeatureSettingFragment setting = open();
-        setting.findViewById(R.id.layout_update_user_index).performClick();
+        Ui.tap(setting.findViewById(R.id.layout_update_user_index));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -133,13 +133,13 @@ public class FeatureSettingFragmentTest {
     public void callerTipToggles() {
         boolean before = Cache.isEnablePhotoReceiver();
         FeatureSettingFragment setting = open();
-        setting.findViewById(R.id.layout_call_remind).performClick();
+        Ui.tap(setting.findViewById(R.id.layout_call_remind));
         assertEquals(!before, Cache.isEnablePhotoReceiver());
-        setting.findViewById(R.id.layout_call_remind).performClick();
+        Ui.tap(setting.findViewById(R.id.layout_call_remind));
         assertEquals(before, Cache.isEnablePhotoReceiver());
     }
 
     private static FeatureSettingFragment open() {
-        return Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();
+        return Robolectric.buildActivity(FeatureSettingFragment.class, ColleagueFragmentActivityTest.fromSetting("功能设置")).setup().get();
     }
 }

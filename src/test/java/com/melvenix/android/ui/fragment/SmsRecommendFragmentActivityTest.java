@@ -32,7 +32,7 @@ public class SmsRecommendFragmentActivityTest {
         SignedIn.write();
         // 功能设置 -> 推荐给朋友
         FeatureSettingFragment setting = Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();
-        Ui.click(Ui.text(setting.getWindow().getDecorView(), "推荐给朋友"));
+        Ui.tap(Ui.text(setting.getWindow().getDecorView(), "推荐给朋友"));
         SmsRecommendFragmentActivity recommend = Robolectric.buildActivity(SmsRecommendFragmentActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         // 服务器画的下载页二维码替下了占位图
