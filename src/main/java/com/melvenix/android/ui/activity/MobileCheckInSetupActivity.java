@@ -83,6 +83,7 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
     protected void initTitleBar() {
         super.initTitleBar();
         mTitleBar.setTopTitle(R.string.mobile_setting);
+        mTitleBar.setRightBtnStatus(View.INVISIBLE);
     }
 
     /** 周一为0 → Calendar.DAY_OF_WEEK（周日为1） */

@@ -66,14 +66,14 @@ public class InboxFragmentActivityTest {
                     if (item instanceof InboxMessage && "s-in1".equals(((InboxMessage) item).getRefId())
                             && ((InboxMessage) item).getContent().contains("明天上午评审接口")) {
                         row[0] = i;
-                        return true;
+                        return list.getChildAt(i - list.getFirstVisiblePosition()) != null;
                     }
                 }
                 return false;
             }
         }));
 
-        list.performItemClick(null, row[0], row[0]);
+        Ui.tap(list.getChildAt(row[0] - list.getFirstVisiblePosition()));
         Intent open = shadowOf(inbox).getNextStartedActivity();
         assertEquals(TimeLineBodyFragmentActivity.class.getName(), open.getComponent().getClassName());
         final TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, open).setup().get();
