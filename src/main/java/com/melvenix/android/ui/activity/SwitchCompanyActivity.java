@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.config.UserManager;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.TeamAccount;
@@ -17,6 +18,7 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.RegisterFlowUtil;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.ui.utils.ECUtils;
 import com.dornemex.emp.business.MCloudBusiness;
 import com.dornemex.emp.net.message.mcloud.AuthResponse;
 import com.dornemex.emp.net.message.mcloud.LoginResponse;
@@ -70,9 +72,14 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
         return false;
     }
 
+    /**
+     * 切换失败（如设备授权被拒绝）：原企业的会话已结束，新账号也不留下，和登录被拒绝一样谁也没有登录
+     */
     private void showFailed(String error) {
         mProgress.setVisibility(View.GONE);
         mTipTv.setText(error);
+        ECUtils.clreanData(this);
+        UserManager.logoutUser(this);
     }
 
     /**

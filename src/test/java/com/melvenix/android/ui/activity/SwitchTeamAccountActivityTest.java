@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.TeamAccount;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -19,6 +21,7 @@ import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.eas.eclite.ui.login.XTLoginActivityTest;
 
 import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝。 */
+/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamAccountActivityTest {
 
@@ -71,5 +74,9 @@ public class SwitchTeamAccountActivityTest {
                 return "设备授权申请未通过".equals(tip.getText().toString());
             }
         }));
+        // 被拒绝的团队账号（李四 p2）没有留下：不记它的令牌，从桌面重新打开应用不进主界面
+        assertNotEquals(HomeMainFragmentActivity.class.getName(),
+                StartActivityTest.launch(null).getComponent().getClassName());
+        assertNotEquals("oa-p2", UserPrefs.getToken());
     }
 }
