@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +16,6 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.ChatActivityTest;
 import com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity;
@@ -31,15 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 /** M13 播放一条语音消息：从服务器取下（getFile.action，按位异或 0x80），还原后放出来的是对方录的那段声音；在聊天里与合并转发的聊天记录里点它都能放。 */
@@ -57,36 +51,6 @@ public class VoicePlayerTest {
     public void device() {
         Device.prepare();
         SignedIn.write();
-    }
-
-    @Test
-    public void playsTheVoiceItFetched() throws Exception {
-        RecMessageItem item = new RecMessageItem();
-        item.msgId = sendVoice();
-        item.groupId = "g1";
-        // 听的一方：播放开始时记下播放器（getPublicId 为空串，表示不是公共号）
-        final MediaPlayer[] playing = new MediaPlayer[1];
-        VoicePlayer.OnPlayListener listener = (VoicePlayer.OnPlayListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{VoicePlayer.OnPlayListener.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-                        if (method.getDeclaringClass() == Object.class) {
-                            return method.invoke(this, args);
-                        }
-                        if (method.getName().equals("onPlayBegin")) {
-                            playing[0] = (MediaPlayer) args[0];
-                        }
-                        return method.getName().equals("getPublicId") ? "" : null;
-                    }
-                });
-        VoicePlayer.play(item, listener, RuntimeEnvironment.getApplication());
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return playing[0] != null;
-            }
-        }));
-        assertEquals(DataSource.toDataSource(VOICE), shadowOf(playing[0]).getDataSource());
-        assertTrue(playing[0].isPlaying());
-        VoicePlayer.onDestroy();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvenix.android.domain.TodoMessage;
@@ -64,8 +63,7 @@ public class TodoActivityTest {
         // 回到任务页时换上新的待办列表
         assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
 
-        // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改
-        // 待办页的占位布局（act_todo 里 wrap_content 的分隔线）把列表挤成 0 高，按列表的适配器取这一行来点
+        // 改任务：点开列表里显示着的这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改
         ListView tasks = (ListView) todo.findViewById(R.id.listView);
         row(tasks, "准备季度总结").performClick();
         final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
@@ -80,12 +78,12 @@ public class TodoActivityTest {
         assertNotNull(Backend.start().state().find("tasks", "content", "准备季度总结与预算"));
     }
 
-    /** 列表里内容含 content 的那一行（由列表的适配器做出） */
+    /** 列表里显示着的、内容含 content 的那一行 */
     private static View row(ListView list, String content) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
-                return a.getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof TodoMessage && ((TodoMessage) item).getContent().contains(content)) {
+                return list.getChildAt(i);
             }
         }
         return null;

@@ -67,11 +67,19 @@ public class AgoraVoiceActivityTest {
         // PersonContactsSelectActivity 建好群后给聊天界面的
         Intent intent = new Intent().putExtra("groupId", "g1").putExtra("header", group).putExtra("title", "研发部群")
                 .putExtra("joinVoice", true);
-        assertEquals(AgoraVoiceActivity.class.getName(), meetingFrom(intent).getComponent().getClassName());
+        Intent next = meetingFrom(intent);
+        assertEquals(AgoraVoiceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, mcall().get("status").getAsInt());
         assertEquals("p1", mcall().get("mcallCreator").getAsString());
-        // 服务器给新会议分配的频道（客户端开会时传的是空的）
-        assertFalse(mcall().get("channelId").getAsString().isEmpty());
+        // 会议界面进的是服务器给新会议分配的频道（客户端开会时传的是空的）
+        final String channelId = mcall().get("channelId").getAsString();
+        assertFalse(channelId.isEmpty());
+        Robolectric.buildActivity(AgoraVoiceActivity.class, next).setup();
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() {
+                return Agora.getInstance().isJoin() && channelId.equals(Agora.getInstance().getChannelId());
+            }
+        }));
     }
 
     @Test
