@@ -81,11 +81,11 @@ public class NewMsgNotifyActivityTest {
         }));
         assertEquals("23:30", p1.getAsJsonObject("disturb").get("from").getAsString());
         assertEquals("06:30", p1.getAsJsonObject("disturb").get("to").getAsString());
-        Ui.waitFor(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return notify.findViewById(R.id.layout_timeedit).getVisibility() == View.VISIBLE;
             }
-        });
+        }));
         assertEquals("23:30", ((TextView) notify.findViewById(R.id.tv_newmsg_starttime)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装。 */
@@ -64,6 +67,8 @@ public class ApplicationFragmentTest {
         assertTrue(Ui.waitFor(download::isFinishing));
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(22, new File(install.getData().getPath()).length());
+        // 装的是替身上的安装包 sales.apk 本身
+        byte[] apk = Base64.getDecoder().decode(Backend.start().state().find("files", "fileName", "sales.apk").get("data").getAsString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 }

@@ -513,17 +513,6 @@ class XtApi {
             return Answer.ok(null);
         }, "openaccess/person/mobileinvite");
 
-        // 加入邀请我的企业（待加入的工作圈）：按手机号找到受邀待激活的人（status 1），激活后回企业号
-        anyone(h, s, req -> {
-            JsonObject p = s.personByAccount(req.get("phone"));
-            if (p == null) {
-                return Answer.fail(1, "没有待加入的企业", null);
-            }
-            p.addProperty("status", 3);
-            touchPersons(s);
-            return Answer.ok(obj("eid", str(s.company(), "eid")));
-        }, "openaccess/person/joindefaultcompany");
-
         // 管理员判断（method=isadmin，data 为布尔值），其余 method 回公司参数
         put(h, s, (req, me) -> Answer.ok("isadmin".equals(req.get("method"))
                 ? new JsonPrimitive(in(s.company(), "adminIds", id(me))) : s.company().get("params")), "openaccess/getAdminValue");
