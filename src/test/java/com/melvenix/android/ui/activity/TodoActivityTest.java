@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvenix.android.domain.TodoMessage;
@@ -80,12 +79,12 @@ public class TodoActivityTest {
         assertNotNull(Backend.start().state().find("tasks", "content", "准备季度总结与预算"));
     }
 
-    /** 列表里内容含 content 的那一行（由列表的适配器做出） */
+    /** 列表里显示着的、内容含 content 的那一行 */
     private static View row(ListView list, String content) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof TodoMessage && ((TodoMessage) a.getItem(i)).getContent().contains(content)) {
-                return a.getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof TodoMessage && ((TodoMessage) item).getContent().contains(content)) {
+                return list.getChildAt(i);
             }
         }
         return null;
