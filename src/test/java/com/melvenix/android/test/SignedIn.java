@@ -35,6 +35,8 @@ public final class SignedIn {
         ShellSPConfigModule.getInstance().setServerUrl("http://127.0.0.1:8090");
         ShellSPConfigModule.getInstance().setUserName("13800000001");
         ShellSPConfigModule.getInstance().setCust3gNo("10086");
+        // 登录应答里公司开了语言切换（enabledLanguage）
+        ShellSPConfigModule.getInstance().setEnabledSwitchLanguage(true);
         UserPrefs.setTokenAndNetworkId("oa-p1", "os-p1", "net1");
         User user = new User();
         user.id = "u1";
@@ -42,6 +44,8 @@ public final class SignedIn {
         UserPrefs.setUser(user);
         // 登录界面最后记下动态服务已登录（XTLoginActivity.onLoginSuccess）
         UserPrefs.setLoginMelveNixSuccess(true);
+        // 登录界面记住的账号（XTLoginActivity.onLoginSuccess），改密码时作为账号发出
+        AppSPConfigModule.getInstance().putString("login_user_name", "13800000001");
         RuntimeConfig.setUser(user);
         AppPrefs.setIs_login(true);
         AppPrefs.updated30();

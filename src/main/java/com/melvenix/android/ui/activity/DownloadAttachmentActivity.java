@@ -72,7 +72,8 @@ public class DownloadAttachmentActivity extends SwipeBackActivity implements Vie
                     @Override
                     public void onFail(int id, GJHttpBasePacket packet, AbsException e) {
                         mTaskId = -1;
-                        ToastUtils.showMessage(DownloadAttachmentActivity.this, e.msg);
+                        packet.getCacheFile().delete();
+                        ToastUtils.showMessage(DownloadAttachmentActivity.this, getString(R.string.download_fail_try_again));
                         finish();
                     }
                 });

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A14 本地设置里切换语言：从设置打开语言界面，选英文后记下语言、应用换成英文并重新打开主界面，主界面的文字是英文。 */
+/** A14 本地设置里切换语言：从主界面的设置进功能设置，打开语言界面，选英文后记下语言、应用换成英文并重新打开主界面，主界面的文字是英文。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLanguageActivityTest {
 
@@ -40,8 +40,8 @@ public class SelectLanguageActivityTest {
 
     @Test
     public void switchesToEnglish() {
-        FeatureSettingFragment setting = Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();
-        setting.findViewById(R.id.layout_language_switch).performClick();
+        FeatureSettingFragment setting = FeatureSettingFragmentTest.fromHome();
+        Ui.click(Ui.text(setting.findViewById(R.id.layout_language_switch), setting.getString(R.string.language_title)));
         Intent open = shadowOf(setting).getNextStartedActivity();
         SelectLanguageActivity select = Robolectric.buildActivity(SelectLanguageActivity.class, open).setup().get();
         ListView list = (ListView) select.findViewById(R.id.select_language_list);

@@ -107,12 +107,17 @@ class Api {
             }
             return Answer.ok(loginData(s, p));
         });
-        // 认证：这台设备没有授权，所有设备一律回答 5（需要设备授权），授权检查始终有效
+        // 认证：没签使用协议的人先回答 7（签了记在 tosSigned）；这台设备没有授权，所有设备一律回答 5（需要设备授权），授权检查始终有效
         h.put("auth.action", req -> {
             // 令牌登录（外部链接）没有账号：按登录刚给的 openToken 认人
             JsonObject p = req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
             if (p == null) {
                 return Answer.fail(1, "用户不存在", null);
+            }
+            if (!p.has("tosSigned") || !p.get("tosSigned").getAsBoolean()) {
+                JsonObject tos = new JsonObject();
+                tos.addProperty("signed", 1);
+                return Answer.fail(7, "尚未签署使用协议", tos);
             }
             JsonObject d = new JsonObject();
             d.addProperty("url", "http://127.0.0.1:" + req.port);
@@ -120,6 +125,15 @@ class Api {
             d.addProperty("opToken", s.nextId("op"));
             d.addProperty("licencePolicy", 1);
             return Answer.fail(5, "该设备尚未授权", d);
+        });
+        // 签署使用协议：记下这个人签过了
+        h.put("signtos.action", req -> {
+            JsonObject p = req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
+            if (p == null) {
+                return Answer.fail(1, "用户不存在", null);
+            }
+            p.addProperty("tosSigned", true);
+            return Answer.ok(new JsonObject());
         });
         // 验证用户：密码对，或是本人用令牌登录后的会话
         h.put("validate.action", req -> {
@@ -152,6 +166,7 @@ class Api {
         d.addProperty("oauth_token", State.oauthToken(p));
         d.addProperty("oauth_token_secret", State.oauthSecret(p));
         d.addProperty("language", "zh-CN");
+        d.add("enabledLanguage", s.company().get("enabledLanguage"));
         d.addProperty("partnerType", 0);
         d.add("teamAccount", teamAccounts(s, p));
         d.addProperty("bindedPhone", p.get("account").getAsString());

@@ -871,7 +871,7 @@ class XtApi {
         // 云应用：不在应用表里就先登记
         put(h, s, (req, me) -> {
             if (s.find("apps", "appId", req.get("appId")) == null) {
-                s.array("apps").add(obj("appId", req.get("appId"), "appName", req.get("appName"), "appType", 5,
+                s.array("apps").add(obj("appId", req.get("appId"), "appName", req.get("appName"), "appType", 2,
                         "url", req.get("appAdress"), "appLogo", req.get("appIcoUri"), "appDesc", ""));
             }
             mark(me, "appIds", req.get("appId"), true);

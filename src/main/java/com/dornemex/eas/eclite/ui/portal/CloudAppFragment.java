@@ -98,6 +98,7 @@ public class CloudAppFragment extends KDBaseFragment {
             app.setAppLogo(request.getAppIcoUri());
             app.setWebURL(request.getAppAdress());
             app.setAppType(2);
+            app.setPortalType(1);
             new XTAppChooseDaoHelper("").bulkInsert(app);
             resp.setSuccess(true);
         } else {

@@ -11,9 +11,11 @@ import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
+import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.FeatureSettingFragment;
+import com.melvenix.android.ui.fragment.FeatureSettingFragmentTest;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
-import com.dornemex.emp.shell.module.AppSPConfigModule;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** A6 修改密码：旧密码对时服务器换成新密码；旧密码错时提示服务器的错误。 */
+/** A6 修改密码（主界面的设置 -> 功能设置 -> 修改密码，账号是登录时记下的）：旧密码对时服务器换成新密码；旧密码错时提示服务器的错误。 */
 @RunWith(RobolectricTestRunner.class)
 public class ECEditPwdActivityTest {
 
@@ -39,7 +41,6 @@ public class ECEditPwdActivityTest {
         Device.prepare();
         SignedIn.write();
         ECUtils.initXTServiceURL();
-        AppSPConfigModule.getInstance().putString("login_user_name", "13800000001");
     }
 
     @Test
@@ -56,7 +57,9 @@ public class ECEditPwdActivityTest {
     }
 
     private static ECEditPwdActivity change(String old, String pwd) throws Exception {
-        ECEditPwdActivity edit = Robolectric.buildActivity(ECEditPwdActivity.class).setup().get();
+        FeatureSettingFragment setting = FeatureSettingFragmentTest.fromHome();
+        Ui.click(Ui.text(setting.findViewById(R.id.rl_update_pwd), setting.getString(R.string.update_pwd)));
+        ECEditPwdActivity edit = Robolectric.buildActivity(ECEditPwdActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(com.dornemex.eas.eclite.ui.R.id.inputPassword)).setText(old);
         ((EditText) edit.findViewById(R.id.inputPassword2)).setText(pwd);
         ((EditText) edit.findViewById(R.id.inputPassword3)).setText(pwd);
