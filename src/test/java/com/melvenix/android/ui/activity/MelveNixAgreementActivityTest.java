@@ -38,7 +38,7 @@ public class MelveNixAgreementActivityTest {
     }
 
     @Test
-    public void showsTheAgreement() {
+    public void showsTheAgreement() throws Exception {
         JsonObject p2 = Backend.start().state().person("p2");
         p2.remove("tosSigned");
         try {

@@ -1,6 +1,8 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.app.AlertDialog;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.activity.DownloadAttachmentActivity;
 import com.melvenix.android.ui.view.FooterMenuView;
+import com.melvenix.android.util.FileUtils;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -24,11 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装。 */
+/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装；安装包取不到时提示下载失败，不留下 .tmp 文件。 */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFragmentTest {
 
@@ -45,6 +51,34 @@ public class ApplicationFragmentTest {
 
     @Test
     public void notInstalledAppIsDownloaded() throws Exception {
+        Intent next = confirmDownload();
+
+        // 下载页取回安装包，交给系统安装
+        final DownloadAttachmentActivity download = Robolectric.buildActivity(DownloadAttachmentActivity.class, next).setup().get();
+        assertTrue(Ui.waitFor(download::isFinishing));
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(22, new File(install.getData().getPath()).length());
+    }
+
+    @Test
+    public void aMissingApkShowsTheFailureAndLeavesNoTmpFile() throws Exception {
+        JsonArray files = Backend.start().state().array("files");
+        JsonObject apk = Backend.start().state().find("files", "fileName", "sales.apk");
+        files.remove(apk);
+        try {
+            final DownloadAttachmentActivity download = Robolectric.buildActivity(DownloadAttachmentActivity.class, confirmDownload()).setup().get();
+            assertTrue(Ui.waitFor(download::isFinishing));
+            assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(FileUtils.ATTACHMENT_PATH + "sales.apk.tmp").exists());
+            assertNull(shadowOf(download).getNextStartedActivity());
+        } finally {
+            files.add(apk);
+        }
+    }
+
+    /** 主界面的旧应用页签里点没装的销售助手，确认下载，回答打开的下载页 */
+    private static Intent confirmDownload() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -58,12 +92,6 @@ public class ApplicationFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadAttachmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
-
-        // 下载页取回安装包，交给系统安装
-        final DownloadAttachmentActivity download = Robolectric.buildActivity(DownloadAttachmentActivity.class, next).setup().get();
-        assertTrue(Ui.waitFor(download::isFinishing));
-        Intent install = shadowOf(download).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(22, new File(install.getData().getPath()).length());
+        return next;
     }
 }

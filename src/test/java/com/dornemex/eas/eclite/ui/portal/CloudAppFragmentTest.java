@@ -1,8 +1,10 @@
 package com.dornemex.eas.eclite.ui.portal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -10,7 +12,10 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.fragment.XTApplicationFragmentTest;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
 
 import org.junit.Before;
@@ -20,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 应用中心的云应用商店：商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它。 */
+/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；下一次的主界面应用页签列出它，点开是它的网页。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAppFragmentTest {
 
@@ -38,9 +43,11 @@ public class CloudAppFragmentTest {
     }
 
     @Test
-    public void addedCloudAppIsListedAsExisting() throws Exception {
-        AddAppActivity centre = Robolectric.buildActivity(AddAppActivity.class).setup().get();
-        centre.findViewById(R.id.titlebar_app_cloud).performClick();
+    public void addedCloudAppIsListedAndOpensInTheNextHomeWindow() throws Exception {
+        HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
+        Ui.click(Ui.text(home.findViewById(R.id.user_main_gridview), "添加"));
+        AddAppActivity centre = Robolectric.buildActivity(AddAppActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Ui.click(Ui.text(centre.getTitleBar(), "云应用"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final WebView store = (WebView) centre.findViewById(R.id.cloud_app_webview);
         String app = "{\"appId\":\"c77\",\"appName\":\"会议室预订\",\"appIcoUri\":\"\",\"appAdress\":\"http://127.0.0.1:8090/web/room\",\"appSecret\":\"s\"}";
@@ -50,5 +57,15 @@ public class CloudAppFragmentTest {
         assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "xuntong:getExistApps::2"));
         assertTrue(Ui.waitFor(() -> String.valueOf(shadowOf(store).getLastLoadedUrl()).startsWith("javascript:XuntongJSBridge.handleMessageFromXT(2,")));
         assertTrue(shadowOf(store).getLastLoadedUrl().contains("\"c77\""));
+        Ui.click(Ui.text(centre.getTitleBar(), centre.getString(R.string.btn_back)));
+
+        // 下一次打开主界面：应用页签里有它，点开是它的网页
+        final HomeMainFragmentActivity next = XTApplicationFragmentTest.openAppTab();
+        assertTrue(Ui.waitFor(() -> Ui.text(next.findViewById(R.id.user_main_gridview), "会议室预订") != null));
+        XTApplicationFragmentTest.cell(next, "会议室预订").performClick();
+        final Intent[] page = new Intent[1];
+        assertTrue(Ui.waitFor(() -> (page[0] = shadowOf(next).getNextStartedActivity()) != null));
+        assertEquals(NewsWebViewActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8090/web/room", page[0].getStringExtra("webviewUrl"));
     }
 }
