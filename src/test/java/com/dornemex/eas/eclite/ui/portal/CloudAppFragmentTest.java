@@ -15,9 +15,13 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.XTApplicationFragmentTest;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.message.CloudAppAddToUserRequest;
+import com.dornemex.eas.eclite.support.net.HttpRemoter;
+import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；下一次的主界面应用页签列出它，点开是它的网页。 */
+/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；下一次的主界面应用页签列出它，点开是它的网页；在别的手机上添加的，按后台的记录列出，点开同样是网页。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAppFragmentTest {
 
@@ -60,12 +64,35 @@ public class CloudAppFragmentTest {
         Ui.click(Ui.text(centre.getTitleBar(), centre.getString(R.string.btn_back)));
 
         // 下一次打开主界面：应用页签里有它，点开是它的网页
-        final HomeMainFragmentActivity next = XTApplicationFragmentTest.openAppTab();
-        assertTrue(Ui.waitFor(() -> Ui.text(next.findViewById(R.id.user_main_gridview), "会议室预订") != null));
-        XTApplicationFragmentTest.cell(next, "会议室预订").performClick();
+        assertOpensItsWebPage("会议室预订", "http://127.0.0.1:8090/web/room");
+    }
+
+    @Test
+    public void aCloudAppAddedOnAnotherPhoneOpensItsWebPage() throws Exception {
+        // 在另一台手机上添加的云应用：这台手机本地没有它的记录，应用页签按后台给的记录列出
+        CloudAppAddToUserRequest add = new CloudAppAddToUserRequest();
+        add.setAppId("c78");
+        add.setAppName("访客登记");
+        add.setAppIcoUri("");
+        add.setAppAdress("http://127.0.0.1:8090/web/visitor");
+        Response added = new Response() {
+            @Override
+            protected void decodeBody(JSONObject bodyJSON) {
+            }
+        };
+        HttpRemoter.doRemote(add, added);
+        assertTrue(added.isOk());
+        assertOpensItsWebPage("访客登记", "http://127.0.0.1:8090/web/visitor");
+    }
+
+    /** 打开主界面的应用页签，点名为 name 的应用，打开的是网页 url */
+    private static void assertOpensItsWebPage(String name, String url) throws Exception {
+        final HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
+        assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.user_main_gridview), name) != null));
+        XTApplicationFragmentTest.cell(home, name).performClick();
         final Intent[] page = new Intent[1];
-        assertTrue(Ui.waitFor(() -> (page[0] = shadowOf(next).getNextStartedActivity()) != null));
+        assertTrue(Ui.waitFor(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null));
         assertEquals(NewsWebViewActivity.class.getName(), page[0].getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8090/web/room", page[0].getStringExtra("webviewUrl"));
+        assertEquals(url, page[0].getStringExtra("webviewUrl"));
     }
 }
