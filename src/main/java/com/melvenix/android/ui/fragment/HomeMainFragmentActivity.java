@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.Category;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.domain.CommonMessage;
@@ -23,6 +24,8 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.SchemeUtil;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.service.EcLite;
 
 import java.io.Serializable;
@@ -37,7 +40,10 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
     private static HomeMainFragmentActivity selfAct;
 
     private static final int[] TITLE_IDS = new int[]{R.string.footer_menu_message, R.string.footer_menu_app,
-            R.string.footer_menu_discovery, R.string.footer_menu_college, R.string.footer_menu_work};
+            R.string.footer_menu_discovery, R.string.footer_menu_college, R.string.footer_menu_work, R.string.short_emails};
+
+    /** 短邮（MessageFragment）：从消息页签的会话列表进入，不占底部页签 */
+    public static final int TAB_SHORT_EMAILS = 5;
 
     private FooterMenuView mFooterMenuView;
     private KDBaseFragment[] mFragments = new KDBaseFragment[TITLE_IDS.length];
@@ -112,7 +118,13 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
             showTab(0);
             if (pm.isXTMessage() && !TextUtils.isEmpty(pm.groupId)) {
                 String msgId = push instanceof BaiduPushMessage ? ((BaiduPushMessage) push).msgId : null;
-                ActivityIntentTools.gotoChatActivity(this, pm.groupId, msgId);
+                Group group = Cache.loadGroup(pm.groupId);
+                if (group != null && group.isStickFirst()) {
+                    // 置顶的待办会话进待办界面
+                    ActivityIntentTools.gotoChatActivity(this, group, new XTMessageDataHelper(this), null);
+                } else {
+                    ActivityIntentTools.gotoChatActivity(this, pm.groupId, msgId);
+                }
             }
         }
 
@@ -138,13 +150,25 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
     private KDBaseFragment createFragment(int index) {
         switch (index) {
             case 0:
-                return new MessageFragment(new ArrayList<CommonMessage>());
+                return NewMsgFragment.newInstance(0);
             case 1:
                 return new XTApplicationFragment();
             case 2:
                 return new ApplicationFragment();
             case 3:
                 return new JobFragment();
+            case TAB_SHORT_EMAILS:
+                // 头部两行：提及和回复、我的小组，内容由未读数填上
+                ArrayList<CommonMessage> headers = new ArrayList<CommonMessage>();
+                int[] names = {R.string.mention_reply, R.string.my_group};
+                int[] photos = {R.drawable.inbox_list_mention_normal, R.drawable.common_img_group};
+                for (int i = 0; i < names.length; i++) {
+                    CommonMessage header = new CommonMessage();
+                    header.mName = getString(names[i]);
+                    header.defaultPhotoId = photos[i];
+                    headers.add(header);
+                }
+                return new MessageFragment(headers);
             default:
                 return WorkFragment.newInstance(Category.Todo.UNDO);
         }
@@ -173,7 +197,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         }
         ft.commitAllowingStateLoss();
         mCurrentIndex = index;
-        mFooterMenuView.showCurrentItemList(index);
+        mFooterMenuView.showCurrentItemList(index == TAB_SHORT_EMAILS ? FooterMenuView.TYPE_MESSAGE : index);
         mTitleBar.setTopTitle(TITLE_IDS[index]);
         mTitleBar.setPopUpBtnStatus(index == 0 ? View.VISIBLE : View.GONE);
         mFragments[index].onShowInParentActivity(this);

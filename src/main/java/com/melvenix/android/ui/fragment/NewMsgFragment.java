@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -12,13 +13,17 @@ import android.widget.ListView;
 
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.adapter.AllCommonMemberHolder;
 import com.melvenix.android.ui.adapter.XTGroupCursorAdapter;
+import com.melvenix.android.ui.view.TitleBar;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.Me;
 
 /**
- * 会话分组列表：公共号消息（1）、多人会话（2）或某公共号下的会话（3），点选进入会话
+ * 会话列表（0，主界面消息页签，公共号消息与多人会话折叠成两行）或分组列表：公共号消息（1）、多人会话（2）
+ * 或某公共号下的会话（3），点选进入会话
  */
 public class NewMsgFragment extends KDBaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -62,17 +67,53 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         mDataHelper = new XTMessageDataHelper(getActivity(), getArguments().getInt(BUNDLE_SHOW_TYPE), mPublicId);
         mAdapter = new XTGroupCursorAdapter(getActivity());
         ListView listView = (ListView) view.findViewById(R.id.simple_list_lv);
+        if (getArguments().getInt(BUNDLE_SHOW_TYPE) == 0) {
+            addFoldedEntry(listView, 1, Me.isKingdeeCompany() ? R.string.title_public_account_kingdee : R.string.title_public_account,
+                    R.drawable.message_img_public_normal);
+            addFoldedEntry(listView, 2, R.string.title_mutil_sessions, R.drawable.common_img_group);
+        }
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Group group = (Group) mAdapter.getItem(position);
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof Integer) {
+                    // 折叠的一行：进入它的分组列表
+                    ActivityIntentTools.gotoNewMsgFragmentAct(getActivity(), (Integer) item);
+                    return;
+                }
+                Group group = (Group) item;
                 // 公共号管理员进入的是以管理员身份的会话
                 String publicId = mManager == 1 || mCurrentGroup != null ? mPublicId : null;
                 ActivityIntentTools.gotoChatActivity(getActivity(), group, mDataHelper, publicId);
             }
         });
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    /** 会话列表里折叠起来的一行，数据为它的ShowType */
+    private void addFoldedEntry(ListView listView, int showType, int nameId, int iconId) {
+        View row = AllCommonMemberHolder.initConvertView(getActivity(), null);
+        AllCommonMemberHolder holder = AllCommonMemberHolder.returnHolder(row);
+        holder.tvName.setText(nameId);
+        holder.avatar.setImageResource(iconId);
+        listView.addHeaderView(row, showType, true);
+    }
+
+    /**
+     * 主界面消息页签：右上角进入短邮
+     */
+    @Override
+    public void onShowInParentActivity(final Activity activity) {
+        TitleBar titleBar = ((HomeMainFragmentActivity) activity).getTitleBar();
+        titleBar.setRightBtnStatus(View.VISIBLE);
+        titleBar.setRightBtnText(R.string.short_emails);
+        titleBar.setTopRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeMainFragmentActivity) activity).onMenuItemClick(HomeMainFragmentActivity.TAB_SHORT_EMAILS);
+            }
+        });
     }
 
     @Override

@@ -194,14 +194,15 @@ public class MessageListBuilder<T> implements OnRefreshListener, LoaderCallbacks
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mBuilderListener != null) {
+        // 底部的分割线与加载行没有消息
+        if (mBuilderListener != null && view.getTag() != null) {
             mBuilderListener.onContentItemClick(view, (CommonMessage) view.getTag());
         }
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mBuilderListener != null) {
+        if (mBuilderListener != null && view.getTag() != null) {
             return mBuilderListener.onContentItemLongClick(view, (CommonMessage) view.getTag());
         }
         return false;
