@@ -6,23 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.melvenix.android.domain.Status;
+import com.melvenix.android.service.GetUnreadService;
 
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.NewMsgActivity;
 import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.activity.StatusNewActivityTest;
 import com.melvenix.android.ui.activity.TimelineActivity;
 import com.melvenix.android.ui.view.FooterMenuView;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.PublicSubscriptionActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,7 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** P19 主界面：登录后打开，底部页签切换各自的页面，学院页签载入它的轻应用；左上角进设置；消息页签上发布动态后进工作圈（T1）。 */
+/**
+ * P19 主界面：登录后打开，底部页签切换各自的页面，学院页签载入它的轻应用；左上角进设置；消息页签上发布动态后进工作圈（T1）。
+ * 消息页签是会话列表（M1、M2）：新消息带未读数出现，点一行进会话；折叠的公众号与多人会话各一行（M17）；
+ * 右上角进短邮，头部两行进提及和回复（T19）与我的小组。
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMainFragmentActivityTest {
 
@@ -54,7 +64,7 @@ public class HomeMainFragmentActivityTest {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         assertEquals(home, HomeMainFragmentActivity.getSelfAct());
         FooterMenuView footer = (FooterMenuView) home.findViewById(R.id.home_main_footer);
-        Class<?>[] tabs = {MessageFragment.class, XTApplicationFragment.class, ApplicationFragment.class,
+        Class<?>[] tabs = {NewMsgFragment.class, XTApplicationFragment.class, ApplicationFragment.class,
                 JobFragment.class, WorkFragment.class};
         for (final Class<?> tab : tabs) {
             footer.getItemMenuView(Arrays.asList(tabs).indexOf(tab)).performClick();
@@ -113,5 +123,76 @@ public class HomeMainFragmentActivityTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void aGroupMessageIsListedWithItsUnreadCountAndOpensTheChat() throws Exception {
+        // 研发部群里已有的消息张三都读过了
+        for (JsonElement m : Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("messages")) {
+            JsonArray readBy = new JsonArray();
+            readBy.add("p1");
+            m.getAsJsonObject().add("readBy", readBy);
+        }
+        // 李四在群里发两条；打开主界面，应用回到前台时起的取新消息服务轮询到它们，这一行显示最后一条与未读数 2
+        Backend.sendAs("ot-p2", "g1", "需求文档已更新");
+        Backend.sendAs("ot-p2", "g1", "请大家今天看完");
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Robolectric.buildService(GetUnreadService.class).create().startCommand(0, 1);
+        final View list = home.findViewById(R.id.simple_list_lv);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View row = row(Ui.text(list, "研发部群"));
+                return row != null && Ui.text(row, "请大家今天看完") != null && Ui.text(row, "2") != null;
+            }
+        }));
+        Ui.click(Ui.text(list, "研发部群"));
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g1", chat.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void foldedRowsOpenTheMultiSessionsAndThePublicAccounts() throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Robolectric.buildService(GetUnreadService.class).create().startCommand(0, 1);
+        final View list = home.findViewById(R.id.simple_list_lv);
+        Ui.click(Ui.text(list, "多人会话"));
+        final NewMsgActivity sessions = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(sessions.findViewById(R.id.simple_list_lv), "研发部群") != null
+                        && Ui.text(sessions.findViewById(R.id.simple_list_lv), "王五") == null;
+            }
+        }));
+        Ui.click(Ui.text(list, "公众号"));
+        NewMsgActivity accounts = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Ui.click(Ui.text(accounts.getTitleBar(), "订阅"));
+        assertEquals(PublicSubscriptionActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shortEmailsHaveTheHeaderRowsAndTheFirstOpensTheInbox() throws Exception {
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.click(Ui.text(home.getTitleBar(), "短邮"));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = home.findViewById(R.id.message_listview);
+                return Ui.text(list, "提及和回复") != null && Ui.text(list, "我的小组") != null;
+            }
+        }));
+        // 列表底部没有消息的一行点了什么也不打开
+        ListView list = (ListView) home.findViewById(R.id.message_listview);
+        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        Ui.click(Ui.text(list, "提及和回复"));
+        assertEquals(InboxFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** v 所在的列表行 */
+    private static View row(View v) {
+        while (v != null && !(v.getParent() instanceof ListView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M19 私信会话列表：主界面消息页签列出我的私信会话，点开一个会话看到消息并回复。 */
+/** M19 私信会话列表：主界面消息页签右上角的短邮列出我的私信会话，点开一个会话看到消息并回复。 */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 
@@ -42,6 +42,7 @@ public class MessageFragmentTest {
     @Test
     public void opensAThreadAndReplies() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.click(Ui.text(home.getTitleBar(), "短邮"));
         // 李四发起的会话在列表里，显示最后一条私信
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
