@@ -1,10 +1,12 @@
 package com.dornemex.eas.eclite.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -14,9 +16,9 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.melvenix.android.util.ActivityIntentTools;
-import com.dornemex.eas.eclite.cache.Cache;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。 */
+/** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。这个会话的推送也打开待办界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMsgTodoActivityTest {
 
@@ -43,18 +45,28 @@ public class ChatMsgTodoActivityTest {
         SignedIn.write();
     }
 
-    @Test
-    public void opensTheTodoInboxWithTheUndoneItem() throws Exception {
-        final JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo1\",\"groupName\":\"待办\",\"type\":2,\"stickFirst\":true,"
+    private static JsonObject todoGroup() {
+        return JsonParser.parseString("{\"groupId\":\"todo1\",\"groupName\":\"待办\",\"type\":2,\"stickFirst\":true,"
                 + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[{\"msgId\":\"td1\",\"fromUserId\":\"p2\","
                 + "\"sendTime\":\"2026-12-10 09:00:00\",\"msgType\":2,\"content\":\"请审批：李四的请假单\",\"todoStatus\":\"undo\"}]}")
                 .getAsJsonObject();
+    }
+
+    @Test
+    public void opensTheTodoInboxWithTheUndoneItem() throws Exception {
+        final JsonObject todo = todoGroup();
         Backend.start().state().groups().add(todo);
         try {
+            // 主界面消息页签的会话列表里点这个会话
+            HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
             GetMsgManager.getInstance().remoteGetGroupList("");
-            // 会话列表点这个会话（与 NewMsgFragment 相同的去处）
-            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-            ActivityIntentTools.gotoChatActivity(home, Cache.loadGroup("todo1"), null, "");
+            final View chats = home.findViewById(R.id.simple_list_lv);
+            assertTrue(Ui.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Ui.text(chats, "待办") != null;
+                }
+            }));
+            Ui.click(Ui.text(chats, "待办"));
             Intent intent = shadowOf(home).getNextStartedActivity();
             final ChatMsgTodoActivity inbox = Robolectric.buildActivity(ChatMsgTodoActivity.class, intent).setup().get();
             assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -72,6 +84,26 @@ public class ChatMsgTodoActivityTest {
                             && Ui.text(inbox.getWindow().getDecorView(), "请审批：李四的请假单") == null;
                 }
             }));
+        } finally {
+            Backend.start().state().groups().remove(todo);
+        }
+    }
+
+    @Test
+    public void aPushForTheTodoGroupOpensTheTodoInbox() throws Exception {
+        JsonObject todo = todoGroup();
+        Backend.start().state().groups().add(todo);
+        try {
+            // 会话列表已取到这个会话；点它的推送通知打开主界面，再进待办界面
+            GetMsgManager.getInstance().remoteGetGroupList("");
+            MiPushClient.clickNotification(RuntimeEnvironment.getApplication(),
+                    "{\"type\":\"xt\",\"content\":\"李四：请审批\",\"groupId\":\"todo1\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, tapped).setup().get();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(ChatMsgTodoActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("todo1", intent.getStringExtra("groupId"));
         } finally {
             Backend.start().state().groups().remove(todo);
         }
