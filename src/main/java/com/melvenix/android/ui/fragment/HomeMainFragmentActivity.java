@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.data.Category;
+import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.domain.CommonMessage;
 import com.melvenix.android.domain.PushMessage;
