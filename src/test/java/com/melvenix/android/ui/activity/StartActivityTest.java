@@ -146,7 +146,7 @@ public class StartActivityTest {
     }
 
     /** 意图打开的界面：显式的按类名，隐式的按清单里的过滤器 */
-    private static Class<? extends Activity> screenOf(Intent intent) throws Exception {
+    static Class<? extends Activity> screenOf(Intent intent) throws Exception {
         ComponentName c = intent.getComponent() != null ? intent.getComponent()
                 : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         return Class.forName(c.getClassName()).asSubclass(Activity.class);

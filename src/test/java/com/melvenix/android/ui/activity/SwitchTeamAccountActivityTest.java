@@ -18,10 +18,10 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.eas.eclite.ui.login.XTLoginActivity;
 import com.dornemex.eas.eclite.ui.login.XTLoginActivityTest;
 
 import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,9 +74,8 @@ public class SwitchTeamAccountActivityTest {
                 return "设备授权申请未通过".equals(tip.getText().toString());
             }
         }));
-        // 被拒绝的团队账号（李四 p2）没有留下：不记它的令牌，从桌面重新打开应用不进主界面
-        assertNotEquals(HomeMainFragmentActivity.class.getName(),
-                StartActivityTest.launch(null).getComponent().getClassName());
+        // 被拒绝的团队账号（李四 p2）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面
+        assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
         assertNotEquals("oa-p2", UserPrefs.getToken());
     }
 }
