@@ -12,8 +12,11 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.EContactApplication;
+import com.dornemex.eas.eclite.ui.image.lib.ImageUitls;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -227,8 +230,18 @@ public class Cache {
             in.append(i == 0 ? "?" : ",?");
             args[i + 1] = msgTypes[i];
         }
-        return MsgCacheItem.query(MsgCacheItem.SELECT_MSG + "WHERE m.groupId=? AND m.msgType IN (" + in + ") ORDER BY m.sendTime",
+        List<RecMessageItem> msgs = MsgCacheItem.query(MsgCacheItem.SELECT_MSG + "WHERE m.groupId=? AND m.msgType IN (" + in + ") ORDER BY m.sendTime",
                 args);
+        // 按图片查（类型里有4）时，文件消息只要图片文件
+        if (Arrays.asList(msgTypes).contains("4")) {
+            for (Iterator<RecMessageItem> it = msgs.iterator(); it.hasNext(); ) {
+                RecMessageItem m = it.next();
+                if (m.msgType == 8 && (m.param == null || m.param.isEmpty() || !ImageUitls.isImageByExt(m.param.get(0).type))) {
+                    it.remove();
+                }
+            }
+        }
+        return msgs;
     }
 
     /**

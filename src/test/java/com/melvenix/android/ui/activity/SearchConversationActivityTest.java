@@ -76,4 +76,46 @@ public class SearchConversationActivityTest {
             }
         }));
     }
+
+    /** 聊天图片：群里发过的图片文件列出来，.pdf、.csv 这类文件不列 */
+    @Test
+    public void listsOnlyThePicturesOfTheChat() throws Exception {
+        String pic = Backend.sendFileAs("ot-p2", "g1", 8, "whiteboard.jpg", new byte[]{1, 2, 3});
+        final String picMsgId = JsonParser.parseString(pic).getAsJsonObject().getAsJsonObject("data").get("msgId").getAsString();
+        Backend.sendFileAs("ot-p2", "g1", 8, "budget.csv", "a,b".getBytes("UTF-8"));
+        Backend.sendAs("ot-p2", "g1", "白板拍下来了");
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("groupId", "g1").putExtra("title", "研发部群")).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter list = ((ListView) chat.findViewById(R.id.listview)).getAdapter();
+                return list.getCount() > 0 && "白板拍下来了".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
+            }
+        }));
+        // 输入栏的“更多” -> 聊天图片
+        chat.findViewById(R.id.chat_more).performClick();
+        AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = more.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (chat.getString(R.string.session_photos).equals(items.getItem(i).toString())) {
+                shadowOf(more).clickOnItem(i);
+            }
+        }
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        final SearchConversationActivity pictures = Robolectric.buildActivity(SearchConversationActivity.class, intent).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter list = ((ListView) pictures.findViewById(R.id.listview)).getAdapter();
+                boolean found = false;
+                for (int i = 0; i < list.getCount(); i++) {
+                    RecMessageItem m = (RecMessageItem) list.getItem(i);
+                    if (m != null && m.msgType == 8 && !m.param.get(0).name.endsWith(".jpg")) {
+                        return false;
+                    }
+                    found |= m != null && picMsgId.equals(m.msgId);
+                }
+                return found;
+            }
+        }));
+    }
 }
