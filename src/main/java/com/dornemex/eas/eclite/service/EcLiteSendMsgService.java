@@ -42,7 +42,8 @@ public class EcLiteSendMsgService extends EcLiteBaseService {
     }
 
     public void sendMessage(final EcLiteServiceMessage emsg) {
-        TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+        // 串行：几条消息（如分享来的几张图）按放入的先后上传、发出
+        TaskManager.runInSerialTaskManager(null, new TaskManager.TaskRunnable<Object>() {
             SendResponse resp = new SendResponse();
 
             @Override

@@ -297,6 +297,14 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
 
         switch (requestCode) {
             case REQ_TO_SEARCHGROUP:
+                // 外部分享时在搜索里选中的群或人
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    if (data.getSerializableExtra("group") != null) {
+                        presenter.sendFileToGroup((Group) data.getSerializableExtra("group"));
+                    } else if (data.getStringExtra("userId") != null) {
+                        presenter.sendFileToPerson(data.getStringExtra("userId"));
+                    }
+                }
                 break;
             case REQ_TO_IMPORTGTOUP:
                 break;

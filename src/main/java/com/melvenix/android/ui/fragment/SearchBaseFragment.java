@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -581,7 +582,10 @@ public class SearchBaseFragment extends KDBaseFragment {
                     @Override
                     public void onBtnClick(View v) {
                         if (mActivity != null) {
-                            if (isMergeForward) {//合并转发
+                            if (mActivity.getCallingActivity() != null) {//别的应用分享来的：选中的人交回转发选择页
+                                mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("userId", item.person.id));
+                                mActivity.finish();
+                            } else if (isMergeForward) {//合并转发
                                 if (!StringUtils.isBlank(appId)) {
                                     ActivityIntentTools.createMergeMsg(mActivity, mergeList, null,
                                             shareGroupId, item.person.id, shareGroupName,
@@ -598,6 +602,9 @@ public class SearchBaseFragment extends KDBaseFragment {
             if (!StringUtils.isBlank(appId)) {
                 //分享到群
                 ActivityIntentTools.shareFromLightApp(getActivity(), item.group);
+            } else if (mActivity.getCallingActivity() != null) {//别的应用分享来的：选中的群交回转发选择页
+                mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("group", item.group));
+                mActivity.finish();
             } else {
                 if (!ShareChatMsgUtil.showMergeMsgDialog(item.group, mActivity)) {
                     ShareChatMsgUtil.showSingleMsgDialog(item.group, mActivity);

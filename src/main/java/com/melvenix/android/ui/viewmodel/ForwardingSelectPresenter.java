@@ -168,17 +168,37 @@ public class ForwardingSelectPresenter implements IForwardingSelectPresenter {
         //外部分享单文件弹出确认分享到群组的窗口
         if (isLocalFile) {
             showLocalFileDialog(confirmTitle, confirmContent, group);
-        } else if (shareObjects.get(0) instanceof String) {
-            // 外部分享的文字：带进群聊的输入框
+        } else if (shareObjects.get(0) == null || shareObjects.get(0) instanceof String) {
+            // 外部分享的文字（没有文字时只打开群聊）：带进群聊的输入框
             ActivityIntentTools.shareGelleryPicToGroup(activity, (String) shareObjects.get(0), group);
         } else {
             // 外部分享的图片：群聊里逐张发出
-            ArrayList<String> pics = new ArrayList<String>();
-            for (Object uri : shareObjects) {
-                pics.add(ImageUtils.getPath(context, uri.toString()));
-            }
-            ActivityIntentTools.shareGelleryPicToGroup(activity, pics, group);
+            ActivityIntentTools.shareGelleryPicToGroup(activity, getSharePicPaths(), group);
         }
+    }
+
+    /** 外部分享时在搜索里选中的人：文字带进与他的会话的输入框，图片逐张发出，单文件上传发出 */
+    @Override
+    public void sendFileToPerson(String userId) {
+        if (isLocalFile) {
+            Intent intent = new Intent(activity, ChatActivity.class);
+            intent.putExtra("isCreate", true);
+            intent.putExtra("userId", userId);
+            intent.putExtra("shareObject", shareObjects);
+            activity.startActivity(intent);
+        } else if (shareObjects.get(0) == null || shareObjects.get(0) instanceof String) {
+            ActivityIntentTools.shareGelleryPicToPerson(activity, (String) shareObjects.get(0), userId);
+        } else {
+            ActivityIntentTools.shareGelleryPicToPerson(activity, getSharePicPaths(), userId);
+        }
+    }
+
+    private ArrayList<String> getSharePicPaths() {
+        ArrayList<String> pics = new ArrayList<String>();
+        for (Object uri : shareObjects) {
+            pics.add(ImageUtils.getPath(context, uri.toString()));
+        }
+        return pics;
     }
 
 

@@ -15,4 +15,6 @@ public interface IForwardingSelectPresenter {
     void getDataFromOutsideIntent();
 
     void sendFileToGroup(Group group);
+
+    void sendFileToPerson(String userId);
 }

@@ -151,6 +151,63 @@ public class ForwardingSelectActivityTest {
         }));
     }
 
+    /** M15 别的应用分享来却没带文字：点王五不崩溃，与他的会话打开 */
+    @Test
+    public void opensTheChatForAShareWithoutText() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        ForwardingSelectActivity select = shareInToWangWu(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "只有标题"));
+        Intent open = shadowOf(select).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("g2", open.getStringExtra("groupId"));
+    }
+
+    /** M15 别的应用分享来两张图片，在转发选择页的搜索里找到王五并确认：与他的会话打开，两张图按分享的先后发出 */
+    @Test
+    public void sendsPicturesSharedFromAnotherAppToAPersonFoundBySearch() throws Exception {
+        String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/";
+        java.util.ArrayList<android.net.Uri> pics = new java.util.ArrayList<android.net.Uri>();
+        // 第一张大（上传得久），第二张小
+        java.io.File big = new java.io.File(dir, "whiteboard-1.jpg");
+        byte[] bytes = new byte[4 << 20];
+        new java.util.Random(1).nextBytes(bytes);
+        org.apache.commons.io.FileUtils.writeByteArrayToFile(big, bytes);
+        pics.add(android.net.Uri.fromFile(big));
+        pics.add(android.net.Uri.fromFile(com.melvenix.android.test.Media.jpeg(dir, "whiteboard-2.jpg", 16, 16)));
+        final ForwardingSelectActivity select = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pics));
+        // 点搜索，搜王五，点他并确认：搜索页把他交回转发选择页
+        Ui.click(select.findViewById(R.id.search_header));
+        org.robolectric.shadows.ShadowActivity.IntentForResult toSearch = shadowOf(select).getNextStartedActivityForResult();
+        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, toSearch.intent).setup().get();
+        shadowOf(search).setCallingActivity(select.getComponentName());
+        final View root = search.getWindow().getDecorView();
+        EditText input = (EditText) search.findViewById(R.id.txtSearchedit);
+        input.setText("王五");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(root, "王五") != null;
+            }
+        }));
+        Ui.click(Ui.text(root, "王五"));
+        Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
+        assertTrue(search.isFinishing());
+        shadowOf(select).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Intent open = shadowOf(select).getNextStartedActivity();
+        Robolectric.buildActivity(ChatActivity.class, open).setup();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+                return msgs.size() >= 2 && msgs.get(msgs.size() - 2).toString().contains("whiteboard-")
+                        && msgs.get(msgs.size() - 1).toString().contains("whiteboard-");
+            }
+        }));
+        JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+        assertTrue(msgs.get(msgs.size() - 2).toString().contains("whiteboard-1.jpg"));
+        assertTrue(msgs.get(msgs.size() - 1).toString().contains("whiteboard-2.jpg"));
+    }
+
     /** 在转发的选择界面选王五并确认 */
     private static void toWangWu(Intent forward, int confirmText) throws Exception {
         assertEquals(ForwardingSelectActivity.class.getName(), forward.getComponent().getClassName());
@@ -174,13 +231,7 @@ public class ForwardingSelectActivityTest {
 
     /** 别的应用经 ACTION_SEND 分享进来：系统按清单的过滤器选到转发选择页，在其中点王五 */
     private static ForwardingSelectActivity shareInToWangWu(Intent send) throws Exception {
-        Intent intent = null;
-        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
-            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
-                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
-            }
-        }
-        final ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
+        final ForwardingSelectActivity select = share(send);
         final View list = select.findViewById(R.id.person_list_view);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -189,5 +240,16 @@ public class ForwardingSelectActivityTest {
         }));
         Ui.click(Ui.text(list, "王五"));
         return select;
+    }
+
+    /** 别的应用经 ACTION_SEND 分享进来：系统按清单的过滤器选到转发选择页 */
+    private static ForwardingSelectActivity share(Intent send) throws Exception {
+        Intent intent = null;
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
+            if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {
+                intent = new Intent(send).setClassName(r.activityInfo.packageName, r.activityInfo.name);
+            }
+        }
+        return Robolectric.buildActivity(ForwardingSelectActivity.class, intent).setup().get();
     }
 }
