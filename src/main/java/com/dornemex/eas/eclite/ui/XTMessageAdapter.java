@@ -19,6 +19,7 @@ import com.melvenix.android.ui.baseview.impl.ChatingItemMsgTodo;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.DateUtils;
 import com.melvenix.android.util.ExpressionUtil;
+import com.melvenix.android.util.GifExpressionUtil;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.VoicePlayer;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -272,7 +273,15 @@ public class XTMessageAdapter extends BaseAdapter {
                 holder.tvContent.setText("[" + ctx.getString(R.string.voice) + "] " + msg.msgLen + "\"");
                 break;
             default:
-                if (msg.msgType != MSG_TYPE_TEXT && msg.param != null && !msg.param.isEmpty()) {
+                if (msg.param != null && !msg.param.isEmpty() && "original".equals(msg.param.get(0).emojiType)) {
+                    // 表情（msgType 10，解析后与文件同为8）：表情包里的用包里的图，自定义表情按fileId取
+                    holder.tvContent.setVisibility(View.GONE);
+                    holder.contentImage.setVisibility(View.VISIBLE);
+                    holder.contentImage.setOnClickListener(null);
+                    String emoji = GifExpressionUtil.getPathWithFileId(msg.param.get(0).fileId);
+                    ImageLoaderUtils.displayImage(ctx, emoji != null ? emoji : ImageLoaderUtils.getDocumentPicUrl(msg.param.get(0).fileId, null),
+                            holder.contentImage, R.drawable.common_img_place_pic);
+                } else if (msg.msgType != MSG_TYPE_TEXT && msg.param != null && !msg.param.isEmpty()) {
                     // 文件、分享等带附件的消息
                     MessageAttach attach = msg.param.get(0);
                     holder.tvContent.setVisibility(View.GONE);

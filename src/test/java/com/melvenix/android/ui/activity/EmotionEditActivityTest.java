@@ -11,10 +11,13 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
+import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.ChatActivityTest;
 import com.google.gson.JsonArray;
+import com.melvenix.android.data.datamanager.EmotionDataManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.Media;
@@ -34,7 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** M18 自定义表情：会话的表情面板里点“添加”进表情编辑页，点“添加”，从相册选一张图，图传到服务器记成我的表情，列表多出一个。 */
+/** M18 自定义表情：会话的表情面板里点“添加”进表情编辑页，点“添加”，从相册选一张图，图传到服务器记成我的表情，列表多出一个；
+ *  回到会话，自定义表情页里有它，点它发出，会话里显示成图片。 */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionEditActivityTest {
 
@@ -47,6 +51,8 @@ public class EmotionEditActivityTest {
     public void signedIn() {
         Device.prepare();
         SignedIn.write();
+        // 表情数据源是静态单例，它监听的是先前测试的应用的内容解析器：像新进程一样重建
+        EmotionDataManager.getInstance().reset();
     }
 
     @Test
@@ -95,13 +101,41 @@ public class EmotionEditActivityTest {
                 return emotions.size() == before + 1 && grid.getAdapter().getItemCount() == 2;
             }
         }));
+        // 回到会话：自定义表情页多了这个表情，点它发出，会话里显示成图片
+        activity.finish();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                EmotionRecyclerView custom = pageGrid(pager, 1);
+                if (custom != null && custom.getChildCount() == 2) {
+                    View sticker = custom.getChildAt(1);
+                    MultExpressionViewTest.tap(custom, sticker.getLeft() + sticker.getWidth() / 2f, sticker.getTop() + sticker.getHeight() / 2f);
+                    return true;
+                }
+                return false;
+            }
+        }));
+        final String fileId = emotions.get(emotions.size() - 1).getAsJsonObject().get("fileId").getAsString();
+        final ListView messages = (ListView) chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View last = messages.getChildAt(messages.getChildCount() - 1);
+                RecMessageItem m = (RecMessageItem) messages.getItemAtPosition(messages.getCount() - 1);
+                return m != null && m.param != null && !m.param.isEmpty() && fileId.equals(m.param.get(0).fileId) && last != null
+                        && last.findViewById(R.id.tag_list_item_image).isShown();
+            }
+        }));
     }
 
-    /** 表情包页 position 里的表情格子（页按位置横排在 ViewPager 里） */
+    /** 表情包页 position 里的表情格子（各页都在时，页在 ViewPager 里按位置从左到右排开） */
     static EmotionRecyclerView pageGrid(ViewPager pager, int position) {
-        for (int i = 0; pager.getCurrentItem() == position && i < pager.getChildCount(); i++) {
+        for (int i = 0; pager.getCurrentItem() == position && pager.getChildCount() == pager.getAdapter().getCount()
+                && i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() == position * pager.getWidth()) {
+            int before = 0;
+            for (int j = 0; j < pager.getChildCount(); j++) {
+                before += pager.getChildAt(j).getLeft() < page.getLeft() ? 1 : 0;
+            }
+            if (before == position) {
                 return MultExpressionViewTest.grid(page);
             }
         }
