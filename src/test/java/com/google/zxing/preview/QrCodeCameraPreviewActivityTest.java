@@ -63,14 +63,15 @@ public class QrCodeCameraPreviewActivityTest {
         assertEquals("http://127.0.0.1:8090/web/travel", next.getStringExtra("webviewUrl"));
     }
 
-    /** P9 轻应用码：按码里的 lightappid 问出应用地址，码里的参数接在应用地址的查询串后 */
+    /** P9 轻应用码：按码里的 lightappid 问出应用地址，码里的参数（也有没编码的空格）接在应用地址的查询串后 */
     @Test
     public void lightAppCodeOpensTheAppWithItsParameters() throws Exception {
         QrCodeCameraPreviewActivity scanner = open();
-        scan(scanner, "http://127.0.0.1:8090/q?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89");
+        scan(scanner, "http://127.0.0.1:8090/q?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89&note=早 会");
         Intent next = next(scanner);
         assertEquals(NewsWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8090/lightapp/daily?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89",
+        assertEquals("http://127.0.0.1:8090/lightapp/daily?yzjfuntion=lightapp&lightappid=a2&day=2026-12-01&who=%E5%BC%A0%E4%B8%89"
+                + "&note=%E6%97%A9+%E4%BC%9A",
                 next.getStringExtra("webviewUrl"));
     }
 

@@ -922,7 +922,7 @@ class XtApi {
             }
             String url = str(a, "url");
             String query = req.get("urlParam").matches("^[a-zA-Z][a-zA-Z0-9+.-]*://.*")
-                    ? java.net.URI.create(req.get("urlParam")).getRawQuery() : req.get("urlParam");
+                    ? req.get("urlParam").replaceFirst("^[^?#]*\\??", "").replaceFirst("#.*", "") : req.get("urlParam");
             for (String pair : query == null || query.isEmpty() ? new String[0] : query.split("&")) {
                 String[] kv = pair.split("=", 2);
                 url += (url.contains("?") ? "&" : "?") + kv[0]
