@@ -126,8 +126,13 @@ public class CreateTaskFragment extends SwipeBackActivity implements View.OnClic
             return;
         }
         String userId = RuntimeConfig.getUser().getId();
+        // 改任务时执行人照旧
+        StringBuilder executors = new StringBuilder();
+        for (int i = 0; mTask != null && i < mTask.executors.size(); i++) {
+            executors.append(i > 0 ? "," : "").append(mTask.executors.get(i).user.id);
+        }
         HttpClientKDCommonPostPacket packet = mTask != null
-                ? TaskBusinessPacket.updateTask(mTask.id, content, deadlineText(), "", "", userId)
+                ? TaskBusinessPacket.updateTask(mTask.id, content, deadlineText(), "", executors.toString(), userId)
                 : TaskBusinessPacket.createTask(-1, "", "", content, deadlineText(), mVisibility, mGroupId, "", "", userId);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
                 new GJHttpCallBack<HttpClientKDCommonPostPacket>() {

@@ -1,7 +1,6 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(() -> listed(list, "整理发布说明")));
     }
 
-    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出；打开它改内容 */
+    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出；打开它改内容，执行人不变 */
     @Test
     public void createdTaskIsListed() throws Exception {
         TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
@@ -64,7 +63,9 @@ public class TodoActivityTest {
         // 回到任务页时换上新的待办列表
         assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
 
-        // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改
+        // 李四也是这条任务的执行人（别处加上的）
+        Backend.start().state().find("tasks", "content", "准备季度总结").getAsJsonArray("executorIds").add("p2");
+        // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改，执行人照旧
         // 待办页的占位布局（act_todo 里 wrap_content 的分隔线）把列表挤成 0 高，按列表的适配器取这一行来点
         ListView tasks = (ListView) todo.findViewById(R.id.listView);
         row(tasks, "准备季度总结").performClick();
@@ -77,7 +78,8 @@ public class TodoActivityTest {
         ((EditText) edit.findViewById(R.id.create_task_content)).setText("准备季度总结与预算");
         edit.findViewById(R.id.btn_right).performClick();
         assertTrue(Ui.waitFor(edit::isFinishing));
-        assertNotNull(Backend.start().state().find("tasks", "content", "准备季度总结与预算"));
+        assertEquals("[\"p1\",\"p2\"]",
+                Backend.start().state().find("tasks", "content", "准备季度总结与预算").get("executorIds").toString());
     }
 
     /** 列表里内容含 content 的那一行（由列表的适配器做出） */

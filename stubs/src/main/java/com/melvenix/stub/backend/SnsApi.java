@@ -632,6 +632,9 @@ class SnsApi {
         t.addProperty("statusId", statusId);
         t.addProperty("creatorId", id(me));
         t.add("finishedIds", new JsonArray());
+        // 共享范围只在新建时定：visibility（network / private），groupId 为小组
+        t.addProperty("visibility", req.get("visibility"));
+        t.addProperty("groupId", req.get("groupId"));
         setTask(t, req);
         s.array("tasks").add(t);
         return taskResult(t, req);
@@ -690,7 +693,9 @@ class SnsApi {
         o.addProperty("finishDate", done ? date(time(t), DATE_MS) : "");
         o.addProperty("createDate", date(time(t), DATE_MS));
         o.addProperty("sourceType", 0);
-        o.addProperty("visibility", "public");
+        o.addProperty("visibility", str(t, "visibility"));
+        o.addProperty("groupId", str(t, "groupId"));
+        o.addProperty("groupName", str(s.find("snsGroups", "id", str(t, "groupId")), "name"));
         o.add("createUser", user(creator, req));
         o.addProperty("directorId", str(creator, "wbUserId"));
         o.addProperty("directorName", str(creator, "name"));
