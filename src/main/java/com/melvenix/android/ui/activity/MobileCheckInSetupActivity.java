@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.network.GJHttpCallBack;
+import com.melvenix.android.network.HttpClientKDCommonGetPacket;
 import com.melvenix.android.network.HttpClientKDCommonPostPacket;
 import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -24,6 +25,8 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.client.R;
+
+import org.json.JSONObject;
 
 /**
  * 签到设置：签到点、WiFi自动签到、上下班提醒（时间与重复日）、可见范围与说明
@@ -43,6 +46,8 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
     private TextView mEndTimeTv;
     private TextView mRepeatTv;
     private boolean[] mDaysChecked = new boolean[7];
+    /** 读回服务器的设置之前用户已改过：不再用读回的覆盖 */
+    private boolean mChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +82,61 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
+        loadRemind();
+    }
+
+    /**
+     * 读回服务器上的提醒设置（别的设备或重装前设的），有就照它显示并存到本地
+     */
+    private void loadRemind() {
+        HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(CommonBusinessPacket.getWorkRemind(), this,
+                new GJHttpCallBack<HttpClientKDCommonGetPacket>() {
+                    @Override
+                    public void onSuccess(int id, HttpClientKDCommonGetPacket packet) {
+                        JSONObject remind = packet.mJsonObject == null ? null : packet.mJsonObject.optJSONObject("data");
+                        if (remind == null || !remind.has("startWorkRemind") || mChanged) {
+                            return;
+                        }
+                        mStartCb.setOnCheckedChangeListener(null);
+                        mEndCb.setOnCheckedChangeListener(null);
+                        mStartCb.setChecked(remind.optBoolean("startIsRemind"));
+                        mEndCb.setChecked(remind.optBoolean("endIsRemind"));
+                        mStartCb.setOnCheckedChangeListener(MobileCheckInSetupActivity.this);
+                        mEndCb.setOnCheckedChangeListener(MobileCheckInSetupActivity.this);
+                        mStartTimeTv.setText(remind.optString("startWorkRemind"));
+                        mEndTimeTv.setText(remind.optString("endWorkRemind"));
+                        for (int i = 0; i < 7; i++) {
+                            mDaysChecked[i] = remind.optBoolean(DAYS[i]);
+                        }
+                        mRepeatTv.setText(daysDetail());
+                        keepRemind();
+                    }
+
+                    @Override
+                    public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
+                    }
+                });
+    }
+
+    /** 勾选的日子的显示文字，与MobileSignRepeatActivity选完后交回的相同 */
+    private String daysDetail() {
+        int[] names = new int[]{R.string.one, R.string.two, R.string.three, R.string.four, R.string.five,
+                R.string.six, R.string.seven};
+        StringBuilder days = new StringBuilder(getString(R.string.week));
+        for (int i = 0; i < 7; i++) {
+            if (mDaysChecked[i]) {
+                days.append(getString(names[i])).append(",");
+            }
+        }
+        String detail = days.toString();
+        if (detail.equals(getString(R.string.workday))) {
+            return getString(R.string.days);
+        } else if (detail.equals(getString(R.string.all_day))) {
+            return getString(R.string.everyday) + "  ";
+        } else if (detail.equals(getString(R.string.week))) {
+            return getString(R.string.never) + "  ";
+        }
+        return detail.substring(0, detail.lastIndexOf(","));
     }
 
     @Override
@@ -143,6 +203,13 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
      * 保存提醒设置：本地、服务器，并按设置开启或停止每分钟检查的提醒闹钟
      */
     private void saveRemind() {
+        mChanged = true;
+        keepRemind();
+        postRemind();
+    }
+
+    /** 本地保存提醒设置，并开启或停止提醒闹钟 */
+    private void keepRemind() {
         String startTime = mStartTimeTv.getText().toString();
         String endTime = mEndTimeTv.getText().toString();
         StringBuilder daysNumber = new StringBuilder();
@@ -163,9 +230,11 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
         } else {
             SignRemind_Receiver.stopSignReminder(this);
         }
+    }
 
+    private void postRemind() {
         HttpClientKDCommonPostPacket packet = CommonBusinessPacket.setStartremindWork(mStartCb.isChecked(),
-                mEndCb.isChecked(), startTime, endTime, mDaysChecked, DAYS);
+                mEndCb.isChecked(), mStartTimeTv.getText().toString(), mEndTimeTv.getText().toString(), mDaysChecked, DAYS);
         HttpManager.getInstance().getConcurrentEngineManager().putHttpEngine(packet, this,
                 new GJHttpCallBack<HttpClientKDCommonPostPacket>() {
                     @Override

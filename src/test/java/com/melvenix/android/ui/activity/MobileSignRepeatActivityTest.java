@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.service.SignRemind_Receiver;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到。 */
+/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到；别处设过的提醒读回来。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignRepeatActivityTest {
 
@@ -50,6 +52,37 @@ public class MobileSignRepeatActivityTest {
         SignedIn.write();
         UserPrefs.ms_setStartworkOn(false);
         UserPrefs.ms_setLastSignTime(0);
+    }
+
+    /** 在别的设备上设过的提醒（替身里记着）：打开签到设置就照它显示，并存到本机 */
+    @Test
+    public void remindersSetOnAnotherDeviceAreShown() throws Exception {
+        JsonArray reminds = Backend.start().state().array("clockinReminds");
+        JsonObject r = new JsonObject();
+        String[][] values = {{"personId", "p1"}, {"startIsRemind", "true"}, {"endIsRemind", "false"}, {"startWorkRemind", "07:45"},
+                {"endWorkRemind", "17:30"}, {"monday", "true"}, {"tuesday", "false"}, {"wednesday", "true"}, {"thursday", "false"},
+                {"friday", "false"}, {"saturday", "false"}, {"sunday", "false"}};
+        for (String[] kv : values) {
+            r.addProperty(kv[0], kv[1]);
+        }
+        JsonObject before = Backend.start().state().find("clockinReminds", "personId", "p1");
+        reminds.remove(before);
+        reminds.add(r);
+        try {
+            MobileCheckInSetupActivity setup = Robolectric.buildActivity(MobileCheckInSetupActivity.class).setup().get();
+            final TextView start = (TextView) setup.findViewById(R.id.setup_start_time);
+            assertTrue(Ui.waitFor(() -> "07:45".equals(start.getText().toString())));
+            assertTrue(((CheckBox) setup.findViewById(R.id.setup_start_remind)).isChecked());
+            assertEquals("17:30", ((TextView) setup.findViewById(R.id.setup_end_time)).getText().toString());
+            assertEquals("周一,三", ((TextView) setup.findViewById(R.id.setup_repeat)).getText().toString());
+            assertTrue(UserPrefs.ms_isStartworkOn());
+            assertEquals("07:45", UserPrefs.ms_getStartworkTime());
+        } finally {
+            reminds.remove(r);
+            if (before != null) {
+                reminds.add(before);
+            }
+        }
     }
 
     /** 替身记下的张三的提醒设置里的一项 */
