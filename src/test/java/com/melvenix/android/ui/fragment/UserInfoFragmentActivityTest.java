@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.util.Properties;
@@ -29,8 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C9 同事名片：从服务端取联系方式，收藏与取消收藏（按钮图标随之变），发短信；C10 同事的动态、关注与粉丝页签。 */
+/** C9 同事名片：从服务端取联系方式，收藏与取消收藏（按钮图标随之变），发短信，保存到手机；C10 同事的动态、关注与粉丝页签。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentActivityTest {
 
@@ -74,6 +79,43 @@ public class UserInfoFragmentActivityTest {
         Intent sms = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
+    }
+
+    /** 手机通讯录（com.android.contacts）：按查询条件从 contacts（_id、display_name）与 phones（contact_id、data1）表里答 */
+    public static class PhoneContacts extends FakeProvider {
+        static SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table contacts (_id integer, display_name text)");
+            db.execSQL("create table phones (contact_id integer, data1 text)");
+            db.execSQL("insert into contacts values (31, '王小明')");
+            db.execSQL("insert into phones values (31, '13911112222')");
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(uri.getPath().endsWith("/phones") ? "phones" : "contacts", projection, selection, args, null, null, order);
+        }
+    }
+
+    /** 保存到手机：手机里没有这个人时只能新建联系人；有同名的联系人时提示本地已有并可添加到现有联系人 */
+    @Test
+    public void saveToPhoneLooksForTheSameContact() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        final UserInfoFragmentActivity card = open("u2", "李四");
+        assertTrue(Ui.waitFor(() -> Ui.text(card.getWindow().getDecorView(), "13800000002") != null));
+        card.findViewById(R.id.save_operation).performClick();
+        assertTrue(Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("李四", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+        PhoneContacts.db.execSQL("insert into contacts values (32, '李四')");
+        ShadowAlertDialog.reset();
+        card.findViewById(R.id.save_operation).performClick();
+        assertTrue(Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("本地已有联系人：李四", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("添加到现有联系人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
     }
 
     @Test
