@@ -46,8 +46,6 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
     private TextView mEndTimeTv;
     private TextView mRepeatTv;
     private boolean[] mDaysChecked = new boolean[7];
-    /** 读回服务器的设置之前用户已改过：不再用读回的覆盖 */
-    private boolean mChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +92,7 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
                     @Override
                     public void onSuccess(int id, HttpClientKDCommonGetPacket packet) {
                         JSONObject remind = packet.mJsonObject == null ? null : packet.mJsonObject.optJSONObject("data");
-                        if (remind == null || !remind.has("startWorkRemind") || mChanged) {
+                        if (remind == null || !remind.has("startWorkRemind")) {
                             return;
                         }
                         mStartCb.setOnCheckedChangeListener(null);
@@ -204,7 +202,6 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
      * 保存提醒设置：本地、服务器，并按设置开启或停止每分钟检查的提醒闹钟
      */
     private void saveRemind() {
-        mChanged = true;
         keepRemind();
         postRemind();
     }
