@@ -46,6 +46,8 @@ public final class SignedIn {
         UserPrefs.setLoginMelveNixSuccess(true);
         // 登录界面记住的账号（XTLoginActivity.onLoginSuccess），改密码时作为账号发出
         AppSPConfigModule.getInstance().putString("login_user_name", "13800000001");
+        // 没有切换过团队账号：前面测试里记下的主账号不留（否则功能设置把这里当作团队账号，藏起语言一行）
+        AppSPConfigModule.getInstance().setSaveMasterAccount("");
         RuntimeConfig.setUser(user);
         AppPrefs.setIs_login(true);
         AppPrefs.updated30();
