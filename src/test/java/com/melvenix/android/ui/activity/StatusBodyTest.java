@@ -2,20 +2,25 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -24,11 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T7 打开一条微博（列表项的回复按钮打开的详情模式）读到回复、回复；T8 转发。 */
+/** T7 打开一条微博（回复按钮打开的详情模式）读到回复、回复；T8 转发：都从公司动态那一行点看得见的按钮。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBodyTest {
 
@@ -43,52 +47,44 @@ public class StatusBodyTest {
         SignedIn.write();
     }
 
-    /** 公司动态列表里的 s1（其他测试可能已发了更新的微博），详情与转发都从列表项打开 */
-    static Status companyStatusS1() throws Exception {
-        Intent timeline = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
-        timeline.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
-        final ListView list = (ListView) Robolectric.buildActivity(TimelineActivity.class, timeline).setup().get()
-                .findViewById(R.id.timeline_lv);
-        final Status[] found = new Status[1];
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object o = list.getAdapter().getItem(i);
-                    if (o instanceof Status && "s1".equals(((Status) o).id)) {
-                        found[0] = (Status) o;
-                    }
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
+    /** 公司动态里 s1 那一行的底部按钮（转发 timeline_item_footer_rl_relay、回复 timeline_item_footer_rl_comment），点它，回答打开的界面 */
+    static Intent tapOnCompanyRowOfS1(int button) throws Exception {
+        TimelineActivity[] timeline = new TimelineActivity[1];
+        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(timeline, "s1");
+        ListView list = (ListView) timeline[0].findViewById(R.id.timeline_lv);
+        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(button));
+        return shadowOf(timeline[0]).getNextStartedActivity();
     }
 
-    /** 按 TimelineItemFooterView.gotoComment 的样子打开 */
+    /** s1 已有回复，行上的“回复”先进动态详情，详情底部操作栏的“回复”打开详情模式的发表页（TimelineItemFooterView.gotoComment） */
     @Test
     public void readsTheCommentsAndReplies() throws Exception {
-        Status status = companyStatusS1();
-        Intent intent = new Intent(RuntimeEnvironment.application, StatusNewActivity.class);
-        intent.putExtra("TimelineStatus", status);
-        intent.putExtra("TimelineFromType", 0);
-        intent.putExtra("OpenbyFootView", true);
-        intent.putExtra("model", "comment");
-        intent.putExtra("mode", 1);
-        intent.putExtra("statusid", status.id);
-        intent.putExtra("name", status.getUser().getScreenName());
-        StatusNewActivity body = Robolectric.buildActivity(StatusNewActivity.class, intent).setup()
+        Intent detail = tapOnCompanyRowOfS1(R.id.timeline_item_footer_rl_comment);
+        assertEquals(TimeLineBodyFragmentActivity.class.getName(), detail.getComponent().getClassName());
+        TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, detail).setup().get();
+        Ui.tap(body.findViewById(R.id.timeline_body_toolbar).findViewById(R.id.timeline_item_footer_rl_comment));
+        Intent intent = shadowOf(body).getNextStartedActivity();
+        assertEquals(StatusNewActivity.class.getName(), intent.getComponent().getClassName());
+        StatusNewActivity editor = Robolectric.buildActivity(StatusNewActivity.class, intent).setup()
                 .windowFocusChanged(true).get();
-        final ListView comments = (ListView) body.findViewById(R.id.timeline_body_lv_comments);
+        final ListView comments = (ListView) editor.findViewById(R.id.timeline_body_lv_comments);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shows(comments.getAdapter(), "辛苦了！@李四");
             }
         }));
+        // 往下滑到第一条回复（动态本身占着列表上部），它在屏幕上露出来
+        comments.setSelection(comments.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView comment = Ui.text(comments, "辛苦了！@李四");
+        assertTrue(comment != null && comment.getGlobalVisibleRect(new Rect()));
 
         final JsonArray stored = Backend.start().state().array("comments");
         final int before = stored.size();
-        ((EditText) body.findViewById(R.id.status_new_act_content)).setText("收到，谢谢");
-        body.findViewById(R.id.btn_right).performClick();
+        EditText content = (EditText) editor.findViewById(R.id.status_new_act_content);
+        Ui.tap(content);
+        content.setText("收到，谢谢");
+        Ui.tap(editor.findViewById(R.id.btn_right));
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return stored.size() > before;
@@ -100,25 +96,18 @@ public class StatusBodyTest {
         assertEquals("p1", reply.get("userId").getAsString());
     }
 
-    /** T8 转发：按 TimelineItemFooterView.gotoRelay 的样子打开，发出后替身里有一条转发 s1 的微博 */
+    /** T8 转发：点行上的“转发”（TimelineItemFooterView.gotoRelay），发出后替身里有一条转发 s1 的微博 */
     @Test
     public void forwardsTheStatus() throws Exception {
-        Status status = companyStatusS1();
-        Intent intent = new Intent(RuntimeEnvironment.application, StatusNewActivity.class);
-        intent.putExtra("TimelineStatus", status);
-        intent.putExtra("TimelineFromType", 0);
-        intent.putExtra("OpenbyFootView", true);
-        intent.putExtra("model", "relay");
-        intent.putExtra("mode", 2);
-        intent.putExtra("statusid", status.id);
-        intent.putExtra("status", status);
-        intent.putExtra("name", status.getUser().getScreenName());
-        intent.putExtra("originContent", status.getUser().getScreenName() + ":" + status.getText());
+        Intent intent = tapOnCompanyRowOfS1(R.id.timeline_item_footer_rl_relay);
+        assertEquals(StatusNewActivity.class.getName(), intent.getComponent().getClassName());
         StatusNewActivity relay = Robolectric.buildActivity(StatusNewActivity.class, intent).setup().get();
         final JsonArray statuses = Backend.start().state().array("statuses");
         final int before = statuses.size();
-        ((EditText) relay.findViewById(R.id.status_new_act_content)).setText("转给大家看看");
-        relay.findViewById(R.id.btn_right).performClick();
+        EditText content = (EditText) relay.findViewById(R.id.status_new_act_content);
+        Ui.tap(content);
+        content.setText("转给大家看看");
+        Ui.tap(relay.findViewById(R.id.btn_right));
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return statuses.size() > before;
