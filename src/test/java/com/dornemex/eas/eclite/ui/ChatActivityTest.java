@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -208,7 +209,9 @@ public class ChatActivityTest {
 
     @Test
     public void sharesAFileMessageToTheTimelineWithTheFile() throws Exception {
-        Backend.sendAs("ot-p2", "g1", 8, "季度报告.pdf", "{\"file_id\":\"f-report\",\"name\":\"季度报告.pdf\",\"ext\":\"pdf\",\"size\":\"8\"}");
+        // 李四在群里上传的文件（sendFile.action），替身记下的消息参数带着文件 id
+        String answer = Backend.sendFileAs("ot-p2", "g1", 8, "季度报告.pdf", "%PDF-1.4".getBytes("UTF-8"));
+        String fileId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("fileId").getAsString();
         ChatActivity chat = open("g1");
         View menu = longPressLast(chat, 8);
         // 文件只能分享到工作圈，不能分享到其他应用
@@ -216,7 +219,7 @@ public class ChatActivityTest {
         Ui.click(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_SHARETOSTATUS)));
         Intent status = shadowOf(chat).getNextStartedActivity();
         assertEquals(StatusNewActivity.class.getName(), status.getComponent().getClassName());
-        assertEquals("f-report", status.getStringExtra("attachments"));
+        assertEquals(fileId, status.getStringExtra("attachments"));
         assertEquals("季度报告.pdf", status.getStringExtra("attachmentsNames"));
     }
 

@@ -146,6 +146,7 @@ class XtApi {
             JsonObject param = parse(req.get("param"));
             param = param == null ? new JsonObject() : param;
             param.add("fileId", file.get("fileId"));
+            param.add("file_id", file.get("fileId")); // 文件消息的附件（MessageAttach.parseShareFile 的 picUrl，分享到工作圈用它）
             if (!param.has("name")) {
                 param.add("name", file.get("fileName"));
                 param.add("ext", file.get("fileExt"));
