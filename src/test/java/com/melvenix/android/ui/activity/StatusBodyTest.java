@@ -52,6 +52,9 @@ public class StatusBodyTest {
         TimelineActivity[] timeline = new TimelineActivity[1];
         int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(timeline, "s1");
         ListView list = (ListView) timeline[0].findViewById(R.id.timeline_lv);
+        // 前面的测试发过的动态排在上面时，先把列表滚到 s1 那一行
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
         Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(button));
         return shadowOf(timeline[0]).getNextStartedActivity();
     }
