@@ -153,7 +153,7 @@ public class HomeMainFragmentActivityTest {
                 return row != null && Ui.text(row, "请大家今天看完") != null && Ui.text(row, "2") != null;
             }
         }));
-        Ui.click(Ui.text(list, "研发部群"));
+        Ui.tap(Ui.text(list, "研发部群"));
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupId"));
@@ -164,7 +164,7 @@ public class HomeMainFragmentActivityTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         Robolectric.buildService(GetUnreadService.class).create().startCommand(0, 1);
         final View list = home.findViewById(R.id.simple_list_lv);
-        Ui.click(Ui.text(list, "多人会话"));
+        Ui.tap(Ui.text(list, "多人会话"));
         final NewMsgActivity sessions = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -172,7 +172,7 @@ public class HomeMainFragmentActivityTest {
                         && Ui.text(sessions.findViewById(R.id.simple_list_lv), "王五") == null;
             }
         }));
-        Ui.click(Ui.text(list, "公众号"));
+        Ui.tap(Ui.text(list, "公众号"));
         NewMsgActivity accounts = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Ui.click(Ui.text(accounts.getTitleBar(), "订阅"));
         assertEquals(PublicSubscriptionActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
@@ -181,7 +181,7 @@ public class HomeMainFragmentActivityTest {
     @Test
     public void shortEmailsHaveTheHeaderRowsAndTheFirstOpensTheInbox() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.click(Ui.text(home.getTitleBar(), "短邮"));
+        Ui.tap(Ui.text(home.getTitleBar(), "短邮"));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View list = home.findViewById(R.id.message_listview);
@@ -192,7 +192,7 @@ public class HomeMainFragmentActivityTest {
         ListView list = (ListView) home.findViewById(R.id.message_listview);
         list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
-        Ui.click(Ui.text(list, "提及和回复"));
+        Ui.tap(Ui.text(list, "提及和回复"));
         assertEquals(InboxFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
