@@ -96,7 +96,7 @@ public class ChatActivityTest {
                 return Ui.text(uploads.findViewById(R.id.fileListView), "季度报告.pdf") != null;
             }
         }));
-        Ui.click(Ui.text(uploads.findViewById(R.id.fileListView), "季度报告.pdf"));
+        Ui.tap(Ui.text(uploads.findViewById(R.id.fileListView), "季度报告.pdf"));
         uploads.findViewById(R.id.sendFileBtn).performClick();
         shadowOf(files).receiveResult(uploadsIntent, shadowOf(uploads).getResultCode(), shadowOf(uploads).getResultIntent());
         shadowOf(chat).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
@@ -167,7 +167,7 @@ public class ChatActivityTest {
                 return Ui.text(select.getWindow().getDecorView(), "李四") != null;
             }
         }));
-        Ui.click(Ui.text(select.getWindow().getDecorView(), "李四"));
+        Ui.tap(Ui.text(select.getWindow().getDecorView(), "李四"));
         select.findViewById(R.id.finish).performClick();
         shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("请看一下@李四 ", input.getText().toString());

@@ -66,7 +66,7 @@ public class ChatMsgTodoActivityTest {
                     return Ui.text(chats, "待办") != null;
                 }
             }));
-            Ui.click(Ui.text(chats, "待办"));
+            Ui.tap(Ui.text(chats, "待办"));
             Intent intent = shadowOf(home).getNextStartedActivity();
             final ChatMsgTodoActivity inbox = Robolectric.buildActivity(ChatMsgTodoActivity.class, intent).setup().get();
             assertTrue(Ui.waitFor(new Callable<Boolean>() {

@@ -40,13 +40,13 @@ public class PersonContactsSelectActivityTest {
         NavOrgActivity nav = Robolectric.buildActivity(NavOrgActivity.class, toOrg).setup().get();
         final View root = nav.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "市场部") != null));
-        Ui.click(Ui.text(root, "市场部"));
+        Ui.tap(Ui.text(root, "市场部"));
         final Intent[] toPick = new Intent[1];
         assertTrue(Ui.waitFor(() -> (toPick[0] = shadowOf(nav).getNextStartedActivity()) != null));
         assertEquals(CollectionContactActivity.class.getName(), toPick[0].getComponent().getClassName());
 
         CollectionContactActivity pick = Robolectric.buildActivity(CollectionContactActivity.class, toPick[0]).setup().get();
-        Ui.click(Ui.text(pick.getWindow().getDecorView(), "王五"));
+        Ui.tap(Ui.text(pick.getWindow().getDecorView(), "王五"));
         pick.findViewById(com.melvenix.client.R.id.confirm_btn).performClick();
         shadowOf(nav).receiveResult(toPick[0], Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertTrue(nav.isFinishing());

@@ -146,9 +146,9 @@ public class FeatureSettingFragmentTest {
     /** 从主界面左上角的设置进功能设置 */
     public static FeatureSettingFragment fromHome() {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.click(Ui.text(home.getTitleBar(), home.getString(R.string.setting_title)));
+        Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.setting_title)));
         SettingFragment setting = Robolectric.buildActivity(SettingFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Ui.click(Ui.text(setting.findViewById(android.R.id.content), setting.getString(R.string.functions_setting)));
+        Ui.tap(Ui.text(setting.findViewById(android.R.id.content), setting.getString(R.string.functions_setting)));
         return Robolectric.buildActivity(FeatureSettingFragment.class, shadowOf(setting).getNextStartedActivity()).setup().get();
     }
 }

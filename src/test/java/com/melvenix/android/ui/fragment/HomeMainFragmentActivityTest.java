@@ -99,7 +99,7 @@ public class HomeMainFragmentActivityTest {
     @Test
     public void settingsOpenFromTheTitleBar() {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.click(Ui.text(home.getTitleBar(), home.getString(R.string.setting_title)));
+        Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.setting_title)));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingFragment.class.getName(), next.getComponent().getClassName());
         SettingFragment setting = Robolectric.buildActivity(SettingFragment.class, next).setup().get();
@@ -109,7 +109,7 @@ public class HomeMainFragmentActivityTest {
     @Test
     public void aStatusReleasedFromTheMessageTabLeadsToTheTimeline() throws Exception {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.click(Ui.text(home.getTitleBar(), home.getString(R.string.release_weibo)));
+        Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.release_weibo)));
         StatusNewActivity write = Robolectric.buildActivity(StatusNewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         JsonArray statuses = Backend.start().state().array("statuses");
         int before = statuses.size();
@@ -174,7 +174,7 @@ public class HomeMainFragmentActivityTest {
         }));
         Ui.tap(Ui.text(list, "公众号"));
         NewMsgActivity accounts = Robolectric.buildActivity(NewMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Ui.click(Ui.text(accounts.getTitleBar(), "订阅"));
+        Ui.tap(Ui.text(accounts.getTitleBar(), "订阅"));
         assertEquals(PublicSubscriptionActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -42,14 +42,14 @@ public class MessageFragmentTest {
     @Test
     public void opensAThreadAndReplies() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.click(Ui.text(home.getTitleBar(), "短邮"));
+        Ui.tap(Ui.text(home.getTitleBar(), "短邮"));
         // 李四发起的会话在列表里，显示最后一条私信
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Ui.text(home.findViewById(R.id.message_listview), "下午三点开会") != null;
             }
         }));
-        Ui.click(Ui.text(home.findViewById(R.id.message_listview), "下午三点开会"));
+        Ui.tap(Ui.text(home.findViewById(R.id.message_listview), "下午三点开会"));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("dt1", open.getStringExtra("tid"));
 

@@ -44,7 +44,7 @@ public class NetworkAllFragmentTest {
         // 主界面点标题打开侧滑菜单，列出我所在的工作圈（HomeBehindCommunityAdapter），底部“全部”打开工作圈一览
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         final View behind = (View) home.findViewById(R.id.fag_homemain_behind_lv_community).getParent();
-        Ui.click(Ui.text(home.getTitleBar(), home.getString(R.string.footer_menu_message)));
+        Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.footer_menu_message)));
         // Robolectric 不绘制界面：由测试做每次绘制时推动滑出动画的 computeScroll
         final DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_main_drawer);
         assertTrue(Ui.waitFor(() -> {
@@ -52,12 +52,12 @@ public class NetworkAllFragmentTest {
             return drawer.isDrawerOpen(behind) && Ui.text(behind, "产品爱好者社区") != null;
         }));
         assertEquals("测试科技有限公司", RuntimeConfig.getCurrentNetworkName());
-        Ui.click(Ui.text(behind, home.getString(R.string.menu_left_all)));
+        Ui.tap(Ui.text(behind, home.getString(R.string.menu_left_all)));
         NetworkAllFragment all = Robolectric.buildActivity(NetworkAllFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
         final View root = all.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "产品爱好者社区") != null));
         assertNotNull(Ui.text(root, "测试科技有限公司"));
-        Ui.click(Ui.text(root, "产品爱好者社区"));
+        Ui.tap(Ui.text(root, "产品爱好者社区"));
         assertEquals("net2", RuntimeConfig.getNw().sub_domain_name);
         assertEquals("产品爱好者社区", RuntimeConfig.getCurrentNetworkName());
         assertEquals("COMMUNITY", RuntimeConfig.getCurrentNetworkType());

@@ -41,7 +41,7 @@ public class SelectLanguageActivityTest {
     @Test
     public void switchesToEnglish() {
         FeatureSettingFragment setting = FeatureSettingFragmentTest.fromHome();
-        Ui.click(Ui.text(setting.findViewById(R.id.layout_language_switch), setting.getString(R.string.language_title)));
+        Ui.tap(Ui.text(setting.findViewById(R.id.layout_language_switch), setting.getString(R.string.language_title)));
         Intent open = shadowOf(setting).getNextStartedActivity();
         SelectLanguageActivity select = Robolectric.buildActivity(SelectLanguageActivity.class, open).setup().get();
         ListView list = (ListView) select.findViewById(R.id.select_language_list);

@@ -49,9 +49,9 @@ public class CloudAppFragmentTest {
     @Test
     public void addedCloudAppIsListedAndOpensInTheNextHomeWindow() throws Exception {
         HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
-        Ui.click(Ui.text(home.findViewById(R.id.user_main_gridview), "添加"));
+        Ui.tap(Ui.text(home.findViewById(R.id.user_main_gridview), "添加"));
         AddAppActivity centre = Robolectric.buildActivity(AddAppActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        Ui.click(Ui.text(centre.getTitleBar(), "云应用"));
+        Ui.tap(Ui.text(centre.getTitleBar(), "云应用"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final WebView store = (WebView) centre.findViewById(R.id.cloud_app_webview);
         String app = "{\"appId\":\"c77\",\"appName\":\"会议室预订\",\"appIcoUri\":\"\",\"appAdress\":\"http://127.0.0.1:8090/web/room\",\"appSecret\":\"s\"}";
@@ -61,7 +61,7 @@ public class CloudAppFragmentTest {
         assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "xuntong:getExistApps::2"));
         assertTrue(Ui.waitFor(() -> String.valueOf(shadowOf(store).getLastLoadedUrl()).startsWith("javascript:XuntongJSBridge.handleMessageFromXT(2,")));
         assertTrue(shadowOf(store).getLastLoadedUrl().contains("\"c77\""));
-        Ui.click(Ui.text(centre.getTitleBar(), centre.getString(R.string.btn_back)));
+        Ui.tap(Ui.text(centre.getTitleBar(), centre.getString(R.string.btn_back)));
 
         // 下一次打开主界面：应用页签里有它，点开是它的网页
         assertOpensItsWebPage("会议室预订", "http://127.0.0.1:8090/web/room");
