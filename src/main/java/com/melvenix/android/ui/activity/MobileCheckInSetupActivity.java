@@ -106,7 +106,7 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
                         for (int i = 0; i < 7; i++) {
                             mDaysChecked[i] = remind.optBoolean(DAYS[i]);
                         }
-                        mRepeatTv.setText(daysDetail());
+                        mRepeatTv.setText(MobileSignRepeatActivity.judgeChoosedDays(getResources(), mDaysChecked));
                         keepRemind();
                     }
 
@@ -114,27 +114,6 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
                     public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
                     }
                 });
-    }
-
-    /** 勾选的日子的显示文字，与MobileSignRepeatActivity选完后交回的相同 */
-    private String daysDetail() {
-        int[] names = new int[]{R.string.one, R.string.two, R.string.three, R.string.four, R.string.five,
-                R.string.six, R.string.seven};
-        StringBuilder days = new StringBuilder(getString(R.string.week));
-        for (int i = 0; i < 7; i++) {
-            if (mDaysChecked[i]) {
-                days.append(getString(names[i])).append(",");
-            }
-        }
-        String detail = days.toString();
-        if (detail.equals(getString(R.string.workday))) {
-            return getString(R.string.days);
-        } else if (detail.equals(getString(R.string.all_day))) {
-            return getString(R.string.everyday) + "  ";
-        } else if (detail.equals(getString(R.string.week))) {
-            return getString(R.string.never) + "  ";
-        }
-        return detail.substring(0, detail.lastIndexOf(","));
     }
 
     @Override

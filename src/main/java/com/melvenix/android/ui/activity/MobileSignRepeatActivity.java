@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class MobileSignRepeatActivity extends SwipeBackActivity2 implements
 		mTitleBar.setTopRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String daysChoosed = judgeChoosedDays(checkFrames);
+				String daysChoosed = judgeChoosedDays(getResources(), isChecked);
 				Intent intent = new Intent();
 				intent.putExtra("days_choosed", daysChoosed);
 				intent.putExtra("days_choosed_array", isChecked);
@@ -121,28 +122,29 @@ public class MobileSignRepeatActivity extends SwipeBackActivity2 implements
 		sunday_layout.setOnClickListener(this);
 	}
 
-	private String judgeChoosedDays(ImageView[] checkBoxs) {
-		StringBuffer daysChoosed = new StringBuffer(getResources().getString(
+	/** 勾选的日子的显示文字（签到设置读回服务器上的提醒时也用它） */
+	static String judgeChoosedDays(Resources res, boolean[] isChecked) {
+		StringBuffer daysChoosed = new StringBuffer(res.getString(
 				R.string.week));
-		for (int i = 0; i < checkBoxs.length; i++) {
+		for (int i = 0; i < isChecked.length; i++) {
 			// 如果有选中
 			if (isChecked[i]) {
 				// 判断哪个选中并根据i的值设置出要显示的时间
-				daysChoosed.append(changeNumCase(i));
+				daysChoosed.append(changeNumCase(res, i));
 			}
 		}
 		String daysChoosedString = daysChoosed.toString();
 
-		if (daysChoosedString.equals(getResources()
+		if (daysChoosedString.equals(res
 				.getString(R.string.workday))) {
-			daysChoosedString = getResources().getString(R.string.days);
-		} else if (daysChoosedString.equals(getResources().getString(
+			daysChoosedString = res.getString(R.string.days);
+		} else if (daysChoosedString.equals(res.getString(
 				R.string.all_day))) {
-			daysChoosedString = getResources().getString(R.string.everyday)
+			daysChoosedString = res.getString(R.string.everyday)
 					+ "  ";
-		} else if (daysChoosedString.equals(getResources().getString(
+		} else if (daysChoosedString.equals(res.getString(
 				R.string.week))) {
-			daysChoosedString = getResources().getString(R.string.never) + "  ";
+			daysChoosedString = res.getString(R.string.never) + "  ";
 		} else {
 			daysChoosedString = daysChoosedString.substring(0,
 					daysChoosedString.lastIndexOf(","));
@@ -150,21 +152,21 @@ public class MobileSignRepeatActivity extends SwipeBackActivity2 implements
 		return daysChoosedString;
 	}
 
-	private String changeNumCase(int i) {
+	private static String changeNumCase(Resources res, int i) {
 		if (i == 0) {
-			return getResources().getString(R.string.one) + ",";
+			return res.getString(R.string.one) + ",";
 		} else if (i == 1) {
-			return getResources().getString(R.string.two) + ",";
+			return res.getString(R.string.two) + ",";
 		} else if (i == 2) {
-			return getResources().getString(R.string.three) + ",";
+			return res.getString(R.string.three) + ",";
 		} else if (i == 3) {
-			return getResources().getString(R.string.four) + ",";
+			return res.getString(R.string.four) + ",";
 		} else if (i == 4) {
-			return getResources().getString(R.string.five) + ",";
+			return res.getString(R.string.five) + ",";
 		} else if (i == 5) {
-			return getResources().getString(R.string.six) + ",";
+			return res.getString(R.string.six) + ",";
 		} else if (i == 6) {
-			return getResources().getString(R.string.seven) + ",";
+			return res.getString(R.string.seven) + ",";
 		}
 		return "";
 	}
