@@ -109,8 +109,7 @@ class Api {
         });
         // 认证：没签使用协议的人先回答 7（签了记在 tosSigned）；这台设备没有授权，所有设备一律回答 5（需要设备授权），授权检查始终有效
         h.put("auth.action", req -> {
-            // 令牌登录（外部链接）没有账号：按登录刚给的 openToken 认人
-            JsonObject p = req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
+            JsonObject p = authPerson(s, req);
             if (p == null) {
                 return Answer.fail(1, "用户不存在", null);
             }
@@ -128,7 +127,7 @@ class Api {
         });
         // 签署使用协议：记下这个人签过了
         h.put("signtos.action", req -> {
-            JsonObject p = req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
+            JsonObject p = authPerson(s, req);
             if (p == null) {
                 return Answer.fail(1, "用户不存在", null);
             }
@@ -173,6 +172,11 @@ class Api {
         d.addProperty("bindedEmail", p.get("email").getAsString());
         d.addProperty("companyName", s.company().get("name").getAsString());
         return d;
+    }
+
+    /** 认证与签协议的人：按账号；令牌登录（外部链接）没有账号，按登录刚给的 openToken 认人 */
+    static JsonObject authPerson(State s, Req req) {
+        return req.get("userName").isEmpty() ? s.byToken(req.token()) : s.personByAccount(req.get("userName"));
     }
 
     /** 我能切换到的团队账号（状态 teams 里 memberIds 含我的），带那个账号的 openToken */
