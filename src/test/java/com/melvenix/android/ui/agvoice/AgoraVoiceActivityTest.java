@@ -117,7 +117,8 @@ public class AgoraVoiceActivityTest {
         AgoraVoiceActivity meeting = Robolectric.buildActivity(AgoraVoiceActivity.class, meetingFrom(intent)).setup().get();
         assertTrue(waitLong(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
+                // 后台登记了加入，语音频道也进了（离开时才会向后台登记离开）
+                return mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1")) && Agora.getInstance().isJoin();
             }
         }));
         return meeting;
