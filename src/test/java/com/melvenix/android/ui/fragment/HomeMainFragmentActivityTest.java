@@ -190,7 +190,9 @@ public class HomeMainFragmentActivityTest {
         }));
         // 列表底部没有消息的一行点了什么也不打开
         ListView list = (ListView) home.findViewById(R.id.message_listview);
-        list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 0);
+        // 前面的测试留下的短邮多时，底部一行不在屏上：取它本身的视图
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         Ui.tap(Ui.text(list, "提及和回复"));
         assertEquals(InboxFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
