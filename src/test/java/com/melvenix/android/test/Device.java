@@ -7,9 +7,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Environment;
 
+import com.melvenix.android.util.LoadingDialog;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /**
@@ -24,6 +27,14 @@ public final class Device {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, app.getClass());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // 新的进程里没有上一个测试留下的“加载中”对话框（它的窗口属于上一个测试的主线程，关它会抛异常）
+        try {
+            Field loading = LoadingDialog.class.getDeclaredField("instance");
+            loading.setAccessible(true);
+            loading.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Device() {

@@ -8,6 +8,8 @@ import com.melvenix.android.domain.User;
 import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.util.AndroidUtils;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
+import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
 
 import oauth.signpost.OAuthConsumer;
@@ -32,6 +34,10 @@ public final class SignedIn {
         DfineAction.currentOpenId = "open-p1";
         AppSPConfigModule.getInstance().setOpenToken("ot-p1");
         AppSPConfigModule.getInstance().setLastCust3gNo("10086");
+        // 登录应答的企业（MCloudBusiness 记在外壳上下文里；前面测试里被拒的切换清掉过它）
+        ShellContextParamsModule.getInstance().setCurCust3gNo("10086");
+        // 新进程里讯通服务没有被退出登录关掉（主界面打开时 EcLite.init）
+        EcLite.init();
         ShellSPConfigModule.getInstance().setServerUrl("http://127.0.0.1:8090");
         ShellSPConfigModule.getInstance().setUserName("13800000001");
         ShellSPConfigModule.getInstance().setCust3gNo("10086");

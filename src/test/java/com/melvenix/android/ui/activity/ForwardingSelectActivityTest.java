@@ -84,7 +84,10 @@ public class ForwardingSelectActivityTest {
         final ListView messages = (ListView) chat.findViewById(R.id.listview);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "第二条".equals(((RecMessageItem) messages.getItemAtPosition(messages.getCount() - 1)).content);
+                // 群组列表带来的最后一条先显示，取来的消息随后才到
+                int n = messages.getCount();
+                return n >= 2 && "第一条".equals(((RecMessageItem) messages.getItemAtPosition(n - 2)).content)
+                        && "第二条".equals(((RecMessageItem) messages.getItemAtPosition(n - 1)).content);
             }
         }));
         final int n = messages.getCount();

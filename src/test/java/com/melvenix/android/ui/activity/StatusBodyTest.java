@@ -52,9 +52,6 @@ public class StatusBodyTest {
         TimelineActivity[] timeline = new TimelineActivity[1];
         int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(timeline, "s1");
         ListView list = (ListView) timeline[0].findViewById(R.id.timeline_lv);
-        // 前面的测试发过的动态排在上面时，先把列表滚到 s1 那一行
-        list.setSelection(row);
-        shadowOf(Looper.getMainLooper()).idle();
         Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(button));
         return shadowOf(timeline[0]).getNextStartedActivity();
     }
@@ -73,11 +70,11 @@ public class StatusBodyTest {
         final ListView comments = (ListView) editor.findViewById(R.id.timeline_body_lv_comments);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shows(comments.getAdapter(), "辛苦了！@李四");
+                return position(comments.getAdapter(), "辛苦了！@李四") >= 0;
             }
         }));
-        // 往下滑到第一条回复（动态本身占着列表上部），它在屏幕上露出来
-        comments.setSelection(comments.getHeaderViewsCount());
+        // 往下滑到这条回复（动态本身占着列表上部，前面的测试发的回复排在它前面），它在屏幕上露出来
+        comments.setSelection(position(comments.getAdapter(), "辛苦了！@李四"));
         shadowOf(Looper.getMainLooper()).idle();
         TextView comment = Ui.text(comments, "辛苦了！@李四");
         assertTrue(comment != null && comment.getGlobalVisibleRect(new Rect()));
@@ -122,12 +119,13 @@ public class StatusBodyTest {
         assertEquals("p1", forward.get("userId").getAsString());
     }
 
-    private static boolean shows(ListAdapter adapter, String text) {
+    /** 列表里显示 text 的那条回复的位置，没有时为 -1 */
+    private static int position(ListAdapter adapter, String text) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Status && text.equals(((Status) adapter.getItem(i)).getText())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 }

@@ -77,5 +77,11 @@ public class SwitchTeamAccountActivityTest {
         // 被拒绝的团队账号（李四 p2）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面
         assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
         assertNotEquals("oa-p2", UserPrefs.getToken());
+        // 退出登录的清理线程做完（最后清掉外壳上下文的企业），不留到后面的测试里
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "".equals(ShellContextParamsModule.getInstance().getCurCust3gNo());
+            }
+        }));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,7 +76,7 @@ public class TimeLineBodyFragmentActivityTest {
         return fileId;
     }
 
-    /** 打开公司动态（TimelineActivity），等列出 statusId 那一行，回答它在列表里的位置 */
+    /** 打开公司动态（TimelineActivity），等列出 statusId 那一行，把列表滚到它（前面的测试发过的动态排在上面），回答它在列表里的位置 */
     public static int companyTimelineRow(TimelineActivity[] opened, final String statusId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
         intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
@@ -93,6 +94,8 @@ public class TimeLineBodyFragmentActivityTest {
                 return row[0] >= 0;
             }
         }));
+        list.setSelection(row[0]);
+        shadowOf(Looper.getMainLooper()).idle();
         return row[0];
     }
 
