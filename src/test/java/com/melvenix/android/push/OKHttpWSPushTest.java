@@ -16,6 +16,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,13 @@ public class OKHttpWSPushTest {
     public void device() {
         Device.prepare();
         SignedIn.write();
+    }
+
+    /** 长连接与它的模式是进程里的静态状态：像退出登录那样关掉连接，回到默认的轮询，后面的测试照常轮询 */
+    @After
+    public void closeTheConnection() {
+        PushUtils.userLogOut();
+        AppPrefs.setWebSocketMode(PushStatus.WEBSOCKET_MODE_ONLY_ROUND);
     }
 
     @Test

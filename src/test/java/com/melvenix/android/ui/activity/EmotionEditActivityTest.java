@@ -74,7 +74,7 @@ public class EmotionEditActivityTest {
         tabs.getChildAt(1).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                EmotionRecyclerView custom = pageGrid(pager, 1);
+                EmotionRecyclerView custom = customGrid(pager);
                 if (custom != null && custom.getChildCount() > 0) {
                     View add = custom.getChildAt(0);
                     MultExpressionViewTest.tap(custom, add.getLeft() + add.getWidth() / 2f, add.getTop() + add.getHeight() / 2f);
@@ -105,7 +105,7 @@ public class EmotionEditActivityTest {
         activity.finish();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                EmotionRecyclerView custom = pageGrid(pager, 1);
+                EmotionRecyclerView custom = customGrid(pager);
                 if (custom != null && custom.getChildCount() == 2) {
                     View sticker = custom.getChildAt(1);
                     MultExpressionViewTest.tap(custom, sticker.getLeft() + sticker.getWidth() / 2f, sticker.getTop() + sticker.getHeight() / 2f);
@@ -126,17 +126,12 @@ public class EmotionEditActivityTest {
         }));
     }
 
-    /** 表情包页 position 里的表情格子（各页都在时，页在 ViewPager 里按位置从左到右排开） */
-    static EmotionRecyclerView pageGrid(ViewPager pager, int position) {
-        for (int i = 0; pager.getCurrentItem() == position && pager.getChildCount() == pager.getAdapter().getCount()
-                && i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            int before = 0;
-            for (int j = 0; j < pager.getChildCount(); j++) {
-                before += pager.getChildAt(j).getLeft() < page.getLeft() ? 1 : 0;
-            }
-            if (before == position) {
-                return MultExpressionViewTest.grid(page);
+    /** 切到了自定义表情页（第 1 页）时它的表情格子：格子类型 1 是自定义表情；表情包多时不是每页都在 ViewPager 里 */
+    static EmotionRecyclerView customGrid(ViewPager pager) {
+        for (int i = 0; pager.getCurrentItem() == 1 && i < pager.getChildCount(); i++) {
+            EmotionRecyclerView grid = MultExpressionViewTest.grid(pager.getChildAt(i));
+            if (grid != null && grid.getAdapter().getItemCount() > 0 && grid.getAdapter().getItemViewType(0) == 1) {
+                return grid;
             }
         }
         return null;
