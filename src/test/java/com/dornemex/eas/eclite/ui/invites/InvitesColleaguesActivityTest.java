@@ -127,10 +127,10 @@ public class InvitesColleaguesActivityTest {
         shadowOf(phone).receiveResult(pick, Activity.RESULT_OK, shadowOf(departments).getResultIntent());
         assertEquals("市场部", ((TextView) phone.findViewById(R.id.tv_department_name)).getText().toString());
 
-        ((EditText) phone.findViewById(R.id.input_phone)).setText("13900000009");
+        ((EditText) phone.findViewById(R.id.input_phone)).setText("13900000029");
         phone.findViewById(R.id.btn_invites).performClick();
-        assertTrue(Ui.waitFor(() -> Backend.start().state().personByAccount("13900000009") != null));
-        assertEquals("d2", Backend.start().state().personByAccount("13900000009").get("departmentId").getAsString());
+        assertTrue(Ui.waitFor(() -> Backend.start().state().personByAccount("13900000029") != null));
+        assertEquals("d2", Backend.start().state().personByAccount("13900000029").get("departmentId").getAsString());
     }
 
     /** 规则：公司关了邀请时只有管理员能邀请；手机号为空时不发邀请 */
