@@ -67,7 +67,7 @@ public class InvitesColleaguesActivityTest {
     public static class Contacts extends FakeProvider {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"李雷", "13900000011", 31, "L"});
+            c.addRow(new Object[]{"韩梅梅", "13900000011", 31, "H"});
             return c;
         }
     }
@@ -80,16 +80,16 @@ public class InvitesColleaguesActivityTest {
         Intent next = shadowOf(invites).getNextStartedActivity();
         final InvitesSystemNumberActivity contacts = Robolectric.buildActivity(InvitesSystemNumberActivity.class, next).setup().get();
         final View list = contacts.findViewById(R.id.listview);
-        assertTrue(Ui.waitFor(() -> Ui.text(list, "李雷") != null));
-        Ui.click(Ui.text(list, "李雷"));
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "韩梅梅") != null));
+        Ui.click(Ui.text(list, "韩梅梅"));
         // 选中的人排在下方
         LinearLayout chosen = (LinearLayout) contacts.findViewById(R.id.layout_grid);
         assertEquals(1, chosen.getChildCount());
-        assertEquals("李雷", ((TextView) chosen.getChildAt(0)).getText().toString());
+        assertEquals("韩梅梅", ((TextView) chosen.getChildAt(0)).getText().toString());
 
         contacts.findViewById(R.id.finish).performClick();
         assertTrue(Ui.waitFor(() -> Backend.start().state().personByAccount("13900000011") != null));
-        assertEquals("李雷", Backend.start().state().personByAccount("13900000011").get("name").getAsString());
+        assertEquals("韩梅梅", Backend.start().state().personByAccount("13900000011").get("name").getAsString());
     }
 
     @Test
