@@ -46,6 +46,8 @@ public class NetCheckReceiverTest {
     public void device() {
         Device.prepare();
         SignedIn.write();
+        // 前面的测试存下的离线签到（本地库在进程里一直开着）不算：这里只有测试自己存的
+        new SignOfflineDaoHelper("").deleteAll();
     }
 
     /** 手机连上一个 WiFi；开了 WiFi 自动签到，今天还没自动签过，现在在上班签到时段内、不在下班时段内 */

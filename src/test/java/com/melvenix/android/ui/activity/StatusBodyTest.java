@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,9 +74,12 @@ public class StatusBodyTest {
         }));
         // 往下滑到这条回复（动态本身占着列表上部，前面的测试发的回复排在它前面），它在屏幕上露出来
         comments.setSelection(position(comments.getAdapter(), "辛苦了！@李四"));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView comment = Ui.text(comments, "辛苦了！@李四");
-        assertTrue(comment != null && comment.getGlobalVisibleRect(new Rect()));
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView comment = Ui.text(comments, "辛苦了！@李四");
+                return comment != null && comment.getGlobalVisibleRect(new Rect());
+            }
+        }));
 
         final JsonArray stored = Backend.start().state().array("comments");
         final int before = stored.size();
