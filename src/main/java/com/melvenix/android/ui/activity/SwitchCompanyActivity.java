@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
 
     private TextView mTipTv;
     private View mProgress;
+    private String mTeamToken = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,17 +42,20 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
         mProgress = findViewById(R.id.switch_company_progress);
         findViewById(R.id.switch_company_login).setOnClickListener(this);
 
-        String teamToken = "";
         if (getIntent().getBooleanExtra("switch_team_account", false)) {
             TeamAccount teamAccount = (TeamAccount) getIntent().getSerializableExtra("teamAccount");
-            teamToken = teamAccount.getOpenToken();
+            mTeamToken = teamAccount.getOpenToken();
         } else {
             String eid = getIntent().getStringExtra("eid");
             if (!TextUtils.isEmpty(eid)) {
                 ShellContextParamsModule.getInstance().setCurCustNo(eid);
             }
         }
-        MCloudBusiness.remoteAuth(this, teamToken, new MCloudBusiness.AuthDelegate() {
+        remoteAuth();
+    }
+
+    private void remoteAuth() {
+        MCloudBusiness.remoteAuth(this, mTeamToken, new MCloudBusiness.AuthDelegate() {
             @Override
             public boolean onFinish(Response resp) {
                 if (!resp.isOk()) {
@@ -95,6 +100,19 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
         AppPrefs.setisSwitchcompany(true);
         HomeMainFragmentActivity.finishSelf();
         ActivityIntentTools.gotoActivity(this, HomeMainFragmentActivity.class);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 和登录界面一样：签署使用协议后重新认证；不同意或返回则切换结束，和被拒绝一样
+        if (requestCode == MCloudBusiness.TOS_ACTIVITY) {
+            if (resultCode == RESULT_OK) {
+                remoteAuth();
+            } else {
+                showFailed(getString(R.string.tos_unsigned));
+            }
+        }
     }
 
     @Override
