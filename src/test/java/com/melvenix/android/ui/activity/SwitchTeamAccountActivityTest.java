@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.melvenix.android.data.prefs.UserPrefs;
-import com.melvenix.android.domain.TeamAccount;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -18,6 +18,7 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.emp.shell.module.AppSPConfigModule;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.eas.eclite.ui.login.ShellTosActivity;
 import com.dornemex.eas.eclite.ui.login.XTLoginActivity;
 import com.dornemex.eas.eclite.ui.login.XTLoginActivityTest;
 
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录。 */
+/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束。 */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamAccountActivityTest {
 
@@ -42,14 +43,10 @@ public class SwitchTeamAccountActivityTest {
     }
 
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
         Device.prepare();
         SignedIn.clear();
-    }
-
-    @Test
-    public void switchingEndsInTheLicenceRefusal() throws Exception {
-        // 登录：LoginResponse 记下服务器给的团队账号（状态 teams 里张三所在的“李四的团队”），登录本身止于设备授权的拒绝
+        // 登录：LoginResponse 记下服务器给的团队账号（状态 teams 里张三所在的“李四的团队”“读书会”），登录本身止于设备授权的拒绝
         XTLoginActivityTest.login("13800000001", "pass1234");
         SignedIn.write();
         // 授权通过的登录由 MCloudBusiness 记下的主账号
@@ -57,26 +54,65 @@ public class SwitchTeamAccountActivityTest {
                 "{\"token\":\"ot-p1\",\"name\":\"张三\",\"openId\":\"open-p1\",\"wbUserId\":\"u1\",\"photoUrl\":\"\"}");
         ShellContextParamsModule.getInstance().setCurUserName("13800000001");
         ShellContextParamsModule.getInstance().setCurPassword("pass1234");
-        // 设置 -> 切换团队账号
+    }
+
+    @Test
+    public void switchingEndsInTheLicenceRefusal() throws Exception {
+        endsSignedOut(switchTo("李四的团队"), "设备授权申请未通过", "oa-p2");
+    }
+
+    @Test
+    public void unsignedTermsAgreedThenTheLicenceRefuses() throws Exception {
+        // 签过之后切换界面和登录界面一样重新认证（替身记下了签署，不再回答 7），止于设备授权的拒绝
+        answerTermsOfTheSwitch(R.string.tos_agree, "设备授权申请未通过");
+    }
+
+    @Test
+    public void unsignedTermsDeclinedEndsTheSwitch() throws Exception {
+        answerTermsOfTheSwitch(R.string.tos_disagree, "请阅读并同意使用协议后登录");
+    }
+
+    /** 设置 -> 切换团队账号 -> 点团队账号 name，打开切换界面 */
+    private static SwitchCompanyActivity switchTo(String name) throws Exception {
         SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class,
                 ColleagueFragmentActivityTest.fromSetting("切换团队账号")).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_teamswitch_content);
-        assertEquals(2, lv.getAdapter().getCount());
-        assertEquals("李四的团队", ((TeamAccount) lv.getAdapter().getItem(1)).getName());
-        lv.performItemClick(null, 1, 1);
+        assertEquals(3, lv.getAdapter().getCount());
+        Ui.tap(Ui.text(lv, name));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(SwitchCompanyActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SwitchCompanyActivity.class, next).setup().get();
+    }
 
-        SwitchCompanyActivity sw = Robolectric.buildActivity(SwitchCompanyActivity.class, next).setup().get();
-        final TextView tip = (TextView) sw.findViewById(R.id.switch_company_tip);
-        assertTrue(tip.getText().toString(), Ui.waitFor(new Callable<Boolean>() {
+    /** 张三没签使用协议时切换到读书会（王五 p3）：切换界面打开协议签署页，点 button（同意或不同意），结果交回切换界面，切换界面显示 tip */
+    private static void answerTermsOfTheSwitch(int button, String tip) throws Exception {
+        JsonObject p1 = Backend.start().state().person("p1");
+        p1.remove("tosSigned");
+        try {
+            final SwitchCompanyActivity sw = switchTo("读书会");
+            final Intent[] tos = new Intent[1];
+            assertTrue(Ui.waitFor(() -> (tos[0] = shadowOf(sw).getNextStartedActivity()) != null));
+            assertEquals(ShellTosActivity.class.getName(), tos[0].getComponent().getClassName());
+            ShellTosActivity terms = Robolectric.buildActivity(ShellTosActivity.class, tos[0]).setup().get();
+            Ui.tap(Ui.text(terms.findViewById(android.R.id.content), terms.getString(button)));
+            assertTrue(Ui.waitFor(terms::isFinishing));
+            shadowOf(sw).receiveResult(tos[0], shadowOf(terms).getResultCode(), null);
+            endsSignedOut(sw, tip, "oa-p3");
+        } finally {
+            p1.addProperty("tosSigned", true);
+        }
+    }
+
+    /** 切换界面显示 tip；团队账号（令牌 token）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面，也就发不了东西 */
+    private static void endsSignedOut(SwitchCompanyActivity sw, final String tip, String token) throws Exception {
+        final TextView tipTv = (TextView) sw.findViewById(R.id.switch_company_tip);
+        assertTrue(tipTv.getText().toString(), Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "设备授权申请未通过".equals(tip.getText().toString());
+                return tip.equals(tipTv.getText().toString());
             }
         }));
-        // 被拒绝的团队账号（李四 p2）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面
         assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
-        assertNotEquals("oa-p2", UserPrefs.getToken());
+        assertNotEquals(token, UserPrefs.getToken());
         // 退出登录的清理线程做完（最后清掉外壳上下文的企业），不留到后面的测试里
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
