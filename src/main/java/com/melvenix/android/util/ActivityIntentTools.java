@@ -244,6 +244,8 @@ public class ActivityIntentTools {
 
                 sharePars.putString("attachments", recMsg.param.get(0).picUrl);
                 sharePars.putString("attachmentsNames", recMsg.param.get(0).name);
+                // 发动态界面按 recMsg 带上消息里的文件
+                sharePars.putSerializable("recMsg", recMsg);
             }
         } else {
             sharePars.putString("attachments", fileInfos.fileID);
