@@ -449,6 +449,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
     private void sendImage(String path) {
         SendMessageItem msg = newSendItem(SendMessageItem.TYPE_IMAGE);
+        // 发送服务上传后把 fileId 写进 param（param 为空时出错，发送结果不回到本界面，图片就不显示）
+        msg.param = "{}";
         msg.oriPath = path;
         msg.getBundle().putString("BigImg", path);
         EcLite.sendMsg(msg);
