@@ -18,6 +18,8 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.login.ECRegisterActivity;
@@ -522,7 +524,9 @@ public class SchemeUtil {
             if (!VerifyTools.isEmpty(appId)) {
                 LightAppJump.gotoLightApp((Activity) context, appId, name, url);
             } else {
-                LightAppJump.gotoNewsWebViewActivity((Activity) context, url, name, title);
+                // 公共号会话里的文章：带上消息与它的公共号会话，文章页记为已读
+                Group group = msg == null ? null : Cache.loadGroup(msg.groupId);
+                LightAppJump.gotoNewsWebViewActivity((Activity) context, url, name, title, msg, group != null && group.isPublicAccount() ? group : null);
             }
             if(msg != null){
                 LightStatisticsUtil.uploadstatisticsForPubacc(null, msg.msgId);

@@ -1146,6 +1146,11 @@ class XtApi {
                 participant.add(person(s, p));
             }
         }
+        JsonObject account = s.find("publicAccounts", "id", str(g, "publicId"));
+        if (account != null) {
+            // 公共号会话的对方是公共号本身：客户端以它的 id 为公共号 id（NewsWebViewActivity 的 pub_msg_read）
+            participant.add(obj("id", id(account), "personId", id(account), "name", str(account, "name"), "status", 3));
+        }
         int type = num(str(g, "type"), 2);
         String name = type != 2 && participant.size() > 0 ? str(participant.get(0).getAsJsonObject(), "name") : str(g, "groupName");
         int status = (in(g, "participantIds", meId) ? 1 : 0) | (in(g, "pushOff", meId) ? 0 : 2)
