@@ -30,6 +30,8 @@ import com.melvenix.android.ui.activity.MultiImageChooseActivityTest;
 import com.melvenix.android.ui.activity.MyFileActivity;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.android.ui.activity.StatusNewActivity;
+import com.melvenix.android.ui.activity.StatusNewActivityTest;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -115,8 +117,8 @@ public class ChatActivityTest {
         Media.jpeg(dcim, "new.jpg", 64, 48);
         Media.jpeg(dcim, "old.jpg", 64, 48);
         Robolectric.setupContentProvider(MultiImageChooseActivityTest.Photos.class, "media");
-        final ChatActivity chat = open("g1");
-        // 更多 -> 图片：相册里勾上最新的一张，发送
+        final ChatActivity chat = fromTheList("研发部群");
+        // 更多 -> 图片：相册里勾上两张，发送
         chat.findViewById(R.id.chat_more).performClick();
         ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         more.clickOnItem(Arrays.asList(more.getItems()).indexOf("图片"));
@@ -125,17 +127,22 @@ public class ChatActivityTest {
         final GridView grid = (GridView) chooser.findViewById(R.id.gallery_grid);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter() != null;
+                return grid.getChildCount() == 3;
             }
         }));
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_check).performClick();
+        Ui.tap(grid.getChildAt(1).findViewById(R.id.item_check));
+        Ui.tap(grid.getChildAt(2).findViewById(R.id.item_check));
         chooser.findViewById(R.id.btn_right).performClick();
+        final JsonArray msgs = Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("messages");
+        final int before = msgs.size();
         shadowOf(chat).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        // 群里多了一条图片消息，带着上传的图片
+        // 群里多了两条图片消息，带着上传的图片；聊天界面里两张都显示出来，有高度
+        final ListView list = (ListView) chat.findViewById(R.id.listview);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                JsonObject m = last("g1");
-                return m.get("msgType").getAsInt() == 4 && m.has("fileId");
+                int n = list.getCount();
+                return msgs.size() == before + 2 && picture(msgs.get(before)) && picture(msgs.get(before + 1))
+                        && n == list.getLastVisiblePosition() + 1 && shownPicture(list, n - 1) && shownPicture(list, n - 2);
             }
         }));
     }
@@ -212,7 +219,7 @@ public class ChatActivityTest {
         // 李四在群里上传的文件（sendFile.action），替身记下的消息参数带着文件 id
         String answer = Backend.sendFileAs("ot-p2", "g1", 8, "季度报告.pdf", "%PDF-1.4".getBytes("UTF-8"));
         String fileId = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("fileId").getAsString();
-        ChatActivity chat = open("g1");
+        ChatActivity chat = fromTheList("研发部群");
         View menu = longPressLast(chat, 8);
         // 文件只能分享到工作圈，不能分享到其他应用
         assertNull(Ui.text(menu, chat.getString(R.string.LONGCLICK_MENU_SHARETOOTHER)));
@@ -221,6 +228,69 @@ public class ChatActivityTest {
         assertEquals(StatusNewActivity.class.getName(), status.getComponent().getClassName());
         assertEquals(fileId, status.getStringExtra("attachments"));
         assertEquals("季度报告.pdf", status.getStringExtra("attachmentsNames"));
+        // 发布：工作圈里的这条动态带着这个文件
+        StatusNewActivity editor = Robolectric.buildActivity(StatusNewActivity.class, status).setup().get();
+        JsonArray statuses = Backend.start().state().array("statuses");
+        int before = statuses.size();
+        Ui.tap(editor.findViewById(R.id.btn_right));
+        StatusNewActivityTest.waitForPosted(statuses, before);
+        assertEquals("[\"" + fileId + "\"]", statuses.get(statuses.size() - 1).getAsJsonObject().get("fileIds").toString());
+    }
+
+    @Test
+    public void anArticleOfAPublicAccountOpenedFromItsChatIsMarkedRead() throws Exception {
+        // 公司公告（XT-10001）推给张三的一篇文章
+        JsonObject pub = JsonParser.parseString("{\"groupId\":\"pg41\",\"groupName\":\"公司公告\",\"type\":3,\"publicId\":\"XT-10001\","
+                + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[{\"msgId\":\"pm41\",\"fromUserId\":\"XT-10001\","
+                + "\"sendTime\":\"2026-12-10 10:00:00\",\"msgType\":6,\"content\":\"年会通知\",\"param\":{\"list\":[{\"title\":\"年会通知\","
+                + "\"text\":\"年会安排在周五\",\"url\":\"http://127.0.0.1:8090/news/1\",\"date\":\"2026-12-10 10:00:00\"}]}}]}").getAsJsonObject();
+        Backend.start().state().groups().add(pub);
+        try {
+            ChatActivity chat = fromTheList("公司公告");
+            Ui.tap(Ui.text(chat.findViewById(R.id.listview), "年会通知"));
+            Intent article = shadowOf(chat).getNextStartedActivity();
+            Robolectric.buildActivity(NewsWebViewActivity.class, article).setup();
+            assertTrue(Ui.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return Backend.start().state().array("pubMsgReads").toString()
+                            .contains("{\"pubId\":\"XT-10001\",\"msgId\":\"pm41\",\"userId\":\"p1\"}");
+                }
+            }));
+        } finally {
+            Backend.start().state().groups().remove(pub);
+        }
+    }
+
+    /** 主界面会话列表里点开名为 name 的会话，等它列出消息 */
+    private static ChatActivity fromTheList(final String name) throws Exception {
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        final View chats = home.findViewById(R.id.simple_list_lv);
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ui.text(chats, name) != null;
+            }
+        }));
+        Ui.tap(Ui.text(chats, name));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) chat.findViewById(R.id.listview)).getCount() > 0;
+            }
+        }));
+        return chat;
+    }
+
+    /** 替身里的消息 m 是带着上传图片的图片消息 */
+    private static boolean picture(JsonElement m) {
+        return m.getAsJsonObject().get("msgType").getAsInt() == 4 && m.getAsJsonObject().has("fileId");
+    }
+
+    /** 列表第 position 条是图片消息，它的图片在屏上有高度 */
+    private static boolean shownPicture(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        return ((RecMessageItem) list.getItemAtPosition(position)).msgType == 4 && row != null
+                && row.findViewById(R.id.tag_list_item_image).getHeight() > 1;
     }
 
     /** 等最后一条消息（类型 msgType）出现，长按它，返回弹出的菜单 */
