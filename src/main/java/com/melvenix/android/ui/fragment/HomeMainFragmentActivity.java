@@ -203,8 +203,9 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
             ToastUtils.showMessage(this, getString(R.string.team_invited_hasjoin));
         }
 
+        // 启动页交来的链接：归启动页的（start、checkpoint，清单里启动页的过滤器）不再交出去，否则又回到启动页、再交回主界面
         Uri uri = intent.getData();
-        if (uri != null) {
+        if (uri != null && !SchemeUtil.SCHEME_START.equals(uri.getHost()) && !"checkpoint".equals(uri.getHost())) {
             SchemeUtil.parseSchemeUri(this, uri.toString(), null);
         }
     }
