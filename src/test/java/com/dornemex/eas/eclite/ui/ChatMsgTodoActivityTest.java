@@ -16,8 +16,11 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.DiscussTaskFragment;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.ui.invites.InvitesColleaguesActivity;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Before;
@@ -107,5 +110,58 @@ public class ChatMsgTodoActivityTest {
         } finally {
             Backend.start().state().groups().remove(todo);
         }
+    }
+
+    /** 待办通知里的链接：邀请同事的进邀请页（管理员张三），任务的进这条任务的讨论 */
+    @Test
+    public void todoNoticeLinksOpenTheirScreens() throws Exception {
+        String notice = "{\"msgId\":\"%s\",\"fromUserId\":\"p2\",\"sendTime\":\"2026-12-10 09:0%s:00\",\"msgType\":6,"
+                + "\"todoStatus\":\"undo\",\"param\":{\"model\":\"1\",\"list\":[{\"title\":\"%s\",\"text\":\"%s\",\"url\":\"%s\","
+                + "\"date\":\"2026-12-10 09:00:00\"}]}}";
+        JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo40\",\"groupName\":\"待办通知\",\"type\":2,\"stickFirst\":true,"
+                + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[" + String.format(notice, "tn1", "1", "邀请同事", "请邀请新同事", "cloudhub://invite")
+                + "," + String.format(notice, "tn2", "2", "任务提醒", "请跟进任务", "cloudhub://todo?id=k1") + "]}").getAsJsonObject();
+        Backend.start().state().groups().add(todo);
+        try {
+            // 设备上没有界面接的链接打不开（startActivity 抛出），Robolectric 默认不查清单
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+            // 两条通知都已收到（待办界面之后只按已显示的条数刷新）
+            GetMsgManager.getInstance().remoteGetGroupList("");
+            GetMsgManager.getInstance().remoteGetMessageList("todo40", null, "", null);
+            final View chats = home.findViewById(R.id.simple_list_lv);
+            assertTrue(Ui.waitFor(() -> Ui.text(chats, "待办通知") != null));
+            Ui.tap(Ui.text(chats, "待办通知"));
+            final ChatMsgTodoActivity inbox = Robolectric.buildActivity(ChatMsgTodoActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            final ListView notices = (ListView) inbox.findViewById(R.id.listview);
+            assertTrue(Ui.waitFor(() -> notices.getCount() == 2));
+
+            tapNotice(notices, "邀请同事");
+            final Intent[] next = new Intent[1];
+            assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(inbox).getNextStartedActivity()) != null));
+            assertEquals(InvitesColleaguesActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(next[0].getBooleanExtra("IsAdmin", false));
+
+            tapNotice(notices, "任务提醒");
+            Intent link = shadowOf(inbox).getNextStartedActivity();
+            assertEquals(DiscussTaskFragment.class.getName(),
+                    link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+            final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class, link).setup().get();
+            assertTrue(Ui.waitFor(() -> Ui.text(discuss.getWindow().getDecorView(), "整理发布说明") != null));
+        } finally {
+            Backend.start().state().groups().remove(todo);
+        }
+    }
+
+    /** 滑到标题为 title 的那条通知（列表只排出屏幕上的行），点它 */
+    private static void tapNotice(final ListView notices, final String title) throws Exception {
+        for (int i = 0; i < notices.getCount(); i++) {
+            if (title.equals(((RecMessageItem) notices.getItemAtPosition(i)).param.get(0).title)) {
+                notices.setSelection(i);
+            }
+        }
+        assertTrue(Ui.waitFor(() -> Ui.text(notices, title) != null));
+        Ui.tap(Ui.text(notices, title));
     }
 }
