@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.melvenix.android.dao.XTMessageDataHelper;
 import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.activity.SearchCommonActivity;
 import com.melvenix.android.ui.adapter.AllCommonMemberHolder;
 import com.melvenix.android.ui.adapter.XTGroupCursorAdapter;
 import com.melvenix.android.ui.view.TitleBar;
@@ -68,6 +70,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         mAdapter = new XTGroupCursorAdapter(getActivity());
         ListView listView = (ListView) view.findViewById(R.id.simple_list_lv);
         if (getArguments().getInt(BUNDLE_SHOW_TYPE) == 0) {
+            addSearchEntry(listView);
             addFoldedEntry(listView, 1, Me.isKingdeeCompany() ? R.string.title_public_account_kingdee : R.string.title_public_account,
                     R.drawable.message_img_public_normal);
             addFoldedEntry(listView, 2, R.string.title_mutil_sessions, R.drawable.common_img_group);
@@ -89,6 +92,18 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             }
         });
         getLoaderManager().initLoader(0, null, this);
+    }
+
+    /** 会话列表顶部的搜索框：搜索全部（联系人、群组、聊天记录、文件、公众号） */
+    private void addSearchEntry(ListView listView) {
+        View search = LayoutInflater.from(getActivity()).inflate(R.layout.colleague_search_static_header, listView, false);
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), SearchCommonActivity.class).putExtra("BUNDLE_SEARCH_ALL", true));
+            }
+        });
+        listView.addHeaderView(search);
     }
 
     /** 会话列表里折叠起来的一行，数据为它的ShowType */

@@ -327,6 +327,8 @@ public class SearchBaseFragment extends KDBaseFragment {
                     public void run() {
                         if (keyword.equals(mCurKey)) {
                             mAdapter.setKeyWord(keyword);
+                            // 服务端搜到的人已在列表里（searchLimitCountContact），本地搜到的同一个人不再列一次
+                            removeListedPersons(results);
                             if (ifSearchAll) {
                                 //先把公共账号的从list中删除，作为第一次本地的结果
                                 listSearchLocalPubAcct = getListSearchLocalPubAcctThenReset(results);
@@ -336,7 +338,7 @@ public class SearchBaseFragment extends KDBaseFragment {
                                 }
                             }
                             mAdapter.addAll(results);
-                            if (results == null || results.isEmpty()) {
+                            if (mAdapter.getCount() == 0) {
                                 if (!ifSearchAll) {
                                     if (mContactSearchEmptyAndInviteView != null) {
                                         //扩展：可自定义无结果时的显示
@@ -399,6 +401,19 @@ public class SearchBaseFragment extends KDBaseFragment {
         resetWithoutTitleBar();
 
         return v;
+    }
+
+    /**
+     * 从本地搜索结果中去掉列表里已有的人
+     */
+    private void removeListedPersons(List<SearchInfo> results) {
+        for (SearchInfo listed : mAdapter.getDataList()) {
+            for (int i = results.size() - 1; i >= 0; i--) {
+                if (listed.person != null && results.get(i).person != null && listed.person.id.equals(results.get(i).person.id)) {
+                    results.remove(i);
+                }
+            }
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.XTUserInfoFragmentActivity;
 import com.melvenix.client.R;
 
@@ -24,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3 全局搜索：搜同事（服务端通讯录）与聊天记录，点人进个人资料。 */
+/** C3 全局搜索：从会话列表进去，搜聊天记录、群组与同事（服务端通讯录），点人进个人资料。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCommonActivityTest {
 
@@ -40,9 +43,14 @@ public class SearchCommonActivityTest {
         RuntimeConfig.init();
     }
 
+    /** 会话列表顶部的搜索框打开搜索全部：搜到聊天记录、群组与同事（已激活），点人进个人资料 */
     @Test
-    public void findsColleaguesAndMessages() throws Exception {
-        final SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, new Intent()).setup().get();
+    public void fromTheConversationListFindsAMessageAGroupAndAPerson() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.tap(home.findViewById(R.id.simple_list_lv).findViewById(R.id.txtSearchedit));
+        final SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         final View root = search.getWindow().getDecorView();
         EditText input = (EditText) search.findViewById(R.id.txtSearchedit);
 
@@ -50,10 +58,15 @@ public class SearchCommonActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Ui.waitFor(() -> Ui.text(root, "合同已发你邮箱") != null));
 
+        input.setText("研发");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "研发部群") != null));
+
         input.setText("李四");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Ui.waitFor(() -> Ui.text(root, "李四") != null));
-        Ui.click(Ui.text(root, "李四"));
+        assertNull(Ui.text(root, "未激活"));
+        Ui.tap(Ui.text(root, "李四"));
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(XTUserInfoFragmentActivity.class.getName(), next.getComponent().getClassName());
     }

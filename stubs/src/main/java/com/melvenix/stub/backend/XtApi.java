@@ -440,7 +440,10 @@ class XtApi {
             for (JsonObject p : objects(s.persons())) {
                 String text = (str(p, "name") + " " + str(p, "pinyin") + " " + str(p, "account") + " " + str(p, "email")).toLowerCase();
                 if (!word.isEmpty() && text.contains(word)) {
-                    hits.add(person(s, p, me));
+                    // 已激活（status 带 2，待激活的是 1）
+                    JsonObject o = person(s, p, me);
+                    o.addProperty("hasOpened", (o.get("status").getAsInt() & 2) != 0);
+                    hits.add(o);
                 }
             }
             JsonArray list = new JsonArray();
