@@ -283,7 +283,7 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
             }
         }
 
-        if (sortedAddressBooks.size() > 1) {
+        if (sortedAddressBooks.size() > 0) {
             sortedColleagues.addAll(sortedAddressBooks);
         }
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.app.AlertDialog;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表。 */
+/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表（只收藏一个时也列出）。 */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueFragmentActivityTest {
 
@@ -99,20 +98,28 @@ public class ColleagueFragmentActivityTest {
     }
 
     @Test
-    public void favouritesListTheFavouredColleagues() throws Exception {
+    public void aSingleFavouriteIsListed() throws Exception {
+        // 张三只收藏了王五（其他测试可能记下过别的收藏）；测试后照原样放回
         JsonArray favs = Backend.start().state().array("addressbookFavs");
-        for (String p : new String[]{"p2", "p3"}) {
-            JsonObject f = new JsonObject();
-            f.addProperty("ownerId", "p1");
-            f.addProperty("personId", p);
-            favs.add(f);
+        JsonArray before = favs.deepCopy();
+        for (int i = favs.size() - 1; i >= 0; i--) {
+            if ("p1".equals(favs.get(i).getAsJsonObject().get("ownerId").getAsString())) {
+                favs.remove(i);
+            }
         }
-        ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class,
-                fromSetting("通讯录收藏")).setup().get();
-        final View root = fav.getWindow().getDecorView();
-        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
-        assertTrue(Ui.text(root, "李四") != null);
-        assertTrue(Ui.text(root, "张三") == null);
+        Backend.start().state().favorite("p1", "p3", true);
+        try {
+            ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class,
+                    fromSetting("通讯录收藏")).setup().get();
+            final View root = fav.getWindow().getDecorView();
+            assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
+            assertTrue(Ui.text(root, "李四") == null);
+        } finally {
+            while (favs.size() > 0) {
+                favs.remove(0);
+            }
+            favs.addAll(before);
+        }
     }
 
     /** 在设置里点 row 那一行，返回它打开的界面 */
