@@ -996,6 +996,9 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
                             AppOperationsUtil.showInstallDialog(mActivity, item);
                         }
                     }
+                } else {
+                    // 应用中心（云应用商店）添加的应用已记在本地，不带结果返回：重新载入
+                    remoteGetPortalList(null);
                 }
 
                 break;

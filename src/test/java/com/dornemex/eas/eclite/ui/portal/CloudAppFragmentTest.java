@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；下一次的主界面应用页签列出它，点开是它的网页；在别的手机上添加的，按后台的记录列出，点开同样是网页。 */
+/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；返回时打开着的主界面应用页签列出它，点开是它的网页；在别的手机上添加的，按后台的记录列出，点开同样是网页。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAppFragmentTest {
 
@@ -47,10 +47,11 @@ public class CloudAppFragmentTest {
     }
 
     @Test
-    public void addedCloudAppIsListedAndOpensInTheNextHomeWindow() throws Exception {
+    public void addedCloudAppShowsOnReturnToTheOpenHomeWindow() throws Exception {
         HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
         Ui.tap(Ui.text(home.findViewById(R.id.user_main_gridview), "添加"));
-        AddAppActivity centre = Robolectric.buildActivity(AddAppActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddAppActivity centre = Robolectric.buildActivity(AddAppActivity.class, request).setup().get();
         Ui.tap(Ui.text(centre.getTitleBar(), "云应用"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final WebView store = (WebView) centre.findViewById(R.id.cloud_app_webview);
@@ -63,8 +64,9 @@ public class CloudAppFragmentTest {
         assertTrue(shadowOf(store).getLastLoadedUrl().contains("\"c77\""));
         Ui.tap(Ui.text(centre.getTitleBar(), centre.getString(R.string.btn_back)));
 
-        // 下一次打开主界面：应用页签里有它，点开是它的网页
-        assertOpensItsWebPage("会议室预订", "http://127.0.0.1:8090/web/room");
+        // 回到打开着的主界面：应用页签里有它，点开是它的网页
+        shadowOf(home).receiveResult(request, shadowOf(centre).getResultCode(), shadowOf(centre).getResultIntent());
+        assertOpensItsWebPage(home, "会议室预订", "http://127.0.0.1:8090/web/room");
     }
 
     @Test
@@ -82,12 +84,11 @@ public class CloudAppFragmentTest {
         };
         HttpRemoter.doRemote(add, added);
         assertTrue(added.isOk());
-        assertOpensItsWebPage("访客登记", "http://127.0.0.1:8090/web/visitor");
+        assertOpensItsWebPage(XTApplicationFragmentTest.openAppTab(), "访客登记", "http://127.0.0.1:8090/web/visitor");
     }
 
-    /** 打开主界面的应用页签，点名为 name 的应用，打开的是网页 url */
-    private static void assertOpensItsWebPage(String name, String url) throws Exception {
-        final HomeMainFragmentActivity home = XTApplicationFragmentTest.openAppTab();
+    /** 主界面的应用页签里点名为 name 的应用，打开的是网页 url */
+    private static void assertOpensItsWebPage(final HomeMainFragmentActivity home, String name, String url) throws Exception {
         assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.user_main_gridview), name) != null));
         XTApplicationFragmentTest.cell(home, name).performClick();
         final Intent[] page = new Intent[1];
