@@ -24,6 +24,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
 import com.melvenix.android.ui.activity.MultiImageChooseActivityTest;
@@ -265,9 +266,16 @@ public class ChatActivityTest {
     private static ChatActivity fromTheList(final String name) throws Exception {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         GetMsgManager.getInstance().remoteGetGroupList("");
-        final View chats = home.findViewById(R.id.simple_list_lv);
+        final ListView chats = (ListView) home.findViewById(R.id.simple_list_lv);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                // 列表只排出屏幕上的行：滑到名为 name 的会话
+                for (int i = 0; i < chats.getCount(); i++) {
+                    Object item = chats.getItemAtPosition(i);
+                    if (item instanceof Group && name.equals(((Group) item).groupName)) {
+                        chats.setSelection(i);
+                    }
+                }
                 return Ui.text(chats, name) != null;
             }
         }));
