@@ -253,12 +253,29 @@ class SnsApi {
         return Answer.raw(o);
     }
 
+    /** 请求路径里那个工作圈的微博；列出的记为我已读（readBy） */
     private Answer statusList(Req req, JsonObject me, List<JsonObject> list) {
         JsonArray a = new JsonArray();
+        list.removeIf(st -> !network(str(st, "network")).equals(network(req.network)));
         for (JsonObject st : page(list, req)) {
             a.add(status(st, me, req));
+            if (!has(readBy(st), id(me))) {
+                readBy(st).add(id(me));
+            }
         }
         return Answer.raw(a);
+    }
+
+    /** 工作圈号，没有时为本公司的 */
+    private String network(String id) {
+        return id == null || id.isEmpty() ? s.company().get("networkId").getAsString() : id;
+    }
+
+    private static JsonArray readBy(JsonObject st) {
+        if (!st.has("readBy")) {
+            st.add("readBy", new JsonArray());
+        }
+        return st.getAsJsonArray("readBy");
     }
 
     /** 公司里的微博，或我所在小组的微博 */
@@ -301,6 +318,7 @@ class SnsApi {
         st.addProperty("text", text);
         st.addProperty("time", System.currentTimeMillis());
         st.addProperty("groupId", groupId);
+        st.addProperty("network", network(req.network));
         st.add("fileIds", fileIds);
         st.addProperty("retweetId", retweetId);
         st.add("likes", new JsonArray());
@@ -817,7 +835,8 @@ class SnsApi {
             return p == null ? Answer.status(404, "{\"code\":40403,\"message\":\"用户不存在\"}") : Answer.raw(user(p, req));
         });
 
-        // 工作圈：本公司，再加 networks 里我在其中（memberIds）的团队与社区（id、name、type）
+        // 工作圈：本公司，再加 networks 里我在其中（memberIds）的团队与社区（id、name、type）；
+        // 未读数为那个工作圈里别人发的、我看得到而还没在时间线里列出过的微博
         on("network/tree_list.json", (req, me) -> {
             JsonObject company = new JsonObject();
             company.add("id", s.company().get("networkId"));
@@ -834,7 +853,8 @@ class SnsApi {
                 o.addProperty("sub_domain_name", str(n, "id"));
                 o.addProperty("type", str(n, "type"));
                 o.addProperty("isALLowInto", "1");
-                o.addProperty("message_count", 0);
+                o.addProperty("message_count", newest("statuses", st -> network(str(st, "network")).equals(str(n, "id"))
+                        && !str(st, "userId").equals(id(me)) && visible(st, me) && !has(readBy(st), id(me))).size());
                 a.add(o);
             }
             return Answer.raw(a);
