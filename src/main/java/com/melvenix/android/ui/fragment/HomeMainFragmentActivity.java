@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -118,6 +119,13 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         final HomeBehindCommunityAdapter adapter = new HomeBehindCommunityAdapter(this, null, lv);
         adapter.setFooterView((RelativeLayout) findViewById(R.id.fag_homemain_behind_community_bottom));
         lv.setAdapter(adapter);
+        // 点一行切到那个工作圈，与工作圈一览里的一样
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                NetworkAllFragment.swtichNetwork(HomeMainFragmentActivity.this, (Network) adapter.getItem(position));
+            }
+        });
         mTitleBar.setIconDownListStatus(View.VISIBLE);
         mTitleBar.setTitleClickListener(new View.OnClickListener() {
             @Override

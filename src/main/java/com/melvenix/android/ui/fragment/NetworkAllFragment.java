@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -29,6 +30,7 @@ import com.melvenix.android.packet.common.CommonBusinessPacket;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.NetworkAdapter;
 import com.melvenix.android.ui.view.NetworkTypesView;
+import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DebugTool;
 import com.melvenix.android.util.ExpandAnimation;
@@ -334,6 +336,11 @@ public class NetworkAllFragment extends SwipeBackActivity {
 	private void swtichNetwork(int position) {
 		Network current_network = mDatas.get(position
 				- mListView.getHeaderViewsCount());
+		swtichNetwork(this, current_network);
+	}
+
+	/** 切换工作圈（主界面侧滑菜单的行也用它）：之后的请求发往这个工作圈，重开主界面显示它的内容 */
+	public static void swtichNetwork(Activity activity, Network current_network) {
 		if (current_network != null
 				&& current_network.isALLowInto.equals("1")) { // 可以进入社区
 			User user = UserPrefs.getUser();
@@ -347,10 +354,14 @@ public class NetworkAllFragment extends SwipeBackActivity {
 					MelvenixApplication.isDefaultNetwork = false;
 				}
 				RuntimeConfig.setNw(current_network);
-				finish();
+				RuntimeConfig.setNetwork(network);
+				UserPrefs.setNetwork(network);
+				HttpManager.getInstance().setNetWork("/" + network);
+				HomeMainFragmentActivity.finishSelf();
+				ActivityIntentTools.gotoActivity(activity, HomeMainFragmentActivity.class);
 			}
 		} else {
-			ToastUtils.showMessage(NetworkAllFragment.this, R.string.checking,
+			ToastUtils.showMessage(activity, R.string.checking,
 					0);
 		}
 	}
