@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvenix.android.dao.AttachmentDaoHelper;
+import com.melvenix.android.dao.LocalDocumentsDaoHelper;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.domain.Attachment;
 import com.melvenix.android.network.base.GJHttpBasePacket;
@@ -64,6 +65,8 @@ public class DownloadAttachmentActivity extends SwipeBackActivity implements Vie
                             new AttachmentDaoHelper("").saveDownloadAttachment(attachment,
                                     getIntent().getStringExtra("timeline_id"), mFileName,
                                     getIntent().getStringExtra("comefrom"));
+                            // 发现→文档（DownloadedAnnexActivity）列的是 documents 表
+                            new LocalDocumentsDaoHelper("").bulkInsert(attachment);
                         }
                         new FileOpenUtils().openFile(mFileName, mTargetFile, DownloadAttachmentActivity.this, null);
                         finish();

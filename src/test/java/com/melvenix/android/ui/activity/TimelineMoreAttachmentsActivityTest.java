@@ -13,6 +13,10 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
+import com.melvenix.android.ui.view.FooterMenuView;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -30,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** T18 微博附件：在附件列表点“发布说明.txt”下载并打开，回来后它出现在“已下载的附件”里。 */
+/** T18 微博附件：在附件列表点“发布说明.txt”下载并打开，回来后它出现在“已下载的附件”里；在动态详情里下载的附件列在“发现”→“文档”里。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineMoreAttachmentsActivityTest {
 
@@ -81,5 +85,25 @@ public class TimelineMoreAttachmentsActivityTest {
         assertNotNull(downloaded);
         DownloadedAnnexActivity annex = Robolectric.buildActivity(DownloadedAnnexActivity.class, downloaded).setup().get();
         assertNotNull(Ui.text(annex.findViewById(R.id.list_annex), "发布说明.txt"));
+    }
+
+    @Test
+    public void attachmentDownloadedFromAStatusIsListedInDocuments() throws Exception {
+        TimeLineBodyFragmentActivityTest.seedStatusWithFile("s-doc1", "报销流程见附件", "报销流程.txt", "报销流程".getBytes("UTF-8"));
+        TimeLineBodyFragmentActivity body = TimeLineBodyFragmentActivityTest.openFromCompanyTimeline("s-doc1");
+        Ui.tap(body.findViewById(R.id.attach_layout1));
+        final DownloadAttachmentActivity downloading = Robolectric.buildActivity(DownloadAttachmentActivity.class,
+                shadowOf(body).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(downloading::isFinishing));
+
+        // 主界面“发现”→“文档”
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.tap(((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2));
+        assertTrue(Ui.waitFor(() -> home.findViewById(R.id.application_list) != null
+                && Ui.text(home.findViewById(R.id.application_list), "文档") != null));
+        Ui.tap(Ui.text(home.findViewById(R.id.application_list), "文档"));
+        DownloadedAnnexActivity annex = Robolectric.buildActivity(DownloadedAnnexActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertNotNull(Ui.text(annex.findViewById(R.id.list_annex), "报销流程.txt"));
     }
 }
