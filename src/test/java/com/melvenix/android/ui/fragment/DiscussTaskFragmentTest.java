@@ -1,7 +1,9 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -22,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** T12 讨论任务：打开任务 k1 看到它的内容，发一条讨论，替身里任务所在的微博多了这条评论。 */
+/** T12 讨论任务：打开任务 k1 看到它的内容，发一条讨论，替身里任务所在的微博多了这条评论；任务页新建的任务也一样，讨论只列一次。 */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussTaskFragmentTest {
 
@@ -64,5 +68,32 @@ public class DiscussTaskFragmentTest {
         JsonObject c = comments.get(comments.size() - 1).getAsJsonObject();
         assertEquals("s1", c.get("statusId").getAsString());
         assertEquals("今天下班前给出初稿", c.get("text").getAsString());
+    }
+
+    @Test
+    public void aNewTaskKeepsItsDiscussion() throws Exception {
+        // 应用→任务，右上角新建，保存后回到任务页点开它
+        final TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        Ui.tap(todo.findViewById(R.id.btn_right));
+        ShadowActivity.IntentForResult request = shadowOf(todo).getNextStartedActivityForResult();
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, request.intent).setup().get();
+        ((EditText) create.findViewById(R.id.create_task_content)).setText("核对报销单据");
+        Ui.tap(create.findViewById(R.id.btn_right));
+        assertTrue(Ui.waitFor(create::isFinishing));
+        shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(Ui.waitFor(() -> Ui.text(todo.findViewById(R.id.listView), "张三：核对报销单据") != null));
+        Ui.tap(Ui.text(todo.findViewById(R.id.listView), "张三：核对报销单据"));
+        final DiscussTaskFragment task = Robolectric.buildActivity(DiscussTaskFragment.class,
+                shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(task.getWindow().getDecorView(), "核对报销单据") != null));
+
+        ((EditText) task.findViewById(R.id.discuss_task_textContent)).setText("单据周三前交齐");
+        Ui.tap(task.findViewById(R.id.discuss_task_send));
+        final String statusId = Backend.start().state().find("tasks", "content", "核对报销单据").get("statusId").getAsString();
+        assertFalse(statusId.isEmpty());
+        assertTrue(Ui.waitFor(() -> Backend.start().state().find("comments", "text", "单据周三前交齐") != null));
+        assertEquals(statusId, Backend.start().state().find("comments", "text", "单据周三前交齐").get("statusId").getAsString());
+        assertTrue(Ui.waitFor(() -> "回复(1)".equals(((TextView) task.findViewById(R.id.discuss_task_header_workComments)).getText().toString())
+                && Ui.text(task.getWindow().getDecorView(), "单据周三前交齐") != null));
     }
 }

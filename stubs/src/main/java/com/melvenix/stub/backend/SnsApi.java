@@ -583,8 +583,8 @@ class SnsApi {
         }));
         // 由微博建任务：任务的讨论即这条微博的评论；executors 为 wbUserId，逗号分隔
         on("task/create/microblog.json", (req, me) -> withStatus(req.get("microblogId"), st -> newTask(req, me, str(st, "id"))));
-        // 不挂在微博上的任务（任务页新建、由微博内容建）
-        on("task/create.json", (req, me) -> newTask(req, me, ""));
+        // 任务页新建、由微博内容建的任务：与由微博建的一样挂在一条微博上（发在任务的小组里），任务的讨论即它的评论
+        on("task/create.json", (req, me) -> newTask(req, me, str(post(me, req.get("content"), req.get("groupId"), "", new JsonArray(), req), "id")));
         // 改任务：内容、截止时间与执行人
         on("task/update/*.json", (req, me) -> withTask(req, t -> {
             setTask(t, req);
