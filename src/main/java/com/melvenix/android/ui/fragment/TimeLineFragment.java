@@ -1,6 +1,10 @@
 package com.melvenix.android.ui.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -19,6 +23,7 @@ import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
 import com.melvenix.android.ui.KDBaseFragment;
+import com.melvenix.android.ui.activity.StatusNewActivity;
 import com.melvenix.android.ui.adapter.ListViewUtils;
 import com.melvenix.android.ui.adapter.UserTimelineAdapter;
 import com.melvenix.android.ui.view.LoadingFooter;
@@ -109,6 +114,25 @@ public class TimeLineFragment extends KDBaseFragment implements SwipeRefreshLayo
         });
         mPullToRefreshLayout.setRefreshing(true);
         loadTimeline(true);
+        getActivity().registerReceiver(mSendResultReceiver, new IntentFilter(StatusNewActivity.STATUS_SEND_RESULT_ACTION));
+    }
+
+    /**
+     * 发表页发出的动态服务器收下后（STATUS_SEND_RESULT_ACTION）再列一次
+     */
+    private final BroadcastReceiver mSendResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(StatusNewActivity.STATUS_SENDRESULT_KEY, false)) {
+                loadTimeline(true);
+            }
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mSendResultReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；T8 在一行的“更多”里收藏这条微博。 */
+/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；T8 在一行的“更多”里收藏这条微博；T3 从这里发的微博不用刷新就列出。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
 
@@ -85,5 +87,20 @@ public class TimelineActivityTest {
                         && "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
+    }
+
+    @Test
+    public void postedStatusShowsWithoutARefresh() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
+        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
+        TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.timeline_lv);
+        assertTrue(Ui.waitFor(() -> list.getAdapter().getItem(0) instanceof Status));
+        // 右上角写动态，发出后回到公司动态
+        Ui.tap(activity.findViewById(R.id.btn_right));
+        StatusNewActivity post = Robolectric.buildActivity(StatusNewActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) post.findViewById(R.id.status_new_act_content)).setText("下午三点在三楼开复盘会");
+        Ui.tap(post.findViewById(R.id.btn_right));
+        assertTrue(Ui.waitFor(() -> TimeLineBodyFragmentActivityTest.lists(list, "下午三点在三楼开复盘会", null)));
     }
 }

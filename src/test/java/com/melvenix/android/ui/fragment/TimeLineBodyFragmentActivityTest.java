@@ -110,7 +110,7 @@ public class TimeLineBodyFragmentActivityTest {
     }
 
     /** 列表里是否有正文为 text（text 为空时：作者为 author）的一项 */
-    static boolean lists(ListView list, String text, String author) {
+    public static boolean lists(ListView list, String text, String author) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof Status) {
