@@ -115,8 +115,25 @@ public class ApplicationFragment extends KDBaseFragment implements
 				.findViewById(R.id.hint_text);
 		hintText.setText(R.string.recommend_app);
 
-		mobileSignHeaderView = discoverHeader(R.drawable.app_img_signicon_normal, R.string.moving_signin2);
-		annexheaderView = discoverHeader(R.drawable.app_img_docicon_normal, R.string.doc);
+		mobileSignHeaderView = CommonMemberHolder.initConvertView(mContext,
+				mobileSignHeaderView);
+		CommonMemberHolder mobileSignHolder = CommonMemberHolder
+				.returnHolder(mobileSignHeaderView);
+		mobileSignHolder.avatar
+				.setImageResource(R.drawable.app_img_signicon_normal);
+		mobileSignHolder.tvName.setText(R.string.moving_signin2);
+		mobileSignHolder.tvDepartment.setVisibility(View.GONE);
+		mobileSignHolder.rightIcon.setVisibility(View.VISIBLE);
+
+		annexheaderView = CommonMemberHolder.initConvertView(mContext,
+				annexheaderView);
+		CommonMemberHolder annexHolder = CommonMemberHolder
+				.returnHolder(annexheaderView);
+		annexHolder.avatar.setImageResource(R.drawable.app_img_docicon_normal);
+		annexHolder.tvName.setText(R.string.doc);
+		annexHolder.tvDepartment.setVisibility(View.GONE);
+		annexHolder.rightIcon.setVisibility(View.VISIBLE);
+
 		smartRadarHeaderView = discoverHeader(R.drawable.discover_img_app_zhihui_normal, R.string.smart_radar);
 		iRunHeaderView = discoverHeader(R.drawable.discover_img_app_irun_normal, R.string.sports_channel);
 
