@@ -2,6 +2,8 @@ package com.dornemex.eas.eclite.service;
 
 import android.text.TextUtils;
 
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.localTask.GJTaskManager;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
@@ -20,6 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EcLiteSendMsgService extends EcLiteBaseService {
+
+    // 发送自己的串行队列：几条消息（如分享来的几张图）按放入的先后上传、发出，不排在通讯录下载等任务后面
+    private static final GJTaskManager sendTaskManager = GJTaskManager.getSerialHttpEngineManager();
 
     @Override
     public void destroyService() {
@@ -42,8 +47,7 @@ public class EcLiteSendMsgService extends EcLiteBaseService {
     }
 
     public void sendMessage(final EcLiteServiceMessage emsg) {
-        // 串行：几条消息（如分享来的几张图）按放入的先后上传、发出
-        TaskManager.runInSerialTaskManager(null, new TaskManager.TaskRunnable<Object>() {
+        sendTaskManager.putHttpEngine(TaskManager.getTaskPacket(null, new TaskManager.TaskRunnable<Object>() {
             SendResponse resp = new SendResponse();
 
             @Override
@@ -123,7 +127,7 @@ public class EcLiteSendMsgService extends EcLiteBaseService {
             @Override
             public void fail(Object param, AbsException e) {
             }
-        });
+        }), MelvenixApplication.getContext());
 
     }
 }
