@@ -59,7 +59,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
             R.string.footer_menu_discovery, R.string.footer_menu_college, R.string.footer_menu_work, R.string.short_emails};
 
     /** 短邮（MessageFragment）：从消息页签的会话列表进入，不占底部页签 */
-    public static final int TAB_SHORT_EMAILS = 5;
+    public static final int TYPE_SHORT_EMAIL = 5;
 
     private FooterMenuView mFooterMenuView;
     private KDBaseFragment[] mFragments = new KDBaseFragment[TITLE_IDS.length];
@@ -233,7 +233,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
                 return new ApplicationFragment();
             case 3:
                 return new JobFragment();
-            case TAB_SHORT_EMAILS:
+            case TYPE_SHORT_EMAIL:
                 // 头部两行：提及和回复、我的小组，内容由未读数填上
                 ArrayList<CommonMessage> headers = new ArrayList<CommonMessage>();
                 int[] names = {R.string.mention_reply, R.string.my_group};
@@ -273,7 +273,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         }
         ft.commitAllowingStateLoss();
         mCurrentIndex = index;
-        mFooterMenuView.showCurrentItemList(index == TAB_SHORT_EMAILS ? FooterMenuView.TYPE_MESSAGE : index);
+        mFooterMenuView.showCurrentItemList(index == TYPE_SHORT_EMAIL ? FooterMenuView.TYPE_MESSAGE : index);
         mTitleBar.setTopTitle(TITLE_IDS[index]);
         mTitleBar.setPopUpBtnStatus(index == 0 ? View.VISIBLE : View.GONE);
         mFragments[index].onShowInParentActivity(this);
@@ -295,6 +295,9 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
                 ((XTApplicationFragment) current).onBackPress();
             } else if (current instanceof JobFragment && ((JobFragment) current).goBack()) {
                 return true;
+            } else if (mCurrentIndex == TYPE_SHORT_EMAIL) {
+                // 短邮从会话列表进入，返回会话列表
+                showTab(FooterMenuView.TYPE_MESSAGE);
             } else {
                 moveTaskToBack();
             }

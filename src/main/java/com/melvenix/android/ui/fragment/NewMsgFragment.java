@@ -126,7 +126,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeMainFragmentActivity) activity).onMenuItemClick(HomeMainFragmentActivity.TAB_SHORT_EMAILS);
+                ((HomeMainFragmentActivity) activity).onMenuItemClick(HomeMainFragmentActivity.TYPE_SHORT_EMAIL);
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -196,6 +197,18 @@ public class HomeMainFragmentActivityTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
         Ui.tap(Ui.text(list, "提及和回复"));
         assertEquals(InboxFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 短邮不占底部页签：在短邮列表按返回键回到会话列表，不把应用退到后台 */
+    @Test
+    public void backFromTheShortEmailsReturnsToTheConversations() throws Exception {
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.tap(Ui.text(home.getTitleBar(), "短邮"));
+        assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.message_listview), "提及和回复") != null));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.simple_list_lv), "多人会话") != null
+                && Ui.text(home.findViewById(R.id.message_listview), "提及和回复") == null));
+        assertTrue(Ui.text(home.getTitleBar(), "消息") != null);
     }
 
     /** v 所在的列表行 */
