@@ -1,7 +1,9 @@
 package com.dornemex.eas.eclite.ui;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -10,10 +12,10 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.melvenix.android.dailog.PopupWindowGrid;
 import com.melvenix.android.dailog.ShareOtherDialog;
@@ -40,6 +42,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SchemeUtil;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtil;
+import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PersonCacheItem;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
@@ -57,11 +60,15 @@ import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 会话页：显示一个组（单聊、群聊、公共号）的消息，发送文字与图片，
@@ -112,7 +119,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.melvenix.client.R.layout.act_xtchat);
+        setContentView(R.layout.act_xtchat);
         chatActivity = this;
 
         Bundle data = getIntent().getExtras();
@@ -222,7 +229,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         popupWindowGrid = new PopupWindowGrid(this);
         listview.setMyTouchEvent(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, android.view.MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return PopupWindowGrid.onTouch(v, event);
             }
         });
@@ -297,7 +304,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
     private void showTitle() {
         if (group != null && group.groupType == 2) {
-            mTitleBar.setTopTitle(getResources().getString(com.melvenix.client.R.string.chat_people_count, title, group.paticipant.size() + 1));
+            mTitleBar.setTopTitle(getResources().getString(R.string.chat_people_count, title, group.paticipant.size() + 1));
         } else {
             mTitleBar.setTopTitle(title);
         }
@@ -307,7 +314,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
     protected void initTitleBar() {
         super.initTitleBar();
         mTitleBar.setRightBtnStatus(View.VISIBLE);
-        mTitleBar.setRightBtnIcon(com.melvenix.client.R.drawable.selector_common_btn_duoren);
+        mTitleBar.setRightBtnIcon(R.drawable.selector_common_btn_duoren);
         mTitleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -427,9 +434,9 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         msg.oriPath = path;
         msg.content = name;
         try {
-            msg.param = new org.json.JSONObject().put("name", name).put("ext", name.substring(name.lastIndexOf('.') + 1))
-                    .put("size", String.valueOf(new java.io.File(path).length())).toString();
-        } catch (org.json.JSONException e) {
+            msg.param = new JSONObject().put("name", name).put("ext", name.substring(name.lastIndexOf('.') + 1))
+                    .put("size", String.valueOf(new File(path).length())).toString();
+        } catch (JSONException e) {
             LogUtil.e("ChatActivity", "sendLocalFile", e);
         }
         EcLite.sendMsg(msg);
@@ -440,8 +447,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         SendMessageItem msg = newSendItem(SendMessageItem.TYPE_SHARE_IMAGE);
         msg.content = expression;
         try {
-            msg.param = new org.json.JSONObject().put("fileId", fileId).put("emojiType", "original").toString();
-        } catch (org.json.JSONException e) {
+            msg.param = new JSONObject().put("fileId", fileId).put("emojiType", "original").toString();
+        } catch (JSONException e) {
             LogUtil.e("ChatActivity", "sendEmotion", e);
         }
         EcLite.sendMsg(msg);
@@ -472,12 +479,12 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         final RecMessageItem msg = messageAdapter.getItem(position);
         List<ShareOtherDialog.ShareItem> items = new ArrayList<ShareOtherDialog.ShareItem>();
         List<Integer> texts = new ArrayList<Integer>();
-        if (msg.ifCanRelay()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_RELAY);
-        if (msg.ifCanMark(group)) texts.add(com.melvenix.client.R.string.title_tag);
+        if (msg.ifCanRelay()) texts.add(R.string.LONGCLICK_MENU_RELAY);
+        if (msg.ifCanMark(group)) texts.add(R.string.title_tag);
         // 文件、图片与应用消息只分享到工作圈
-        if (msg.ifCanShare() || msg.ifOnlyShareToStatus()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS);
-        if (msg.ifCanShare() && !msg.ifOnlyShareToStatus()) texts.add(com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER);
-        texts.add(com.melvenix.client.R.string.more);
+        if (msg.ifCanShare() || msg.ifOnlyShareToStatus()) texts.add(R.string.LONGCLICK_MENU_SHARETOSTATUS);
+        if (msg.ifCanShare() && !msg.ifOnlyShareToStatus()) texts.add(R.string.LONGCLICK_MENU_SHARETOOTHER);
+        texts.add(R.string.more);
         for (final int textRid : texts) {
             ShareOtherDialog.ShareItem item = new ShareOtherDialog.ShareItem();
             item.textRid = textRid;
@@ -485,13 +492,13 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     popupWindowGrid.hiddenPopupWindow();
-                    if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_RELAY) {
+                    if (textRid == R.string.LONGCLICK_MENU_RELAY) {
                         ActivityIntentTools.gotoPersonContactsSelectAndShare(ChatActivity.this, msg, group);
-                    } else if (textRid == com.melvenix.client.R.string.title_tag) {
+                    } else if (textRid == R.string.title_tag) {
                         TagViewModel.addTag(ChatActivity.this, msg);
-                    } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOSTATUS) {
+                    } else if (textRid == R.string.LONGCLICK_MENU_SHARETOSTATUS) {
                         ActivityIntentTools.gotoShareStatus(ChatActivity.this, msg, msg.content, group);
-                    } else if (textRid == com.melvenix.client.R.string.LONGCLICK_MENU_SHARETOOTHER) {
+                    } else if (textRid == R.string.LONGCLICK_MENU_SHARETOOTHER) {
                         ActivityIntentTools.startShare(ChatActivity.this, title, getString(textRid), msg.content);
                     } else {
                         isSelectMode = true;
@@ -507,21 +514,21 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
     /** 输入栏的“更多”：发文件、本会话的图片与文件、发图片、语音会议（有群组时） */
     private void showMore() {
-        final int[] texts = {com.melvenix.client.R.string.files, com.melvenix.client.R.string.session_photos,
-                com.melvenix.client.R.string.session_files, com.melvenix.client.R.string.multexpression_item_image,
-                com.melvenix.client.R.string.chat_voice_meeting};
+        final int[] texts = {R.string.files, R.string.session_photos,
+                R.string.session_files, R.string.multexpression_item_image,
+                R.string.chat_voice_meeting};
         String[] names = new String[group != null && StringUtils.isBlank(publicId) ? texts.length : texts.length - 1];
         for (int i = 0; i < names.length; i++) {
             names[i] = getString(texts[i]);
         }
-        new android.app.AlertDialog.Builder(this).setItems(names, new android.content.DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setItems(names, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 RecMessageItem last = messageAdapter.getLastMessage();
                 String scrolledMsgid = last == null ? null : last.msgId;
                 if (which == 0) {
                     Intent intent = new Intent(ChatActivity.this, MyFileActivity.class);
-                    intent.putExtra("titleName", getString(com.melvenix.client.R.string.select_files));
+                    intent.putExtra("titleName", getString(R.string.select_files));
                     startActivityForResult(intent, REQ_FILE);
                 } else if (which == 1) {
                     SearchConversationActivity.actionSearchImage(REQ_SEARCH, ChatActivity.this, groupId, publicId, userId, title, scrolledMsgid);

@@ -107,7 +107,7 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
                             mDaysChecked[i] = remind.optBoolean(DAYS[i]);
                         }
                         mRepeatTv.setText(MobileSignRepeatActivity.judgeChoosedDays(getResources(), mDaysChecked));
-                        keepRemind();
+                        saveLocalRemind();
                     }
 
                     @Override
@@ -181,12 +181,12 @@ public class MobileCheckInSetupActivity extends SwipeBackActivity implements Vie
      * 保存提醒设置：本地、服务器，并按设置开启或停止每分钟检查的提醒闹钟
      */
     private void saveRemind() {
-        keepRemind();
+        saveLocalRemind();
         postRemind();
     }
 
     /** 本地保存提醒设置，并开启或停止提醒闹钟 */
-    private void keepRemind() {
+    private void saveLocalRemind() {
         String startTime = mStartTimeTv.getText().toString();
         String endTime = mEndTimeTv.getText().toString();
         StringBuilder daysNumber = new StringBuilder();
