@@ -88,7 +88,8 @@ public class ChatActivityTest {
         final ChatActivity chat = open("g1");
         // 更多 -> 文件 -> 我的文件 -> 我上传的：勾上季度报告，发送
         chat.findViewById(R.id.chat_more).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("文件"));
         Intent pick = shadowOf(chat).getNextStartedActivity();
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, pick).setup().get();
         files.findViewById(R.id.myfile_upload).performClick();

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
+import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
@@ -24,6 +27,7 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.ChatActivityTest;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** M14 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
@@ -139,10 +146,10 @@ public class ForwardingSelectActivityTest {
     @Test
     public void sendsAFileSharedFromAnotherApp() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
-        java.io.File pdf = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "合同草案.pdf");
-        org.apache.commons.io.FileUtils.writeStringToFile(pdf, "%PDF-1.4 合同", "UTF-8");
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "合同草案.pdf");
+        FileUtils.writeStringToFile(pdf, "%PDF-1.4 合同", "UTF-8");
         ForwardingSelectActivity select = shareInToWangWu(new Intent(Intent.ACTION_SEND).setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(pdf)));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf)));
         Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
         Robolectric.buildActivity(ChatActivity.class, shadowOf(select).getNextStartedActivity()).setup();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -154,40 +161,37 @@ public class ForwardingSelectActivityTest {
         }));
     }
 
-    /** M15 别的应用分享来却没带文字：点王五不崩溃，与他的会话打开 */
+    /** M15 别的应用分享来却没带文字：点王五不崩溃，与他的会话打开，输入框空着 */
     @Test
     public void opensTheChatForAShareWithoutText() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
         ForwardingSelectActivity select = shareInToWangWu(
                 new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "只有标题"));
         Intent open = shadowOf(select).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("g2", open.getStringExtra("groupId"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
     }
 
     /** M15 别的应用分享来两张图片，在转发选择页的搜索里找到王五并确认：与他的会话打开，两张图按分享的先后发出 */
     @Test
     public void sendsPicturesSharedFromAnotherAppToAPersonFoundBySearch() throws Exception {
         String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/";
-        java.util.ArrayList<android.net.Uri> pics = new java.util.ArrayList<android.net.Uri>();
-        // 第一张大（上传得久），第二张小
-        java.io.File big = new java.io.File(dir, "whiteboard-1.jpg");
-        byte[] bytes = new byte[4 << 20];
-        new java.util.Random(1).nextBytes(bytes);
-        org.apache.commons.io.FileUtils.writeByteArrayToFile(big, bytes);
-        pics.add(android.net.Uri.fromFile(big));
-        pics.add(android.net.Uri.fromFile(com.melvenix.android.test.Media.jpeg(dir, "whiteboard-2.jpg", 16, 16)));
+        ArrayList<Uri> pics = new ArrayList<Uri>();
+        // 第一张大些（上传得久些），第二张小
+        pics.add(Uri.fromFile(Media.jpeg(dir, "whiteboard-1.jpg", 512, 512)));
+        pics.add(Uri.fromFile(Media.jpeg(dir, "whiteboard-2.jpg", 16, 16)));
         final ForwardingSelectActivity select = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pics));
         // 点搜索，搜王五，点他并确认：搜索页把他交回转发选择页
         Ui.click(select.findViewById(R.id.search_header));
-        org.robolectric.shadows.ShadowActivity.IntentForResult toSearch = shadowOf(select).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toSearch = shadowOf(select).getNextStartedActivityForResult();
         SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class, toSearch.intent).setup().get();
         shadowOf(search).setCallingActivity(select.getComponentName());
         final View root = search.getWindow().getDecorView();
         EditText input = (EditText) search.findViewById(R.id.txtSearchedit);
         input.setText("王五");
-        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Ui.text(root, "王五") != null;

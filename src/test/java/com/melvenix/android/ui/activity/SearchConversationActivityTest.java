@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** M11 一个会话里的文件（从聊天输入栏的“更多”打开）：只列出这个群里发过的文件消息。 */
@@ -58,7 +60,8 @@ public class SearchConversationActivityTest {
         }));
         // 输入栏的“更多” -> 聊天文件
         chat.findViewById(R.id.chat_more).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("聊天文件"));
         Intent intent = shadowOf(chat).getNextStartedActivity();
         final SearchConversationActivity files = Robolectric.buildActivity(SearchConversationActivity.class, intent).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {

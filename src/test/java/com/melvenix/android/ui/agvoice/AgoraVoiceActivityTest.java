@@ -140,9 +140,14 @@ public class AgoraVoiceActivityTest {
             }
         }));
         assertEquals(AgoraVoiceActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(1, mcall().get("status").getAsInt());
-        assertEquals("p1", mcall().get("mcallCreator").getAsString());
-        assertFalse(mcall().get("channelId").getAsString().isEmpty());
+        // 会议界面进了后台分配的频道，标题是群名与会中人数
+        final AgoraVoiceActivity meeting = Robolectric.buildActivity(AgoraVoiceActivity.class, next[0]).setup().get();
+        assertTrue(waitLong(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Agora.getInstance().isJoin() && mcall().get("channelId").getAsString().equals(Agora.getInstance().getChannelId())
+                        && Ui.text(meeting.getWindow().getDecorView(), "研发部群(1)") != null;
+            }
+        }));
     }
 
     /** P17、M3 点推送通知进群聊，本地还没有这个群：打开时取来群组，标题是群名与人数，顶上显示可加入的会议 */

@@ -59,7 +59,7 @@ public class FeatureSettingFragmentTest {
         JsonArray tokens = new JsonArray();
         tokens.add("dev-token");
         p1.add("deviceTokens", tokens);
-        FeatureSettingFragment setting = open();
+        FeatureSettingFragment setting = fromHome();
         Ui.tap(setting.findViewById(R.id.logout));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -74,7 +74,7 @@ public class FeatureSettingFragmentTest {
 
     @Test
     public void theCompanyNetworkCannotBeLeft() throws Exception {
-        final FeatureSettingFragment setting = open();
+        final FeatureSettingFragment setting = fromHome();
         Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,7 +100,7 @@ public class FeatureSettingFragmentTest {
         UserPrefs.setTokenAndNetworkId("oa-p1", "os-p1", "net-team");
         RuntimeConfig.init();
         try {
-            final FeatureSettingFragment setting = open();
+            final FeatureSettingFragment setting = fromHome();
             Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
             final Intent[] next = new Intent[1];
             assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
@@ -116,7 +116,7 @@ public class FeatureSettingFragmentTest {
     @Test
     public void refreshesTheContactIndex() throws Exception {
         Cache.cacheLastUpdatePersonInfoUpdateTime("");
-        final FeatureSettingFragment setting = open();
+        final FeatureSettingFragment setting = fromHome();
         Ui.tap(setting.findViewById(R.id.layout_update_user_index));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -132,15 +132,11 @@ public class FeatureSettingFragmentTest {
     @Test
     public void callerTipToggles() {
         boolean before = Cache.isEnablePhotoReceiver();
-        FeatureSettingFragment setting = open();
+        FeatureSettingFragment setting = fromHome();
         Ui.tap(setting.findViewById(R.id.layout_call_remind));
         assertEquals(!before, Cache.isEnablePhotoReceiver());
         Ui.tap(setting.findViewById(R.id.layout_call_remind));
         assertEquals(before, Cache.isEnablePhotoReceiver());
-    }
-
-    private static FeatureSettingFragment open() {
-        return Robolectric.buildActivity(FeatureSettingFragment.class, ColleagueFragmentActivityTest.fromSetting("功能设置")).setup().get();
     }
 
     /** 从主界面左上角的设置进功能设置 */

@@ -100,7 +100,7 @@ public class XTLoginActivityTest {
     /** 没签使用协议的人点了登录：等登录界面打开协议签署页 */
     public static IntentForResult termsPage(XTLoginActivity activity) throws Exception {
         final IntentForResult[] tos = new IntentForResult[1];
-        Ui.waitFor(() -> (tos[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertTrue(Ui.waitFor(() -> (tos[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
         return tos[0];
     }
 }
