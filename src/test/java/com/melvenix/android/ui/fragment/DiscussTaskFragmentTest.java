@@ -68,6 +68,8 @@ public class DiscussTaskFragmentTest {
         JsonObject c = comments.get(comments.size() - 1).getAsJsonObject();
         assertEquals("s1", c.get("statusId").getAsString());
         assertEquals("今天下班前给出初稿", c.get("text").getAsString());
+        // 替身里去掉这条讨论（任务 k1 的讨论多了，别的测试打开它时内容被挤出屏幕）
+        comments.remove(c);
     }
 
     @Test
