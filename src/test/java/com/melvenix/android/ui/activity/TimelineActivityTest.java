@@ -91,11 +91,10 @@ public class TimelineActivityTest {
 
     @Test
     public void postedStatusShowsWithoutARefresh() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
-        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
-        TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        TimelineActivity[] opened = new TimelineActivity[1];
+        TimeLineBodyFragmentActivityTest.companyTimelineRow(opened, "s1");
+        TimelineActivity activity = opened[0];
         final ListView list = (ListView) activity.findViewById(R.id.timeline_lv);
-        assertTrue(Ui.waitFor(() -> list.getAdapter().getItem(0) instanceof Status));
         // 右上角写动态，发出后回到公司动态
         Ui.tap(activity.findViewById(R.id.btn_right));
         StatusNewActivity post = Robolectric.buildActivity(StatusNewActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
