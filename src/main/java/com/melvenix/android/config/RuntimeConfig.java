@@ -312,7 +312,7 @@ public class RuntimeConfig  {
 		token = tmpToken;
 		tokenSecret = tmpTokenSecret;
 		network = tmpNetwork;
-		UserPrefs.setNetwork(network);
+		UserPrefs.setTokenAndNetworkId(token, tokenSecret, network);
 	}
 	
 	private static String tmpNetwork="";

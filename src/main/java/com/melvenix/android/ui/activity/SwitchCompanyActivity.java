@@ -51,11 +51,19 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
                 ShellContextParamsModule.getInstance().setCurCustNo(eid);
             }
         }
+        // 原企业的会话已结束：切换成功之前谁也没有登录（切换中断后从桌面打开应用进登录界面）
+        AppPrefs.setIs_login(false);
         remoteAuth();
     }
 
     private void remoteAuth() {
         MCloudBusiness.remoteAuth(this, mTeamToken, new MCloudBusiness.AuthDelegate() {
+            // 切换界面自己显示进度：认证或验证被拒绝时不只弹提示，交回 onFinish 结束切换
+            @Override
+            public boolean isLoading() {
+                return true;
+            }
+
             @Override
             public boolean onFinish(Response resp) {
                 if (!resp.isOk()) {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束。 */
+/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束；签署页开着时重新打开应用，或验证用户被拒绝（密码错误），也都没有人登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamAccountActivityTest {
 
@@ -72,6 +72,24 @@ public class SwitchTeamAccountActivityTest {
         answerTermsOfTheSwitch(R.string.tos_disagree, "请阅读并同意使用协议后登录");
     }
 
+    @Test
+    public void unansweredTermsLeaveNobodySignedIn() throws Exception {
+        // 签署页开着时从桌面重新打开应用：切换没有结束，原企业的会话已结束，谁也没有登录
+        answerTermsOfTheSwitch(0, null);
+    }
+
+    @Test
+    public void wrongPasswordEndsTheSwitch() throws Exception {
+        // 张三在别的设备上改了密码：认证要求设备授权（5），替身按它记的密码拒绝验证用户，切换结束并显示原因
+        JsonObject p1 = Backend.start().state().person("p1");
+        p1.addProperty("password", "pass4321");
+        try {
+            endsSignedOut(switchTo("读书会"), "密码错误", "oa-p3");
+        } finally {
+            p1.addProperty("password", "pass1234");
+        }
+    }
+
     /** 设置 -> 切换团队账号 -> 点团队账号 name，打开切换界面 */
     private static SwitchCompanyActivity switchTo(String name) throws Exception {
         SwitchTeamAccountActivity list = Robolectric.buildActivity(SwitchTeamAccountActivity.class,
@@ -84,7 +102,7 @@ public class SwitchTeamAccountActivityTest {
         return Robolectric.buildActivity(SwitchCompanyActivity.class, next).setup().get();
     }
 
-    /** 张三没签使用协议时切换到读书会（王五 p3）：切换界面打开协议签署页，点 button（同意或不同意），结果交回切换界面，切换界面显示 tip */
+    /** 张三没签使用协议时切换到读书会（王五 p3）：切换界面打开协议签署页，点 button（同意或不同意，0 则不答、从桌面重新打开应用），结果交回切换界面，切换界面显示 tip */
     private static void answerTermsOfTheSwitch(int button, String tip) throws Exception {
         JsonObject p1 = Backend.start().state().person("p1");
         p1.remove("tosSigned");
@@ -94,6 +112,10 @@ public class SwitchTeamAccountActivityTest {
             assertTrue(Ui.waitFor(() -> (tos[0] = shadowOf(sw).getNextStartedActivity()) != null));
             assertEquals(ShellTosActivity.class.getName(), tos[0].getComponent().getClassName());
             ShellTosActivity terms = Robolectric.buildActivity(ShellTosActivity.class, tos[0]).setup().get();
+            if (button == 0) {
+                nobodySignedIn("oa-p3");
+                return;
+            }
             Ui.tap(Ui.text(terms.findViewById(android.R.id.content), terms.getString(button)));
             assertTrue(Ui.waitFor(terms::isFinishing));
             shadowOf(sw).receiveResult(tos[0], shadowOf(terms).getResultCode(), null);
@@ -103,7 +125,7 @@ public class SwitchTeamAccountActivityTest {
         }
     }
 
-    /** 切换界面显示 tip；团队账号（令牌 token）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面，也就发不了东西 */
+    /** 切换界面显示 tip，团队账号没有留下 */
     private static void endsSignedOut(SwitchCompanyActivity sw, final String tip, String token) throws Exception {
         final TextView tipTv = (TextView) sw.findViewById(R.id.switch_company_tip);
         assertTrue(tipTv.getText().toString(), Ui.waitFor(new Callable<Boolean>() {
@@ -111,13 +133,18 @@ public class SwitchTeamAccountActivityTest {
                 return tip.equals(tipTv.getText().toString());
             }
         }));
-        assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
-        assertNotEquals(token, UserPrefs.getToken());
+        nobodySignedIn(token);
         // 退出登录的清理线程做完（最后清掉外壳上下文的企业），不留到后面的测试里
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "".equals(ShellContextParamsModule.getInstance().getCurCust3gNo());
             }
         }));
+    }
+
+    /** 团队账号（令牌 token）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面，也就发不了东西 */
+    private static void nobodySignedIn(String token) throws Exception {
+        assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
+        assertNotEquals(token, UserPrefs.getToken());
     }
 }

@@ -98,7 +98,6 @@ public class LoginResponse extends Response {
             AppSPConfigModule.getInstance().putBoolean("authentication", this.authentication);
 
 			KLog.d("login", "NetworkId:"+wbNetworkId);
-			UserPrefs.setTokenAndNetworkId(oauth_token, oauth_token_secret, wbNetworkId);
 			RuntimeConfig.setTmpToken(oauth_token);
 			RuntimeConfig.setTmpTokenSecret(oauth_token_secret);
 			RuntimeConfig.setTmpNetwork(wbNetworkId);
