@@ -143,6 +143,10 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
                             for (Network network : networks) {
                                 if (network.sub_domain_name.equals(RuntimeConfig.getNetwork())) {
                                     RuntimeConfig.setNw(network);
+                                    // 第一行标为当前工作圈：当前的排在最前
+                                    networks.remove(network);
+                                    networks.add(0, network);
+                                    break;
                                 }
                             }
                             adapter.setDatas(networks);

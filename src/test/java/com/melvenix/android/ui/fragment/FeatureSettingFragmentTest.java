@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,8 +13,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.data.prefs.UserPrefs;
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -21,6 +25,7 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.activity.QuitWorkPlaceActivity;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.ui.PersonContactsSelectActivity;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
 import com.dornemex.emp.shell.Shell;
 
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A11 注销、A12 退出工作圈（公司不能退，团队可以）、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
+/** A11 注销、A12 退出工作圈（公司不能退，社区可以，管理员先选下一任）、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSettingFragmentTest {
 
@@ -73,44 +78,46 @@ public class FeatureSettingFragmentTest {
     }
 
     @Test
-    public void theCompanyNetworkCannotBeLeft() throws Exception {
-        final FeatureSettingFragment setting = fromHome();
+    public void theCommunityIsLeftAndTheCompanyIsNot() throws Exception {
+        RuntimeConfig.init();
+        GetMsgManager.getInstance().remoteGetGroupList(""); // 会话列表已取到：选人页的最近聊天里有王五
+        // 侧滑菜单里切到社区（我是那里唯一的管理员），从它的主界面进功能设置，退出工作圈
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.tap(Ui.text(NetworkAllFragmentTest.openBehind(home), "产品爱好者社区"));
+        final FeatureSettingFragment setting = fromHome(Robolectric.buildActivity(HomeMainFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get());
         Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
+        final Intent[] next = new Intent[1];
+        assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
+        final QuitWorkPlaceActivity quit = Robolectric.buildActivity(QuitWorkPlaceActivity.class, next[0]).setup().get();
+        Ui.tap(quit.findViewById(R.id.quit_workplace_btn));
+        // 先选下一任管理员：王五
+        assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(quit).getNextStartedActivity()) != null));
+        final PersonContactsSelectActivity select = Robolectric.buildActivity(PersonContactsSelectActivity.class, next[0]).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(select.getWindow().getDecorView(), "王五") != null));
+        Ui.click(Ui.text(select.getWindow().getDecorView(), "王五"));
+        shadowOf(select).setCallingActivity(quit.getComponentName());
+        select.findViewById(R.id.person_select_confirm).performClick();
+        shadowOf(quit).receiveResult(next[0], Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        // 替身里社区不再有我，王五成了管理员；我仍登录着，回到本公司的主界面
+        final JsonObject net2 = Backend.start().state().find("networks", "id", "net2");
+        assertTrue(Ui.waitFor(() -> !net2.getAsJsonArray("memberIds").contains(new JsonPrimitive("p1")) && quit.isFinishing()));
+        assertEquals("[\"p3\"]", net2.get("adminIds").toString());
+        assertEquals("net1", RuntimeConfig.getNetwork());
+        assertTrue(AppPrefs.isIs_login());
+        Intent back = shadowOf(quit).getNextStartedActivity();
+        assertEquals(HomeMainFragmentActivity.class.getName(), back.getComponent().getClassName());
+
+        // 在本公司再退出：不能退
+        final FeatureSettingFragment company = fromHome(Robolectric.buildActivity(HomeMainFragmentActivity.class, back).setup().get());
+        Ui.tap(company.findViewById(R.id.quit_workplace_layout));
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
                 return shown != null && shown.isShowing()
-                        && setting.getString(R.string.cannot_exit_company).equals(shadowOf(shown).getMessage().toString());
+                        && company.getString(R.string.cannot_exit_company).equals(shadowOf(shown).getMessage().toString());
             }
         }));
-        assertEquals(null, shadowOf(setting).getNextStartedActivity());
-    }
-
-    @Test
-    public void aTeamNetworkIsLeft() throws Exception {
-        // 我所在的一个团队工作圈，当前就在这个工作圈里
-        JsonObject team = new JsonObject();
-        team.addProperty("id", "net-team");
-        team.addProperty("name", "读书会");
-        team.addProperty("type", "TEAM");
-        final JsonArray members = new JsonArray();
-        members.add("p1");
-        team.add("memberIds", members);
-        Backend.start().state().array("networks").add(team);
-        UserPrefs.setTokenAndNetworkId("oa-p1", "os-p1", "net-team");
-        RuntimeConfig.init();
-        try {
-            final FeatureSettingFragment setting = fromHome();
-            Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
-            final Intent[] next = new Intent[1];
-            assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
-            assertEquals(QuitWorkPlaceActivity.class.getName(), next[0].getComponent().getClassName());
-            final QuitWorkPlaceActivity quit = Robolectric.buildActivity(QuitWorkPlaceActivity.class, next[0]).setup().get();
-            quit.findViewById(R.id.quit_workplace_btn).performClick();
-            assertTrue(Ui.waitFor(() -> members.size() == 0 && quit.isFinishing()));
-        } finally {
-            Backend.start().state().array("networks").remove(team);
-        }
+        assertEquals(null, shadowOf(company).getNextStartedActivity());
     }
 
     @Test
@@ -141,7 +148,10 @@ public class FeatureSettingFragmentTest {
 
     /** 从主界面左上角的设置进功能设置 */
     public static FeatureSettingFragment fromHome() {
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        return fromHome(Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get());
+    }
+
+    static FeatureSettingFragment fromHome(HomeMainFragmentActivity home) {
         Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.setting_title)));
         SettingFragment setting = Robolectric.buildActivity(SettingFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Ui.tap(Ui.text(setting.findViewById(android.R.id.content), setting.getString(R.string.functions_setting)));

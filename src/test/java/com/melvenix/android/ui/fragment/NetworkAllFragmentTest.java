@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.melvenix.android.config.RuntimeConfig;
@@ -58,8 +59,12 @@ public class NetworkAllFragmentTest {
         assertTrue(Ui.waitFor(() -> Ui.text(list, "交流会的场地定好了") != null && Ui.text(list, "周六的产品交流会欢迎大家报名") != null));
         assertEquals(null, Ui.text(list, "新版本今天发布，大家辛苦了 #版本发布#"));
 
-        // 从“全部”进工作圈一览，切回本公司
+        // 重开的侧滑菜单：第一行（标为当前的那行）是社区
         final View behind2 = openBehind(home);
+        ListView rows = (ListView) home.findViewById(R.id.fag_homemain_behind_lv_community);
+        assertTrue(Ui.waitFor(() -> Ui.text(rows.getChildAt(0), "产品爱好者社区") != null));
+
+        // 从“全部”进工作圈一览，切回本公司
         Ui.tap(Ui.text(behind2, home.getString(R.string.menu_left_all)));
         NetworkAllFragment all = Robolectric.buildActivity(NetworkAllFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
         final View root = all.getWindow().getDecorView();
@@ -72,7 +77,7 @@ public class NetworkAllFragmentTest {
     }
 
     /** 点标题打开侧滑菜单（Robolectric 不绘制界面：由测试做每次绘制时推动滑出动画的 computeScroll） */
-    private static View openBehind(HomeMainFragmentActivity home) throws Exception {
+    static View openBehind(HomeMainFragmentActivity home) throws Exception {
         final View behind = (View) home.findViewById(R.id.fag_homemain_behind_lv_community).getParent();
         Ui.tap(Ui.text(home.getTitleBar(), home.getString(R.string.footer_menu_message)));
         final DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.home_main_drawer);

@@ -860,13 +860,20 @@ class SnsApi {
             return Answer.raw(a);
         });
 
-        // 退出工作圈：从 networks 里那个团队或社区的 memberIds 去掉我；本公司不能退出
-        on("network/quit.json", (req, me) -> {
-            JsonObject n = find("networks", x -> str(x, "id").equals(req.get("network_id")) && has(x.getAsJsonArray("memberIds"), id(me)));
+        // 退出请求路径里那个团队或社区前问是否要转让管理权：我是那里唯一的管理员（adminIds）时要
+        on("team/isNeedNextAdmin.json", (req, me) -> {
+            JsonObject n = find("networks", x -> str(x, "id").equals(req.network));
+            return result(n != null && n.getAsJsonArray("adminIds").equals(ids(id(me))));
+        });
+        // 退出工作圈：从请求路径里那个团队或社区的 memberIds、adminIds 去掉我，adminUserIds 里的人成为管理员；本公司不能退出
+        on("team/sign-out.json", (req, me) -> {
+            JsonObject n = find("networks", x -> str(x, "id").equals(req.network) && has(x.getAsJsonArray("memberIds"), id(me)));
             if (n == null) {
                 return Answer.status(400, "{\"code\":40001,\"message\":\"不能退出该工作圈\"}");
             }
             n.getAsJsonArray("memberIds").remove(new JsonPrimitive(id(me)));
+            n.getAsJsonArray("adminIds").remove(new JsonPrimitive(id(me)));
+            n.getAsJsonArray("adminIds").addAll(ids(req.get("adminUserIds")));
             return Answer.raw(n);
         });
 
