@@ -99,7 +99,7 @@ public class SignRemind_Receiver extends BroadcastReceiver {
 				mBuilder.setLargeIcon(BitmapFactory.decodeResource( context.getResources(),	R.drawable.notif_icon))
 				.setSmallIcon(R.drawable.notif_icon,(int)(100))               
 				.setContentTitle(context.getText(com.melvenix.lib.R.string.app_name) + context.getResources().getString(R.string.mobile_sign))
-				.setContentText(context.getResources().getString(R.string.mobileSign_startWork_hint))
+				.setContentText(context.getResources().getString(R.string.mobileSign_endWork_hint))
 				.setContentIntent(contentIntent);
 				notificationManager.notify(4403, mBuilder.build());
 		}

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到；别处设过的提醒读回来。 */
+/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到（上班或下班）；别处设过的提醒读回来。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignRepeatActivityTest {
 
@@ -92,7 +92,7 @@ public class MobileSignRepeatActivityTest {
     }
 
     @Test
-    public void startWorkReminderIsSavedAndFires() throws Exception {
+    public void startAndEndWorkRemindersAreSavedAndFire() throws Exception {
         // 不在一分钟的末尾开始，免得设定的时间与提醒检查跨了分钟
         while (Calendar.getInstance().get(Calendar.SECOND) > 50) {
             Thread.sleep(500);
@@ -144,5 +144,17 @@ public class MobileSignRepeatActivityTest {
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("MS", shadowOf(dialog).getNextStartedActivity().getStringExtra("NOTIFICATION_TARGET_TYPE"));
+
+        // 关掉上班提醒，下班提醒定在此刻：通知说下班
+        ((CheckBox) setup.findViewById(R.id.setup_start_remind)).setChecked(false);
+        ((CheckBox) setup.findViewById(R.id.setup_end_remind)).setChecked(true);
+        setup.findViewById(R.id.setup_end_time).performClick();
+        now = Calendar.getInstance();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        new SignRemind_Receiver().onReceive(app, new Intent(app, SignRemind_Receiver.class));
+        assertEquals(app.getString(R.string.mobileSign_endWork_hint),
+                shadowOf(shadowOf(nm).getNotification(4403)).getContentText().toString());
     }
 }
