@@ -54,6 +54,8 @@ public class SelectLanguageActivityTest {
             // 重新打开的主界面：底部页签是英文
             HomeMainFragmentActivity main = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
             assertNotNull(Ui.text(main.findViewById(R.id.home_main_footer), "Messages"));
+            // 标题栏里进短邮的按钮有自己的英文
+            assertNotNull(Ui.text(main.getTitleBar(), "Short Mails"));
         } finally {
             UserPrefs.setSelectLanguageCode("");
             MelvenixApplication.getInstance().switchLanguage("");
