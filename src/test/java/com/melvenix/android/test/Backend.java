@@ -12,7 +12,10 @@ import java.net.URLEncoder;
 public final class Backend {
 
     private static BackendServer server;
+    /** 上一次起（或取）替身的测试类 */
+    private static String testClass;
 
+    /** 起替身；一个新的测试类第一次调用时，替身回到播种时的状态，不带着别的测试类留下的数据 */
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
             try {
@@ -21,7 +24,25 @@ public final class Backend {
                 throw new IllegalStateException("127.0.0.1:8090 已被占用", e);
             }
         }
+        String caller = callingTestClass();
+        if (caller != null && !caller.equals(testClass)) {
+            if (testClass != null) {
+                server.state().reseed();
+            }
+            testClass = caller;
+        }
         return server;
+    }
+
+    /** 调用栈里的测试类（名字以 Test 结尾，内部类算作外层类）；不在测试类里调用时为 null */
+    private static String callingTestClass() {
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            String name = e.getClassName().split("\\$")[0];
+            if (name.endsWith("Test") && name.startsWith("com.")) {
+                return name;
+            }
+        }
+        return null;
     }
 
     /** 别人（令牌 openToken）往群组里发一条文字消息，经替身的 send.action，返回应答的 HTTP 状态 */

@@ -26,6 +26,20 @@ public class State {
 
     State(JsonObject data) {
         this.data = data;
+        tokens();
+    }
+
+    static State seed() {
+        return new State(seedData());
+    }
+
+    private static JsonObject seedData() {
+        return JsonParser.parseReader(new InputStreamReader(
+                State.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private void tokens() {
+        tokens.clear();
         for (JsonElement p : persons()) {
             JsonObject o = p.getAsJsonObject();
             tokens.put(openToken(o), o);
@@ -33,9 +47,17 @@ public class State {
         }
     }
 
-    static State seed() {
-        return new State(JsonParser.parseReader(new InputStreamReader(
-                State.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject());
+    /** 回到播种时的状态（数据、文件、令牌、id 序号），在原对象上换，处理器与长连接看到的是同一份 */
+    public synchronized void reseed() {
+        JsonObject seed = seedData();
+        for (String k : new java.util.ArrayList<String>(data.keySet())) {
+            data.remove(k);
+        }
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            data.add(e.getKey(), e.getValue());
+        }
+        tokens();
+        seq = 100;
     }
 
     public synchronized String nextId(String prefix) {
