@@ -443,7 +443,9 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 
 	private void saveDefaultSessionData(Draft draft, CommonSession session) {
 
-		mAllCommonSessionMap.put(session.mId, session);
+		synchronized (mSessionListBuilder.mSessionMessagesTreeMap) {
+			mAllCommonSessionMap.put(session.mId, session);
+		}
 
 		ArrayList<CommonSession> list = new ArrayList<CommonSession>(1);
 		list.add(session);
