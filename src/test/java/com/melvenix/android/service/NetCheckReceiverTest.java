@@ -24,7 +24,6 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,12 +64,6 @@ public class NetCheckReceiverTest {
         UserPrefs.setWifiAutoSignStartToTime("23:59");
         UserPrefs.setWifiAutoSignEndFromTime("23:59");
         UserPrefs.setWifiAutoSignEndToTime("00:00");
-    }
-
-    /** 签到点关联的 WiFi 留在后台替身的共用状态里：还原成数据文件里的空值 */
-    @After
-    public void forgetTheOfficeWifi() throws Exception {
-        Backend.start().state().find("attendSets", "id", "as1").addProperty("wifis", "");
     }
 
     @Test

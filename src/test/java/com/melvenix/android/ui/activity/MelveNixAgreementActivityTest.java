@@ -41,16 +41,12 @@ public class MelveNixAgreementActivityTest {
     public void showsTheAgreement() throws Exception {
         JsonObject p2 = Backend.start().state().person("p2");
         p2.remove("tosSigned");
-        try {
-            Intent terms = XTLoginActivityTest.termsPage(XTLoginActivityTest.tapLogin("13800000002", "pass5678")).intent;
-            ShellTosActivity tos = Robolectric.buildActivity(ShellTosActivity.class, terms).setup().get();
-            Ui.click(Ui.text(tos.findViewById(R.id.tos_read), tos.getString(R.string.use_agreement)));
-            Intent next = shadowOf(tos).getNextStartedActivity();
-            MelveNixAgreementActivity page = Robolectric.buildActivity(MelveNixAgreementActivity.class, next).setup().get();
-            WebView web = (WebView) page.findViewById(R.id.melvenix_agreement_webview);
-            assertEquals("http://portal.example/public/agreement.jsp", shadowOf(web).getLastLoadedUrl());
-        } finally {
-            p2.addProperty("tosSigned", true);
-        }
+        Intent terms = XTLoginActivityTest.termsPage(XTLoginActivityTest.tapLogin("13800000002", "pass5678")).intent;
+        ShellTosActivity tos = Robolectric.buildActivity(ShellTosActivity.class, terms).setup().get();
+        Ui.click(Ui.text(tos.findViewById(R.id.tos_read), tos.getString(R.string.use_agreement)));
+        Intent next = shadowOf(tos).getNextStartedActivity();
+        MelveNixAgreementActivity page = Robolectric.buildActivity(MelveNixAgreementActivity.class, next).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.melvenix_agreement_webview);
+        assertEquals("http://portal.example/public/agreement.jsp", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -75,14 +75,10 @@ public class MobileBindInputActivityTest {
         ((EditText) vcode.findViewById(R.id.reg_phone_number)).setText(code);
         vcode.findViewById(R.id.btn_next).performClick();
         final JsonObject p1 = state.person("p1");
-        try {
-            assertTrue(Ui.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "13900000009".equals(p1.get("account").getAsString());
-                }
-            }));
-        } finally {
-            p1.addProperty("account", "13800000001");
-        }
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "13900000009".equals(p1.get("account").getAsString());
+            }
+        }));
     }
 }

@@ -96,8 +96,6 @@ public class StatusBodyTest {
         assertEquals("s1", reply.get("statusId").getAsString());
         assertEquals("收到，谢谢", reply.get("text").getAsString());
         assertEquals("p1", reply.get("userId").getAsString());
-        // 替身里去掉这条回复（s1 是任务 k1 的微博，讨论多了，别的测试打开它时内容被挤出屏幕）
-        stored.remove(reply);
     }
 
     /** T8 转发：点行上的“转发”（TimelineItemFooterView.gotoRelay），发出后替身里有一条转发 s1 的微博 */

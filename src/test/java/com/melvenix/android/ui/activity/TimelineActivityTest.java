@@ -101,7 +101,5 @@ public class TimelineActivityTest {
         ((EditText) post.findViewById(R.id.status_new_act_content)).setText("下午三点在三楼开复盘会");
         Ui.tap(post.findViewById(R.id.btn_right));
         assertTrue(Ui.waitFor(() -> TimeLineBodyFragmentActivityTest.lists(list, "下午三点在三楼开复盘会", null)));
-        // 替身里去掉它（别的测试看公司动态的第一页）
-        Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "text", "下午三点在三楼开复盘会"));
     }
 }

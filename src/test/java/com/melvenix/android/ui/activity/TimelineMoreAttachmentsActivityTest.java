@@ -105,7 +105,5 @@ public class TimelineMoreAttachmentsActivityTest {
         DownloadedAnnexActivity annex = Robolectric.buildActivity(DownloadedAnnexActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertNotNull(Ui.text(annex.findViewById(R.id.list_annex), "报销流程.txt"));
-        // 替身里去掉这条微博（别的测试看公司动态的第一页）
-        Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "id", "s-doc1"));
     }
 }

@@ -79,8 +79,6 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(edit::isFinishing));
         assertEquals("[\"p1\",\"p2\"]",
                 Backend.start().state().find("tasks", "content", "准备季度总结与预算").get("executorIds").toString());
-        // 任务的微博发在公司动态里；替身里去掉它（别的测试看公司动态的第一页）
-        Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "text", "准备季度总结"));
     }
 
     /** 列表里显示着的、内容含 content 的那一行 */

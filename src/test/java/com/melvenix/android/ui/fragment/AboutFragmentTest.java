@@ -64,17 +64,13 @@ public class AboutFragmentTest {
         v.addProperty("version", "1.1");
         v.addProperty("desc", "修复了已知问题");
         state.data.add("version", v);
-        try {
-            about.findViewById(R.id.layoutCheck).performClick();
-            assertTrue(Ui.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-                    return shown != null && "修复了已知问题".equals(shadowOf(shown).getMessage().toString());
-                }
-            }));
-        } finally {
-            state.data.remove("version");
-        }
+        about.findViewById(R.id.layoutCheck).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                return shown != null && "修复了已知问题".equals(shadowOf(shown).getMessage().toString());
+            }
+        }));
     }
 
     @Test

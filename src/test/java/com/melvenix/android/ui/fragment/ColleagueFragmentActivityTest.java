@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.AlertDialog;
-import com.google.gson.JsonArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -99,27 +98,13 @@ public class ColleagueFragmentActivityTest {
 
     @Test
     public void aSingleFavouriteIsListed() throws Exception {
-        // 张三只收藏了王五（其他测试可能记下过别的收藏）；测试后照原样放回
-        JsonArray favs = Backend.start().state().array("addressbookFavs");
-        JsonArray before = favs.deepCopy();
-        for (int i = favs.size() - 1; i >= 0; i--) {
-            if ("p1".equals(favs.get(i).getAsJsonObject().get("ownerId").getAsString())) {
-                favs.remove(i);
-            }
-        }
+        // 张三只收藏了王五
         Backend.start().state().favorite("p1", "p3", true);
-        try {
-            ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class,
-                    fromSetting("通讯录收藏")).setup().get();
-            final View root = fav.getWindow().getDecorView();
-            assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
-            assertTrue(Ui.text(root, "李四") == null);
-        } finally {
-            while (favs.size() > 0) {
-                favs.remove(0);
-            }
-            favs.addAll(before);
-        }
+        ColleagueFavFragmentActivity fav = Robolectric.buildActivity(ColleagueFavFragmentActivity.class,
+                fromSetting("通讯录收藏")).setup().get();
+        final View root = fav.getWindow().getDecorView();
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
+        assertTrue(Ui.text(root, "李四") == null);
     }
 
     /** 在设置里点 row 那一行，返回它打开的界面 */

@@ -68,8 +68,6 @@ public class DiscussTaskFragmentTest {
         JsonObject c = comments.get(comments.size() - 1).getAsJsonObject();
         assertEquals("s1", c.get("statusId").getAsString());
         assertEquals("今天下班前给出初稿", c.get("text").getAsString());
-        // 替身里去掉这条讨论（任务 k1 的讨论多了，别的测试打开它时内容被挤出屏幕）
-        comments.remove(c);
     }
 
     @Test
@@ -97,9 +95,5 @@ public class DiscussTaskFragmentTest {
         assertEquals(statusId, Backend.start().state().find("comments", "text", "单据周三前交齐").get("statusId").getAsString());
         assertTrue(Ui.waitFor(() -> "回复(1)".equals(((TextView) task.findViewById(R.id.discuss_task_header_workComments)).getText().toString())
                 && Ui.text(task.getWindow().getDecorView(), "单据周三前交齐") != null));
-        // 替身里去掉这条任务、它的微博与讨论（别的测试看待办与公司动态的最前几条）
-        Backend.start().state().array("tasks").remove(Backend.start().state().find("tasks", "content", "核对报销单据"));
-        Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "id", statusId));
-        Backend.start().state().array("comments").remove(Backend.start().state().find("comments", "text", "单据周三前交齐"));
     }
 }

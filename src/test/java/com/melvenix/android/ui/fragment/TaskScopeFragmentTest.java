@@ -55,7 +55,5 @@ public class TaskScopeFragmentTest {
         JsonObject saved = Backend.start().state().find("tasks", "content", "小组周会纪要");
         assertEquals("network", saved.get("visibility").getAsString());
         assertEquals("sg1", saved.get("groupId").getAsString());
-        // 任务的微博发在小组里；替身里去掉它（小组动态的测试看小组里只有的那条微博）
-        Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "id", saved.get("statusId").getAsString()));
     }
 }

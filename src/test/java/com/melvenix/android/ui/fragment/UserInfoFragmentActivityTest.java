@@ -61,8 +61,6 @@ public class UserInfoFragmentActivityTest {
 
     @Test
     public void contactCardFavouriteAndSms() throws Exception {
-        // 前面的测试可能收藏过李四（后台替身的共用状态）：从未收藏开始
-        Backend.start().state().favorite("p1", "p2", false);
         final UserInfoFragmentActivity card = open("u2", "李四");
         final View root = card.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "13800000002") != null));

@@ -41,10 +41,6 @@ public class XTColleagueFavFragmentActivityTest {
         ECUtils.initXTServiceURL();
         // 服务器上张三关注了王五（favorite.action 记下的），李四没有；设置里“升级我的索引”把人员连同关注一起同步下来
         State state = Backend.start().state();
-        // 其他测试可能记下过张三的收藏：清掉
-        while (state.favorite("p1", "p2", false) != null) {
-            continue;
-        }
         state.favorite("p1", "p3", true);
         Cache.cacheLastUpdatePersonInfoUpdateTime("");
         final FeatureSettingFragment setting = Robolectric.buildActivity(FeatureSettingFragment.class).setup().get();

@@ -77,8 +77,6 @@ public class MultExpressionViewTest {
                 return emoji.equals(comments.get(comments.size() - 1).getAsJsonObject().get("text").getAsString());
             }
         }));
-        // 替身里去掉这条讨论（任务 k1 的讨论多了，别的测试打开它时内容被挤出屏幕）
-        comments.remove(comments.size() - 1);
     }
 
     /** 显示着的第一个表情格子 */

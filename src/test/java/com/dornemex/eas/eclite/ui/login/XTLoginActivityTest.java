@@ -58,20 +58,16 @@ public class XTLoginActivityTest {
     public void unsignedTermsAreSignedThenTheLicenceRefuses() throws Exception {
         JsonObject p2 = Backend.start().state().person("p2");
         p2.remove("tosSigned");
-        try {
-            XTLoginActivity activity = tapLogin("13800000002", "pass5678");
-            IntentForResult tos = termsPage(activity);
-            ShellTosActivity terms = Robolectric.buildActivity(ShellTosActivity.class, tos.intent).setup().get();
-            assertEquals(terms.getString(R.string.tos_unsigned), ((TextView) terms.findViewById(R.id.tos_message)).getText().toString());
-            Ui.click(Ui.text(terms.findViewById(R.id.tos_agree), terms.getString(R.string.tos_agree)));
-            assertTrue(Ui.waitFor(terms::isFinishing));
-            assertTrue(p2.get("tosSigned").getAsBoolean());
-            // 签过之后登录界面重新认证，仍止于设备授权的拒绝
-            shadowOf(activity).receiveResult(tos.intent, shadowOf(terms).getResultCode(), null);
-            assertEquals("设备授权申请未通过", error(activity));
-        } finally {
-            p2.addProperty("tosSigned", true);
-        }
+        XTLoginActivity activity = tapLogin("13800000002", "pass5678");
+        IntentForResult tos = termsPage(activity);
+        ShellTosActivity terms = Robolectric.buildActivity(ShellTosActivity.class, tos.intent).setup().get();
+        assertEquals(terms.getString(R.string.tos_unsigned), ((TextView) terms.findViewById(R.id.tos_message)).getText().toString());
+        Ui.click(Ui.text(terms.findViewById(R.id.tos_agree), terms.getString(R.string.tos_agree)));
+        assertTrue(Ui.waitFor(terms::isFinishing));
+        assertTrue(p2.get("tosSigned").getAsBoolean());
+        // 签过之后登录界面重新认证，仍止于设备授权的拒绝
+        shadowOf(activity).receiveResult(tos.intent, shadowOf(terms).getResultCode(), null);
+        assertEquals("设备授权申请未通过", error(activity));
     }
 
     /** 按应用的方式打开登录界面，填账号密码点登录，返回界面上显示的错误 */
