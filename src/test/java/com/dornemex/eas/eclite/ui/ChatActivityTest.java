@@ -87,9 +87,7 @@ public class ChatActivityTest {
                 .get("fileId").getAsString();
         final ChatActivity chat = open("g1");
         // 更多 -> 文件 -> 我的文件 -> 我上传的：勾上季度报告，发送
-        chat.findViewById(R.id.chat_more).performClick();
-        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("文件"));
+        more(chat, "文件");
         Intent pick = shadowOf(chat).getNextStartedActivity();
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, pick).setup().get();
         files.findViewById(R.id.myfile_upload).performClick();
@@ -121,9 +119,7 @@ public class ChatActivityTest {
         Robolectric.setupContentProvider(MultiImageChooseActivityTest.Photos.class, "media");
         final ChatActivity chat = fromTheList("研发部群");
         // 更多 -> 图片：相册里勾上两张，发送
-        chat.findViewById(R.id.chat_more).performClick();
-        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("图片"));
+        more(chat, "图片");
         Intent pick = shadowOf(chat).getNextStartedActivity();
         MultiImageChooseActivity chooser = Robolectric.buildActivity(MultiImageChooseActivity.class, pick).setup().get();
         final GridView grid = (GridView) chooser.findViewById(R.id.gallery_grid);
@@ -348,6 +344,13 @@ public class ChatActivityTest {
         ListView messages = (ListView) chat.findViewById(R.id.listview);
         messages.getOnItemLongClickListener().onItemLongClick(messages, null, position, position);
         Ui.click(Ui.text(chat.popupWindowGrid.getContentView(), item));
+    }
+
+    /** 输入栏的“更多”，点其中名为 item 的一项 */
+    public static void more(ChatActivity chat, String item) {
+        chat.findViewById(R.id.chat_more).performClick();
+        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        more.clickOnItem(Arrays.asList(more.getItems()).indexOf(item));
     }
 
     static JsonObject last(String groupId) throws Exception {

@@ -79,7 +79,8 @@ public class ChatMsgTodoActivityTest {
             }));
             // 长按这一条，菜单里删除：服务器上它对我不再可见，列表里也没了
             ListView list = (ListView) inbox.findViewById(R.id.listview);
-            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            int row = list.getPositionForView(Ui.text(list, "请审批：李四的请假单"));
+            list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
             Ui.click(Ui.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除"));
             assertTrue(Ui.waitFor(new Callable<Boolean>() {
                 public Boolean call() {

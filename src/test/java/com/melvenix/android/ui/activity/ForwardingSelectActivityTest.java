@@ -66,7 +66,8 @@ public class ForwardingSelectActivityTest {
         final ListView messages = (ListView) chat.findViewById(R.id.listview);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return messages.getCount() > 0;
+                // 群组列表带来的最后一条先显示，李四的早安随取来的消息排到第一行
+                return messages.getCount() > 0 && "早上好[微笑]".equals(((RecMessageItem) messages.getItemAtPosition(0)).content);
             }
         }));
         // 长按李四的早安，点菜单里的转发
@@ -250,7 +251,7 @@ public class ForwardingSelectActivityTest {
     }
 
     /** 别的应用经 ACTION_SEND 分享进来：系统按清单的过滤器选到转发选择页 */
-    private static ForwardingSelectActivity share(Intent send) throws Exception {
+    static ForwardingSelectActivity share(Intent send) throws Exception {
         Intent intent = null;
         for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0)) {
             if (ForwardingSelectActivity.class.getName().equals(r.activityInfo.name)) {

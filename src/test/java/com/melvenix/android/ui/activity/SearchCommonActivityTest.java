@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.service.GetMsgManager;
@@ -69,5 +71,31 @@ public class SearchCommonActivityTest {
         Ui.tap(Ui.text(root, "李四"));
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(XTUserInfoFragmentActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** 转发选择页的搜索（搜同事与群组）：服务端通讯录搜到的李四只列一行，本地搜索（随后列出含李四的研发部群）不再列他一次 */
+    @Test
+    public void theContactSearchListsAPersonOnce() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        ForwardingSelectActivity select = ForwardingSelectActivityTest.share(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "周报"));
+        Ui.click(select.findViewById(R.id.search_header));
+        SearchCommonActivity search = Robolectric.buildActivity(SearchCommonActivity.class,
+                shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+        final View root = search.getWindow().getDecorView();
+        EditText input = (EditText) search.findViewById(R.id.txtSearchedit);
+        input.setText("李四");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "李四") != null && Ui.text(root, "研发部群") != null));
+        assertEquals(1, rows(root, "李四"));
+    }
+
+    /** root 下显示 text 的可见文字（不算输入框）有几处 */
+    private static int rows(View root, String text) {
+        int n = root instanceof TextView && !(root instanceof EditText) && root.isShown() && text.equals(((TextView) root).getText().toString()) ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += rows(((ViewGroup) root).getChildAt(i), text);
+        }
+        return n;
     }
 }

@@ -3,7 +3,6 @@ package com.melvenix.android.ui.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -23,10 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** M11 一个会话里的文件（从聊天输入栏的“更多”打开）：只列出这个群里发过的文件消息。 */
@@ -59,9 +56,7 @@ public class SearchConversationActivityTest {
             }
         }));
         // 输入栏的“更多” -> 聊天文件
-        chat.findViewById(R.id.chat_more).performClick();
-        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("聊天文件"));
+        ChatActivityTest.more(chat, "聊天文件");
         Intent intent = shadowOf(chat).getNextStartedActivity();
         final SearchConversationActivity files = Robolectric.buildActivity(SearchConversationActivity.class, intent).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -96,14 +91,7 @@ public class SearchConversationActivityTest {
             }
         }));
         // 输入栏的“更多” -> 聊天图片
-        chat.findViewById(R.id.chat_more).performClick();
-        AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter items = more.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (chat.getString(R.string.session_photos).equals(items.getItem(i).toString())) {
-                shadowOf(more).clickOnItem(i);
-            }
-        }
+        ChatActivityTest.more(chat, chat.getString(R.string.session_photos));
         Intent intent = shadowOf(chat).getNextStartedActivity();
         final SearchConversationActivity pictures = Robolectric.buildActivity(SearchConversationActivity.class, intent).setup().get();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {

@@ -106,20 +106,29 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         final TextView skip = (TextView) start.findViewById(R.id.tv_time);
         final View ad = start.findViewById(R.id.iv_ad);
-        // 倒计时出现（还没走完），广告图可点（点开广告详情）
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+        // 闪屏之后倒计时出现（还没走完），广告图可点（点开广告详情）：倒计时一出现就不再推时钟，等后台读出广告
+        assertTrue(Ui.waitFor(skip::isShown));
+        assertTrue(untilDue(new Callable<Boolean>() {
             public Boolean call() {
                 return skip.isShown() && skip.getText().toString().matches("跳过 [1-3]") && ad.hasOnClickListeners();
             }
         }));
-        // 点跳过：不等倒计时走完（主线程不再前进）就进下一个界面
+        // 点跳过：不等倒计时走完（时钟不再前进）就进下一个界面
         skip.performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        final Intent[] next = new Intent[1];
+        assertTrue(untilDue(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null));
+        assertEquals(HomeMainFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** 等 done 成立（最多 30 秒）：主线程只做已到期的事，时钟不前进，倒计时停着，忙的机器上后台线程慢些也等得到 */
+    private static boolean untilDue(Callable<Boolean> done) throws Exception {
+        boolean ok = done.call();
+        for (int i = 0; i < 1500 && !ok; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            next = shadowOf(start).getNextStartedActivity();
+            ok = done.call();
         }
-        assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        return ok;
     }
 
     /** README 的启动命令用：全新安装启动应用，打印到达的界面与它上面看得到的文字 */

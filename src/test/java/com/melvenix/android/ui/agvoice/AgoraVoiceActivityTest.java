@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.melvenix.client.R;
 import com.melvenix.stub.backend.BackendServer;
 import com.dornemex.eas.eclite.model.Group;
 import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatActivityTest;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Before;
@@ -35,13 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** P16 在群里开语音会议（建群时与群聊的“更多”里）；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；P18 会中开免提、退出会议。 */
@@ -130,9 +128,7 @@ public class AgoraVoiceActivityTest {
         GetMsgManager.getInstance().remoteGetGroupList("");
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("groupId", "g1").putExtra("title", "研发部群")).setup().get();
-        chat.findViewById(R.id.chat_more).performClick();
-        ShadowAlertDialog more = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        more.clickOnItem(Arrays.asList(more.getItems()).indexOf("语音会议"));
+        ChatActivityTest.more(chat, "语音会议");
         final Intent[] next = new Intent[1];
         assertTrue(waitLong(new Callable<Boolean>() {
             public Boolean call() {
