@@ -51,26 +51,13 @@ public class TodoActivityTest {
     @Test
     public void createdTaskIsListed() throws Exception {
         TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
-        todo.findViewById(R.id.btn_right).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(todo).getNextStartedActivityForResult();
-        assertEquals(CreateTaskFragment.class.getName(), request.intent.getComponent().getClassName());
-        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, request.intent).setup().get();
-        ((EditText) create.findViewById(R.id.create_task_content)).setText("准备季度总结");
-        create.findViewById(R.id.btn_right).performClick();
-        assertTrue(Ui.waitFor(create::isFinishing));
-        shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        // 回到任务页时换上新的待办列表
-        assertTrue(Ui.waitFor(() -> listed((ListView) todo.findViewById(R.id.listView), "准备季度总结")));
+        create(todo, "准备季度总结");
+        assertTrue(listed((ListView) todo.findViewById(R.id.listView), "准备季度总结"));
 
         // 李四也是这条任务的执行人（别处加上的）
         Backend.start().state().find("tasks", "content", "准备季度总结").getAsJsonArray("executorIds").add("p2");
         // 改任务：点开这条任务，右上角进编辑，改了内容保存，服务器上的任务随之改，执行人照旧
-        View tasks = todo.findViewById(R.id.listView);
-        assertTrue(Ui.waitFor(() -> Ui.text(tasks, "张三：准备季度总结") != null));
-        Ui.tap(Ui.text(tasks, "张三：准备季度总结"));
-        final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
-                shadowOf(todo).getNextStartedActivity()).setup().get();
-        assertTrue(Ui.waitFor(() -> Ui.text(discuss.getWindow().getDecorView(), "准备季度总结") != null));
+        final DiscussTaskFragment discuss = open(todo, "准备季度总结");
         discuss.findViewById(R.id.btn_right).performClick();
         final CreateTaskFragment edit = Robolectric.buildActivity(CreateTaskFragment.class,
                 shadowOf(discuss).getNextStartedActivityForResult().intent).setup().get();
@@ -79,6 +66,29 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(edit::isFinishing));
         assertEquals("[\"p1\",\"p2\"]",
                 Backend.start().state().find("tasks", "content", "准备季度总结与预算").get("executorIds").toString());
+    }
+
+    /** 任务页右上角新建内容为 content 的任务，保存后回到任务页，等它列出 */
+    public static void create(TodoActivity todo, String content) throws Exception {
+        Ui.tap(todo.findViewById(R.id.btn_right));
+        ShadowActivity.IntentForResult request = shadowOf(todo).getNextStartedActivityForResult();
+        assertEquals(CreateTaskFragment.class.getName(), request.intent.getComponent().getClassName());
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, request.intent).setup().get();
+        ((EditText) create.findViewById(R.id.create_task_content)).setText(content);
+        Ui.tap(create.findViewById(R.id.btn_right));
+        assertTrue(Ui.waitFor(create::isFinishing));
+        shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        // 回到任务页时换上新的待办列表
+        assertTrue(Ui.waitFor(() -> Ui.text(todo.findViewById(R.id.listView), "张三：" + content) != null));
+    }
+
+    /** 任务页里点开内容为 content 的任务，回答打开的任务（等它显示内容） */
+    public static DiscussTaskFragment open(TodoActivity todo, String content) throws Exception {
+        Ui.tap(Ui.text(todo.findViewById(R.id.listView), "张三：" + content));
+        final DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
+                shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(discuss.getWindow().getDecorView(), content) != null));
+        return discuss;
     }
 
     /** 列表里显示着的、内容含 content 的那一行 */

@@ -3,7 +3,6 @@ package com.melvenix.android.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.activity.TodoActivity;
+import com.melvenix.android.ui.activity.TodoActivityTest;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -73,19 +72,9 @@ public class DiscussTaskFragmentTest {
     @Test
     public void aNewTaskKeepsItsDiscussion() throws Exception {
         // 应用→任务，右上角新建，保存后回到任务页点开它
-        final TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
-        Ui.tap(todo.findViewById(R.id.btn_right));
-        ShadowActivity.IntentForResult request = shadowOf(todo).getNextStartedActivityForResult();
-        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, request.intent).setup().get();
-        ((EditText) create.findViewById(R.id.create_task_content)).setText("核对报销单据");
-        Ui.tap(create.findViewById(R.id.btn_right));
-        assertTrue(Ui.waitFor(create::isFinishing));
-        shadowOf(todo).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        assertTrue(Ui.waitFor(() -> Ui.text(todo.findViewById(R.id.listView), "张三：核对报销单据") != null));
-        Ui.tap(Ui.text(todo.findViewById(R.id.listView), "张三：核对报销单据"));
-        final DiscussTaskFragment task = Robolectric.buildActivity(DiscussTaskFragment.class,
-                shadowOf(todo).getNextStartedActivity()).setup().get();
-        assertTrue(Ui.waitFor(() -> Ui.text(task.getWindow().getDecorView(), "核对报销单据") != null));
+        TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        TodoActivityTest.create(todo, "核对报销单据");
+        final DiscussTaskFragment task = TodoActivityTest.open(todo, "核对报销单据");
 
         ((EditText) task.findViewById(R.id.discuss_task_textContent)).setText("单据周三前交齐");
         Ui.tap(task.findViewById(R.id.discuss_task_send));
