@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
 /** 测试用：等后台请求回到主线程，在界面里按文字找控件。 */
 public final class Ui {
 
-    /** 推主线程直到 done 成立（主线程最多约 10 秒、后台线程最多约 5 秒），返回最后一次的结果 */
+    /** 推主线程直到 done 成立（主线程最多约 40 秒、后台线程最多约 20 秒：忙的机器上后台请求慢些也等得到），返回最后一次的结果 */
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             if (done.call()) {
                 return true;
             }

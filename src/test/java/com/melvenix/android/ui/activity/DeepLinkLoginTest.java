@@ -1,11 +1,9 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -16,11 +14,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 /** A5 带令牌的外部链接：启动页用链接里的令牌登录，止于设备授权的拒绝。 */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +35,7 @@ public class DeepLinkLoginTest {
     @Test
     public void tokenLinkEndsInTheLicenceRefusal() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://start?token=oa-p1%7Cos-p1&networkId=net1"));
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, link).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            next = shadowOf(start).getNextStartedActivity();
-        }
+        Intent next = StartActivityTest.launch(link);
         assertEquals(ECRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("设备授权申请未通过", ShadowToast.getTextOfLatestToast());
     }

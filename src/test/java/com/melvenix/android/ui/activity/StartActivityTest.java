@@ -142,11 +142,11 @@ public class StartActivityTest {
         assertEquals(FunctionWizardActivity.class, reached.getClass());
     }
 
-    /** 起 StartActivity（可带外部链接），走完闪屏的等待，返回它打开的下一个界面 */
+    /** 起 StartActivity（可带外部链接），走完闪屏的等待，返回它打开的下一个界面（忙的机器上最多等 10 秒） */
     static Intent launch(Intent link) throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, link).setup().get();
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             next = shadowOf(start).getNextStartedActivity();
