@@ -62,7 +62,9 @@ public class ChatMsgTodoActivityTest {
         try {
             // 主界面消息页签的会话列表里点这个会话
             HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+            // 这条待办已收到（否则待办界面的首次拉取可能在删除之后才回来，把它又放回列表）
             GetMsgManager.getInstance().remoteGetGroupList("");
+            GetMsgManager.getInstance().remoteGetMessageList("todo1", null, "", null);
             final View chats = home.findViewById(R.id.simple_list_lv);
             assertTrue(Ui.waitFor(new Callable<Boolean>() {
                 public Boolean call() {

@@ -47,7 +47,7 @@ public class State {
         }
     }
 
-    /** 回到播种时的状态（数据、文件、令牌、id 序号），在原对象上换，处理器与长连接看到的是同一份 */
+    /** 回到播种时的状态（数据、文件、令牌），在原对象上换，处理器与长连接看到的是同一份；id 序号接着走，新记录不与应用里已缓存的重号 */
     public synchronized void reseed() {
         JsonObject seed = seedData();
         for (String k : new java.util.ArrayList<String>(data.keySet())) {
@@ -57,7 +57,6 @@ public class State {
             data.add(e.getKey(), e.getValue());
         }
         tokens();
-        seq = 100;
     }
 
     public synchronized String nextId(String prefix) {
