@@ -359,7 +359,7 @@ public class SendMessageItem implements Serializable {
     public static SendMessageItem fromStatusForShare(Status item) {
         SendMessageItem msg = new SendMessageItem();
         JSONObject jsonObject = new JSONObject();
-        String title = AndroidUtils.s(R.string.invite_link_share_wb);
+        String title = AndroidUtils.s(R.string.weibo_shared);
         String content = item.user.screenName + AndroidUtils.s(R.string.weibo_clicl_to_view);
         try {
             jsonObject.put("title", title);

@@ -20,6 +20,7 @@ import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.DateUtils;
 import com.melvenix.android.util.ExpressionUtil;
 import com.melvenix.android.util.GifExpressionUtil;
+import com.melvenix.android.util.SchemeUtil;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.VoicePlayer;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -42,11 +43,12 @@ import java.util.List;
  */
 public class XTMessageAdapter extends BaseAdapter {
 
-    /** 消息类型：文本、语音、图片、公共号应用消息 */
+    /** 消息类型：文本、语音、图片、公共号应用消息、分享 */
     private static final int MSG_TYPE_TEXT = 2;
     private static final int MSG_TYPE_VOICE = 3;
     private static final int MSG_TYPE_IMAGE = 4;
     private static final int MSG_TYPE_NEWS = 6;
+    private static final int MSG_TYPE_SHARE = 7;
     private static final int MSG_TYPE_MERGE = 16;
 
     private static final int VIEW_TYPE_NORMAL = 0;
@@ -292,7 +294,8 @@ public class XTMessageAdapter extends BaseAdapter {
                         holder.appDescription.setText(StringUtils.getFileSize(attach.value));
                     } else {
                         ImageLoaderUtils.displayImage(ctx, attach.picUrl, holder.appIcon, R.drawable.mark_tip_link);
-                        holder.appDescription.setText(attach.content);
+                        // 分享的卡片（MessageAttach.parseShare）把说明记在 value 里
+                        holder.appDescription.setText(TextUtils.isEmpty(attach.content) ? attach.value : attach.content);
                     }
                 } else {
                     SpannableString text = ExpressionUtil.getExpressionString(ctx, msg.content, "\\[\\S*?\\]");
@@ -317,6 +320,10 @@ public class XTMessageAdapter extends BaseAdapter {
                         intent.putExtra("mergeId", merge.get(0).mergeId);
                         ctx.startActivity(intent);
                     }
+                } else if (msg.msgType == MSG_TYPE_SHARE && msg.param != null && !msg.param.isEmpty()) {
+                    // 分享来的卡片（如动态的 cloudhub://status 链接）：打开它的链接
+                    MessageAttach attach = msg.param.get(0);
+                    SchemeUtil.gotoLightAppOrScheme(ctx, attach.webpageUrl, attach.appid, attach.name, attach.title, msg);
                 }
             }
         };

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * 动态详情：上面是动态本身，中间是转发、回复、赞三个页签与所选页签的列表，底部是转发、回复、赞的操作栏。
  * 打开时的页签按 TimelineFromType（同 StatusNewActivity.gotoShowList）：转发按钮打开时列转发，其余列回复；
- * 以 TimelineStatusId（提及与回复）打开时先取动态
+ * 以 TimelineStatusId（提及与回复）或链接 cloudhub://status?id=（分享进会话的动态）打开时先取动态
  */
 public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
 
@@ -78,7 +79,10 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
         if (mStatus != null) {
             showStatus();
         } else {
-            loadStatus(getIntent().getStringExtra("TimelineStatusId"), getIntent().getStringExtra("InboxId"));
+            // 分享进会话的动态以链接 cloudhub://status?id= 打开
+            Uri link = getIntent().getData();
+            loadStatus(link != null ? link.getQueryParameter("id") : getIntent().getStringExtra("TimelineStatusId"),
+                    getIntent().getStringExtra("InboxId"));
         }
     }
 

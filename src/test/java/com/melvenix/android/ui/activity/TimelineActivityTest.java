@@ -1,10 +1,12 @@
 package com.melvenix.android.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,12 +14,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Status;
+import com.melvenix.android.service.GetMsgManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivity;
 import com.melvenix.android.ui.fragment.TimeLineBodyFragmentActivityTest;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.ui.ChatActivity;
+import com.dornemex.eas.eclite.ui.ChatActivityTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -87,6 +93,41 @@ public class TimelineActivityTest {
                         && "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
+    }
+
+    /** M14 一行的“更多”里分享到会话：研发部群里收到这条动态的卡片，在聊天里点它打开这条动态 */
+    @Test
+    public void aStatusSharedIntoAChatOpensFromItsCard() throws Exception {
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        TimelineActivity[] activity = new TimelineActivity[1];
+        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
+        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
+        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("分享到会话".equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class,
+                shadowOf(activity[0]).getNextStartedActivity()).setup().get();
+        View groups = select.findViewById(R.id.person_list_view);
+        assertTrue(Ui.waitFor(() -> Ui.text(groups, "研发部群") != null));
+        Ui.click(Ui.text(groups, "研发部群"));
+        Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), select.getString(R.string.confirm)));
+        final JsonArray msgs = Backend.start().state().find("groups", "groupId", "g1").getAsJsonArray("messages");
+        assertTrue(Ui.waitFor(() -> msgs.get(msgs.size() - 1).toString().contains("cloudhub://status?id=s1")));
+
+        // 研发部群里点这张卡片：链接交给动态详情，列出这条动态
+        ChatActivity chat = ChatActivityTest.open("g1");
+        View messages = chat.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(() -> Ui.text(messages, "李四发布的动态，点击查看") != null));
+        Ui.tap(Ui.text(messages, "李四发布的动态，点击查看"));
+        Intent link = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TimeLineBodyFragmentActivity.class.getName(),
+                link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, link).setup().get();
+        assertTrue(Ui.waitFor(() -> Ui.text(body.getWindow().getDecorView(), "新版本今天发布，大家辛苦了 #版本发布#") != null));
     }
 
     @Test
