@@ -154,6 +154,44 @@ public class ChatMsgTodoActivityTest {
         }
     }
 
+    /** 点开一条待办通知即办了它：替身记下已办，它到了已办里，重新取消息、重新打开待办界面后还在已办里 */
+    @Test
+    public void aTodoNoticeOpenedIsDone() throws Exception {
+        JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo50\",\"groupName\":\"审批通知\",\"type\":2,\"stickFirst\":true,"
+                + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[{\"msgId\":\"tn50\",\"fromUserId\":\"p2\","
+                + "\"sendTime\":\"2026-12-11 09:00:00\",\"msgType\":6,\"todoStatus\":\"undo\",\"param\":{\"model\":\"1\",\"list\":"
+                + "[{\"title\":\"合同审批\",\"text\":\"请审批合同\",\"url\":\"cloudhub://todo?id=k1\",\"date\":\"2026-12-11 09:00:00\"}]}}]}")
+                .getAsJsonObject();
+        Backend.start().state().groups().add(todo);
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        GetMsgManager.getInstance().remoteGetGroupList("");
+        GetMsgManager.getInstance().remoteGetMessageList("todo50", null, "", null);
+        ChatMsgTodoActivity inbox = openInbox(home, "审批通知");
+        tapNotice((ListView) inbox.findViewById(R.id.listview), "合同审批");
+        JsonObject notice = todo.getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertTrue(Ui.waitFor(() -> "done".equals(notice.get("todoStatus").getAsString()) && notice.toString().contains("readBy")));
+        assertDone(inbox);
+
+        // 重新取这个会话的消息，再从会话列表打开待办界面
+        GetMsgManager.getInstance().remoteGetMessageList("todo50", null, "", null);
+        assertDone(openInbox(home, "审批通知"));
+    }
+
+    /** 会话列表里点 name 这个待办会话，打开的待办界面 */
+    private static ChatMsgTodoActivity openInbox(HomeMainFragmentActivity home, String name) throws Exception {
+        View chats = home.findViewById(R.id.simple_list_lv);
+        assertTrue(Ui.waitFor(() -> Ui.text(chats, name) != null));
+        Ui.tap(Ui.text(chats, name));
+        return Robolectric.buildActivity(ChatMsgTodoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** 点“已办”，列出合同审批那条通知 */
+    private static void assertDone(ChatMsgTodoActivity inbox) throws Exception {
+        Ui.tap(inbox.findViewById(R.id.layout_task_yiban));
+        ListView notices = (ListView) inbox.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(() -> notices.getCount() == 1 && Ui.text(notices, "合同审批") != null));
+    }
+
     /** 滑到标题为 title 的那条通知（列表只排出屏幕上的行），点它 */
     private static void tapNotice(final ListView notices, final String title) throws Exception {
         for (int i = 0; i < notices.getCount(); i++) {

@@ -589,6 +589,21 @@ class XtApi {
         put(h, s, (req, me) -> Answer.ok(obj("nonce", Long.toHexString(RANDOM.nextLong()), "timestamp", String.valueOf(System.currentTimeMillis()),
                 "opentoken", State.openToken(me))), "openauth/getpubacctoken");
 
+        // 待办消息（TodoMsgStatusUtil）：sourceMsgId 那条消息 readStatus=true 时记为我已读，todoStatus=true 时待办状态为 done
+        put(h, s, (req, me) -> {
+            JsonObject m = findMessage(s, me, req.get("sourceMsgId"));
+            if (m == null) {
+                return Answer.fail(1, "消息不存在", null);
+            }
+            if (Boolean.parseBoolean(req.get("readStatus"))) {
+                mark(m, "readBy", id(me), true);
+            }
+            if (Boolean.parseBoolean(req.get("todoStatus"))) {
+                m.addProperty("todoStatus", "done");
+            }
+            return Answer.ok(null);
+        }, "pubacc/msg/changeOtherMsg", "pubacc/msg/changePubMsg");
+
         // 扫公共号二维码：ticket 即公共号 id（二维码内容 http://<主机>/pubacc/qrcode?ticket=<id>）；裸 JSON {success, pid, msg}
         anyone(h, s, req -> Answer.raw(s.find("publicAccounts", "id", req.get("ticket")) == null ? obj("success", false, "msg", "二维码已失效")
                 : obj("success", true, "pid", req.get("ticket"))), "pubacc/pubqrcode");
