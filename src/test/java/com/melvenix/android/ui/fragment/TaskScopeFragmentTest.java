@@ -1,22 +1,31 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import com.melvenix.android.config.MelvenixConfiguration;
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.network.HttpManager;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.ui.activity.TimelineActivity;
+import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.client.R;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +66,35 @@ public class TaskScopeFragmentTest {
         assertEquals("sg1", saved.get("groupId").getAsString());
         // 任务的微博发在小组里；替身里去掉它（小组动态的测试看小组里只有的那条微博）
         Backend.start().state().array("statuses").remove(Backend.start().state().find("statuses", "id", saved.get("statusId").getAsString()));
+    }
+
+    /** 任务页新建一条仅自己可见的任务：它的微博不在李四的公司动态里 */
+    @Test
+    public void aPrivateTaskIsNotInAColleaguesTimeline() throws Exception {
+        Backend.start();
+        Device.prepare();
+        SignedIn.write();
+        TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        todo.findViewById(R.id.btn_right).performClick();
+        CreateTaskFragment task = Robolectric.buildActivity(CreateTaskFragment.class,
+                shadowOf(todo).getNextStartedActivityForResult().intent).setup().get();
+        task.findViewById(R.id.create_task_scope).performClick();
+        Intent request = shadowOf(task).getNextStartedActivityForResult().intent;
+        TaskScopeFragment scope = Robolectric.buildActivity(TaskScopeFragment.class, request).setup().get();
+        Ui.tap(scope.findViewById(R.id.ll_scope_private));
+        scope.getTitleBar().getTopRightBtn().performClick();
+        shadowOf(task).receiveResult(request, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
+        ((EditText) task.findViewById(R.id.create_task_content)).setText("只给自己看的任务");
+        task.findViewById(R.id.btn_right).performClick();
+        assertTrue(Ui.waitFor(task::isFinishing));
+        assertEquals("private", Backend.start().state().find("tasks", "content", "只给自己看的任务").get("visibility").getAsString());
+
+        // 李四（他的令牌）打开公司动态：列出了 s1，没有这条任务的微博
+        OAuthConsumer lisi = new CommonsHttpOAuthConsumer(MelvenixConfiguration.CONSUMER_KEY, MelvenixConfiguration.CONSUMER_SECRET);
+        lisi.setTokenWithSecret("oa-p2", "os-p2");
+        HttpManager.getInstance().setAuthConsumer(lisi);
+        TimelineActivity[] timeline = new TimelineActivity[1];
+        TimeLineBodyFragmentActivityTest.companyTimelineRow(timeline, "s1");
+        assertFalse(TimeLineBodyFragmentActivityTest.lists((ListView) timeline[0].findViewById(R.id.timeline_lv), "只给自己看的任务", null));
     }
 }

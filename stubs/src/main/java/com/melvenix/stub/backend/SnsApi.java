@@ -81,15 +81,15 @@ class SnsApi {
     // ---------------------------------------------------------------- 工作圈：微博、评论、转发、赞、收藏、文件
 
     private void statuses() {
-        on("statuses/friends_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty()
+        on("statuses/friends_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty() && visible(st, me)
                 && (id(me).equals(str(st, "userId")) || find("follows", f -> id(me).equals(str(f, "from")) && str(st, "userId").equals(str(f, "to"))) != null))));
-        on("statuses/public_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty())));
+        on("statuses/public_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty() && visible(st, me))));
         on("statuses/hot_timeline.json", (req, me) -> {
-            List<JsonObject> l = newest("statuses", st -> str(st, "groupId").isEmpty());
+            List<JsonObject> l = newest("statuses", st -> str(st, "groupId").isEmpty() && visible(st, me));
             l.sort((x, y) -> heat(y) - heat(x));
             return statusList(req, me, l);
         });
-        on("statuses/bulletin_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty()
+        on("statuses/bulletin_timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").isEmpty() && visible(st, me)
                 && st.has("bulletin") && st.get("bulletin").getAsBoolean())));
         on("group/statuses/timeline.json", (req, me) -> statusList(req, me, newest("statuses", st -> str(st, "groupId").equals(req.get("group_id")))));
         on("statuses/user_timeline.json", (req, me) -> {
@@ -278,10 +278,12 @@ class SnsApi {
         return st.getAsJsonArray("readBy");
     }
 
-    /** 公司里的微博，或我所在小组的微博 */
+    /** 公司里的微博，或我所在小组的微博；私密任务的微博只给任务的创建人与执行人 */
     private boolean visible(JsonObject st, JsonObject me) {
         JsonObject g = s.find("snsGroups", "id", str(st, "groupId"));
-        return str(st, "groupId").isEmpty() || g != null && has(g.getAsJsonArray("memberIds"), id(me));
+        JsonObject t = "private".equals(str(st, "visibility")) ? s.find("tasks", "statusId", str(st, "id")) : null;
+        return (t == null || id(me).equals(str(t, "creatorId")) || has(t.getAsJsonArray("executorIds"), id(me)))
+                && (str(st, "groupId").isEmpty() || g != null && has(g.getAsJsonArray("memberIds"), id(me)));
     }
 
     private int heat(JsonObject st) {
@@ -601,8 +603,12 @@ class SnsApi {
         }));
         // 由微博建任务：任务的讨论即这条微博的评论；executors 为 wbUserId，逗号分隔
         on("task/create/microblog.json", (req, me) -> withStatus(req.get("microblogId"), st -> newTask(req, me, str(st, "id"))));
-        // 任务页新建、由微博内容建的任务：与由微博建的一样挂在一条微博上（发在任务的小组里），任务的讨论即它的评论
-        on("task/create.json", (req, me) -> newTask(req, me, str(post(me, req.get("content"), req.get("groupId"), "", new JsonArray(), req), "id")));
+        // 任务页新建、由微博内容建的任务：与由微博建的一样挂在一条微博上（发在任务的小组里，私密的只给建的人与执行人看），任务的讨论即它的评论
+        on("task/create.json", (req, me) -> {
+            JsonObject st = post(me, req.get("content"), req.get("groupId"), "", new JsonArray(), req);
+            st.addProperty("visibility", req.get("visibility"));
+            return newTask(req, me, str(st, "id"));
+        });
         // 改任务：内容、截止时间与执行人
         on("task/update/*.json", (req, me) -> withTask(req, t -> {
             setTask(t, req);
