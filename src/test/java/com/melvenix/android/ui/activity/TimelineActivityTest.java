@@ -75,17 +75,7 @@ public class TimelineActivityTest {
 
     @Test
     public void favouritesAStatusFromItsMenu() throws Exception {
-        TimelineActivity[] activity = new TimelineActivity[1];
-        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
-        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
-        // 行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选“收藏”
-        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("收藏".equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        s1MenuItem("收藏");
         final JsonArray favorites = Backend.start().state().find("statuses", "id", "s1").getAsJsonArray("favorites");
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -99,18 +89,9 @@ public class TimelineActivityTest {
     @Test
     public void aStatusSharedIntoAChatOpensFromItsCard() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
-        TimelineActivity[] activity = new TimelineActivity[1];
-        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
-        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
-        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("分享到会话".equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        TimelineActivity activity = s1MenuItem("分享到会话");
         ForwardingSelectActivity select = Robolectric.buildActivity(ForwardingSelectActivity.class,
-                shadowOf(activity[0]).getNextStartedActivity()).setup().get();
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         View groups = select.findViewById(R.id.person_list_view);
         assertTrue(Ui.waitFor(() -> Ui.text(groups, "研发部群") != null));
         Ui.click(Ui.text(groups, "研发部群"));
@@ -128,6 +109,21 @@ public class TimelineActivityTest {
                 link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
         TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class, link).setup().get();
         assertTrue(Ui.waitFor(() -> Ui.text(body.getWindow().getDecorView(), "新版本今天发布，大家辛苦了 #版本发布#") != null));
+    }
+
+    /** 公司动态里 s1 一行右上角的“更多”（TimelineItemView.showMoreMenuDialog），选 label；返回打开的时间线 */
+    private static TimelineActivity s1MenuItem(String label) throws Exception {
+        TimelineActivity[] activity = new TimelineActivity[1];
+        int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
+        ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
+        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        return activity[0];
     }
 
     @Test

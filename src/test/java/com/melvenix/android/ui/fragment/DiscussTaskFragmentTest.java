@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvenix.android.dao.StatusDraftHelper;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -67,6 +68,12 @@ public class DiscussTaskFragmentTest {
         JsonObject c = comments.get(comments.size() - 1).getAsJsonObject();
         assertEquals("s1", c.get("statusId").getAsString());
         assertEquals("今天下班前给出初稿", c.get("text").getAsString());
+        assertTrue(sent("s1"));
+    }
+
+    /** 发出的讨论的应答已回到界面（doWithsendSuccess 删掉了它的草稿）：否则草稿留在本地库里，之后打开这条任务的讨论还列着它 */
+    public static boolean sent(String statusId) throws Exception {
+        return Ui.waitFor(() -> new StatusDraftHelper().queryAllByStatusId(statusId).isEmpty());
     }
 
     @Test

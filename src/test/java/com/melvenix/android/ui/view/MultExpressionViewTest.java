@@ -15,6 +15,7 @@ import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.ui.fragment.DiscussTaskFragment;
+import com.melvenix.android.ui.fragment.DiscussTaskFragmentTest;
 import com.melvenix.android.ui.view.emotion.EmotionRecyclerView;
 import com.melvenix.client.R;
 
@@ -77,6 +78,7 @@ public class MultExpressionViewTest {
                 return emoji.equals(comments.get(comments.size() - 1).getAsJsonObject().get("text").getAsString());
             }
         }));
+        assertTrue(DiscussTaskFragmentTest.sent("s1"));
     }
 
     /** 显示着的第一个表情格子 */
