@@ -65,7 +65,6 @@ public class XTColleagueFavFragmentActivityTest {
 
         PersonAllSearchActivity search = Robolectric.buildActivity(PersonAllSearchActivity.class, next).setup().get();
         final View sroot = search.getWindow().getDecorView();
-        Ui.waitFor(() -> false);
         ((EditText) search.findViewById(com.dornemex.eas.eclite.ui.R.id.search_list_input)).setText("lis");
         assertTrue(Ui.waitFor(() -> Ui.text(sroot, "李四") != null));
         assertNull(Ui.text(sroot, "王五"));

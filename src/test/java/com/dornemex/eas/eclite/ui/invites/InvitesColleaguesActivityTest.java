@@ -141,7 +141,8 @@ public class InvitesColleaguesActivityTest {
         try {
             Intent notAdmin = new Intent().putExtra("IsAdmin", false).putExtra("fromwhere", "通讯录");
             final InvitesColleaguesActivity invites = Robolectric.buildActivity(InvitesColleaguesActivity.class, notAdmin).setup().get();
-            Ui.waitFor(() -> false);
+            // 等“请稍候”关掉：公司的邀请设置已取回
+            assertTrue(Ui.waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing()));
             invites.findViewById(R.id.link_invite).performClick();
             assertNull(shadowOf(invites).getNextStartedActivity());
             assertEquals(invites.getString(R.string.only_manager_can_invite),
