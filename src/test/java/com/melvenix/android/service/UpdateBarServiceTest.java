@@ -64,13 +64,11 @@ public class UpdateBarServiceTest {
 
         // 下载排在共用的请求队列里，前面测试的任务（通讯录同步等）可能还占着它、结束时也可能打开别的界面：等到打开的是安装界面
         final Intent[] install = new Intent[1];
-        for (int i = 0; i < 6 && install[0] == null; i++) {
-            Ui.waitFor(() -> {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
-                return install[0] != null;
-            });
-        }
+        Ui.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+            return install[0] != null;
+        });
         assertNotNull(install[0]);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());

@@ -65,15 +65,7 @@ public class ChatMsgTodoActivityTest {
             // 这条待办已收到（否则待办界面的首次拉取可能在删除之后才回来，把它又放回列表）
             GetMsgManager.getInstance().remoteGetGroupList("");
             GetMsgManager.getInstance().remoteGetMessageList("todo1", null, "", null);
-            final View chats = home.findViewById(R.id.simple_list_lv);
-            assertTrue(Ui.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return Ui.text(chats, "待办") != null;
-                }
-            }));
-            Ui.tap(Ui.text(chats, "待办"));
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            final ChatMsgTodoActivity inbox = Robolectric.buildActivity(ChatMsgTodoActivity.class, intent).setup().get();
+            final ChatMsgTodoActivity inbox = openInbox(home, "待办");
             assertTrue(Ui.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return Ui.text(inbox.getWindow().getDecorView(), "请审批：李四的请假单") != null;
@@ -132,11 +124,7 @@ public class ChatMsgTodoActivityTest {
             // 两条通知都已收到（待办界面之后只按已显示的条数刷新）
             GetMsgManager.getInstance().remoteGetGroupList("");
             GetMsgManager.getInstance().remoteGetMessageList("todo40", null, "", null);
-            final View chats = home.findViewById(R.id.simple_list_lv);
-            assertTrue(Ui.waitFor(() -> Ui.text(chats, "待办通知") != null));
-            Ui.tap(Ui.text(chats, "待办通知"));
-            final ChatMsgTodoActivity inbox = Robolectric.buildActivity(ChatMsgTodoActivity.class,
-                    shadowOf(home).getNextStartedActivity()).setup().get();
+            final ChatMsgTodoActivity inbox = openInbox(home, "待办通知");
             final ListView notices = (ListView) inbox.findViewById(R.id.listview);
             assertTrue(Ui.waitFor(() -> notices.getCount() == 2));
 
