@@ -18,6 +18,7 @@ import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.ActivityIntentTools;
 import com.melvenix.android.util.RegisterFlowUtil;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.message.ValidateResponse;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
 import com.dornemex.emp.business.MCloudBusiness;
@@ -51,8 +52,9 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
                 ShellContextParamsModule.getInstance().setCurCustNo(eid);
             }
         }
-        // 原企业的会话已结束：切换成功之前谁也没有登录（切换中断后从桌面打开应用进登录界面）
+        // 原企业的会话已结束：切换成功之前谁也没有登录（切换中断后从桌面打开应用进登录界面），原来的令牌和退出登录时一样不留，切换成功才存新的
         AppPrefs.setIs_login(false);
+        UserPrefs.setToken("", "");
         remoteAuth();
     }
 
@@ -68,6 +70,9 @@ public class SwitchCompanyActivity extends KDBaseActivity implements View.OnClic
             public boolean onFinish(Response resp) {
                 if (!resp.isOk()) {
                     showFailed(resp.getError());
+                } else if (resp instanceof ValidateResponse) {
+                    // 设备授权要人工申请（licencePolicy 2）：切换界面不申请，和被拒绝一样结束切换
+                    showFailed(getString(R.string.custom_dialog_device_popedom_msg));
                 }
                 return true;
             }

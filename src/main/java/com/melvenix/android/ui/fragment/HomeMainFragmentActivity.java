@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.data.Category;
 import com.melvenix.android.dao.XTMessageDataHelper;
+import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.domain.BaiduPushMessage;
 import com.melvenix.android.domain.CommonMessage;
 import com.melvenix.android.domain.Network;
@@ -79,6 +80,11 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 没有人登录（如切换团队账号没有结束时点了推送通知）：交给启动页，由它进登录界面
+        if (!AppPrefs.isIs_login()) {
+            ActivityIntentTools.gotoStartActivity(this, null);
+            return;
+        }
         selfAct = this;
         setContentView(R.layout.act_home_main);
         EcLite.init();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
@@ -23,6 +24,8 @@ import com.dornemex.eas.eclite.ui.login.XTLoginActivity;
 import com.dornemex.eas.eclite.ui.login.XTLoginActivityTest;
 
 import com.melvenix.android.ui.fragment.ColleagueFragmentActivityTest;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.push.XiaoMiMessageReceiverTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束；签署页开着时重新打开应用，或验证用户被拒绝（密码错误），也都没有人登录。 */
+/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束；签署页开着时重新打开应用或点推送通知（进登录界面，张三的令牌也不留），或验证用户被拒绝（密码错误），也都没有人登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamAccountActivityTest {
 
@@ -74,7 +77,8 @@ public class SwitchTeamAccountActivityTest {
 
     @Test
     public void unansweredTermsLeaveNobodySignedIn() throws Exception {
-        // 签署页开着时从桌面重新打开应用：切换没有结束，原企业的会话已结束，谁也没有登录
+        // 张三的主界面开过（登记了小米推送）；签署页开着时从桌面重新打开应用，或点了推送通知：切换没有结束，原企业的会话已结束，谁也没有登录
+        Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
         answerTermsOfTheSwitch(0, null);
     }
 
@@ -114,6 +118,7 @@ public class SwitchTeamAccountActivityTest {
             ShellTosActivity terms = Robolectric.buildActivity(ShellTosActivity.class, tos[0]).setup().get();
             if (button == 0) {
                 nobodySignedIn("oa-p3");
+                aPushTappedOpensTheLogin();
                 return;
             }
             Ui.tap(Ui.text(terms.findViewById(android.R.id.content), terms.getString(button)));
@@ -142,9 +147,25 @@ public class SwitchTeamAccountActivityTest {
         }));
     }
 
-    /** 团队账号（令牌 token）没有留下：不记它的令牌，从桌面重新打开应用进的是登录界面，不是主界面，也就发不了东西 */
+    /** 王五在 g2 里发来消息，小米推送送到，点通知：主界面交给启动页，进的是登录界面，替身里没有以王五或张三的身份新存下的消息或动态 */
+    private static void aPushTappedOpensTheLogin() throws Exception {
+        Backend.sendAs("ot-p3", "g2", "周六读书会见");
+        JsonArray g2 = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
+        JsonArray statuses = Backend.start().state().array("statuses");
+        int messages = g2.size(), posted = statuses.size();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                XiaoMiMessageReceiverTest.tapPush("王五：周六读书会见", "g2")).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(StartActivity.class, StartActivityTest.screenOf(next));
+        assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(next)));
+        assertEquals(messages, g2.size());
+        assertEquals(posted, statuses.size());
+    }
+
+    /** 团队账号（令牌 token）没有留下：不记它的令牌，也不留张三的，从桌面重新打开应用进的是登录界面，不是主界面，也就发不了东西 */
     private static void nobodySignedIn(String token) throws Exception {
         assertEquals(XTLoginActivity.class, StartActivityTest.screenOf(StartActivityTest.launch(null)));
         assertNotEquals(token, UserPrefs.getToken());
+        assertNotEquals("oa-p1", UserPrefs.getToken());
     }
 }

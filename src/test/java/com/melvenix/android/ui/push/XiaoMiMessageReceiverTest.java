@@ -54,7 +54,6 @@ public class XiaoMiMessageReceiverTest {
 
     @Test
     public void startRegistersPushAndAPushOpensItsChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ActivityController<HomeMainFragmentActivity> started = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
         // 启动时取了推送通道，小米推送的令牌登记到了服务器
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -66,19 +65,9 @@ public class XiaoMiMessageReceiverTest {
         }));
         started.pause().stop().destroy();
 
-        // 应用不在前台时李四发来一条群消息，推送到达，通知栏里出现通知
+        // 应用不在前台时李四发来一条群消息，推送到达；点通知：打开主界面，再进推送说的会话
         Backend.sendAs("ot-p2", "g1", "下午三点开会");
-        assertTrue(MiPushClient.deliverMessage(app, "{\"type\":\"xt\",\"content\":\"李四：下午三点开会\",\"groupId\":\"g1\"}", true));
-        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return notifications.size() > 0;
-            }
-        }));
-        // 点通知：打开主界面，再进推送说的会话（通知带的 emp10201://embeded 没有界面接，与设备上一样打不开）
-        shadowOf(app).checkActivities(true);
-        Intent tapped = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, tapped).setup().get();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, tapPush("李四：下午三点开会", "g1")).setup().get();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         final ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
@@ -88,5 +77,16 @@ public class XiaoMiMessageReceiverTest {
                 return list.getCount() > 0 && "下午三点开会".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
             }
         }));
+    }
+
+    /** 小米推送送来群 groupId 里的一条消息（通知文字 content），通知栏里出现通知，返回点它打开的意图 */
+    public static Intent tapPush(String content, String groupId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(MiPushClient.deliverMessage(app, "{\"type\":\"xt\",\"content\":\"" + content + "\",\"groupId\":\"" + groupId + "\"}", true));
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(Ui.waitFor(() -> notifications.size() > 0));
+        // 通知带的 emp10201://embeded 没有界面接，与设备上一样打不开
+        shadowOf(app).checkActivities(true);
+        return shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 }
