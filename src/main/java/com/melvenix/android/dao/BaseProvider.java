@@ -45,7 +45,11 @@ public abstract class BaseProvider extends ContentProvider {
         synchronized (MelvenixDbBuilder.DBLock) {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables(matchTable(uri));
-            Cursor c = qb.query(getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+            SQLiteDatabase db = getReadableDatabase();
+            if (db == null) {
+                return null; // 登录前没有打开的库，没有数据
+            }
+            Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
             c.setNotificationUri(getContext().getContentResolver(), uri);
             return c;
         }

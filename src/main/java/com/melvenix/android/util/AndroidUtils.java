@@ -21,7 +21,8 @@ public class AndroidUtils {
     }
 
     public static String s(int resId, Object... formatArgs) {
-        return appCtx().getString(resId, formatArgs);
+        // 没有参数时原样返回（调用者自己再 format，如 DateUtils 的日期格式）
+        return formatArgs.length == 0 ? appCtx().getString(resId) : appCtx().getString(resId, formatArgs);
     }
 
     public static String getVersionName() {

@@ -18,6 +18,8 @@ import com.melvenix.android.data.StatusCategory;
 import com.melvenix.android.domain.Paging;
 import com.melvenix.android.domain.Status;
 import com.melvenix.android.domain.StatusCount;
+import com.melvenix.android.exception.ExceptionCodeMessage;
+import com.melvenix.android.exception.ExceptionUtil;
 import com.melvenix.android.exception.WeiboException;
 import com.melvenix.android.network.GJHttpCallBack;
 import com.melvenix.android.network.HttpClientKDCommonGetPacket;
@@ -148,6 +150,12 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
 
                     @Override
                     public void onFail(int id, HttpClientKDCommonGetPacket packet, AbsException e) {
+                        if (ExceptionUtil.getWeiboExceptionCode(e) == ExceptionCodeMessage.CODE_400_01) {
+                            // 动态已删除或不存在：提示后关掉这个空的详情
+                            ExceptionUtil.commonWeiboExceptionProcess(TimeLineBodyFragmentActivity.this, e);
+                            finish();
+                            return;
+                        }
                         ToastUtils.showMessage(TimeLineBodyFragmentActivity.this, R.string.refresh_list_failed);
                     }
                 });

@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。这个会话的推送也打开待办界面。 */
@@ -145,20 +148,27 @@ public class ChatMsgTodoActivityTest {
         }
     }
 
-    /** 点开一条待办通知即办了它：替身记下已办，它到了已办里，重新取消息、重新打开待办界面后还在已办里 */
+    /** 点开一条十天前的待办通知（列表里标着它的日期）即办了它：替身记下已办，它到了已办里，重新取消息、重新打开待办界面后还在已办里 */
     @Test
     public void aTodoNoticeOpenedIsDone() throws Exception {
+        Calendar sent = Calendar.getInstance();
+        sent.add(Calendar.DAY_OF_MONTH, -10);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(sent.getTime());
         JsonObject todo = JsonParser.parseString("{\"groupId\":\"todo50\",\"groupName\":\"审批通知\",\"type\":2,\"stickFirst\":true,"
                 + "\"managerIds\":[],\"participantIds\":[\"p1\"],\"messages\":[{\"msgId\":\"tn50\",\"fromUserId\":\"p2\","
-                + "\"sendTime\":\"2026-12-11 09:00:00\",\"msgType\":6,\"todoStatus\":\"undo\",\"param\":{\"model\":\"1\",\"list\":"
-                + "[{\"title\":\"合同审批\",\"text\":\"请审批合同\",\"url\":\"cloudhub://todo?id=k1\",\"date\":\"2026-12-11 09:00:00\"}]}}]}")
+                + "\"sendTime\":\"" + time + "\",\"msgType\":6,\"todoStatus\":\"undo\",\"param\":{\"model\":\"1\",\"list\":"
+                + "[{\"title\":\"合同审批\",\"text\":\"请审批合同\",\"url\":\"cloudhub://todo?id=k1\",\"date\":\"" + time + "\"}]}}]}")
                 .getAsJsonObject();
         Backend.start().state().groups().add(todo);
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         GetMsgManager.getInstance().remoteGetGroupList("");
         GetMsgManager.getInstance().remoteGetMessageList("todo50", null, "", null);
         ChatMsgTodoActivity inbox = openInbox(home, "审批通知");
-        tapNotice((ListView) inbox.findViewById(R.id.listview), "合同审批");
+        String day = new SimpleDateFormat(sent.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) ? "M月d日" : "yyyy年M月d日",
+                Locale.US).format(sent.getTime());
+        ListView notices = (ListView) inbox.findViewById(R.id.listview);
+        assertTrue(Ui.waitFor(() -> Ui.text(notices, day) != null));
+        tapNotice(notices, "合同审批");
         JsonObject notice = todo.getAsJsonArray("messages").get(0).getAsJsonObject();
         assertTrue(Ui.waitFor(() -> "done".equals(notice.get("todoStatus").getAsString()) && notice.toString().contains("readBy")));
         assertDone(inbox);

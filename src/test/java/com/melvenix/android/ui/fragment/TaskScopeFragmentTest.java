@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 任务的共享范围：新建任务里点共享范围，选我加入的小组，确定后任务的共享范围是这个小组，保存后替身记下它。 */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +68,9 @@ public class TaskScopeFragmentTest {
         assertEquals("sg1", saved.get("groupId").getAsString());
     }
 
-    /** 任务页新建一条仅自己可见的任务：它的微博不在李四的公司动态里 */
+    /** 任务页新建一条仅自己可见的任务：它的微博不在李四的公司动态里，李四用链接打开它也与已删除的一样 */
     @Test
-    public void aPrivateTaskIsNotInAColleaguesTimeline() throws Exception {
+    public void aPrivateTaskIsHiddenFromAColleague() throws Exception {
         Backend.start();
         Device.prepare();
         SignedIn.write();
@@ -94,5 +96,11 @@ public class TaskScopeFragmentTest {
         TimelineActivity[] timeline = new TimelineActivity[1];
         TimeLineBodyFragmentActivityTest.companyTimelineRow(timeline, "s1");
         assertFalse(TimeLineBodyFragmentActivityTest.lists((ListView) timeline[0].findViewById(R.id.timeline_lv), "只给自己看的任务", null));
+        // 李四打开这条微博的链接（如分享进会话的卡片 cloudhub://status?id=）：提示已删除或不存在，关掉空的详情
+        String statusId = Backend.start().state().find("tasks", "content", "只给自己看的任务").get("statusId").getAsString();
+        TimeLineBodyFragmentActivity body = Robolectric.buildActivity(TimeLineBodyFragmentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://status?id=" + statusId))).setup().get();
+        assertTrue(Ui.waitFor(body::isFinishing));
+        assertEquals(body.getString(R.string.weibo_deleted_no_exsit), ShadowToast.getTextOfLatestToast());
     }
 }

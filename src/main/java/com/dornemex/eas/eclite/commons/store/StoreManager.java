@@ -101,8 +101,9 @@ public class StoreManager {
         return mHelper.getWritableDatabase();
     }
 
+    /** 登录前（还没有打开库）为 null */
     public SQLiteDatabase getReadOnlyDb() {
-        return mHelper.getReadableDatabase();
+        return mHelper == null ? null : mHelper.getReadableDatabase();
     }
 
     public static SQLiteDatabase db() {
