@@ -79,18 +79,10 @@ public class FeatureSettingFragmentTest {
 
     @Test
     public void theCommunityIsLeftAndTheCompanyIsNot() throws Exception {
-        RuntimeConfig.init();
         GetMsgManager.getInstance().remoteGetGroupList(""); // 会话列表已取到：选人页的最近聊天里有王五
-        // 侧滑菜单里切到社区（我是那里唯一的管理员），从它的主界面进功能设置，退出工作圈
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.tap(Ui.text(NetworkAllFragmentTest.openBehind(home), "产品爱好者社区"));
-        final FeatureSettingFragment setting = fromHome(Robolectric.buildActivity(HomeMainFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get());
-        Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
+        // 我是社区唯一的管理员：先选下一任管理员，王五
+        final QuitWorkPlaceActivity quit = quitTheCommunity("p1");
         final Intent[] next = new Intent[1];
-        assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
-        final QuitWorkPlaceActivity quit = Robolectric.buildActivity(QuitWorkPlaceActivity.class, next[0]).setup().get();
-        Ui.tap(quit.findViewById(R.id.quit_workplace_btn));
-        // 先选下一任管理员：王五
         assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(quit).getNextStartedActivity()) != null));
         final PersonContactsSelectActivity select = Robolectric.buildActivity(PersonContactsSelectActivity.class, next[0]).setup().get();
         assertTrue(Ui.waitFor(() -> Ui.text(select.getWindow().getDecorView(), "王五") != null));
@@ -118,6 +110,38 @@ public class FeatureSettingFragmentTest {
             }
         }));
         assertEquals(null, shadowOf(company).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMemberLeavesTheCommunityWithoutPickingAnAdmin() throws Exception {
+        // 王五是社区的管理员，我只是成员：不选下一任，直接退出，回到本公司的主界面
+        final QuitWorkPlaceActivity quit = quitTheCommunity("p3");
+        final JsonObject net2 = Backend.start().state().find("networks", "id", "net2");
+        assertTrue(Ui.waitFor(() -> !net2.getAsJsonArray("memberIds").contains(new JsonPrimitive("p1")) && quit.isFinishing()));
+        assertEquals("[\"p3\"]", net2.get("adminIds").toString());
+        assertEquals(HomeMainFragmentActivity.class.getName(), shadowOf(quit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 替身里社区有我与王五、管理员是 admin；侧滑菜单里切到社区，从它的主界面进功能设置，退出工作圈，点确定退出 */
+    private static QuitWorkPlaceActivity quitTheCommunity(String admin) throws Exception {
+        JsonObject net2 = Backend.start().state().find("networks", "id", "net2");
+        JsonArray members = new JsonArray();
+        members.add("p1");
+        members.add("p3");
+        net2.add("memberIds", members);
+        JsonArray admins = new JsonArray();
+        admins.add(admin);
+        net2.add("adminIds", admins);
+        RuntimeConfig.init();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        Ui.tap(Ui.text(NetworkAllFragmentTest.openBehind(home), "产品爱好者社区"));
+        final FeatureSettingFragment setting = fromHome(Robolectric.buildActivity(HomeMainFragmentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get());
+        Ui.tap(setting.findViewById(R.id.quit_workplace_layout));
+        final Intent[] next = new Intent[1];
+        assertTrue(Ui.waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
+        QuitWorkPlaceActivity quit = Robolectric.buildActivity(QuitWorkPlaceActivity.class, next[0]).setup().get();
+        Ui.tap(quit.findViewById(R.id.quit_workplace_btn));
+        return quit;
     }
 
     @Test
