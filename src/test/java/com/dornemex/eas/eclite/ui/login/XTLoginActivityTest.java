@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -47,6 +48,8 @@ public class XTLoginActivityTest {
     @Test
     public void rightPasswordEndsInTheLicenceRefusal() throws Exception {
         assertEquals("设备授权申请未通过", login("13800000001", "pass1234"));
+        // 被拒的登录不留下令牌
+        assertEquals("", UserPrefs.getToken());
     }
 
     @Test
