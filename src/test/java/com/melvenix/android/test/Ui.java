@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.melvenix.client.R;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +72,19 @@ public final class Ui {
             throw new AssertionError("屏幕上点不到 " + v + "（" + v.getWidth() + "x" + v.getHeight() + "）");
         }
         click(v);
+    }
+
+    /** 等对话框弹出，在它的列表（dialog_lv）里选 label 那一行；没有这一行时失败 */
+    public static void pick(String label) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("对话框的列表里没有 " + label);
     }
 
     private Ui() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,17 +108,7 @@ public class MultiImagesFrameActivityTest {
     /** 点“更多”，在弹出的菜单里选 label */
     private static void chooseInMore(MultiImagesFrameActivity frame, String label) throws Exception {
         ((KDGalleryView) frame.findViewById(R.id.gallery)).mMoreVew.performClick();
-        Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        Ui.pick(label);
     }
 
     /** root 下第一个有图的九宫格 */

@@ -117,12 +117,7 @@ public class TimelineActivityTest {
         int row = TimeLineBodyFragmentActivityTest.companyTimelineRow(activity, "s1");
         ListView list = (ListView) activity[0].findViewById(R.id.timeline_lv);
         Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
-        ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        Ui.pick(label);
         return activity[0];
     }
 

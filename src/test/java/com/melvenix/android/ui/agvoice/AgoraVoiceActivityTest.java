@@ -81,7 +81,7 @@ public class AgoraVoiceActivityTest {
         final String channelId = mcall().get("channelId").getAsString();
         assertFalse(channelId.isEmpty());
         Robolectric.buildActivity(AgoraVoiceActivity.class, next).setup();
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Agora.getInstance().isJoin() && channelId.equals(Agora.getInstance().getChannelId());
             }
@@ -93,7 +93,7 @@ public class AgoraVoiceActivityTest {
         AgoraVoiceActivity meeting = joinLiSisMeeting();
         // 后台的会中名单有李四与张三：标题里的人数随之为 2
         final View root = meeting.getWindow().getDecorView();
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Ui.text(root, "研发部群(2)") != null;
             }
@@ -113,7 +113,7 @@ public class AgoraVoiceActivityTest {
         Intent intent = new Intent().putExtra("groupId", "g1").putExtra("joinVoice", true).putExtra("publicId", "")
                 .putExtra("header", group).putExtra("title", "研发部群");
         AgoraVoiceActivity meeting = Robolectric.buildActivity(AgoraVoiceActivity.class, meetingFrom(intent)).setup().get();
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 // 后台登记了加入，语音频道也进了（离开时才会向后台登记离开）
                 return mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1")) && Agora.getInstance().isJoin();
@@ -130,7 +130,7 @@ public class AgoraVoiceActivityTest {
                 new Intent().putExtra("groupId", "g1").putExtra("title", "研发部群")).setup().get();
         ChatActivityTest.more(chat, "语音会议");
         final Intent[] next = new Intent[1];
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return (next[0] = shadowOf(chat).getNextStartedActivity()) != null;
             }
@@ -138,7 +138,7 @@ public class AgoraVoiceActivityTest {
         assertEquals(AgoraVoiceActivity.class.getName(), next[0].getComponent().getClassName());
         // 会议界面进了后台分配的频道，标题是群名与会中人数
         final AgoraVoiceActivity meeting = Robolectric.buildActivity(AgoraVoiceActivity.class, next[0]).setup().get();
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Agora.getInstance().isJoin() && mcall().get("channelId").getAsString().equals(Agora.getInstance().getChannelId())
                         && Ui.text(meeting.getWindow().getDecorView(), "研发部群(1)") != null;
@@ -170,7 +170,7 @@ public class AgoraVoiceActivityTest {
         assertTrue(((AudioManager) meeting.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
         meeting.findViewById(R.id.btn_right).performClick();
         Ui.click(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "离开会议"));
-        assertTrue(waitLong(new Callable<Boolean>() {
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return meeting.isFinishing() && !mcall().getAsJsonArray("persons").contains(new JsonPrimitive("p1"));
             }
@@ -191,18 +191,13 @@ public class AgoraVoiceActivityTest {
     static Intent meetingFrom(Intent intent) throws Exception {
         final Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         final Intent[] next = new Intent[1];
-        waitLong(new Callable<Boolean>() {
+        Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 next[0] = shadowOf(chat).getNextStartedActivity();
                 return next[0] != null;
             }
         });
         return next[0];
-    }
-
-    /** 会议的几步请求一环接一环，多等一会 */
-    static boolean waitLong(Callable<Boolean> done) throws Exception {
-        return Ui.waitFor(done) || Ui.waitFor(done) || Ui.waitFor(done);
     }
 
     static JsonObject g1() throws Exception {

@@ -53,8 +53,8 @@ public class XTColleagueFavFragmentActivityTest {
         XTColleagueFavFragmentActivity fav = Robolectric.buildActivity(XTColleagueFavFragmentActivity.class,
                 ColleagueFragmentActivityTest.fromSetting("我的收藏")).setup().get();
         final View root = fav.getWindow().getDecorView();
-        // 分组在后台线程里做，机器忙时要多等一会儿
-        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null) || Ui.waitFor(() -> Ui.text(root, "王五") != null));
+        // 分组在后台线程里做
+        assertTrue(Ui.waitFor(() -> Ui.text(root, "王五") != null));
         assertNull(Ui.text(root, "李四"));
 
         ListView list = (ListView) fav.findViewById(com.melvenix.client.R.id.colleague_favlist);
