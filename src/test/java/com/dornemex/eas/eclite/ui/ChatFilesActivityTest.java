@@ -52,8 +52,7 @@ public class ChatFilesActivityTest {
                 return Ui.text(chatFiles.getWindow().getDecorView(), "plan-v2.txt") != null;
             }
         };
-        // 机器忙时文件列表的请求可能慢一些：多等一轮
-        assertTrue(Ui.waitFor(listed) || Ui.waitFor(listed));
+        assertTrue(Ui.waitFor(listed));
         // M8 发送时间按客户端读的 Unix 秒给出：显示的是今天（不是五万多年后）
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
         assertTrue(today, Ui.text(chatFiles.getWindow().getDecorView(), today) != null);
