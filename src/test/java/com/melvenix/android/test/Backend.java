@@ -34,15 +34,16 @@ public final class Backend {
         return server;
     }
 
-    /** 调用栈里的测试类（名字以 Test 结尾，内部类算作外层类）；不在测试类里调用时为 null */
+    /** 调用栈里最外层的测试类（名字以 Test 结尾，内部类算作外层类；借用别的测试类的步骤时算正在跑的那个）；不在测试类里调用时为 null */
     private static String callingTestClass() {
+        String caller = null;
         for (StackTraceElement e : new Throwable().getStackTrace()) {
             String name = e.getClassName().split("\\$")[0];
             if (name.endsWith("Test") && name.startsWith("com.")) {
-                return name;
+                caller = name;
             }
         }
-        return null;
+        return caller;
     }
 
     /** 别人（令牌 openToken）往群组里发一条文字消息，经替身的 send.action，返回应答的 HTTP 状态 */
