@@ -235,8 +235,7 @@ class SnsApi {
 
     /** 路径中的微博；不存在（已删除）或读的人看不到（如别人的私密任务的）时 HTTP 400、code 40001 */
     private Answer withStatus(Req req, StatusOp op) throws Exception {
-        JsonObject st = s.find("statuses", "id", req.pathId);
-        return st == null || !visible(st, Api.me(s, req)) ? deleted() : op.handle(st);
+        return withStatus(req.pathId, st -> visible(st, Api.me(s, req)) ? op.handle(st) : deleted());
     }
 
     private Answer withStatus(String id, StatusOp op) throws Exception {
