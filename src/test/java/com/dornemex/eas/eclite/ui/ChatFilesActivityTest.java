@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,6 +41,8 @@ public class ChatFilesActivityTest {
 
     @Test
     public void listsTheFilesSharedInTheGroup() throws Exception {
+        // 用手指点的人在触摸模式里：列表不自动选中第一行，从头部显示起（头部占满列表时文件在屏幕外）
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Backend.sendFileAs("ot-p2", "g1", 8, "plan-v2.txt", "第二版计划".getBytes("UTF-8"));
         GetMsgManager.getInstance().remoteGetGroupList("");
         ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class,
