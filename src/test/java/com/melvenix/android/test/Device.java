@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Environment;
 
+import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.util.LoadingDialog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,9 @@ public final class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // 新的进程里也没有还算在跑的请求：Robolectric 在测试之间丢掉主线程上没处理完的消息，上一个测试的请求的 onPostExecute
+        // 没机会把自己从 HttpManager 的并发管理器里去掉，攒满 10 个后新请求只排队不发；像启动页的 RuntimeConfig.init 那样全部取消
+        RuntimeConfig.cancelAllThread();
     }
 
     private Device() {
