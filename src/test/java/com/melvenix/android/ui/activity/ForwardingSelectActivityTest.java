@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.LoaderManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.melvenix.android.test.Media;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
+import com.dornemex.eas.eclite.commons.store.StoreManager;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.ui.ChatActivity;
 import com.dornemex.eas.eclite.ui.ChatActivityTest;
@@ -37,10 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** M14 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +220,32 @@ public class ForwardingSelectActivityTest {
         JsonArray msgs = Backend.start().state().find("groups", "groupId", "g2").getAsJsonArray("messages");
         assertTrue(msgs.get(msgs.size() - 2).toString().contains("whiteboard-1.jpg"));
         assertTrue(msgs.get(msgs.size() - 1).toString().contains("whiteboard-2.jpg"));
+    }
+
+    /** M15 没人登录时（新装的应用）别的应用分享来文字：提示请先登录并关掉选择页，选择页在后台取会话列表也不抛异常 */
+    @Test
+    public void aShareInWhileSignedOutAsksToSignInFirst() throws Exception {
+        SignedIn.clear();
+        // 新进程里还没有哪次登录打开过讯通的本地库（StoreManager 的单例在同一进程的各测试之间保留）
+        Field store = StoreManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        Object opened = store.get(null);
+        store.set(null, null);
+        List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            ForwardingSelectActivity select = share(
+                    new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "外部应用分享的链接"));
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            assertTrue(select.isFinishing());
+            LoaderManager loaders = select.getSupportFragmentManager().findFragmentById(R.id.group_timeline).getLoaderManager();
+            assertTrue(Ui.waitFor(() -> !thrown.isEmpty() || !loaders.hasRunningLoaders()));
+            assertEquals(new ArrayList<Throwable>(), thrown);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            store.set(null, opened);
+        }
     }
 
     /** 在转发的选择界面选王五并确认 */
