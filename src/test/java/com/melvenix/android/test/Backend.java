@@ -1,6 +1,7 @@
 package com.melvenix.android.test;
 
 import com.melvenix.stub.backend.BackendServer;
+import com.melvenix.stub.backend.State;
 
 import java.io.OutputStream;
 import java.net.BindException;
@@ -32,6 +33,14 @@ public final class Backend {
             testClass = caller;
         }
         return server;
+    }
+
+    /** 替身里人员 id 的记录；在替身处理请求时锁的同一个 State 上读，读不到改了一半的 */
+    public static String person(String id) throws Exception {
+        State state = start().state();
+        synchronized (state) {
+            return state.person(id).toString();
+        }
     }
 
     /** 调用栈里最外层的测试类（名字以 Test 结尾，内部类算作外层类；借用别的测试类的步骤时算正在跑的那个）；不在测试类里调用时为 null */

@@ -81,26 +81,15 @@ public class HuaWeiMessageReceiverTest {
         new HuaWeiMessageReceiver().onToken(app, "hw-token-2", new Bundle());
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return personP1().contains("hw-token-2");
+                return Backend.person("p1").contains("hw-token-2");
             }
         }));
         MelvenixPushManager.setPushType(MelvenixPushManager.PUSH_TYPE_HW);
         MelvenixPushManager.unRegisterPush(app);
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !personP1().contains("hw-token-2");
+                return !Backend.person("p1").contains("hw-token-2");
             }
         }));
-    }
-
-    /** 替身里张三的人员记录（替身的线程可能正在改它：读到一半被改了就再读） */
-    private static String personP1() throws Exception {
-        while (true) {
-            try {
-                return Backend.start().state().person("p1").toString();
-            } catch (java.util.ConcurrentModificationException e) {
-                // 再读一次
-            }
-        }
     }
 }

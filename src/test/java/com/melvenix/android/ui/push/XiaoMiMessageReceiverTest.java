@@ -60,7 +60,7 @@ public class XiaoMiMessageReceiverTest {
             public Boolean call() throws Exception {
                 String token = MelvenixPushManager.getUseDeviceToken();
                 return MelvenixPushManager.PUSH_TYPE_XIAOMI.equals(MelvenixPushManager.getPushType()) && token.startsWith("XiaoMi_")
-                        && Backend.start().state().person("p1").toString().contains("\"deviceToken\":\"" + token + "\"");
+                        && Backend.person("p1").contains("\"deviceToken\":\"" + token + "\"");
             }
         }));
         started.pause().stop().destroy();
