@@ -86,7 +86,7 @@ public class DepartmentTypeCacheItem extends Store {
 
     public static void deleteDepts(String departmentId){
         //先清除老数据
-        StoreManager.getInstance().getDb().delete("DepartmentTypeCacheItem", "personId=?", new String[]{departmentId});
+        StoreManager.getInstance().getDb().delete("DepartmentTypeCacheItem", "departmentId=?", new String[]{departmentId});
     }
 	
 	public static List<Department> loadDepartmentsByPersonId(String personId){
