@@ -234,19 +234,26 @@ public class GroupCacheItem extends Store {
         if (groupIds.isEmpty()) {
             return rtn;
         }
-        StringBuilder in = new StringBuilder();
         for (String id : groupIds) {
             rtn.put(id, new ArrayList<String>());
-            in.append(in.length() == 0 ? "?" : ",?");
         }
-        Cursor c = StoreManager.db().rawQuery("SELECT groupId, personId FROM ParticipantCacheItem WHERE groupId IN (" + in
-                + ") ORDER BY _id", groupIds.toArray(new String[groupIds.size()]));
-        try {
-            while (c.moveToNext()) {
-                rtn.get(c.getString(0)).add(c.getString(1));
+        List<String> ids = new ArrayList<String>(rtn.keySet());
+        // 分页查询，避免一次拼接过多参数
+        for (int from = 0; from < ids.size(); from += 500) {
+            List<String> page = ids.subList(from, Math.min(from + 500, ids.size()));
+            StringBuilder in = new StringBuilder();
+            for (int i = 0; i < page.size(); i++) {
+                in.append(i == 0 ? "?" : ",?");
             }
-        } finally {
-            c.close();
+            Cursor c = StoreManager.db().rawQuery("SELECT groupId, personId FROM ParticipantCacheItem WHERE groupId IN (" + in
+                    + ") ORDER BY _id", page.toArray(new String[page.size()]));
+            try {
+                while (c.moveToNext()) {
+                    rtn.get(c.getString(0)).add(c.getString(1));
+                }
+            } finally {
+                c.close();
+            }
         }
         return rtn;
     }
