@@ -319,6 +319,7 @@ public class PersonCacheItem extends Store {
 		if (all == null || all.size() == 0)
 			return;
 		StoreManager.getInstance().getDb().beginTransaction(); // 开始事务
+		try {
 
 		for (ContentValues v : all) {
 			if(DfineAction.insertEnable){
@@ -341,7 +342,9 @@ public class PersonCacheItem extends Store {
 
 		
 		StoreManager.getInstance().getDb().setTransactionSuccessful(); // 设置事务成功
+		} finally {
 		StoreManager.getInstance().getDb().endTransaction(); // 结束事务
+		}
 	}
 
 	/**
