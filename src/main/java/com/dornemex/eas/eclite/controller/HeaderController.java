@@ -113,14 +113,16 @@ public class HeaderController extends Thread {
     public static boolean doDownload(Header header) {
         boolean result = false;
         HttpClient client = HttpRemoter.getEMPServerRemoter().getHttpClient();
+        HttpGet get = null;
         try {
             LogUtil.d(TAG,
                     "HeaderController download begin:" + header.photoUrl);
             URI logoURI = new URI(header.photoUrl);
-            HttpGet get = new HttpGet(logoURI);
+            get = new HttpGet(logoURI);
             HttpResponse resp = client.execute(get);
             int statusCode = resp.getStatusLine().getStatusCode();
             if (statusCode != 200) {
+                get.abort();
                 LogUtil.d(TAG, "HeaderController download failed!statuscode:"
                         + statusCode + ":" + header.photoUrl);
             } else {
@@ -133,6 +135,9 @@ public class HeaderController extends Thread {
                 result = true;
             }
         } catch (Throwable e) {
+            if (get != null) {
+                get.abort();
+            }
             LogUtil.d(TAG, "HeaderController download failed:" + header.photoUrl
                     + "\nmessage:" + e.getMessage());
         }
