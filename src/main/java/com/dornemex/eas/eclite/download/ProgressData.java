@@ -72,7 +72,7 @@ public class ProgressData implements Parcelable {
 	return CREATOR;
     }
 
-    private static final Parcelable.Creator<ProgressData> CREATOR = new Creator<ProgressData>() {
+    public static final Parcelable.Creator<ProgressData> CREATOR = new Creator<ProgressData>() {
 
 	@Override
 	public ProgressData[] newArray(int size) {
