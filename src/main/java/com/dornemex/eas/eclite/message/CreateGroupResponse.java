@@ -60,7 +60,10 @@ public class CreateGroupResponse extends Response {
 		group.lastMsg = null;
 
 		// 管理员
-		group.managerIds = data.optJSONArray("managerIds").toString();
+		JSONArray managerIds = data.optJSONArray("managerIds");
+		if (managerIds != null) {
+			group.managerIds = managerIds.toString();
+		}
 		group.groupType = data.optInt("groupType");
 		group.setCurrent3gol(getCurrent3gol());
 
