@@ -26,7 +26,7 @@ public class MobileSignSetMajorPersonRequest extends Request {
 	public JSONObject getPureJSON() throws Exception {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("eid", eid);
-		jsonObject.put("orginfoId", eid);
+		jsonObject.put("orginfoId", orginfoId);
 		jsonObject.put("operateUserId", operateUserId);
 		jsonObject.put("userId", userId);// 总经理的userId
 		jsonObject.put("token", token);
