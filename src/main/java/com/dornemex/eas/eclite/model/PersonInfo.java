@@ -144,8 +144,10 @@ public class PersonInfo implements Serializable{
 		List<LoginContact> result = mLoginContacts;
 		if(mLoginContacts == null || mLoginContacts.isEmpty())
 			result = mOtherContacts;
-		else if(mOtherContacts != null && !mOtherContacts.isEmpty())
-			mLoginContacts.addAll(mOtherContacts);
+		else if(mOtherContacts != null && !mOtherContacts.isEmpty()){
+			result = new ArrayList<LoginContact>(mLoginContacts);
+			result.addAll(mOtherContacts);
+		}
 		return result;
 	}
 	/**
