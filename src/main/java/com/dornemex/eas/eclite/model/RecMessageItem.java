@@ -373,7 +373,7 @@ public class RecMessageItem implements Serializable {
             return false;
         }
         RecMessageItem other = (RecMessageItem) obj;
-        if (!msgId.equals(other.msgId)) {
+        if (!TextUtils.equals(msgId, other.msgId)) {
             return false;
         }
         return true;
