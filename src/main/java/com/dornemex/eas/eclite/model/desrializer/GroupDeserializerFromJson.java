@@ -48,7 +48,7 @@ public class GroupDeserializerFromJson implements JsonDeserializer<Group> {
         if (jObject.has("param") && !jObject.get("param").isJsonNull()) {
             JsonObject param = jObject.get("param").getAsJsonObject();
             if (param != null) {
-                if (param.has("notifyDesc")) {
+                if (param.has("notifyDesc") && !param.get("notifyDesc").isJsonNull()) {
                     group.notifyDesc = param.get("notifyDesc").getAsString();
                 }
                 if (param.has("notifyType")) {
@@ -91,7 +91,7 @@ public class GroupDeserializerFromJson implements JsonDeserializer<Group> {
             group.fold = jObject.get("fold").getAsBoolean() ? 1 : 0;
         }
 
-        if (jObject.has("manager")) {
+        if (jObject.has("manager") && !jObject.get("manager").isJsonNull()) {
             group.manager = jObject.get("manager").getAsInt();
         } else {
             group.manager = 0;
