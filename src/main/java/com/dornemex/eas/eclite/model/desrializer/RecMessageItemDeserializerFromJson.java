@@ -18,7 +18,7 @@ public class RecMessageItemDeserializerFromJson implements JsonDeserializer<RecM
         JsonObject jMsg = json.getAsJsonObject();
         message.msgId = jMsg.get("msgId").getAsString();
         message.fromUserId = jMsg.get("fromUserId").getAsString();
-        if (!jMsg.get("nickname").isJsonNull()) {
+        if (jMsg.has("nickname") && !jMsg.get("nickname").isJsonNull()) {
             message.nickname = jMsg.get("nickname").getAsString();
         }
         message.sendTime = jMsg.get("sendTime").getAsString();
@@ -40,10 +40,10 @@ public class RecMessageItemDeserializerFromJson implements JsonDeserializer<RecM
         if (JsonObjectUtils.isValueNotNull(jMsg, "direction")) {
             message.direction = jMsg.get("direction").getAsInt();
         }
-        if (!jMsg.get("sourceMsgId").isJsonNull()) {
+        if (jMsg.has("sourceMsgId") && !jMsg.get("sourceMsgId").isJsonNull()) {
             message.sourceMsgId = jMsg.get("sourceMsgId").getAsString();
         }
-        if (!jMsg.get("fromClientId").isJsonNull()) {
+        if (jMsg.has("fromClientId") && !jMsg.get("fromClientId").isJsonNull()) {
             //这个目前无实际用处
         }
         if (jMsg.has("param") && !jMsg.get("param").isJsonNull()) {
