@@ -236,6 +236,7 @@ public class EcLite {
 			case 3:
 			case 7:
 			case 8:
+			case 10:
 				GetMsgManager.getInstance().removeListener(linstener);
 				break;
 			case 6:
