@@ -122,6 +122,9 @@ public class Chain {
 					if(next != null) {
 						next.execute();
 					}else {
+						if(loading != null) {
+							loading.hideLoading();
+						}
 						destroy();
 					}
 				}
