@@ -1,5 +1,6 @@
 package com.dornemex.eas.eclite.t9;
 
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
@@ -16,6 +17,9 @@ public class T9SearchQueueResult{
 	
 	/** 最终返回结果  */
 	Map<T9SearchQueueResultData, Integer> result = null;
+	
+	/** 编号到 result 中已存对象的索引 */
+	private SparseArray<T9SearchQueueResultData> resultIndex = new SparseArray<T9SearchQueueResultData>();
 	
 	public T9SearchQueueResult(){
 		datas = new SparseIntArray();
@@ -62,24 +66,27 @@ public class T9SearchQueueResult{
 			for(int i = 0, len = rs.datas.size(); i < len; i++){
 				int key = rs.datas.keyAt(i);
 				T9SearchQueueResultData trd = new T9SearchQueueResultData(key, 0);
-				if(!result.containsKey(trd)){
+				T9SearchQueueResultData old = resultIndex.get(key);
+				if(old == null || !result.containsKey(old)){
 					int weight = rs.datas.valueAt(i);
 					
 					trd.setWeight(weight);
 					trd.setMatch(match);
 					
 					result.put(trd, weight);
+					resultIndex.put(key, trd);
 				}else{
 					// 占比大的优先
-					Integer weight = result.get(trd);
+					Integer weight = result.get(old);
 					
 					int weight2 = rs.datas.valueAt(i);
 
 					if(weight2 > weight){
-						result.remove(trd);
+						result.remove(old);
 						trd.setWeight(weight2);
 						trd.setMatch(match);
 						result.put(trd, weight2);
+						resultIndex.put(key, trd);
 					}
 				}
 			}
