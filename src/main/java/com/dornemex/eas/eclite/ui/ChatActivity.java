@@ -732,7 +732,8 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
                 if (running.get()) {
                     RecordTimelineResponse resp = (RecordTimelineResponse) r;
                     if (resp.isOk() && (resp.getGroupId() == null || resp.getGroupId().equals(groupId))) {
-                        lastUpdateTime = Cache.getUpdateLastUpdateTime(groupId);
+                        lastUpdateTime = StringUtils.isBlank(publicId) ? Cache.getUpdateLastUpdateTime(groupId)
+                                : PublicGroupCacheItem.getUpdateLastUpdateTime(groupId);
                         loadMessages(null);
                     }
                 }
