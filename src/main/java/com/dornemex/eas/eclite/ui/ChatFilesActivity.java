@@ -168,6 +168,13 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
                 } else {
                     unreadListResp.remove(docInfos);
                     docInfos.isRead = true;
+                    // 页签里的文件与最近列表里的是不同对象：按 fileID 去掉同一文件
+                    for (int i = readListResp.size() - 1; i >= 0; i--) {
+                        KdDocInfos read = readListResp.get(i);
+                        if (read == docInfos || (docInfos.fileID != null && docInfos.fileID.equals(read.fileID))) {
+                            readListResp.remove(i);
+                        }
+                    }
                     readListResp.add(0, docInfos);
                     recentList = new ArrayList<KdDocInfos>();
                     if (unreadListResp != null && !unreadListResp.isEmpty()) {
@@ -460,7 +467,6 @@ public class ChatFilesActivity extends SwipeBackActivity implements View.OnClick
 								}
 								isSuccessResp = true;
                                 initListFilestListView(type);
-                                mLoadingFooter.setState(LoadingFooter.State.TheEnd);
 
 							}
 						} catch (Exception e) {}
