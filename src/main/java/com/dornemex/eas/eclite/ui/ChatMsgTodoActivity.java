@@ -306,7 +306,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements View.OnCli
                     twentyDatas.addAll(datas);
                 }
 
-                while (true) {
+                while (!datas.isEmpty()) {
                     RecMessageItem msg = datas.get(0);
                     if (msg.msgId.equals(selectedId)) {
                         break;
@@ -1112,7 +1112,7 @@ public class ChatMsgTodoActivity extends SwipeBackActivity implements View.OnCli
 
             if (intent.getAction().equals("com.dornemex.xt.chatactivity_close")) {
                 String groupId_ = intent.getExtras().getString("groupId");
-                if (group.groupId.equals(groupId_)) {
+                if (group != null && group.groupId.equals(groupId_)) {
                     finish();
                 }
             } else if (intent.getAction().equals("light_app_share_chat")) {
