@@ -617,8 +617,10 @@ public class ChatSettingActivity extends SwipeBackActivity {
 			}
 		}
 
-		if (group == null && groupId != null) {
-			delGroupInDb(groupId);
+		if (group == null) {
+			if (groupId != null) {
+				delGroupInDb(groupId);
+			}
 			ToastUtils.showMessage(this, getResources()
 					.getString(R.string.chat_exist_tip));
 			finish();
@@ -656,6 +658,7 @@ public class ChatSettingActivity extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 		EContactApplication.activityPaused();
+		BusProvider.unregister(this);
 	}
 
 	@Override

@@ -51,6 +51,14 @@ public class ChatSettingActivityTest {
         }));
     }
 
+    /** 只给了本地没有缓存的人员 id、没有群组：提示后关掉界面，不崩溃 */
+    @Test
+    public void closesWhenNeitherGroupNorPersonIsCached() {
+        Intent intent = new Intent().putExtra("userId", "p-not-cached");
+        ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class, intent).setup().get();
+        assertTrue(setting.isFinishing());
+    }
+
     static String pushOff(String groupId) throws Exception {
         for (JsonElement g : Backend.start().state().groups()) {
             JsonObject o = g.getAsJsonObject();
