@@ -619,6 +619,9 @@ public class DialogShareChoiceActivity extends Activity {
 			dialog.dismiss();
 		}
 		Intent intent = new Intent();
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		if (!StringUtils.isStickBlank(groupId)) {
 			bundle.putString("groupId", groupId);
 		}
