@@ -63,6 +63,8 @@ public class DialogShareSuccessActivity extends Activity {
 					if (group != null) {
 						that.sendBroadcast(new Intent("light_app_share"));
 						gotoChatActivity(group);
+					} else {
+						finish();
 					}
 				} else {
 					ActivityIntentTools.gotoActivity(DialogShareSuccessActivity.this,HomeMainFragmentActivity.class);
