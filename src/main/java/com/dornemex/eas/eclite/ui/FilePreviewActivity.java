@@ -57,8 +57,15 @@ public class FilePreviewActivity extends SwipeBackActivity implements View.OnCli
                         .putExtra(FileSharePersonActivity.FILEINFOKEY, mFileInfo));
             }
         });
-        if (isStartDownload && !isDownloaded()) {
-            download();
+        if (isStartDownload) {
+            if (isDownloaded()) {
+                Intent intent = new Intent();
+                intent.putExtra("extra_share_file", AccountBusinessPacket.getKdFilePath(mFileInfo));
+                setResult(RESULT_OK, intent);
+                finish();
+            } else {
+                download();
+            }
         }
     }
 
