@@ -230,6 +230,8 @@ public class FileShareActivity extends SwipeBackActivity2 {
                         setCheckList(view, position);//设置多选框状态
                     } else {
                         if (diroeFiles.fileInfo.isConcration) {
+                            dirOrFiles.clear();
+                            fileListAdapter.notifyDataSetChanged();
                             dirUpOrDown = true;
                             dirArray.add(file_pid);
                             dirNameArray.add(file_pname);
@@ -291,6 +293,9 @@ public class FileShareActivity extends SwipeBackActivity2 {
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 KdDirOrFile diroeFiles = dirOrFiles.get(position);
                 KdDocInfos kdDocInfos = diroeFiles.fileInfo;
+                if (kdDocInfos == null) {
+                    return true;
+                }
                 showMenuOfMsg(fileListAdapter.getListView(), kdDocInfos, position);
                 return true;
             }
@@ -425,11 +430,13 @@ public class FileShareActivity extends SwipeBackActivity2 {
             public void success(String fileId) {
                 try {
                     if (isFromShareIcon) {
+                        popDirIfGoingUp(titleName);
                         initSharePersonListView();
                     } else {
                         if ("我上传的".equals(titleName)) {
                             initUpLoadListView();
                         } else {
+                            popDirIfGoingUp(titleName);
                             initCollectionAndDownloadtListView();
                         }
                     }
@@ -707,6 +714,16 @@ public class FileShareActivity extends SwipeBackActivity2 {
 
     private void initDB() {
         myfiledaohelper = new MyFileRecentDaoHelper("");
+    }
+
+    private void popDirIfGoingUp(String rootTitle) {
+        if (dirArray.size() != 0 && !dirUpOrDown) {
+            file_pid = dirArray.get(dirArray.size() - 1);
+            file_pname = dirNameArray.get(dirNameArray.size() - 1);
+            dirArray.remove(dirArray.size() - 1);
+            dirNameArray.remove(dirNameArray.size() - 1);
+            mTitleBar.setTopTitle(dirArray.size() == 0 ? rootTitle : file_pname);
+        }
     }
 
     // 上传的情况下
