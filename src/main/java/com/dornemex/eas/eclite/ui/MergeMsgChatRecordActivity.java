@@ -106,6 +106,8 @@ public class MergeMsgChatRecordActivity extends SwipeBackActivity {
 
 			@Override
 			public void onFail(int Id, HttpClientKDCommonPostPacket packet, AbsException exception) {
+				mRefreshLayout.setRefreshing(false);
+				mRefreshLayout.setRefreshComplete();
 				ToastUtils.showMessage(MergeMsgChatRecordActivity.this, "获取聊天记录失败");
 			}
 		});
