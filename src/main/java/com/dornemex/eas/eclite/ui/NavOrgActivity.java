@@ -1150,10 +1150,8 @@ public class NavOrgActivity extends SwipeBackActivity {
 			}
 		}
 		for (PersonDetail person : orgPersonHeader) {
-			if (StringUtils.isBlank(pType) && !Me.get().id.equals(person.id))
-				if(StringUtils.isBlank(pType)) {
-					originalDatas.add(person);
-				}
+			if (!StringUtils.isBlank(pType) || !Me.get().id.equals(person.id))
+				originalDatas.add(person);
 		}
 		Intent client = new Intent();
 		client.setClass(this, CollectionContactActivity.class);
@@ -1274,7 +1272,7 @@ public class NavOrgActivity extends SwipeBackActivity {
 			View view = person_select_header_layout.getChildAt(i);
             PersonDetail p = (PersonDetail) view.getTag();
             if(p != null) {
-            	ImageView tick_image = (ImageView) view.findViewById(com.melvenix.client.R.id.common_member_item_iv_righticon);
+            	ImageView tick_image = (ImageView) view.findViewById(com.melvenix.client.R.id.common_member_item_iv_lefticon);
             	if(mSelectedPersons.contains(p)) {
             		tick_image.setImageResource(R.drawable.file_img_tick_down);
             	}else {
