@@ -763,7 +763,9 @@ public class NewsWebViewActivity extends LightAppActivity {
 				for(String key : param.keySet()){
 					intent.putExtra(key, param.get(key));
 				}
-				intent.setData(Uri.parse(json.getString("data").substring(0,json.getString("data").indexOf("p?"))));
+				String dataStr = json.getString("data");
+				int splitIndex = dataStr.indexOf("p?");
+				intent.setData(Uri.parse(splitIndex == -1 ? dataStr : dataStr.substring(0, splitIndex + 1)));
 				startActivity(intent);
 			} catch (JSONException e) {
 				resp.setSuccess(false);
@@ -1272,6 +1274,11 @@ public class NewsWebViewActivity extends LightAppActivity {
 			try {
 				if (resultCode != Activity.RESULT_OK) {
 					webview.onReceiveValue(null, null);
+					if (requestCode == REQ_SELECTED_FROM || requestCode == REQ_SELECTED_FROM_BLACK
+							|| requestCode == REQ_DEPARTMENT_FROM || requestCode == REQ_DEPARTMENT_FROM_BLACK
+							|| requestCode == REQ_SHAREFILE_INFO || requestCode == REQ_LOCATION_FROM_BLACK) {
+						callBack(null);
+					}
 				} else if (requestCode == REQ_SELECTED_FROM) {
 					if (resultCode == Activity.RESULT_OK) {
 						List<PersonDetail> selectedPersonsFrom = (List<PersonDetail>) data

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -70,6 +71,25 @@ public class NewsWebViewActivityTest {
                 String js = shadowOf(web).getLastLoadedUrl();
                 return js != null && js.startsWith("javascript:XuntongJSBridge.handleMessageFromXT(7,") && js.contains("\"eid\":\"10086\"");
             }
+        }));
+    }
+
+    @Test
+    public void cancellingTheFilePickerAnswersTheLightApp() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("webviewUrl", "http://127.0.0.1:8090/lightapp/daily");
+        bundle.putString("titleName", "日报");
+        final NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, new Intent().putExtras(bundle)).setup().get();
+        final WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.webview.getWebView()).getView();
+        // 页面里的 XuntongJSBridge.call('selectFile', {}, 回调 8)，用户在选文件界面按返回
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xuntong:selectFile::8"));
+        final Intent[] picker = new Intent[1];
+        assertTrue(Ui.waitFor(() -> (picker[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(com.melvenix.android.ui.activity.MyFileActivity.class.getName(), picker[0].getComponent().getClassName());
+        shadowOf(page).receiveResult(picker[0], Activity.RESULT_CANCELED, null);
+        assertTrue(Ui.waitFor(() -> {
+            String js = shadowOf(web).getLastLoadedUrl();
+            return js != null && js.startsWith("javascript:XuntongJSBridge.handleMessageFromXT(8,") && js.contains("用户取消操作");
         }));
     }
 
