@@ -256,6 +256,8 @@ public class ImageUitls {
  				bm.compress(Bitmap.CompressFormat.JPEG, options, baos);		
  				if(options>9) //质量不降到0以下
  					options -= 10;
+ 				else
+ 					break;
  			}	
  			bm.recycle();	
 		}catch(Exception e){
@@ -357,7 +359,7 @@ public class ImageUitls {
 			    return newBitmap;
 			}
 			int height = bitmap.getHeight();
-			android.graphics.Rect src = new android.graphics.Rect(0, 0, bitmap.getWidth(), DensityUtil.dip2px(context, status == ImageStatus.NEWS ? (height > 180 ? 180 : height) : (status == ImageStatus.IMAGEDATA ? (height >  180 ? 180 : height) : (height > 80 ? 80 : height))));
+			android.graphics.Rect src = new android.graphics.Rect(0, 0, bitmap.getWidth(), Math.min(height, DensityUtil.dip2px(context, status == ImageStatus.NEWS ? 180 : (status == ImageStatus.IMAGEDATA ? 180 : 80))));
 			newBitmap = ImageUitls.cutBitmap(bitmap, src);
 		} catch (Throwable e) {
 			LogUtil.e("ImageUitls", "exception:" + e.getMessage());
