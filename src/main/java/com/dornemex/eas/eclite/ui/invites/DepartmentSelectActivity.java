@@ -70,6 +70,7 @@ public class DepartmentSelectActivity  extends SwipeBackActivity{
 	 * 单击事件的部门 树路径 组合等信息
 	 */
 	private List<String> mAddDepartments;
+	private List<String> mSelectedDepartments;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,8 @@ public class DepartmentSelectActivity  extends SwipeBackActivity{
 				Intent intent = new Intent();
 				if(mIntentFrom == 25 && mHasChanged){
 					StringBuilder sb = new StringBuilder();
-					if(mAddDepartments != null && !mAddDepartments.isEmpty()){
-						for(String dep : mAddDepartments){
+					if(mSelectedDepartments != null && !mSelectedDepartments.isEmpty()){
+						for(String dep : mSelectedDepartments){
 							sb.append(dep);
 							sb.append("!");
 						}
@@ -298,6 +299,7 @@ public class DepartmentSelectActivity  extends SwipeBackActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case OPERATION_REF_BOTTOM_UI:
+				mSelectedDepartments = new ArrayList<String>(mAddDepartments);
 				if (!StringUtils
 						.isStickBlank(departmentName)) {
 					department_select_icon.setVisibility(View.VISIBLE);
