@@ -201,7 +201,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 
 	private void sendSMS() {
 		String phone = phoneEdit.getText().toString();
-		String name = null;
+		String name = nameEdit.getText().toString();
 		try {
 			if (StringUtils.isStickBlank(phone)) {
 				handler.obtainMessage(OPERATION_SMS_TOAST, "还没有输入要邀请的手机号码")

@@ -133,6 +133,19 @@ public class InvitesColleaguesActivityTest {
         assertEquals("d2", Backend.start().state().personByAccount("13900000029").get("departmentId").getAsString());
     }
 
+    @Test
+    public void inviteByPhoneWithAName() throws Exception {
+        InvitesColleaguesActivity invites = openInvites();
+        invites.findViewById(R.id.input_phone).performClick();
+        Intent next = shadowOf(invites).getNextStartedActivity();
+        final InvitesPhoneNumberActivity phone = Robolectric.buildActivity(InvitesPhoneNumberActivity.class, next).setup().get();
+        ((EditText) phone.findViewById(R.id.input_name)).setText("李雷");
+        ((EditText) phone.findViewById(R.id.input_phone)).setText("13900000031");
+        phone.findViewById(R.id.btn_invites).performClick();
+        assertTrue(Ui.waitFor(() -> Backend.start().state().personByAccount("13900000031") != null));
+        assertEquals("李雷", Backend.start().state().personByAccount("13900000031").get("name").getAsString());
+    }
+
     /** 规则：公司关了邀请时只有管理员能邀请；手机号为空时不发邀请 */
     @Test
     public void invitationRules() throws Exception {
