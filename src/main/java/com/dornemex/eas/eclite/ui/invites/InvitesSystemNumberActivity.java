@@ -342,6 +342,7 @@ public class InvitesSystemNumberActivity extends SwipeBackActivity
 
 		String selection = "display_name like ? or data1 like ?";
 		String[] selectionArgs = new String[]{"%" + key + "%", "%" + key + "%"};
+		List<PhonePeople> queryDatas = null;
 
 		Cursor phoneCursor = resolver.query(
 				Phone.CONTENT_URI,
@@ -369,12 +370,18 @@ public class InvitesSystemNumberActivity extends SwipeBackActivity
 				pp.setSort_key(sortKey);
 				pp.setNumber(phoneNumber);
 				pp.setChecked(false);
-				if (mQueryDatas == null)
-					mQueryDatas = new ArrayList<PhonePeople>();
-				mQueryDatas.add(pp);
+				if (queryDatas == null)
+					queryDatas = new ArrayList<PhonePeople>();
+				queryDatas.add(pp);
 			}
 
-			getCombineList(mQueryDatas, mSelectedDatas);
+			final List<PhonePeople> result = queryDatas;
+			handler.post(new Runnable() {
+				public void run() {
+					mQueryDatas = result;
+					getCombineList(mQueryDatas, mSelectedDatas);
+				}
+			});
 
 			phoneCursor.close();
 
@@ -568,7 +575,7 @@ public class InvitesSystemNumberActivity extends SwipeBackActivity
 
 	private String getSortKey(String sortKeyString) {
 		int sectionNumber = alphabetButton.getHeight();
-		if(sortKeyString!=null&&sortKeyString.length()>1){
+		if(sortKeyString!=null&&sortKeyString.length()>0){
 			String s = sortKeyString.substring(0, 1).toUpperCase();
 			if(s.matches("[A-Z]")){
 				return s;
