@@ -69,6 +69,10 @@ public class ECUtils {
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     result = true;
                     break;
                 default:
@@ -120,10 +124,10 @@ public class ECUtils {
         int nType = networkInfo.getType();
 
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")
+            if (networkInfo.getExtraInfo() != null && (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")
                     || networkInfo.getExtraInfo().toLowerCase().equals("cmwap")
                     || networkInfo.getExtraInfo().toLowerCase().equals("3gnet")
-                    || networkInfo.getExtraInfo().toLowerCase().equals("wwan")) {
+                    || networkInfo.getExtraInfo().toLowerCase().equals("wwan"))) {
                 netType = "edge";
             } else {
                 netType = "unknow";
