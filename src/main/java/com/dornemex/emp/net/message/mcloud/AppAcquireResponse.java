@@ -42,7 +42,7 @@ public class AppAcquireResponse extends Response {
 			JSONArray arrs = data.getJSONArray("list");
 			for (int i = 0; i < arrs.length(); i++)
 				portalModels.add(parse(arrs.getJSONObject(i)));
-			final JSONArray types = data.getJSONArray("sortedTypes");
+			final JSONArray types = data.optJSONArray("sortedTypes");
 			if (types != null) {
 				for (int i = 0; i < types.length(); i++)
 					sortedTypes.add(parseType(types.getJSONObject(i)));
