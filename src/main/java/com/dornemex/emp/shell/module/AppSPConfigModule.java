@@ -158,14 +158,14 @@ public class AppSPConfigModule {
 	}
 	
 	/***
-	 * 对推送消息的键调用remove，编辑未提交，不会实际清除已保存的值
+	 * 对推送消息的键调用remove并提交，清除已保存的值
 	 */
 	public void clearPushMsg(){
-		prepare().remove(PUSH_CONTENT);
-		prepare().remove(PUSH_BIZID);
-		prepare().remove(PUSH_TYPE);
-		prepare().remove(PUSH_GROUPID);
-		prepare().remove(PUSH_NETWORKID);
+		prepare().remove(PUSH_CONTENT).commit();
+		prepare().remove(PUSH_BIZID).commit();
+		prepare().remove(PUSH_TYPE).commit();
+		prepare().remove(PUSH_GROUPID).commit();
+		prepare().remove(PUSH_NETWORKID).commit();
 	}
 	
 	/**
