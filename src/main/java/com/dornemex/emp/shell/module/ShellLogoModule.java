@@ -99,6 +99,14 @@ public class ShellLogoModule {
 			fos = new FileOutputStream(logoFile);
 			fos.write(datas);
 			fos.flush();
+			File[] oldFiles = new File(shellContext.getAppDataDir()).listFiles(new CommonsFileFilter(shellContext.getCurCust3gNo()+"_"));
+			if(oldFiles!=null){
+				for(File oldFile : oldFiles){
+					if(!oldFile.getName().equals(logoFileName)){
+						oldFile.delete();
+					}
+				}
+			}
 			
 		}catch(Exception e){
 			e.printStackTrace();
