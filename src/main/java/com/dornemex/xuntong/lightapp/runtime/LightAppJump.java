@@ -135,10 +135,10 @@ public class LightAppJump {
      * 上下班签到-打开我的考勤界面
      */
     public static void gotoMySignRecords(final Activity activity, final String url) {
-        AppOperationsUtil.getAppConfig("mySignAppID");
+        String appid = AppOperationsUtil.getAppConfig("mySignAppID");
         LightAppURLRequest req = new LightAppURLRequest();
         req.setMid(Me.get().open_eid);
-        req.setAppid("10097");
+        req.setAppid(TextUtils.isEmpty(appid) ? "10097" : appid);
         req.setUrlParam(url);
         NetInterface.doHttpRemote(activity, req, new LightAppURLResponse(), new AsynCallback<Response>() {
 
