@@ -58,8 +58,8 @@ public class WkWebView extends IWebView<WebView, WkWebViewClient,WkWebViewChrome
 			wkWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			// allow mixed https/http resources
-			wkWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// allow only passive mixed https/http resources
+			wkWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			try {
@@ -252,7 +252,7 @@ public class WkWebView extends IWebView<WebView, WkWebViewClient,WkWebViewChrome
 	@Override
 	public void setOnKeyBackFlag(boolean flag){
 		if(webviewClient != null)
-			webviewClient.setOnKeyBackFlag(true);
+			webviewClient.setOnKeyBackFlag(flag);
 	}
 
 	@Override
