@@ -52,7 +52,7 @@ public class X5WebView extends IWebView<WebView, X5WebViewClient, WebChromeClien
 		ws.setDisplayZoomControls(false);
 		ws.setUseWideViewPort(true);
 		ws.setSavePassword(false);
-		ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		webView.removeJavascriptInterface("accessibility");
 		webView.removeJavascriptInterface("accessibilityTraversal");
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
