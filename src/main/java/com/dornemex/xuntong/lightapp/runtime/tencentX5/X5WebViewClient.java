@@ -316,7 +316,7 @@ public class X5WebViewClient extends WebViewClient
     
 
     public void AsynloadResult(final LightAppNativeRequest req,final LightAppNativeResponse resp, boolean isLoad) {
-        if(isLoad){
+        if(isLoad && lightAppActivity != null){
             final String callbackId = req.getCallbackId();
             final String data = resp.encode();
             lightAppActivity.runOnUiThread(new Runnable() {
