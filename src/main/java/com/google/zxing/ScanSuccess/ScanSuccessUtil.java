@@ -140,6 +140,7 @@ public class ScanSuccessUtil {
 				// 今目登录
 				loginMyKingdee(resultString, pairs);
 			} else if (resultString.startsWith("http://")
+					&& "login.mykingdee.com".equalsIgnoreCase(Uri.parse(resultString).getHost())
 					&& resultString.indexOf("login.mykingdee.com/qrcode") != -1) {
 				// 设置参数
 				List<NameValuePair> pairs = new LinkedList<NameValuePair>();
