@@ -138,7 +138,7 @@ public class QrCodeCreateManager implements IQrCodeManager{
 	            int HALF_QR_HEIGHT = QR_HEIGHT / 2;
 	            int halfICON = 0;
 	            if (icon != null) {
-	                halfICON = icon.getWidth() / 2;
+	                halfICON = Math.min(icon.getWidth(), icon.getHeight()) / 2;
 	            }
 	            for (int y = 0; y < QR_HEIGHT; y++) {
 	                for (int x = 0; x < QR_WIDTH; x++) {
