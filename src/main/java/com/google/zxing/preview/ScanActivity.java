@@ -1,6 +1,7 @@
 package com.google.zxing.preview;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,7 +101,7 @@ public class ScanActivity extends SwipeBackActivity {
         web_pager_text = (TextView) findViewById(R.id.web_pager_text);
 
         result = getIntent().getStringExtra("result");
-        if (result != null && result.indexOf("login.sample-portal.example/qrcode") != -1) {
+        if (isPortalQrCode(result)) {
             mTitleBar.setTopTitle("登录SamplePortal");
             web_pager_text.setText(getResources().getString(R.string.scan_web_pager_mykingdee_txt));
             web_pager_submit.setText(R.string.scan_web_pager_submit_kingdee);
@@ -113,7 +114,7 @@ public class ScanActivity extends SwipeBackActivity {
                 try {
                     /**显示Dialog**/
                     mHandler.obtainMessage(OPERATION_DIALOG_SHOW).sendToTarget();
-                    if (result != null && result.indexOf("login.sample-portal.example/qrcode") != -1) {
+                    if (isPortalQrCode(result)) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -165,6 +166,16 @@ public class ScanActivity extends SwipeBackActivity {
                 finish();
             }
         });
+    }
+
+    private static boolean isPortalQrCode(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        return "login.sample-portal.example".equalsIgnoreCase(uri.getHost())
+                && path != null && path.startsWith("/qrcode");
     }
 
     @Override
