@@ -27,10 +27,12 @@ public class ColleagueDialog extends KdBaseDialog {
 	public ColleagueDialog(Context context, boolean flag,
 			DialogInterface.OnCancelListener listener) {
 		super(context, flag, listener);
+		this.ctx = context;
 	}
 
 	public ColleagueDialog(Context context, int defStyle) {
 		super(context, defStyle);
+		this.ctx = context;
 	}
 
 	public ColleagueDialog(Context context) {
