@@ -84,7 +84,7 @@ public class ConfirmToShareDialog {
 	private void initDialogViewHoder(final String title,
 		DialogViewHolder holder,List<PersonDetail> personDetails,String content){
 
-		int personLen = personDetails.size();
+		int personLen = personDetails == null ? 0 : personDetails.size();
 		int avatarSize = (personLen > 4 ? 4 : personLen);
 		String photoUrl = null;
 			for (int i = 0; i < 4; i++) {
@@ -104,7 +104,7 @@ public class ConfirmToShareDialog {
 			}
 		
 		holder.confirm_content.setText(title + content);
-		holder.participant_size.setText("(" + personDetails.size() + ")");
+		holder.participant_size.setText("(" + personLen + ")");
 	
 	}
 
