@@ -60,6 +60,9 @@ public class DirectMessageHelper extends BaseDao<DirectMessage> {
                 list.add(data);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -248,6 +251,9 @@ public class DirectMessageHelper extends BaseDao<DirectMessage> {
                 list.add(data);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return list;
     }
 
@@ -263,6 +269,9 @@ public class DirectMessageHelper extends BaseDao<DirectMessage> {
                 DirectMessage data = DirectMessage.fromCursor(cursor);
                 list.add(data);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
@@ -292,6 +301,9 @@ public class DirectMessageHelper extends BaseDao<DirectMessage> {
                 DirectMessage data = DirectMessage.fromCursor(cursor);
                 list.add(data);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return list;
     }
