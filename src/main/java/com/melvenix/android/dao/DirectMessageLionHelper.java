@@ -184,7 +184,8 @@ public class DirectMessageLionHelper extends AbstractDataHelper<DirectMessageLio
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             data = DirectMessageLion.fromCursor(cursor);
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return data;
@@ -196,7 +197,8 @@ public class DirectMessageLionHelper extends AbstractDataHelper<DirectMessageLio
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToLast();
             data = DirectMessageLion.fromCursor(cursor);
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return data;
