@@ -209,7 +209,7 @@ public class EmotionDataHelper extends AbstractDataHelper<EmotionDBEntity> {
         if (count > 0) {
             mContentResolver.notifyChange(getContentUri(), null);
         }
-        return 0;
+        return count;
     }
 
     @Override
