@@ -183,7 +183,7 @@ public class GroupStatusDataHelper extends AbstractDataHelper<Status> {
             MelvenixDbBuilder.MelvenixDBHelper mDBHelper = MelvenixDbBuilder.getDBHelper();
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
-            int result = db.delete("status_timeline", "network=? AND category=? AND "
+            int result = db.delete(GroupStatusDBInfo.TABLE_NAME, "network=? AND category=? AND "
                             + GroupStatusDBInfo.SEND_STATUS + "=?",
                     new String[] { mNetwork, mGroupId, String.valueOf(2) });
 
