@@ -67,7 +67,8 @@ public class InboxDataHelper extends BaseDataHelper {
 
     public void update(InboxMessage message) {
         ContentValues values = getContentValues(message);
-        update(values, "id=?", new String[] { message.getId() });
+        update(values, "network=? AND category=? AND id=?",
+            new String[] { mNetwork, String.valueOf(mCategory.toString()), message.getId() });
     }
 
     public int deleteAll() {

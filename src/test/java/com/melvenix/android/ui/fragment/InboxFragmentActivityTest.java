@@ -1,6 +1,8 @@
 package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvenix.android.dao.InboxDataHelper;
+import com.melvenix.android.data.InboxCategory;
 import com.melvenix.android.domain.InboxMessage;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -23,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** T19 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条，点开看到这条微博（T7，按 id 先取微博）。 */
@@ -84,5 +91,28 @@ public class InboxFragmentActivityTest {
                         && body.getString(R.string.timeline_body_lv_tips_no_comment).equals(tips.getText().toString());
             }
         }));
+    }
+
+    /** 同一条 @我 既在“提及与回复”又在“提及”里：在“提及”页点开（标为已读）后，“提及与回复”里还有它 */
+    @Test
+    public void readingAMentionKeepsItUnderMentionAndReply() throws Exception {
+        InboxMessage m = new InboxMessage();
+        m.setId("in-shared");
+        m.setRefId("s-in2");
+        m.setContent("@张三 周五交周报");
+        m.setUnRead(true);
+        m.setUpdateTime(new Date());
+        InboxDataHelper all = new InboxDataHelper(RuntimeEnvironment.getApplication(), InboxCategory.inbox);
+        InboxDataHelper mentions = new InboxDataHelper(RuntimeEnvironment.getApplication(), InboxCategory.mention);
+        all.bulkInsert(Collections.singletonList(m));
+        mentions.bulkInsert(Collections.singletonList(m));
+        try {
+            m.setUnRead(false);
+            mentions.update(m);
+            assertNotNull(all.query("in-shared"));
+            assertFalse(mentions.query("in-shared").isUnRead());
+        } finally {
+            all.deleteByTodoId("in-shared");
+        }
     }
 }
