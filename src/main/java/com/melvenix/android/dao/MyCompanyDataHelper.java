@@ -143,7 +143,6 @@ public class MyCompanyDataHelper extends AbstractDataHelper<CompanyContact> {
         values.put(MyCompanyDBInfo.networkPhotoUrl, comCon.networkPhotoUrl);
         values.put(MyCompanyDBInfo.networkName, comCon.networkName);
         values.put(MyCompanyDBInfo.membersCount, comCon.usercount);
-        values.put(MyCompanyDBInfo.membersCount, EContactApplication.getInstance().getResources().getString(R.string.ten_hundred_person));
         values.put(MyCompanyDBInfo.applydata, comCon.applydata);
         values.put(MyCompanyDBInfo.sendmsguserids, comCon.sendmsguserids);
         values.put(MyCompanyDBInfo.hitcount, comCon.hitcount);
