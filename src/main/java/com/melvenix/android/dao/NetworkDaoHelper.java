@@ -42,8 +42,12 @@ public class NetworkDaoHelper extends BaseDao<Network> {
 			Cursor cursor = query(NetworkDBInfo.TABLE_NAME, columns,
 					"category=? AND id= ?",
 					new String[] { mCategory, id }, null);
-			if (cursor.moveToFirst()) {
-				return cursor.getString(0);
+			try {
+				if (cursor.moveToFirst()) {
+					return cursor.getString(0);
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 
