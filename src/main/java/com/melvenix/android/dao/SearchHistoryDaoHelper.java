@@ -11,9 +11,11 @@ import com.melvenix.android.data.database.KDSQLiteTable;
 import com.melvenix.android.data.database.SQLiteTable;
 import com.melvenix.android.domain.SearchHistory;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class SearchHistoryDaoHelper extends BaseDao<SearchHistory> {
 	public static final class SearchHistoryInfo implements KDBaseColumns {
@@ -81,7 +83,8 @@ public class SearchHistoryDaoHelper extends BaseDao<SearchHistory> {
 		if (!TextUtils.isEmpty(keyword)) {
 			ContentValues values = new ContentValues();
 			values.put(SearchHistoryInfo.KEYWORD, keyword);
-			values.put(SearchHistoryInfo.UPDATETIME, new Date().toString());
+			values.put(SearchHistoryInfo.UPDATETIME,
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 
 			String selection = SearchHistoryInfo.KEYWORD + " =?";
 			String[] selectionArgs = { keyword };
