@@ -105,7 +105,7 @@ public class SignDaoHelper extends BaseDao<Sign> {
 						&& aDate.getYear() == bDate.getYear()) {
 					signs.add(Sign.fromCursor(cursor));
 				} else {
-					deleteAll();
+					deleteByDateTime(cursor.getString(cursor.getColumnIndex(SignDBInfo.DATETIME)));
 				}
 			}
 		}
@@ -148,6 +148,14 @@ public class SignDaoHelper extends BaseDao<Sign> {
 					"network=? AND category=?", new String[] {
 							mNetwork, mCategory });
 			return row;
+		}
+	}
+
+	private int deleteByDateTime(String dateTime) {
+		synchronized (MelvenixDbBuilder.DBLock) {
+			SQLiteDatabase db = MelvenixDbBuilder.getDBHelper().getWritableDatabase();
+			return db.delete(SignDBInfo.TABLE_NAME, "network=? AND category=? AND " + SignDBInfo.DATETIME + "=?",
+					new String[] { mNetwork, mCategory, dateTime });
 		}
 	}
 

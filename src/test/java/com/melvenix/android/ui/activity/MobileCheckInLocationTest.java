@@ -11,7 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.melvenix.android.dao.SignDaoHelper;
 import com.melvenix.android.data.prefs.AppPrefs;
+import com.melvenix.android.domain.Sign;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 
 /** S12 当前位置：签到页向设备要位置（首选的 GPS 关着时改用网络定位），显示定位点；两种定位都关着时说明定位失败。 */
@@ -73,5 +77,24 @@ public class MobileCheckInLocationTest {
         assertEquals(checkIn.getString(R.string.checkin_location_fail, "location service disabled"),
                 ((TextView) checkIn.findViewById(R.id.checkin_location)).getText().toString());
         assertFalse(checkIn.findViewById(R.id.checkin_sign).isEnabled());
+    }
+
+    @Test
+    public void todaysSignsStayWhenAnOlderOneIsCleared() {
+        SignDaoHelper dao = new SignDaoHelper("");
+        dao.deleteAll();
+        Sign today = new Sign();
+        today.id = "today";
+        today.datetime = System.currentTimeMillis();
+        Sign old = new Sign();
+        old.id = "old";
+        old.datetime = today.datetime - 3 * 24 * 3600 * 1000L;
+        dao.insert(today);
+        dao.insert(old);
+        // 第一次打开签到页时清掉前几天的，第二次打开时今天的还在
+        dao.queryAll();
+        List<Sign> left = dao.queryAll();
+        assertEquals(1, left.size());
+        assertEquals("today", left.get(0).id);
     }
 }
