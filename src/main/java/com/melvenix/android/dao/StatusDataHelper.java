@@ -130,7 +130,8 @@ public class StatusDataHelper extends AbstractDataHelper<Status> {
                         Status.removeFromCache(status.getId());
                         if (null != status && status.id.equals(statusId)) {
                             delelteItem(status);
-                        } else {
+                        } else if (statusId.equals(status.inReplyToStatusId)
+                                || (null != status.retweeted_status && statusId.equals(status.retweeted_status.id))) {
                             status.inReplyToStatusId = null;
                             status.inReplyToStatusText = EContactApplication.getInstance().getResources().getString(R.string.weibo_deleted);
                             status.retweeted_status.id = null;
