@@ -68,7 +68,8 @@ public class WorkDataHelper extends BaseDataHelper {
 
     public void update(TodoMessage msg) {
         ContentValues values = getContentValues(msg);
-        update(values, "id=?", new String[]{msg.getTodoId()});
+        update(values, "network=? AND category=? AND id=?",
+                new String[]{mNetwork, String.valueOf(mCategory.toString()), msg.getTodoId()});
     }
 
     public int deleteAll() {
