@@ -186,6 +186,7 @@ public class XTPersonDataHelper extends AbstractDataHelper<PersonDetail> {
             long t1 = System.currentTimeMillis();
             SQLiteDatabase db = StoreManager.getInstance().getDb();
             db.beginTransaction();
+            try {
 
             for (ContentValues cv : al) {
                 String personid = cv.getAsString("personId");
@@ -201,7 +202,9 @@ public class XTPersonDataHelper extends AbstractDataHelper<PersonDetail> {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
             long t2 = System.currentTimeMillis();
             LogUtil.v("XTPersonDataHelper", "bulkUpdateALL == " + (t2 - t1) + " ms");
