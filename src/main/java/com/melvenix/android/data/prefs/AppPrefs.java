@@ -188,7 +188,7 @@ public class AppPrefs {
     }
 
     public static void setIfUpTo30Failed() {      //   false  更新用户数据失败
-        if (!getInstance().getBooleanValue("IfUpTo30Failed")) {
+        if (getInstance().getBooleanValue("IfUpTo30Failed", true)) {
 
             getInstance().putBooleanValue("IfUpTo30Failed", false);
         }
