@@ -207,7 +207,7 @@ public class AddressBook extends BaseType implements Serializable{
 	@Override
 	public boolean equals(Object obj) {
 		return obj == null ? false : this == obj
-				|| obj instanceof Status && ((Status) obj).id == this.id;
+				|| obj instanceof AddressBook && ((AddressBook) obj).id.equals(this.id);
 	}
 
 	@Override
