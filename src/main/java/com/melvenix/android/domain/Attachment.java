@@ -189,6 +189,11 @@ public class Attachment extends BaseType implements Parcelable,Serializable {
 		dest.writeLong(uploadTime);
 		dest.writeString(localPath);
 		dest.writeString(network);
+		dest.writeString(thumbUrl);
+		dest.writeLong(fileTime);
+		dest.writeString(timeline_id);
+		dest.writeString(from);
+		dest.writeString(downloadTime);
 	}
 
 	public static final Parcelable.Creator<Attachment> CREATOR = new Creator<Attachment>() {
@@ -210,6 +215,11 @@ public class Attachment extends BaseType implements Parcelable,Serializable {
 			attachment.setUploadTime(source.readLong());
 			attachment.setLocalPath(source.readString());
 			attachment.setNetwork(source.readString());
+			attachment.setThumbUrl(source.readString());
+			attachment.setFileTime(source.readLong());
+			attachment.setTimeline_id(source.readString());
+			attachment.setFrom(source.readString());
+			attachment.setDownloadTime(source.readString());
 			return attachment;
 		}
 	};
@@ -236,7 +246,7 @@ public class Attachment extends BaseType implements Parcelable,Serializable {
         String timeline_id = cursor.getString(cursor.getColumnIndex("timelineId"));
 		String localPath = cursor.getString(cursor.getColumnIndex("realName"));
         String from = cursor.getString(cursor.getColumnIndex("comeFrom"));
-        String downloadTime = cursor.getString(cursor.getColumnIndex("timelineId"));
+        String downloadTime = cursor.getString(cursor.getColumnIndex("downloadTime"));
         attachment.setTimeline_id(timeline_id);
         attachment.setLocalPath(localPath);
         attachment.setFrom(from);
