@@ -43,8 +43,13 @@ public class Topic extends BaseType implements Serializable {
 			Nnew = json.optBoolean("new");
 			tagId = json.optString("tagId");
 			name = json.optString("name");
-			status = json.optJSONObject("status").optString("text");
-			status_username = json.optJSONObject("status").optJSONObject("user").optString("screen_name");
+			JSONObject object = json.optJSONObject("status");
+			if (object != null) {
+				status = object.optString("text");
+				if (object.optJSONObject("user") != null) {
+					status_username = object.optJSONObject("user").optString("screen_name");
+				}
+			}
 			createdDAt = JSONUtil.parseDate(json.optString("createTime"), "EEE MMM dd HH:mm:ss z yyyy");
 			id=json.optString("id");
 		} catch (JSONException je) {
