@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
@@ -392,7 +393,7 @@ public class ImageLoaderUtils {
         }
 
         Glide.with(tmpContext).load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultStartResId)
-                .error(defaultFailedResId).transform(new CenterCrop(context), new RoundedCornersTransformation(context, radix, 0))
+                .error(defaultFailedResId).transform(new CenterCrop(tmpContext), new RoundedCornersTransformation(tmpContext, radix, 0))
                 .listener(new RequestListener<String, Bitmap>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
@@ -416,6 +417,7 @@ public class ImageLoaderUtils {
             return;
         }
 
+        imageView.setScaleType(beforeScaleType);
         Glide.with(context).load(imageUri)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<String, Bitmap>() {
@@ -433,7 +435,6 @@ public class ImageLoaderUtils {
                 .placeholder(defaultResId)
                 .error(defaultResId)
                 .into(imageView);
-        imageView.setScaleType(beforeScaleType);
     }
 
     public static void displayImage(Context context, String imageUri, ImageView imageView, int defaultResId, boolean isTran, final int radix) {
@@ -530,6 +531,8 @@ public class ImageLoaderUtils {
             public void success(Object whatever) {
                 if (mBitmap != null && listener != null)
                     listener.onSuccess(mBitmap);
+                else if (listener != null)
+                    listener.onError("");
             }
 
             @Override
@@ -662,7 +665,7 @@ public class ImageLoaderUtils {
 
         Glide.with(tmpContext).load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultResId)
-                .error(defaultResId).bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radix, 0)).into(imageView);
+                .error(defaultResId).bitmapTransform(new CenterCrop(tmpContext), new RoundedCornersTransformation(tmpContext, radix, 0)).into(imageView);
     }
 
     public static void displayCommonRadixAvatar(Context context, String imageUri, ImageView imageView, int defaultResId) {
@@ -694,7 +697,7 @@ public class ImageLoaderUtils {
 
         Glide.with(tmpContext).load(drawableId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .bitmapTransform(new RoundedCornersTransformation(context, radix, 0))
+                .bitmapTransform(new RoundedCornersTransformation(tmpContext, radix, 0))
                 .placeholder(defaultResId).into(imageView);
     }
 
@@ -1075,7 +1078,23 @@ public class ImageLoaderUtils {
         Glide.with(context).load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transform(transformation)
                 .placeholder(defaultResId)
-                .error(defaultResId).into(imageView);
+                .error(defaultResId).listener(new RequestListener<String, Bitmap>() {
+            @Override
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                if (listener != null) {
+                    listener.onLoadingFailed(imageUri, imageView);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                if (listener != null) {
+                    listener.onLoadingComplete(imageUri, imageView, resource);
+                }
+                return false;
+            }
+        }).into(imageView);
     }
 
     /***
@@ -1121,6 +1140,13 @@ public class ImageLoaderUtils {
                         }
                     }
 
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if (listener != null) {
+                            listener.onError("onLoadFailed");
+                        }
+                    }
+
                 }) {
             @Override
             protected void onConnecting() {
@@ -1143,9 +1169,6 @@ public class ImageLoaderUtils {
 
             @Override
             protected void onDelivered() {
-                if (listener != null) {
-                    listener.onError("onDelivered");
-                }
             }
         };
         target.setModel(imageUri);
