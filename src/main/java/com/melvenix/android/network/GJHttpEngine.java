@@ -186,6 +186,7 @@ public class GJHttpEngine extends AsyncTaskCompat<Object, Long, Long> {
     private int synchronousRequest(GJHttpBasePacket packet) {
         GJHttpBasePacket currentPacket = packet;
         do {
+            mException = null;
             // 网络未连接
             if (GJUtil.getNetType(mContext) == 0) {
                 currentPacket.iRet = HTTP_CANCEL;
