@@ -117,7 +117,10 @@ public class GJHttpURLConnectionHelper {
 			}
 
 			// ③设置 Content-Length
+			byte[] endData = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes("utf-8");
 			long sum = comDataLen + comfileLen;
+			if (sum > 0)
+				sum += endData.length;
 			long hasSend = 0;
 			httpURLConnection.setRequestProperty("Content-Length",
 					String.valueOf(sum));
@@ -159,6 +162,10 @@ public class GJHttpURLConnectionHelper {
 					engine.updateProgress(hasSend, sum, false);
 					in.close();
 				}
+			}
+			if (comDataLen + comfileLen > 0) {
+				outputStream.write(endData);
+				engine.updateProgress(sum, sum, false);
 			}
 			outputStream.flush();
 			outputStream.close();
