@@ -151,7 +151,11 @@ public class GJHttpClient extends GJHttpBaseConnection
 		if (oCacheFile==null || !GJFileUtil.createFile(oCacheFile.getAbsolutePath())){
 			while ((iVal = oInputStream.read(oValues)) != -1)
 	        {	
-				if (oHttpEngine.isCancelled()) return "";
+				if (oHttpEngine.isCancelled()) {
+					oInputStream.close();
+					oOriginInputStream.close();
+					return "";
+				}
 	        	hasRec += iVal;
 	        	oHttpEngine.putByteToBufer(oValues, 0, iVal);
 	        	oHttpEngine.updateProgress(hasRec, lCunZi,true);
