@@ -291,6 +291,9 @@ public class GJHttpURLConnection extends GJHttpBaseConnection {
         String msg = "";
 
         InputStream inputStream = mHttpURLConnection.getErrorStream();
+        if (inputStream == null) {
+            return msg;
+        }
         try {
 
             ByteBuffer tmpBufer = ByteBuffer.allocate(8192);
