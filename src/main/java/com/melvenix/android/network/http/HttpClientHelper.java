@@ -85,6 +85,12 @@ public class HttpClientHelper {
      * param isTrustAll 测试的时候应该传true
      */
     synchronized public static HttpClient getDefaultHttpClient(boolean isTrustAll) {
+        if (isTrustAll) {
+            if (httpClient == null) {
+                httpClient = createCloseableHttpClient(getUserAgent(), true);
+            }
+            return httpClient;
+        }
         if (defaultHttpClient == null) {
             defaultHttpClient = createCloseableHttpClient(getUserAgent(), isTrustAll);
         }
