@@ -94,14 +94,16 @@ public class GJUtil {
         return writer.toString();
     }
 
+    private static final HostnameVerifier SYSTEM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
+
     /**
-     * HTTPS 连接不校验主机名（用于内网自签名证书的服务器）
+     * HTTPS 连接按系统默认规则校验主机名
      */
     public static void AllowAllHostNameVerifier() {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return SYSTEM_HOSTNAME_VERIFIER.verify(hostname, session);
             }
         });
     }
