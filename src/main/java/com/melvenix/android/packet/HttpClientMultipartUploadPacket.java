@@ -56,19 +56,24 @@ public class HttpClientMultipartUploadPacket extends HttpClientKDBasePostPacket 
         MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
         multipartEntityBuilder.setMode(HttpMultipartMode.STRICT);
         multipartEntityBuilder.setCharset(Charset.forName("UTF-8"));
+        boolean partAdded = false;
         if ("image/jpeg".equals(mFileParameter.fileType) || "image/png".equals(mFileParameter.fileType)) {
             String rotateFilePath = ImageUtils.rotatePicAndSave(context, new File(mFileParameter.path));
             if (rotateFilePath != null) {
                 mTempFile = new File(rotateFilePath);
+                File uploadFile = mTempFile;
 
                 if (rotateFilePath.equals(mFileParameter.path)) {
+                    mTempFile = null;
                     File temp = new File(String.format("%s.tmp", rotateFilePath));
                     File source = new File(rotateFilePath);
                     if (source.canWrite() && FileUtils.copyFile(source, temp)) {
                         mTempFile = temp;
+                        uploadFile = temp;
                     }
                 }
-                multipartEntityBuilder.addPart(mFileParameter.key, new FileBody(mTempFile, Utils.isEmptyString(mFileParameter.name) ? new File(mFileParameter.path).getName() : mFileParameter.name, mFileParameter.fileType, "utf-8"));
+                multipartEntityBuilder.addPart(mFileParameter.key, new FileBody(uploadFile, Utils.isEmptyString(mFileParameter.name) ? new File(mFileParameter.path).getName() : mFileParameter.name, mFileParameter.fileType, "utf-8"));
+                partAdded = true;
             }
         } else {
             File temp = new File(String.format("%s.tmp", mFileParameter.path));
@@ -77,10 +82,13 @@ public class HttpClientMultipartUploadPacket extends HttpClientKDBasePostPacket 
                 mTempFile = temp;
 
                 multipartEntityBuilder.addPart(mFileParameter.key, new FileBody(mTempFile, Utils.isEmptyString(mFileParameter.name) ? source.getName() : mFileParameter.name, mFileParameter.fileType, "utf-8"));
+                partAdded = true;
             }
         }
 
-        multipartEntityBuilder.addPart(mFileParameter.key, new FileBody(new File(mFileParameter.path), mFileParameter.name, mFileParameter.fileType, "utf-8"));
+        if (!partAdded) {
+            multipartEntityBuilder.addPart(mFileParameter.key, new FileBody(new File(mFileParameter.path), mFileParameter.name, mFileParameter.fileType, "utf-8"));
+        }
         ProgressHttpEntityWrapper progressHttpEntityWrapper = new ProgressHttpEntityWrapper(multipartEntityBuilder.build(), progressListener);
         return progressHttpEntityWrapper;
     }
