@@ -45,6 +45,10 @@ public class AccountBusinessPacket {
 		}
 
 		packet.mHttpParameters.put("networkId", networkId);
+		packet.mHttpParameters.put("sort", String.valueOf(sort));
+		packet.mHttpParameters.put("desc", String.valueOf(desc));
+		packet.mHttpParameters.put("pageSize", String.valueOf(pageSize));
+		packet.mHttpParameters.put("pageIndex", String.valueOf(pageIndex));
 
 		packet.mInterfaceUrl = "/docrest/doc/user/myDocs.json";
         
