@@ -478,7 +478,7 @@ public class CommonBusinessPacket {
         double latitude = newSign.latitude;
         String username = RuntimeConfig.getUser().name;
         String url = String.format("/lightapp/rest/att/getShareLink?title=%s&time=%s&address=%s&longitude=%s&latitude=%s&username=%s",
-                "云之家签到分享", time, address, longtitude, latitude, username);
+                "云之家签到分享", URLEncodeUtils.encodeURL(time), URLEncodeUtils.encodeURL(String.valueOf(address)), longtitude, latitude, URLEncodeUtils.encodeURL(String.valueOf(username)));
         packet.mInterfaceUrl = url;
         packet.setRemoveNetworkType(true);
         return packet;
