@@ -138,7 +138,7 @@ public class IncomingTelReceiver extends BroadcastReceiver {
 
 			@Override
 			public void onSuccess(int Id, HttpClientKDCommonGetPacket packet) {
-				if(isCalling){
+				if(isCalling && incomingNumber.equals(lastIncomingNum)){
 					JSONObject jsonObject = packet.mJsonObject;
 					try {
 						AddressBook_Message am = new AddressBook_Message(jsonObject);
@@ -202,6 +202,7 @@ public class IncomingTelReceiver extends BroadcastReceiver {
         wmParams.gravity = Gravity.CENTER; 
         wmParams.format = 1; 
         
+        removeTip();
         callinTip = mInflater.inflate(R.layout.callin_tip, null); 
         
         TextView tvName = (TextView) callinTip.findViewById(R.id.tv_name); 

@@ -2,6 +2,7 @@ package com.melvenix.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,41 @@ public class IncomingTelReceiverTest {
                 .getNotification(IncomingTelReceiver.notificationId);
         assertNotNull(missed);
         assertEquals("未接来电：李四", shadowOf(missed).getContentTitle().toString());
+    }
+
+    @Test
+    public void ringingTwiceLeavesNoCardAfterTheCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildService(IncomingService.class).create().startCommand(0, 1);
+
+        // 李四来电，同一通电话的响铃广播来了两次
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        final ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000002"));
+        assertTrue(Ui.waitFor(() -> card(wm) != null));
+        final View first = card(wm);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800000002"));
+        // 等第二次查询的回答把名片换成新的一张
+        Ui.waitFor(() -> card(wm) != null && card(wm) != first);
+
+        // 电话停了，名片不再留在屏幕上
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(card(wm));
+    }
+
+    private static View card(ShadowWindowManagerImpl wm) {
+        for (View v : wm.getViews()) {
+            if (Ui.text(v, "李四") != null) {
+                return v;
+            }
+        }
+        return null;
     }
 }
