@@ -49,7 +49,9 @@ public class DownloadAttachmentActivity extends SwipeBackActivity implements Vie
                     String.format("/%s/filesvr/%s", UserPrefs.getNetworkId(), attachment.getFileId()),
                     mTargetFile.getAbsolutePath());
         } else {
-            mFileName = Uri.parse(outsideUrl).getLastPathSegment();
+            String lastSegment = Uri.parse(outsideUrl).getLastPathSegment();
+            // 只取最后一级文件名，保证文件落在附件目录内
+            mFileName = lastSegment == null ? null : new File(lastSegment).getName();
             mTargetFile = new File(FileUtils.ATTACHMENT_PATH + mFileName);
             packet = BusinessPacket.downLoadOutSideFile(outsideUrl, mTargetFile.getAbsolutePath());
         }
