@@ -89,6 +89,9 @@ public class DownloadedAnnexActivity extends SwipeBackActivity{
 		if (attachments != null && attachments.size() > 0) {
 			notifyDataSetChanged();
 		}else {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			findViewById(R.id.containerBody_backPic).setVisibility(View.VISIBLE);
 		}
 	}
