@@ -183,7 +183,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements IEmotionEd
                 }
                 String fullName=f.getName();
                 int lastPointIndex=fullName.lastIndexOf(".");
-                String type=fullName.substring(lastPointIndex,fullName.length());
+                String type=lastPointIndex<0?"":fullName.substring(lastPointIndex,fullName.length());
                 if(type.toLowerCase().equals(".gif")){
 
                     if(f.length()>512000l){
