@@ -168,6 +168,7 @@ public class FileSharePersonActivity extends SwipeBackActivity {
                         } else {
                             mLoadingFooter.setState(LoadingFooter.State.Idle);
                         }
+                        personDetails.addAll(list);
                         participantAdapter.init(list);
 
                     }
