@@ -221,7 +221,9 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity implements Adap
 					if (mDatas == null) {
 						mDatas = new ArrayList<Topic>();
 					}
-					mDatas.addAll(newDatas);
+					if (newDatas != null) {
+						mDatas.addAll(newDatas);
+					}
 
 					notifyDataSetChanged();
 
@@ -337,6 +339,7 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity implements Adap
 
 		GJBaseTaskPacket<Object> task = new GJBaseTaskPacket<Object>(null) {
 			public void onSuccess(int Id, Object data) {
+				temp = null;
 				notifyDataSetChanged();
 
 				if (isNeedRefresh) {
@@ -412,9 +415,11 @@ public class GetTopicsTimelineActivity extends SwipeBackActivity implements Adap
 
 		// 本地查询
 		temp = new ArrayList<Topic>();
-		for (Topic t : mDatas) {
-			if (t.getName().indexOf(content) >= 0) {
-				temp.add(t);
+		if (mDatas != null) {
+			for (Topic t : mDatas) {
+				if (t.getName().indexOf(content) >= 0) {
+					temp.add(t);
+				}
 			}
 		}
 		// 刷新adapter

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvenix.android.dao.TopicDaoHelper;
 import com.melvenix.android.domain.Topic;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -81,5 +82,46 @@ public class GetTopicsTimelineActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
         shadowOf(status).receiveResult(open, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
         assertEquals("#三季度目标#", ((EditText) status.findViewById(R.id.status_new_act_content)).getText().toString());
+    }
+
+    /** 输入文字筛出一条后又清空输入框：列表回到全部话题，点哪一行就交回哪个话题 */
+    @Test
+    public void afterClearingTheSearchTheTappedTopicIsReturned() throws Exception {
+        for (String name : new String[]{"年度总结", "新品发布会"}) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", "t-" + name.hashCode());
+            t.addProperty("name", name);
+            t.addProperty("time", System.currentTimeMillis());
+            t.add("followers", new JsonArray());
+            Backend.start().state().array("topics").add(t);
+        }
+        final GetTopicsTimelineActivity topics = Robolectric.buildActivity(GetTopicsTimelineActivity.class).setup().get();
+        final ListView list = (ListView) topics.findViewById(R.id.listView);
+        // 默认话题取回并存进本地库（清空输入框时从库里读回全部话题）
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return new TopicDaoHelper("").queryAll().size() >= 2;
+            }
+        }));
+        EditText search = (EditText) topics.findViewById(R.id.txtSearchedit);
+        search.setText("新品");
+        search.setText("");
+        final int[] row = {-1};
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof Topic && "年度总结".equals(((Topic) item).getName())) {
+                        row[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        list.performItemClick(null, row[0], 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
+        assertEquals("#年度总结#", shadowOf(topics).getResultIntent().getStringExtra(GetTopicsTimelineActivity.GETTOPICS_RESULT_KEY));
     }
 }
