@@ -462,8 +462,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements View.OnC
             @Override
             public void onResultSuccess(int operateType, Object data) {
                 if (!StringUtils.isStickBlank(data.toString())) {
-                    itemIDs.clear();
-                    itemIDs.add(R.string.save_to_local);
+                    itemIDs.remove(Integer.valueOf(R.string.btn_dialog_cancel));
                     itemIDs.add(R.string.btn_dialog_qrcode);
                     QRImageText = (String) data.toString();
                     itemIDs.add(R.string.btn_dialog_cancel);
