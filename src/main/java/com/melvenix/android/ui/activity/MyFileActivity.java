@@ -236,7 +236,7 @@ public class MyFileActivity extends MelveNixFragmentActivity2 {
 
 			@Override
 			public void success(Object data) {
-				if (resp.isOk()) {
+				if (resp != null && resp.isOk()) {
 					if (resp.dirOrFiles != null && !resp.dirOrFiles.isEmpty()) {
 						linear_norecent_myfile.setVisibility(View.GONE);
 						dirOrFiles.clear();
