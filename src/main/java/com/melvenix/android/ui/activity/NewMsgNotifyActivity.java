@@ -47,6 +47,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
     private TextView tv_newmsg_starttime;
     private TextView tv_newmsg_endtime;
     private int enable;
+    private boolean revertingInterpetMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +127,9 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingInterpetMode) {
+                    return;
+                }
                 if (isChecked) {
 
                     updateEnableInterpetMode(1);
@@ -354,6 +358,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
                         UserPrefs.saveEnableInterpetMode(true);
                     }
                 } else {
+                    revertingInterpetMode = true;
                     if (enable == 1) {
                         switch_interept_mode.setChecked(false);
                         layout_timeedit.setVisibility(View.GONE);
@@ -362,6 +367,7 @@ public class NewMsgNotifyActivity extends SwipeBackActivity {
                         tv_newmsg_starttime.setText(UserPrefs.getInterpetModeStartTime());
                         tv_newmsg_endtime.setText(UserPrefs.getInterpetModeEndTime());
                     }
+                    revertingInterpetMode = false;
                 }
             }
         });
