@@ -180,6 +180,10 @@ public class PhotoFilterActivity extends KDBaseActivity {
                             imageview.setImageBitmap(mBitmap);
                         } else {
                             imageview.setImageBitmap(newBitmap);
+                            if (mBitmap != null) {
+                                mBitmap.recycle();
+                            }
+                            mBitmap = newBitmap;
                         }
                         deleteSavedImage(new File(sourceImagePaths.get(0).getOriginalUrl()));
                         sourceImagePaths.remove(0);
@@ -197,6 +201,10 @@ public class PhotoFilterActivity extends KDBaseActivity {
                             imageview.setImageBitmap(mBitmap);
                         } else {
                             imageview.setImageBitmap(newBitmap);
+                            if (mBitmap != null) {
+                                mBitmap.recycle();
+                            }
+                            mBitmap = newBitmap;
                         }
                         deleteSavedImage(new File(sourceImagePaths.get(position).getOriginalUrl()));
                         sourceImagePaths.remove(position);

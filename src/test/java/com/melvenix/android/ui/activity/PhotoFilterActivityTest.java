@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.StatusAttachment;
@@ -75,5 +78,25 @@ public class PhotoFilterActivityTest {
         Intent result = shadowOf(filter).getResultIntent();
         assertEquals(-1, result.getIntExtra("mdp", 0));
         assertEquals(0, ((ArrayList<?>) result.getSerializableExtra("sl")).size());
+    }
+
+    /** 删掉正在看的第二张后转一下：转的是留下的第一张，不是删掉的那张 */
+    @Test
+    public void rotatingAfterDeleteTurnsTheRemainingPhoto() throws Exception {
+        String dcim = Environment.getExternalStorageDirectory() + "/DCIM/";
+        ArrayList<StatusAttachment> photos = new ArrayList<StatusAttachment>();
+        photos.add(new ImageUrl(Media.jpeg(dcim, "d.jpg", 40, 30).getPath()));
+        photos.add(new ImageUrl(Media.jpeg(dcim, "e.jpg", 20, 50).getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.application, PhotoFilterActivity.class);
+        intent.putExtra("ipl", 1);
+        intent.putExtra("sl", photos);
+        PhotoFilterActivity filter = Robolectric.buildActivity(PhotoFilterActivity.class, intent).setup().get();
+
+        filter.findViewById(R.id.img_delete).performClick();
+        filter.findViewById(R.id.ib_turn_right).performClick();
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) filter.findViewById(R.id.imgPicFilter)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
     }
 }
