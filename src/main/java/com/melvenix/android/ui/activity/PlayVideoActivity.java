@@ -120,7 +120,7 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
                 videoPlayPath = videoPath.substring(0, postion) + "copy"
                         + videoPath.substring(postion, videoPath.length());
             } else {
-                videoPlayPath = videoPath;
+                videoPlayPath = videoPath + "copy";
             }
             try {
                 FileEncryptAndDecrypt.decrypt(videoPath, videoPlayPath, MD5
@@ -197,12 +197,19 @@ public class PlayVideoActivity extends Activity implements SurfaceHolder.Callbac
             }
         }
         releaseMediaPlayer();
+        timeHandler.removeCallbacks(myRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacks(myRunnable);
         if (isEncrypt) {// 将解密的源文件删除
             File file = new File(videoPlayPath);
             if (file.exists()) {
                 file.delete();
             }
         }
+        super.onDestroy();
     }
 
     @Override
