@@ -51,7 +51,7 @@ public class SearchConversationActivity extends SwipeBackActivity implements Ada
 
     //id 由TaskManager提供，作为Task的唯一识别
     private int taskId = -1;
-    private boolean isGetAllMsgTaskFinished = false;
+    private volatile boolean isGetAllMsgTaskFinished = false;
 
     public static void actionSearchImage(int req_Code, Activity c, String groupid, String publicid, String userid, String chatname, String scrolledMsgid) {
         String type1 = String.valueOf(4);
@@ -151,7 +151,8 @@ public class SearchConversationActivity extends SwipeBackActivity implements Ada
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
-
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 }
@@ -200,13 +201,12 @@ public class SearchConversationActivity extends SwipeBackActivity implements Ada
 
                 @Override
                 public void fail(Object data, AbsException exception) {
-
+                    isGetAllMsgTaskFinished = true;
                 }
 
                 @Override
                 public void success(Object data) {
-                    if (!isFinishing())
-                        isGetAllMsgTaskFinished = true;
+                    isGetAllMsgTaskFinished = true;
                 }
             });
         }
