@@ -294,7 +294,7 @@ public class SelectLocationActivity extends SwipeBackActivity2 implements OnClic
         mTitleBar.setTopRightClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (SEND_LOCATION.equals(come_from)) {
-                    if (createMapScreenShotTask == null || !createMapScreenShotTask.isMapShotting()) {
+                    if ((createMapScreenShotTask == null || !createMapScreenShotTask.isMapShotting()) && aMap != null) {
                         aMap.getMapScreenShot(SelectLocationActivity.this);
                     }
                 } else if (MOBILE_SIGN.equals(come_from)) {
@@ -351,7 +351,7 @@ public class SelectLocationActivity extends SwipeBackActivity2 implements OnClic
 
         wg_listview.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> lv, View view, int position, long id) {
-                if (position < mAddress.size()) {
+                if (mAddress != null && position < mAddress.size()) {
                     Address address = mAddress.get(position);
                     mLat = address.getLatitude();
                     mLon = address.getLongitude();
@@ -483,6 +483,13 @@ public class SelectLocationActivity extends SwipeBackActivity2 implements OnClic
     public void send(boolean delete) {
         Intent intent = new Intent();
         intent.putExtra(SELECTLOCATION_DELETE_KEY, delete);
+        if (mAddress == null || mAddress.isEmpty()) {
+            if (delete) {
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+            return;
+        }
         Address address = mAddress.get(index);
         intent.putExtra(SELECTLOCATION_ADDRESS_KEY, mAddress.get(index).getFeatureName());
         intent.putExtra(SELECTLOCATION_ADDRESS_DETAIL_KEY, Utils.formatAddress(address));
@@ -669,6 +676,7 @@ public class SelectLocationActivity extends SwipeBackActivity2 implements OnClic
             mLat = cameraPosition.target.latitude;
             mLon = cameraPosition.target.longitude;
             mAddress = null;
+            index = 0;
             initDatas();
         }
         isListViewClick = false;
