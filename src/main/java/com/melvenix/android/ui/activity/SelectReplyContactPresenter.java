@@ -218,7 +218,8 @@ public class SelectReplyContactPresenter implements SelectReplyContactContract.P
     @Override
     public void managersSelectPerson(PersonDetail personDetail) {
         // 选择管理者时进行筛选
-        if (selectedPersonDetails != null && selectedPersonDetails.size() + managersNum >= 3) {
+        if (selectedPersonDetails != null && selectedPersonDetails.size() + managersNum >= 3
+                && !selectedPersonDetails.contains(personDetail)) {
             mView.showToast(mView.getContext().getString(R.string.reached_maximum_number)
                     + (3 - managersNum)
                     + mView.getContext().getString(R.string.people));
@@ -424,7 +425,9 @@ public class SelectReplyContactPresenter implements SelectReplyContactContract.P
                     mView.setRightBtnStatus(View.INVISIBLE);
                 }
                 mView.adapterNotify();
-                afterLoadGroup();
+                if (group != null) {
+                    afterLoadGroup();
+                }
             }
 
             @Override
@@ -523,7 +526,7 @@ public class SelectReplyContactPresenter implements SelectReplyContactContract.P
             public int compare(PersonDetail lhs, PersonDetail rhs) {
                 int compresult = -1;
                 if (rhs.sortLetter.equals("#")) {
-                    return compresult;
+                    return lhs.sortLetter.equals("#") ? 0 : compresult;
                 } else {
                     if (lhs.sortLetter.equals("#")) {
                         compresult = 1;
@@ -810,7 +813,7 @@ public class SelectReplyContactPresenter implements SelectReplyContactContract.P
                 public int compare(PersonDetail lhs, PersonDetail rhs) {
                     int compresult = -1;
                     if (rhs.sortLetter.equals("#")) {
-                        return compresult;
+                        return lhs.sortLetter.equals("#") ? 0 : compresult;
                     } else {
                         if (lhs.sortLetter.equals("#")) {
                             compresult = 1;
