@@ -2,13 +2,16 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 
 import com.melvenix.android.domain.MarkInfo;
 import com.melvenix.android.domain.MarkMedia;
@@ -72,6 +75,8 @@ public class SetCalendarActivityTest {
         // 与标记列表（TagPresenter.setTagNotice）相同
         Intent intent = new Intent(RuntimeEnvironment.application, SetCalendarActivity.class);
         intent.putExtra("bundle_key_markinfo", mark);
+        // 用户允许了读写日历
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         SetCalendarActivity activity = Robolectric.buildActivity(SetCalendarActivity.class, intent).setup().get();
         long now = System.currentTimeMillis();
 
@@ -86,5 +91,20 @@ public class SetCalendarActivityTest {
         assertEquals("李四：记得周五前交", event.getAsString("description"));
         assertTrue(event.getAsLong("dtstart") > now - 60000 && event.getAsLong("dtend") > event.getAsLong("dtstart"));
         assertEquals(Integer.valueOf(10), Calendars.reminders.get(0).getAsInteger("minutes"));
+    }
+
+    /** 还没有允许读写日历：先请求权限，提示代替几个选项 */
+    @Test
+    public void withoutCalendarPermissionItAsksFirst() throws Exception {
+        MarkInfo mark = new MarkInfo();
+        mark.tagId = "m-cal2";
+        mark.title = "周会";
+        Intent intent = new Intent(RuntimeEnvironment.application, SetCalendarActivity.class);
+        intent.putExtra("bundle_key_markinfo", mark);
+        SetCalendarActivity activity = Robolectric.buildActivity(SetCalendarActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.set_calendar_permission).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.set_calendar_after).getVisibility());
+        assertTrue(shadowOf(activity).getLastRequestedPermission() != null);
     }
 }
