@@ -406,8 +406,10 @@ public class StartActivity extends KDBaseActivity {
         boolean isUrlEncoded = getIntent().getBooleanExtra("UrlEncoded", false);
         if (isUrlEncoded) {
             try {
-                mUserName = URLDecoder.decode(getIntent().getStringExtra("user_name"), "UTF-8");
-                mPassword = URLDecoder.decode(getIntent().getStringExtra("password"), "UTF-8");
+                String rawUserName = getIntent().getStringExtra("user_name");
+                String rawPassword = getIntent().getStringExtra("password");
+                mUserName = rawUserName == null ? null : URLDecoder.decode(rawUserName, "UTF-8");
+                mPassword = rawPassword == null ? null : URLDecoder.decode(rawPassword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
