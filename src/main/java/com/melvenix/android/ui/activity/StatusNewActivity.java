@@ -737,7 +737,8 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
                     }
                 }
             } else if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
-                mDraft.setContent(intent.getExtras().get(Intent.EXTRA_TEXT).toString());
+                Object sendToText = intent.getExtras() != null ? intent.getExtras().get(Intent.EXTRA_TEXT) : null;
+                if (sendToText != null) mDraft.setContent(sendToText.toString());
             } else {
                 mDraft.setShareTarget(getResources().getString(R.string.hall));
                 mDraft.setMode(intent.getIntExtra(STATUS_MODE_KEY, STATUS_MODE_WRITE));
@@ -1489,7 +1490,9 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
         switch (mDraft.getMode()) {
             case STATUS_MODE_WRITE:
             case STATUS_MODE_OUTSHARE:
-                HttpClientStatusesUpdatePacket updatePacket2 = new HttpClientStatusesUpdatePacket();
+                HttpClientStatusesUpdatePacket updatePacket2 = Utils.isEmptyString(mParamDomainName)
+                        ? new HttpClientStatusesUpdatePacket(mComeFromCheckin)
+                        : new HttpClientStatusesUpdatePacket(mParamDomainName);
                 updatePacket2.mTag = mDraft;
                 updatePacket2.mAttachments = mAttachments;
                 updatePacket2.mAddress = mDraft.getFeatureName();
@@ -2748,16 +2751,17 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
                             currentTmpRelayBackCount = ss.size();
                             currentBackCount = currentTmpRelayBackCount;
                         }
-                        if (ss != null && ss.size() > 0) {
-                            if (isRefresh) mDatasRelay.clear();
-                            mDatasRelay.addAll(ss);
-                        }
-                        return null;
+                        return ss;
                     }
 
                     @Override
                     protected void onPostExecute(Object obj) {
                         super.onPostExecute(obj);
+                        List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) obj;
+                        if (ss != null && ss.size() > 0) {
+                            if (isRefresh) mDatasRelay.clear();
+                            mDatasRelay.addAll(ss);
+                        }
                         hideLoadingFooter();
                         if (isRefresh)
                             mPullToRefreshLayout.setRefreshComplete();
@@ -2890,16 +2894,17 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
                             currentTmpLikeBackCount = ss.size();
                             currentBackCount = currentTmpLikeBackCount;
                         }
-                        if (ss != null && ss.size() > 0) {
-                            if (isRefresh) mDatasLike.clear();
-                            mDatasLike.addAll(ss);
-                        }
-                        return null;
+                        return ss;
                     }
 
                     @Override
                     protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
+                        List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) result;
+                        if (ss != null && ss.size() > 0) {
+                            if (isRefresh) mDatasLike.clear();
+                            mDatasLike.addAll(ss);
+                        }
                         hideLoadingFooter();
                         if (isRefresh) {
                             mPullToRefreshLayout.setRefreshComplete();
@@ -2948,16 +2953,17 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
                             currentTmpCommentBackCount = ss.size();
                             currentBackCount = currentTmpCommentBackCount;
                         }
-                        if (ss != null && ss.size() > 0) {
-                            if (isRefresh) mDatasComment.clear();
-                            mDatasComment.addAll(ss);
-                        }
-                        return null;
+                        return ss;
                     }
 
                     @Override
                     protected void onPostExecute(Object result) {
                         super.onPostExecute(result);
+                        List<com.melvenix.android.domain.Status> ss = (List<com.melvenix.android.domain.Status>) result;
+                        if (ss != null && ss.size() > 0) {
+                            if (isRefresh) mDatasComment.clear();
+                            mDatasComment.addAll(ss);
+                        }
                         hideLoadingFooter();
                         if (isRefresh)
                             mPullToRefreshLayout.setRefreshComplete();
@@ -3161,8 +3167,10 @@ public class StatusNewActivity extends MelveNixFragmentActivity implements View.
     }
 
     private void loadRelayFirstPage() {
-        Paging paging = new Paging(1, 20, "", "");
-        loadRelayDatas(mStatus.id, paging, true);
+        if (mStatus != null) {
+            Paging paging = new Paging(1, 20, "", "");
+            loadRelayDatas(mStatus.id, paging, true);
+        }
     }
 
     private void refreshDatas() {
