@@ -168,7 +168,12 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackActivity
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        int status = (Integer) view.getTag();
+        Object tag = view.getTag();
+        if (tag == null)
+        {
+            return;
+        }
+        int status = (Integer) tag;
         if (status == 0)
         {
             startDownload(position);
@@ -291,6 +296,7 @@ public class TimelineMoreAttachmentsActivity extends SwipeBackActivity
             {
                 convertView = mInflater.inflate(R.layout.more_download_attachments_item, null);
             }
+            convertView.setTag(null);
             if (StringUtils.hasText(moreAttachmensList.get(position).getFileName())
                     && !moreAttachmensList.get(position).getFileName().equals("null"))
             {
