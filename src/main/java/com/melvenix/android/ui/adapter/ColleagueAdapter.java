@@ -69,6 +69,8 @@ public class ColleagueAdapter extends BaseAdapter {
 	    	String imageUrl = ImageLoaderUtils.getResizeUrl(addressBook.ProfileImageURL, 180);
 			ImageLoaderUtils.displayImage(mContext,imageUrl,colleagueViewHolder.memberHolder.avatar,
                                           R.drawable.common_img_userpic_normal);
+		} else {
+			colleagueViewHolder.memberHolder.avatar.setImageResource(R.drawable.common_img_userpic_normal);
 		}
 		if (addressBook.collect) {
 			colleagueViewHolder.memberHolder.rightIcon
