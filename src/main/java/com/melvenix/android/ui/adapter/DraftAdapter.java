@@ -36,7 +36,7 @@ public class DraftAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mDrafts.size();
+		return mDrafts == null ? 0 : mDrafts.size();
 	}
 
 	@Override
