@@ -78,11 +78,11 @@ public class GifImageAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        Set<Integer> viewTypeSet = new HashSet<Integer>();
+        int maxViewType = 0;
         for (EmotionGifWrapper wrapper : mDataList) {
-            viewTypeSet.add(wrapper.getViewType());
+            maxViewType = Math.max(maxViewType, wrapper.getViewType());
         }
-        return viewTypeSet.size();
+        return maxViewType + 1;
     }
 
     @Override
