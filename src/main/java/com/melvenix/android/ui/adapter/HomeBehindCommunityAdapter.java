@@ -109,6 +109,13 @@ public class HomeBehindCommunityAdapter extends BaseAdapter {
 			TextView community_msg_count = (TextView) convertView
 					.findViewById(R.id.fag_homemain_behind_item_iv_community_message_count);
 
+			if (mNetworks.get(position) == null) {
+				community_name.setText("");
+				community_msg_count.setVisibility(View.GONE);
+				setMoreLayout();
+				return convertView;
+			}
+
 			String temp = mNetworks.get(position).name;
 			if (mNetworks.get(position).isALLowInto.equals("0")) {
 				temp += community_msg_count.getContext()
