@@ -70,6 +70,7 @@ public class KdFileListAdatper extends BaseAdapter {
 		} else {
             holder = (FileListViewHolder) convertView.getTag();		
             holder.ivFileCheck.setImageResource(R.drawable.file_select_uncheck);
+            holder.ivFileCheck.setTag(false);
             holder.nextDir.setVisibility(View.GONE);
         }
 		setListViewAndPosition(parentView, position);
