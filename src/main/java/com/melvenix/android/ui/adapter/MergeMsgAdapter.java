@@ -150,15 +150,20 @@ public class MergeMsgAdapter extends BaseAdapter {
             completionState();
             ChatRecord nextItem = null;
 
-            // 找到列表中第一个type为2的item
+            // 找到列表中当前item之后的第一个type为4的item
+            String playedId = item.msgId;
             for (int i = mMarkInfos.size() - 1; i >= 0; i--) {
                 ChatRecord item = mMarkInfos.get(i);
-                if (item != null && item.media != null && item.media.type == 2) {
+                if (item != null && item.tagId != null && item.tagId.equals(playedId)) {
+                    break;
+                }
+                if (item != null && item.media != null && item.media.type == 4) {
                     nextItem = item;
                 }
             }
-            if (nextItem != null && nextItem.media != null && nextItem.media.type == 2) {
+            if (nextItem != null && nextItem.media != null && nextItem.media.type == 4) {
                 RecMessageItem recMessageItem = new RecMessageItem();
+                recMessageItem.msgId = nextItem.tagId;
                 play(recMessageItem);
             } else {
                 VoicePlayer.OtherPlayerManagerImpl.getInstance(mContext)
@@ -200,6 +205,9 @@ public class MergeMsgAdapter extends BaseAdapter {
         private void setSpeakerphoneon() {
             AudioManager audioManager = (AudioManager) AndroidUtils.appCtx()
                     .getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
             if (Cache.isUseHeadPhone()) {
                 // 如果是耳机则不需要设置ToSpeaker
                 if (!(audioManager.isBluetoothA2dpOn()
@@ -271,6 +279,9 @@ public class MergeMsgAdapter extends BaseAdapter {
             recSendTime = DateUtils.getFormatHmStr(DateUtils.getFormatDateNormalTime(item.updateTime));
         }
         holder.tvTime.setText(recSendTime);
+        holder.address_lable.setVisibility(View.GONE);
+        holder.vedio_start_play.setVisibility(View.GONE);
+        holder.vedio_oval.setVisibility(View.GONE);
 
         if (item.media != null) {
             if (item.media.type == 2 || item.media.type == 6 || item.media.type == 5) {
