@@ -71,6 +71,9 @@ public class WorkAdapter extends CursorAdapter {
         if (user != null) {
             holder.name.setText(user.getScreenName());
             ImageLoaderUtils.displayImage(context, user.profileImageUrl, holder.avatar, R.drawable.common_img_userpic_normal);
+        } else {
+            holder.name.setText("");
+            holder.avatar.setImageResource(R.drawable.common_img_userpic_normal);
         }
         holder.content.setText(todo.getContentHead() + todo.getContent());
         holder.time.setText(todo.getUpdateDate() == null ? "" : DateUtils.getFormatDateTime(todo.getUpdateDate()));
