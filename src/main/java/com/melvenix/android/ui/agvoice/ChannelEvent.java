@@ -42,11 +42,11 @@ public class ChannelEvent {
             mMsgType = TYPE_PERSON;
             mPersonMessage = PersonMessage.parseJson(json);
             mMsgAccount = channel.substring(PERSON_.length());
-            mSendByAccount = mPersonMessage.getSendAccount();
+            mSendByAccount = mPersonMessage != null ? mPersonMessage.getSendAccount() : null;
         } else if (channel != null && channel.startsWith(MEETING_)) {
             mMsgType = TYPE_MEETING;
             mMeetingMessage = MeetingMessage.parseJson(json);
-            mSendByAccount = mMeetingMessage.getSendAccount();
+            mSendByAccount = mMeetingMessage != null ? mMeetingMessage.getSendAccount() : null;
         }
     }
 
