@@ -47,6 +47,9 @@ public class ChatingItemMsgTodo extends BaseViewTemplate<RecMessageItem, Chating
             mHolder.tvMsgDate.setText(
                     DateUtils.getFormatMyChDayStr(curItem.sendTime));
         }
+        else {
+            mHolder.tvMsgDate.setText("");
+        }
         mHolder.itemDetail.setVisibility(View.GONE);
     }
 
