@@ -40,12 +40,11 @@ public class CommonAdView extends BaseViewTemplate<CommonAd, CommonAdHolder> {
     private String hasShowedKey = null;
 
     public void bindView(int position, final CommonAd ad) {
-        if (ad == null) {
+        if (ad == null || CommonAdPrefs.getIfCommonAdNeverShow(ad.key)) {
             mConvertView.setVisibility(View.GONE);
             mHolder.adItem.setVisibility(View.GONE); 
         }
-        else if ((hasShowedKey == null || !hasShowedKey.equals(ad.key)) &&
-                !CommonAdPrefs.getIfCommonAdNeverShow(ad.key)) {
+        else {
             hasShowedKey = ad.key;
             mConvertView.setVisibility(View.VISIBLE);
             mHolder.adItem.setVisibility(View.VISIBLE);
