@@ -374,6 +374,9 @@ public class ApplicationFragment extends KDBaseFragment implements
 
 		} else if (view == otherHintHeaderView) {
 
+		} else if (view == line_footer_viewView
+				|| view == mLoadingFooter.getView()) {
+
 		} else {
 			AppContent appContent = appListDatas.get(position
 					- applicationList.getHeaderViewsCount());

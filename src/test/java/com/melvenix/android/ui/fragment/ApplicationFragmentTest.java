@@ -105,4 +105,27 @@ public class ApplicationFragmentTest {
         assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
         return next;
     }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNothing() throws Exception {
+        // 列表底下的分隔线与加载行不是应用，点了什么也不打开
+        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) home.findViewById(R.id.application_list);
+                if (list != null) {
+                    list.setSelection(list.getCount() - 1);
+                }
+                return Ui.text(home.findViewById(R.id.application_list), "销售助手") != null;
+            }
+        }));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        ListView list = (ListView) home.findViewById(R.id.application_list);
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, list.getAdapter().getItemId(last));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
 }
