@@ -250,6 +250,9 @@ public class ColleagueAllFragmentActivity extends SwipeBackActivity implements
 			int position, long id) {
 		if (view == colleageSearchHeaderView) {
 			return false;
+		} else if (allColleagueAddressBooks == null
+				|| position - 1 >= allColleagueAddressBooks.size()) {
+			return false;
 		} else {
 			ContactOperationUtils contactOperationUtils = new ContactOperationUtils(mContext);
 			contactOperationUtils
@@ -265,6 +268,9 @@ public class ColleagueAllFragmentActivity extends SwipeBackActivity implements
 			ActivityIntentTools.gotoActivityNotFinishWithBundle(mContext,
 					ColleagueSearchFragmentActivity.class, (new Bundle()));
 			overridePendingTransition(0, 0);
+		} else if (allColleagueAddressBooks == null
+				|| position - colleague_all_listView.getHeaderViewsCount() >= allColleagueAddressBooks.size()) {
+			return;
 		} else {
 			int headerCount = colleague_all_listView.getHeaderViewsCount();
 			Intent intent = new Intent(this, UserInfoFragmentActivity.class);
