@@ -235,10 +235,19 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
     }
 
     private void initAddressBooks() {
+        final List<AddressBook> queryAddressBooks = new ArrayList<AddressBook>();
         TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
             @Override
             public void success(Object data) {
+                initSlideAlphabetContent();
+                for (AddressBook addressEntity : queryAddressBooks) {
+                    if (address_book_fav.containsKey(addressEntity.stort)) {
+                        address_book_fav.get(addressEntity.stort).add(addressEntity);
+                    }
+                }
+                newColleagueAddressBooks = queryAddressBooks;
+                initStartValues();
                 if (sortedColleagues.size() > 1) {
                     alphabetButton.setVisibility(View.VISIBLE);
                 }
@@ -248,7 +257,7 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
 
             @Override
             public void run(Object data) throws AbsException {
-                initDataBaseValues();
+                queryAddressBooks.addAll(colleagueFavDaoHelper.queryAll());
             }
 
             @Override
@@ -388,9 +397,10 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (view != colleageSearchHeaderView) {
+        if (view != colleageSearchHeaderView && position - 1 < sortedColleagues.size()) {
             ContactOperationUtils contactOperationUtils = new ContactOperationUtils(mContext);
             contactOperationUtils.showOperationDialog(sortedColleagues.get(position - 1));
+            return true;
         }
 
         return false;
@@ -401,7 +411,7 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
         if (view == colleageSearchHeaderView) {
             ActivityIntentTools.gotoActivityNotFinishWithBundle(mContext, ColleagueSearchFragmentActivity.class, new Bundle());
             overridePendingTransition(0, 0);
-        } else {
+        } else if (position - colleague_fav_listView.getHeaderViewsCount() < sortedColleagues.size()) {
             int headerCount = colleague_fav_listView.getHeaderViewsCount();
             Intent intent = new Intent(ColleagueFavFragmentActivity.this,
                     UserInfoFragmentActivity.class);
