@@ -161,7 +161,7 @@ public class ColleagueSearchFragmentActivity extends SwipeBackActivity implement
 					ActivityUtils.hideInputManager(ColleagueSearchFragmentActivity.this);
 					if (searchedColleagueAddressBooks != null)
 						searchedColleagueAddressBooks.clear();
-					queryFromServer(pageCount, SEARCH_STATE);
+					queryFromServer(pageCount = 1, SEARCH_STATE);
 
 				}
 			}
@@ -278,6 +278,8 @@ public class ColleagueSearchFragmentActivity extends SwipeBackActivity implement
 	public boolean onItemLongClick(android.widget.AdapterView<?> parent,
 			View view, int position, long id) {
 
+		if (position < 1 || position > searchedColleagueAddressBooks.size())
+			return false;
 		ContactOperationUtils contactOperationUtils = new ContactOperationUtils(
 				mContext);
 		contactOperationUtils.showOperationDialog(searchedColleagueAddressBooks.get(position - 1));
@@ -288,7 +290,8 @@ public class ColleagueSearchFragmentActivity extends SwipeBackActivity implement
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		if (view != colleageSearchHeaderView) {
+		if (view != colleageSearchHeaderView
+				&& position - colleague_search_listView.getHeaderViewsCount() < searchedColleagueAddressBooks.size()) {
 			int headerCount = colleague_search_listView.getHeaderViewsCount();
 			Intent intent = new Intent(this, UserInfoFragmentActivity.class);
 			intent.putExtra(Properties.userStatus,
@@ -316,7 +319,7 @@ public class ColleagueSearchFragmentActivity extends SwipeBackActivity implement
 					ActivityUtils.hideInputManager(ColleagueSearchFragmentActivity.this);
 					if (searchedColleagueAddressBooks != null)
 						searchedColleagueAddressBooks.clear();
-					queryFromServer(pageCount, SEARCH_STATE);
+					queryFromServer(pageCount = 1, SEARCH_STATE);
 
 				}
 			}
@@ -327,7 +330,7 @@ public class ColleagueSearchFragmentActivity extends SwipeBackActivity implement
 				ActivityUtils.hideInputManager(ColleagueSearchFragmentActivity.this);
 				if (searchedColleagueAddressBooks != null)
 					searchedColleagueAddressBooks.clear();
-				queryFromServer(pageCount, SEARCH_STATE);
+				queryFromServer(pageCount = 1, SEARCH_STATE);
 
 			}
 		}
