@@ -322,6 +322,9 @@ public class ContactInformationFragment extends KDBaseFragment implements
 							HttpClientKDCommonPostPacket packet) {
 						bFav_status = !bFav_status;
 						progressDialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						if (bFav_status) {
 							ToastUtils.showMessage(getActivity(),
 									getString(R.string.collection_success2),
@@ -347,6 +350,9 @@ public class ContactInformationFragment extends KDBaseFragment implements
 							HttpClientKDCommonPostPacket packet,
 							AbsException exception) {
 						progressDialog.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						ToastUtils.show_net_prompt(getActivity(),
 								getString(R.string.conn_timeout));
 					}
@@ -459,7 +465,7 @@ public class ContactInformationFragment extends KDBaseFragment implements
 		}
 		if (addressBook.phone_array != null	&& addressBook.phone_array.length > 0) {
 			it.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE,addressBook.phone_array[0]);
-			it.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+			it.putExtra(ContactsContract.Intents.Insert.TERTIARY_PHONE_TYPE,ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 			if (addressBook.phone_array.length > 1) {
 			}
 		}
@@ -484,7 +490,7 @@ public class ContactInformationFragment extends KDBaseFragment implements
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_EDIT);
 		intent.setData(uri);
-		if (!abEntity.name.equals(addressBook.name)) {
+		if (abEntity.name == null || !abEntity.name.equals(addressBook.name)) {
 			bChange = true;
 			intent.putExtra(ContactsContract.Intents.Insert.NAME,addressBook.name);
 		}
@@ -696,7 +702,7 @@ public class ContactInformationFragment extends KDBaseFragment implements
 			startActivity(intent2);
 			break;
 		case R.id.tv_tel:
-			if (addressBook.phone_array != null	&& addressBook.phone_array.length > 0) {
+			if (addressBook != null && addressBook.phone_array != null	&& addressBook.phone_array.length > 0) {
 				Intent intent3 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ addressBook.phone_array[0]));
 				intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent3);
