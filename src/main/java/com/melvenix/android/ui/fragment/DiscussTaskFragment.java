@@ -1333,13 +1333,14 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 
 			if (thumbUploadPacket == null) {
 				thumbUploadPacket = videoUploadPacket;
-			} else {
+			} else if (videoUploadPacket != null) {
 				thumbUploadPacket.next(videoUploadPacket);
 			}
-			if (prePacket != null) {
+			if (prePacket != null && thumbUploadPacket != null) {
 				prePacket.next(thumbUploadPacket);
 			}
-			prePacket = videoUploadPacket;
+			prePacket = videoUploadPacket != null ? videoUploadPacket
+					: thumbUploadPacket;
 		}
 
 		HttpClientUpdateCommentPacket updatePacket = new HttpClientUpdateCommentPacket();
@@ -1349,7 +1350,11 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 		updatePacket.mFoward = false;
 		updatePacket.mStatusID = draft.getStatusId();
 		updatePacket.mUploadIDs = hadUploadAttachments;
-		prePacket.next(updatePacket);
+		if (prePacket != null) {
+			prePacket.next(updatePacket);
+		} else {
+			updatePacket.createFileIds();
+		}
 		mGjHttpSerialEngineManager.putHttpEngine(updatePacket.getHeadPacket(),
 				getApplicationContext(),
 				new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
@@ -1436,7 +1441,11 @@ public class DiscussTaskFragment extends SwipeBackActivity implements
 		updatePacket.mFoward = false;
 		updatePacket.mStatusID = draft.getStatusId();
 		updatePacket.mUploadIDs = hadUploadAttachments;
-		prePacket.next(updatePacket);
+		if (prePacket != null) {
+			prePacket.next(updatePacket);
+		} else {
+			updatePacket.createFileIds();
+		}
 		mGjHttpSerialEngineManager.putHttpEngine(updatePacket.getHeadPacket(),
 				getApplicationContext(),
 				new GJHttpCallBack<HttpClientUpdateCommentPacket>() {
