@@ -392,7 +392,7 @@ public class FeatureSettingFragment extends SwipeBackActivity implements View.On
 						if (!T9.get().isInit()) T9.get().init();
 
 						updateLastUpdatePeronTime();
-						mHandler.obtainMessage(OPERATION_DISM_LOADING, "update").sendToTarget();
+						mHandler.obtainMessage(OPERATION_DISM_LOADING, i <= 10 ? "update" : "").sendToTarget();
 					}
 				}.start();
 			}
