@@ -274,10 +274,20 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (mCurrentIndex >= 0) {
             ft.hide(mFragments[mCurrentIndex]);
+        } else {
+            for (int i = 0; i < mFragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+                if (restored != null) {
+                    mFragments[i] = (KDBaseFragment) restored;
+                    if (i != index) {
+                        ft.hide(restored);
+                    }
+                }
+            }
         }
         if (mFragments[index] == null) {
             mFragments[index] = createFragment(index);
-            ft.add(R.id.home_main_content, mFragments[index]);
+            ft.add(R.id.home_main_content, mFragments[index], String.valueOf(index));
         } else {
             ft.show(mFragments[index]);
         }
