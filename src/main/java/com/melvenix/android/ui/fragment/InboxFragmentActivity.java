@@ -31,6 +31,16 @@ public class InboxFragmentActivity extends SwipeBackActivity implements RadioGro
             tabs.addView(button, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         tabs.setOnCheckedChangeListener(this);
+        if (savedInstanceState != null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < mCategories.length; i++) {
+                mFragments[i] = (InboxFragment) getSupportFragmentManager().findFragmentByTag("inbox_" + i);
+                if (mFragments[i] != null) {
+                    ft.hide(mFragments[i]);
+                }
+            }
+            ft.commitAllowingStateLoss();
+        }
         tabs.check(1);
     }
 
@@ -43,7 +53,7 @@ public class InboxFragmentActivity extends SwipeBackActivity implements RadioGro
         }
         if (mFragments[index] == null) {
             mFragments[index] = InboxFragment.newInstance(mCategories[index]);
-            ft.add(R.id.tabs_content, mFragments[index]);
+            ft.add(R.id.tabs_content, mFragments[index], "inbox_" + index);
         } else {
             ft.show(mFragments[index]);
         }
