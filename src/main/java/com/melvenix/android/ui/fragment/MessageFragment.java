@@ -87,7 +87,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                 DirectMessage directMessage = (DirectMessage) intent.getSerializableExtra("hdmsg");
                 String removeKey = intent.getStringExtra("hdre");
                 if (removeKey != null) {
-                    synchronized (removeKey) {
+                    synchronized (mMessageMap) {
                         mMessageMap.remove(removeKey);
                     }
                 }
@@ -659,6 +659,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
      */
     public String getNewVailTime() {
         long time = 0;
+        synchronized (mMessageMap) {
         if (mMessageMap.size() > 0) {
             String[] keyStrings = new String[mMessageMap.size()];
             mMessageMap.keySet().toArray(keyStrings);
@@ -671,6 +672,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
 
             }
         }
+        }
 
         return String.valueOf(time);
     }
@@ -680,6 +682,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
      */
     public String getOldVailTime() {
         long time = Long.MAX_VALUE;
+        synchronized (mMessageMap) {
         if (mMessageMap.size() > 0) {
             String[] keyStrings = new String[mMessageMap.size()];
             mMessageMap.keySet().toArray(keyStrings);
@@ -691,6 +694,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                 }
 
             }
+        }
         }
 
         return String.valueOf(time);
@@ -712,7 +716,9 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                     (DirectMessageLionHelper) mMessageListBuilder.mKdHelper;
             messageHelper.delete(new String[]{threadId});
 
-            mMessageMap.remove(threadId);
+            synchronized (mMessageMap) {
+                mMessageMap.remove(threadId);
+            }
             messageHelper.notifyChange();
         }
 
@@ -935,8 +941,10 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                     String threadId = data.getStringExtra("tid");
                     boolean refresh = data.getBooleanExtra("hdr", false);
                     if (refresh) {
-                        CommonMessage msg =
-                                mMessageMap.remove(threadId);
+                        CommonMessage msg;
+                        synchronized (mMessageMap) {
+                            msg = mMessageMap.remove(threadId);
+                        }
                         if (msg != null && msg.mTipNum > 0) {
                             Count count=   RuntimeConfig.getCount();
                             count.setDm(count.getDm() - msg.mTipNum);
@@ -946,6 +954,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                     deleteThread(threadId);
                 } else {
                     synchronized (mMessageListBuilder.mKdHelper) {
+                    synchronized (mMessageMap) {
                         ArrayList<String> keys =
                                 (ArrayList<String>) data
                                         .getSerializableExtra("tid");
@@ -989,6 +998,7 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                                     .getCount()));
                         }
                     }
+                    }
                 }
 
             }
@@ -1017,6 +1027,9 @@ public class MessageFragment extends KDBaseFragment implements MessageListBuilde
                         }
 
                     }
+                }
+                if (users == null) {
+                    return;
                 }
                 users.add(RuntimeConfig.getUser());
                 final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
