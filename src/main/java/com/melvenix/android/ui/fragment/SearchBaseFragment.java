@@ -601,11 +601,9 @@ public class SearchBaseFragment extends KDBaseFragment {
                                 mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("userId", item.person.id));
                                 mActivity.finish();
                             } else if (isMergeForward) {//合并转发
-                                if (!StringUtils.isBlank(appId)) {
-                                    ActivityIntentTools.createMergeMsg(mActivity, mergeList, null,
-                                            shareGroupId, item.person.id, shareGroupName,
-                                            shareGroupType, false);
-                                }
+                                ActivityIntentTools.createMergeMsg(mActivity, mergeList, null,
+                                        shareGroupId, item.person.id, shareGroupName,
+                                        shareGroupType, false);
                             } else {//逐条转发
                                 ActivityIntentTools.shareMsgToPerson(mActivity, forwardList, item.person.id);
                             }
