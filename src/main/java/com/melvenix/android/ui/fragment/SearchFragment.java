@@ -169,6 +169,9 @@ public class SearchFragment extends SwipeBackActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
+                if (mUsers == null || arg2 >= mUsers.size()) {
+                    return;
+                }
                 Intent intent = new Intent(SearchFragment.this,
                         UserInfoFragmentActivity.class);
                 // 将以下数据传给其他Acitity
