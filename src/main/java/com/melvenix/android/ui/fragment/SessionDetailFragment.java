@@ -54,6 +54,7 @@ public class SessionDetailFragment extends SwipeBackActivity {
 	private EditText mEditText;
 	private ProgressDialog mProgressDialog;
 	private Dialog mAlertDialog;
+	private Dialog mTitleDialog;
 	private MessageDetailImageAdapter iAdapter;
 
 	private DirectMessageLion mOrgDirectMessageLion;
@@ -342,8 +343,8 @@ public class SessionDetailFragment extends SwipeBackActivity {
 
 	private void showUpdateTitleDialog() {
 		mEditText.setText(title);
-		if(mAlertDialog == null) {
-			mAlertDialog = new AlertDialog.Builder(SessionDetailFragment.this)
+		if(mTitleDialog == null) {
+			mTitleDialog = new AlertDialog.Builder(SessionDetailFragment.this)
 			.setTitle(R.string.duanyoubiaoti)
 			.setView(mEditText)
 			.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -363,7 +364,7 @@ public class SessionDetailFragment extends SwipeBackActivity {
 			})
 			.create();
 		}
-		mAlertDialog.show();
+		mTitleDialog.show();
 	}
 
 	private void updateThreadTitle() {

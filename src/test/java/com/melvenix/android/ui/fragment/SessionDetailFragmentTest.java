@@ -109,4 +109,27 @@ public class SessionDetailFragmentTest {
         }));
         assertEquals(0, ((ListView) again.findViewById(R.id.session_list)).getCount());
     }
+
+    @Test
+    public void renamingAfterCancellingTheQuitAsksForTheTitle() throws Exception {
+        // 打开退出会话的确认框又取消，再点标题一行：出来的是改标题的输入框，不是退出确认
+        JsonObject t = JsonParser.parseString("{\"id\":\"dt7\",\"subject\":\"周报\",\"creatorId\":\"p2\","
+                + "\"participantIds\":[\"p1\",\"p2\",\"p3\"],\"tops\":[],\"hidden\":[],\"time\":1796824800000,\"messages\":[]}").getAsJsonObject();
+        Backend.start().state().array("dmThreads").add(t);
+        Intent open = new Intent().putExtra("tid", "dt7").putExtra("tne", "周报");
+        final SessionDetailFragment detail = Robolectric.buildActivity(SessionDetailFragment.class, open).setup().get();
+        assertTrue(Ui.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                GridView grid = (GridView) detail.findViewById(R.id.gridview);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 4
+                        && detail.findViewById(R.id.logout_thread).isShown();
+            }
+        }));
+        detail.findViewById(R.id.logout_thread).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        detail.findViewById(R.id.title_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getView() instanceof EditText);
+    }
 }
