@@ -82,6 +82,12 @@ public class TagListFragment extends CommonListFragment implements ITagView {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        BusProvider.unregister(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void initNoDataView(View v) {
