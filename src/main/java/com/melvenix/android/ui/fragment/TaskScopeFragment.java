@@ -124,6 +124,14 @@ public class TaskScopeFragment extends SwipeBackActivity implements
             }
         } else {
             rl_scope_private.setVisibility(View.GONE);
+            if (isNetwork()) {
+                setNetworkUi();
+            } else if (isGroup()) {
+                selected = groupId;
+                setGroupUi();
+            } else {
+                isSelect = 2;
+            }
         }
 
         updateMessages();
