@@ -181,6 +181,9 @@ public class TimeLineBodyFragmentActivity extends SwipeBackActivity {
      * 列出转发、回复或赞的第一页，并取最新的三个数
      */
     private void showList(final int type) {
+        if (mStatus == null) {
+            return;
+        }
         mListType = type;
         if (type == LIST_RELAY) {
             mHeaderView.showRelay();
