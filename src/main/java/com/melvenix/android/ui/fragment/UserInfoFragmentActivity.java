@@ -31,6 +31,14 @@ public class UserInfoFragmentActivity extends SwipeBackActivity implements Radio
         }
         RadioGroup tabs = (RadioGroup) findViewById(R.id.userinfo_tabs);
         tabs.setOnCheckedChangeListener(this);
+        if (savedInstanceState != null) {
+            for (int i = 0; i < mFragments.length; i++) {
+                mFragments[i] = getSupportFragmentManager().findFragmentByTag("userinfo_tab_" + i);
+                if (mFragments[i] != null && !mFragments[i].isHidden()) {
+                    mCurrent = mFragments[i];
+                }
+            }
+        }
         tabs.check(R.id.userinfo_tab_contact);
     }
 
@@ -54,7 +62,7 @@ public class UserInfoFragmentActivity extends SwipeBackActivity implements Radio
         }
         if (mFragments[index] == null) {
             mFragments[index] = createFragment(index);
-            ft.add(R.id.userinfo_content, mFragments[index]);
+            ft.add(R.id.userinfo_content, mFragments[index], "userinfo_tab_" + index);
         } else {
             ft.show(mFragments[index]);
         }
