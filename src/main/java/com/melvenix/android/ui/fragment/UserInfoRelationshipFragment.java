@@ -72,7 +72,7 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements
 	private List<User> newUsers;
 
 	private String mUserid;
-	private static String showWhatUsers;
+	private String showWhatUsers;
 
 	private static boolean isShowHeader = true;
 
@@ -90,7 +90,7 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements
 
 	public static UserInfoRelationshipFragment newInstance(String showUsers) {
 		UserInfoRelationshipFragment fragment = new UserInfoRelationshipFragment();
-		showWhatUsers = showUsers;
+		fragment.showWhatUsers = showUsers;
 		isShowHeader = false;
 		return fragment;
 	}
@@ -232,6 +232,9 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements
 			ToastUtils.show_net_prompt(getActivity(),
 					getString(R.string.no_connection));
 			show_layout.setVisibility(View.VISIBLE);
+			if (oprationType == OPERATION_REFRESH) {
+				mPullToRefreshLayout.setRefreshComplete();
+			}
 		} else {
 			mLoadingFooter.setState(State.Loading);
 			if (oprationType == OPERATION_REFRESH) {
@@ -269,6 +272,10 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements
 										MelvenixApplication.getContext(),
 										R.string.no_connection,
 										Toast.LENGTH_LONG);
+								mLoadingFooter.setState(State.Idle);
+								if (oprationType == OPERATION_GET_MORE) {
+									curPageFriends_count -= pageDataNum;
+								}
 							}
 
 							if (oprationType == OPERATION_REFRESH) {
@@ -285,6 +292,10 @@ public class UserInfoRelationshipFragment extends KDBaseFragment implements
 							ToastUtils.showMessage(
 									MelvenixApplication.getContext(),
 									R.string.no_connection, Toast.LENGTH_LONG);
+							mLoadingFooter.setState(State.Idle);
+							if (oprationType == OPERATION_GET_MORE) {
+								curPageFriends_count -= pageDataNum;
+							}
 
 							if (oprationType == OPERATION_REFRESH) {
 								// 隐藏下拉刷新
