@@ -279,6 +279,9 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements
 					.setVisibility(View.GONE);
 			ToastUtils.show_net_prompt(getActivity(),
 					getString(R.string.no_connection));
+			if (isRefresh) {
+				mPullToRefreshLayout.setRefreshComplete();
+			}
 		} else {
 			mLoadingFooter.setState(State.Loading);
 			Paging paging = new Paging(page, MAX_TIMELINE_COUNT);
@@ -324,6 +327,10 @@ public class UserInfoTimelineFragment extends KDBaseFragment implements
 											mDatas.addAll(tmpList);
 											mAdapter.notifyDataSetChanged();
 										} else {
+											if (isRefresh) {
+												mDatas.clear();
+												mAdapter.notifyDataSetChanged();
+											}
 											checkListToShowEmpty();
 										}
 									} else {
