@@ -167,6 +167,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
                             notifyDataSetChanged(operation);
                             currentPage++;
                         } catch (WeiboException e) {
+                            hideLoadingFooter();
                             ToastUtils.showMessage(MelvenixApplication.getContext(), R.string.no_connection, Toast.LENGTH_LONG);
                         }
                         if (operation == OPERATION_REFRESH) {
@@ -177,6 +178,7 @@ public class UserInfoTopicFragment extends KDBaseFragment implements SwipeRefres
 
                     @Override
                     public void onFail(int Id, HttpClientKDCommonGetPacket packet, AbsException exception) {
+                        hideLoadingFooter();
                         ToastUtils.showMessage(MelvenixApplication.getContext(), R.string.no_connection, Toast.LENGTH_LONG);
                         if (operation == OPERATION_REFRESH) {
                             mPullToRefreshLayout.setRefreshComplete();
