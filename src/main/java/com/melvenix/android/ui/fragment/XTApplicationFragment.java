@@ -988,7 +988,9 @@ public class XTApplicationFragment extends KDBaseFragment implements View.OnClic
                     String appId = data.getStringExtra(APP_ID);
 
                     PortalModel item = portalModelHelper.query(appId);
-                    remoteAddAppToUser(item);
+                    if (item != null) {
+                        remoteAddAppToUser(item);
+                    }
                     remoteGetPortalList(item);
                     if ((item != null) && !StringUtils.isBlank(item.getPackageName())
                             && !PortalUtil.getInstance(mActivity).isAppInstalled(item.getPackageName())) {
