@@ -242,6 +242,9 @@ public class XTColleagueFavFragmentActivity extends SwipeBackActivity implements
         initSlideAlphabetContent();
 
         mPersonDetails = Cache.getFavoriteNewPerson();
+        if (mPersonDetails == null) {
+            mPersonDetails = new ArrayList<PersonDetail>();
+        }
 
         if (mPersonDetails == null || mPersonDetails.size() == 0) {
             no_data_hint.setVisibility(View.VISIBLE);
