@@ -643,7 +643,7 @@ public class AgoraModel {
 			@Override
 			public void success(List<String> personIdList) {
 				for (String personId : personIdList) {
-					if (getAgora().getAgoraPersonId().contains(personId))
+					if (getAgora().getAgoraPersonId().contains(personId) && Cache.getPersonDetail(personId) != null)
 						onPersonJoin(personId);
 				}
 			}
@@ -796,7 +796,7 @@ public class AgoraModel {
 
 			@Override
 			public void success(Object o) {
-				if (groupInfoResponse.isOk()) {
+				if (groupInfoResponse.isOk() && groupInfoResponse.getGroup() != null) {
 					mGroup.mCallStatus = groupInfoResponse.getGroup().mCallStatus;
 					mGroup.mCallStartTime = groupInfoResponse.getGroup().mCallStartTime;
 					mGroup.mCallOrganizer = groupInfoResponse.getGroup().mCallOrganizer;
