@@ -92,6 +92,7 @@ public class GalleryModel extends
                 int bucketIdColumn = cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int orientationColumn = cur.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
                 do {
+                    try {
                     bucket = cur.getString(bucketColumn);
                     data = cur.getString(dataColumn);
                     bucketId = cur.getLong(bucketIdColumn);
@@ -104,7 +105,7 @@ public class GalleryModel extends
                         ginfo.galleryPath = getDirPath(data);
                         ginfo.data = data;
                         ginfo.degree = orientation;
-                        if (bucket.equals("Camera") && ginfo.galleryPath.startsWith(Environment.getExternalStorageDirectory().getPath() + "/DCIM")) {//照相机，放第一个
+                        if ("Camera".equals(bucket) && ginfo.galleryPath.startsWith(Environment.getExternalStorageDirectory().getPath() + "/DCIM")) {//照相机，放第一个
                             out.add(0, ginfo);
                         } else {
                             out.add(ginfo);
@@ -113,10 +114,13 @@ public class GalleryModel extends
 
                         Log.i("ListingImages", " bucket=" + bucket);
                     }
+                    } catch (Exception e) {
+                        Log.d("TAG", "failed to read image row", e);
+                    }
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
-            Log.d("TAG", e.getMessage());
+            Log.d("TAG", "failed to list image folders", e);
         } finally {
             try {
                 if (cur != null) {
