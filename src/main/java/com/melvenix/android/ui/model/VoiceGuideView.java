@@ -145,6 +145,22 @@ public class VoiceGuideView extends FrameLayout implements View.OnClickListener 
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE && !mProgressAnimator.isRunning()) {
+            mProgressAnimator.start();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onDetachedFromWindow() {
+        mProgressAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     private void refreshVolume(float percent) {
         mCircleProgressView1.refreshDrawData(new CircleProgressView.RingData(60, 80, percent));
         mCircleProgressView2.refreshDrawData(new CircleProgressView.RingData(10, 30, percent));
