@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** M3 小米推送：登录后打开主界面时取推送通道、把令牌登记到服务器；点推送通知打开主界面，再进推送说的会话。 */
@@ -77,6 +81,35 @@ public class XiaoMiMessageReceiverTest {
                 return list.getCount() > 0 && "下午三点开会".equals(((RecMessageItem) list.getItem(list.getCount() - 1)).content);
             }
         }));
+    }
+
+    /** 免打扰跨午夜（开始晚于结束）且此刻在其中：推送到达，不弹通知 */
+    @Test
+    public void quietHoursOverMidnightHoldBackThePush() throws Exception {
+        ActivityController<HomeMainFragmentActivity> started = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
+        assertTrue(Ui.waitFor(() -> MelvenixPushManager.PUSH_TYPE_XIAOMI.equals(MelvenixPushManager.getPushType())));
+        started.pause().stop().destroy();
+        // 从一分钟前起、到明天的两分钟前止
+        long now = System.currentTimeMillis();
+        boolean on = UserPrefs.getEnableInterpetMode();
+        String start = UserPrefs.getInterpetModeStartTime(), end = UserPrefs.getInterpetModeEndTime();
+        UserPrefs.saveEnableInterpetMode(true);
+        UserPrefs.saveInterpetModeStartTime(new SimpleDateFormat("HH:mm").format(new Date(now - 60000)));
+        UserPrefs.saveInterpetModeEndTime(new SimpleDateFormat("HH:mm").format(new Date(now - 120000)));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+            int shown = notifications.size();
+            final long unread = RuntimeConfig.getUnreadMessage();
+            assertTrue(MiPushClient.deliverMessage(app, "{\"type\":\"xt\",\"content\":\"李四：下午三点开会\",\"groupId\":\"g1\"}", true));
+            assertTrue(Ui.waitFor(() -> RuntimeConfig.getUnreadMessage() > unread));
+            assertEquals(shown, notifications.size());
+        } finally {
+            // 免打扰设置放回原样，后面的测试类不受影响
+            UserPrefs.saveEnableInterpetMode(on);
+            UserPrefs.saveInterpetModeStartTime(start);
+            UserPrefs.saveInterpetModeEndTime(end);
+        }
     }
 
     /** 小米推送送来群 groupId 里的一条消息（通知文字 content），通知栏里出现通知，返回点它打开的意图 */
