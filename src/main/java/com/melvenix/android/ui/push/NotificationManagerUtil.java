@@ -104,8 +104,11 @@ public class NotificationManagerUtil {
         
         if(UserPrefs.getReceiverMsg()
                 && (!UserPrefs.getEnableInterpetMode()
-                        || curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0
-                        || curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)) {
+                        || (UserPrefs.getInterpetModeStartTime().compareTo(UserPrefs.getInterpetModeEndTime()) <= 0
+                                ? (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0
+                                        || curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)
+                                : (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0
+                                        && curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)))) {
             int defaults = 0;
             if(UserPrefs.getVibratesNoteMsg()) {
                 defaults |= Notification.DEFAULT_VIBRATE;
