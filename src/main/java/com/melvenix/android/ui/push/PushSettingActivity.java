@@ -67,6 +67,9 @@ public class PushSettingActivity extends MelveNixFragmentActivity implements
 			if (intent != null) {
 				intent.getAction();
 				if ("success".equals(intent.getExtras().getString("xiaomi"))&&DeviceTool.isNetworkConnected(context)) {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
 					tv_pushselect.setText("小米推送");
 					tv_push_belowdesign.setText("推送方案:小米推送");
 					tv_network_status.setText("长连接状态:小米长连接正常");
@@ -75,6 +78,9 @@ public class PushSettingActivity extends MelveNixFragmentActivity implements
 					ToastUtils.showMessage(context, "切换成功");
 				}
 				else if ("success".equals(intent.getExtras().getString("baidu"))) {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
 					if (handreset_baidupush) {
 						handreset_baidupush = false;
 						ToastUtils.showMessage(context, "重启成功");
@@ -143,7 +149,7 @@ public class PushSettingActivity extends MelveNixFragmentActivity implements
 		//userId
 		tv_userId.setText("userId:" + ShellContextParamsModule.getInstance().getDeviceToken());
 		//channelId
-		if (MelvenixPushManager.getPushType().equals("baidu")||MelvenixPushManager.isNullPushType()) {
+		if ("baidu".equals(MelvenixPushManager.getPushType())||MelvenixPushManager.isNullPushType()) {
 			tv_channelId.setText("channelId:"+ShellContextParamsModule.getInstance().getBaiduPushChannelId());
 			if (showApnStatus()) {
 				tv_network_status.setText("长连接状态:百度长连接正常");
