@@ -128,8 +128,14 @@ public class VedioDownLoadTask implements Runnable {
 			byte[] swap_ = new byte[1 * 1024 * 1024];
 			long totalSize = httpEntity.getContentLength(), cur = 0;
 			if (totalSize <= 0) {
-				ToastUtils
-						.showMessage(context, R.string.file_error_not_download);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.showMessage(context,
+								R.string.file_error_not_download);
+					}
+				});
+				throw new IOException();
 			}
 			int len = 0;
 			while ((len = inStream.read(buff_)) != -1) {
