@@ -259,6 +259,7 @@ public class MakevideoBasicActivity extends Activity implements View.OnClickList
 					sendVedio(processResuletFile);
 					processVedioing = false;
 				} else {
+					processVedioing = false;
 					Toast.makeText(MakevideoBasicActivity.this,
 							"process vedio failed.", Toast.LENGTH_LONG).show();
 				}
@@ -309,6 +310,7 @@ public class MakevideoBasicActivity extends Activity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			btBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
