@@ -90,10 +90,12 @@ public  abstract class ProcessVedioFile {
 			@Override
 			protected void onPostExecute(Boolean isSuccess) {
 				super.onPostExecute(isSuccess);
-				for(int i=0;i<vedioFiles.size();i++){
-					vedioFiles.get(i).delete();
+				if(isSuccess){
+					for(int i=0;i<vedioFiles.size();i++){
+						vedioFiles.get(i).delete();
+					}
+					vedioFiles.clear();
 				}
-				vedioFiles.clear();
 				finishProcessVedio(isSuccess,processResuletFile);
 			}
 			
