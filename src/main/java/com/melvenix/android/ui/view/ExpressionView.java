@@ -96,7 +96,7 @@ public class ExpressionView {
 					if (isShowing == false)
 						lyParentLayout.setVisibility(View.GONE);
 					else
-						isShowing = true;
+						isShowing = false;
 					if (mOnExpressionStatusChangeListener != null) {
 						mOnExpressionStatusChangeListener.onChange(false);
 					}
