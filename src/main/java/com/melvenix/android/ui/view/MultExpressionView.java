@@ -200,7 +200,7 @@ public class MultExpressionView implements View.OnClickListener {
                             if (inTraceLessMode) {
                                 int l = buffer.length();
                                 if (l > 140) {
-                                    buffer.delete(start, l);
+                                    buffer.delete(start, start + sSignalIcon.length());
                                 }
                             }
 
