@@ -22,6 +22,7 @@ public class MultiGridView {
 	private  int mItemWidth = -1;// item宽度，每一个item都是一个正方形
 	private View.OnClickListener mClickListener;
 	private ItemWidthValueListener itemWidthValueListener;
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 	/**
 	 * 是否由底部视图打开，如果是，则首次布局完成后隐藏整个布局
 	 */
@@ -42,12 +43,12 @@ public class MultiGridView {
 		lyParentLinearLayout.removeAllViews();
 		lyParentLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		ViewTreeObserver vto = lyParentLinearLayout.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		vto.addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
 				// 下面的方式可以确保mItemWidth一次赋值，不会被重复出现
-				if (mItemWidth <= 0) {
+				if (mItemWidth <= 0 && lyParentLinearLayout.getMeasuredWidth() > 0) {
 					// API level 16 用 removeOnGlobalLayoutListener，其余版本用 removeGlobalOnLayoutListener
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 						lyParentLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -71,12 +72,12 @@ public class MultiGridView {
 		lyParentLinearLayout.removeAllViews();
 		lyParentLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		ViewTreeObserver vto = lyParentLinearLayout.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		vto.addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onGlobalLayout() {
 				// 下面的方式可以确保mItemWidth一次赋值，不会被重复出现
-				if (mItemWidth <= 0) {
+				if (mItemWidth <= 0 && lyParentLinearLayout.getMeasuredWidth() > 0) {
 					// API level 16 用 removeOnGlobalLayoutListener，其余版本用 removeGlobalOnLayoutListener
 					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 						lyParentLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -130,6 +131,7 @@ public class MultiGridView {
 			mAdapter = null;
 		}
 		if (lyParentLinearLayout != null) {
+			lyParentLinearLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mLayoutListener);
 			lyParentLinearLayout.removeAllViews();
 			lyParentLinearLayout = null;
 		}
