@@ -84,5 +84,13 @@ public class SearchHeaderView extends LinearLayout{
 	
 	public void initSearchItemListener(SearchItemListener searchItemListener){
 		this.searchItemListener = searchItemListener;
+		searchBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (SearchHeaderView.this.searchItemListener != null) {
+					SearchHeaderView.this.searchItemListener.onSearchClick();
+				}
+			}
+		});
 	}
 }
