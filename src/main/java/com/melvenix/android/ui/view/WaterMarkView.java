@@ -115,8 +115,11 @@ public class WaterMarkView extends ImageView {
             this.setScaleType(ScaleType.CENTER);
             this.setImageBitmap(whiteBgBitmap);
 
-            CreateWaterMarkImage create = new CreateWaterMarkImage(whiteBgBitmap, waterMarkImg);
-            create.startCreateWaterMark();
+            Bitmap saveBitmap = whiteBgBitmap.copy(whiteBgBitmap.getConfig(), false);
+            if (saveBitmap != null) {
+                CreateWaterMarkImage create = new CreateWaterMarkImage(saveBitmap, waterMarkImg);
+                create.startCreateWaterMark();
+            }
         }
 
     }
