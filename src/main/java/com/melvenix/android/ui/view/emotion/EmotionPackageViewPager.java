@@ -29,8 +29,10 @@ public class EmotionPackageViewPager extends FrameLayout {
     private EmotionTabAdapter mIndicatorAdapter;
     private EmotionPackageAdapter mEmotionPackageAdapter;
     private Context mContext;
+    private boolean mShowOnlyCharacter;
 
     public void showOnlyCharacterEmotion(boolean bShow) {
+        mShowOnlyCharacter = bShow;
         ArrayList<IEmotionDataSet> dataComparator = new ArrayList<IEmotionDataSet>();
         if (bShow) {
 
@@ -98,8 +100,7 @@ public class EmotionPackageViewPager extends FrameLayout {
     @Subscribe
     public void onEmotionChange(EmotionChangeEvent event) {
         if (mEmotionPackageAdapter != null) {
-            mEmotionPackageAdapter.setDataList(EmotionDataManager.getInstance().getEmotionDataSet());
-            mEmotionPackageAdapter.notifyDataSetChanged();
+            showOnlyCharacterEmotion(mShowOnlyCharacter);
         }
 
 
