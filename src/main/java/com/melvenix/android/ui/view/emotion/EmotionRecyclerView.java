@@ -69,7 +69,7 @@ public class EmotionRecyclerView extends RecyclerView {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            if (bShowPreView) {
+            if (bShowPreView && childView != null) {
 
 
                 if (childView != null && mOnItemClickListener != null) {
@@ -170,6 +170,7 @@ public class EmotionRecyclerView extends RecyclerView {
 
     public EmotionRecyclerView(Context context) {
         super(context);
+        this.mContext = context;
     }
 
     private Context mContext;
@@ -182,6 +183,7 @@ public class EmotionRecyclerView extends RecyclerView {
 
     public EmotionRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.mContext = context;
     }
 
 
@@ -284,7 +286,9 @@ public class EmotionRecyclerView extends RecyclerView {
                             if (mCurrentGridViewItemIndex != findIndex) {
                                 mPreGridViewItemIndex = mCurrentGridViewItemIndex;
                                 mCurrentGridViewItemIndex = findIndex;
-                                getChildAt(mPreGridViewItemIndex).setPressed(false);
+                                if (mPreGridViewItemIndex >= 0) {
+                                    getChildAt(mPreGridViewItemIndex).setPressed(false);
+                                }
                             }
                         }
                         break;
