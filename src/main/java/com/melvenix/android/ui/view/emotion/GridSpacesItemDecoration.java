@@ -37,13 +37,13 @@ public class GridSpacesItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             mSpanCount = gridLayoutManager.getSpanCount();
             int position = parent.getChildAdapterPosition(view);
-            int itemNum = parent.getChildCount();
+            int itemNum = state.getItemCount();
             int columnPosition = position % mSpanCount;
 
-            if (((position + 1) / mSpanCount) == 0) {
+            if ((position / mSpanCount) == 0) {
                 outRect.top = mTopSpace;
                 outRect.bottom = 0;
-            } else if (((position + 1) / mSpanCount) == (itemNum / mSpanCount)) {
+            } else if ((position / mSpanCount) == ((itemNum - 1) / mSpanCount)) {
                 outRect.top = mVerticalSpace;
                 outRect.bottom = mBottomSpace;
             } else {
