@@ -107,7 +107,9 @@ public class AgoraTopViewHolder implements View.OnClickListener, View.OnTouchLis
 
     public void refreshMeetingStatus(boolean isHomeMode) {
         if (mHostSpeakMode != isHomeMode) {
+            int lastState = mLastState;
             changeState(mCurrentState, mCurrentState, null, mHostSpeakMode, isHomeMode);
+            mLastState = lastState;
         }
     }
 
