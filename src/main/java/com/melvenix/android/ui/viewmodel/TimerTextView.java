@@ -74,6 +74,7 @@ public class TimerTextView extends TextView {
                     mDuration++;
                     mCalendar.setTimeInMillis(mDuration * 1000);
                     mCalendar.set(Calendar.HOUR_OF_DAY, ((int) mDuration) / 3600);
+                    mCalendar.set(Calendar.MINUTE, ((int) (mDuration % 3600)) / 60);
                     if ((mDuration / 3600) > 0) {
                         mDurationStr = mDateFormat1.format(mCalendar.getTime());
                     } else {
