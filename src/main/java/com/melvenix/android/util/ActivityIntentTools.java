@@ -776,10 +776,13 @@ public class ActivityIntentTools {
         TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
             SendResponse resp = new SendResponse();
+            List<SendResponse> resps = new ArrayList<SendResponse>();
+            boolean failed = false;
 
             @Override
             public void run(Object data) throws AbsException {
                 for (SendMessageItem msgItem : msgItems) {
+                    resp = new SendResponse();
                     if (com.dornemex.eas.eclite.ui.utils.StringUtils.isBlank(msgItem.msgId))
                         msgItem.msgId = "" + System.nanoTime();
                     msgItem.toUserId = userId;
@@ -807,6 +810,8 @@ public class ActivityIntentTools {
                         resp = MessageUtils.sendUndownloadImageToServer(msgItem);
                     }
                     resp.setSourceMsg(msgItem);
+                    resps.add(resp);
+                    if (!resp.isOk()) failed = true;
                 }
             }
 
@@ -815,11 +820,12 @@ public class ActivityIntentTools {
                 if (ActivityUtils.isActivityFinishing(mAct)) {
                     return;
                 }
-                if (resp.isOk()) {
-                    for (SendMessageItem msgItem : msgItems) {
+                if (!failed) {
+                    for (int i = 0; i < msgItems.size(); i++) {
+                        SendMessageItem msgItem = msgItems.get(i);
                         if (msgItem.msgType == 8) {
-                            KdDocInfos kdDocInfos = SendMessageItem.fromShareForFile(msgItem, resp);
-                            ForwardDocRequestUtil.get().sendForwardDocRequest(mAct, kdDocInfos, resp.getGroupId());
+                            KdDocInfos kdDocInfos = SendMessageItem.fromShareForFile(msgItem, resps.get(i));
+                            ForwardDocRequestUtil.get().sendForwardDocRequest(mAct, kdDocInfos, resps.get(i).getGroupId());
                         }
                     }
 
@@ -1167,10 +1173,13 @@ public class ActivityIntentTools {
         TaskManager.runInConcurrentTaskManager(null, new TaskManager.TaskRunnable<Object>() {
 
             SendResponse resp = new SendResponse();
+            List<SendResponse> resps = new ArrayList<SendResponse>();
+            boolean failed = false;
 
             @Override
             public void run(Object data) throws AbsException {
                 for (SendMessageItem msgItem : msgItems) {
+                    resp = new SendResponse();
                     if (com.dornemex.eas.eclite.ui.utils.StringUtils.isBlank(msgItem.msgId))
                         msgItem.msgId = "" + System.nanoTime();
                     msgItem.groupId = group.groupId;
@@ -1210,6 +1219,8 @@ public class ActivityIntentTools {
                         }
                     }
                     resp.setSourceMsg(msgItem);
+                    resps.add(resp);
+                    if (!resp.isOk()) failed = true;
                 }
             }
 
@@ -1218,10 +1229,11 @@ public class ActivityIntentTools {
                 if (ActivityUtils.isActivityFinishing(mAct)) {
                     return;
                 }
-                if (resp.isOk()) {
-                    for (SendMessageItem msgItem : msgItems) {
+                if (!failed) {
+                    for (int i = 0; i < msgItems.size(); i++) {
+                        SendMessageItem msgItem = msgItems.get(i);
                         if (msgItem.msgType == 8) {
-                            KdDocInfos kdDocInfos = SendMessageItem.fromShareForFile(msgItem, resp);
+                            KdDocInfos kdDocInfos = SendMessageItem.fromShareForFile(msgItem, resps.get(i));
                             ForwardDocRequestUtil.get().sendForwardDocRequest(mAct, kdDocInfos, group.groupId);
                         }
                     }
