@@ -67,7 +67,7 @@ public class AdsManager {
                 }else{
                     saveAdDataFile(ads);
                 }
-                if(ads==null){
+                if(ads==null||ads.isEmpty()){
                     return;
                 }
                 CommonAdList adlist=ads.get(0);

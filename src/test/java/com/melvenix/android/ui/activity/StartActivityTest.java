@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -118,6 +119,27 @@ public class StartActivityTest {
         final Intent[] next = new Intent[1];
         assertTrue(untilDue(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null));
         assertEquals(HomeMainFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** 服务器撤下了全部广告：再取广告时删掉缓存的广告文件，应用不崩 */
+    @Test
+    public void adsWithdrawnOnTheServerAreDroppedFromTheCache() throws Exception {
+        SignedIn.write();
+        AdsManager.getAdFromNet(RuntimeEnvironment.getApplication(), AdsManager.AD_MODULE_LAUNCH);
+        assertTrue(Ui.waitFor(() -> AdsManager.isAdFileLoaded("index") && new File(AdsManager.getAdPictureFile(
+                AdsManager.getAdDataFromFile("index").ads.get(0).pictureUrl, "index")).exists()));
+        JsonArray ads = Backend.start().state().array("ads");
+        JsonArray seeded = ads.deepCopy();
+        while (ads.size() > 0) {
+            ads.remove(0);
+        }
+        try {
+            AdsManager.getAdFromNet(RuntimeEnvironment.getApplication(), AdsManager.AD_MODULE_LAUNCH);
+            assertTrue(Ui.waitFor(() -> !AdsManager.isAdFileLoaded("index")));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ads.addAll(seeded);
+        }
     }
 
     /** 等 done 成立（最多 30 秒）：主线程只做已到期的事，时钟不前进，倒计时停着，忙的机器上后台线程慢些也等得到 */
