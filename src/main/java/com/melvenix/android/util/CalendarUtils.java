@@ -128,10 +128,15 @@ public class CalendarUtils {
 		if (cal == null) {
 			return null;
 		}
+		checkCalendarAccount(context);
+		String accountId = getCalendarAccountId(context, "owner@calendar.example");
+		if (accountId == null) {
+			return null;
+		}
 		ContentValues event = new ContentValues();
 		event.put("title", cal.title);
 		event.put("description", cal.description);
-		event.put("calendar_id", 1);
+		event.put("calendar_id", Long.parseLong(accountId));
 		event.put("eventLocation", cal.location);
 		event.put("dtstart", cal.startTime);
 		event.put("dtend", cal.endTime);
