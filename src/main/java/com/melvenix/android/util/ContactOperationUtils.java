@@ -206,13 +206,17 @@ public class ContactOperationUtils {
                             mUser =new User(packet.mJsonObject);
                             ActivityIntentTools.gotoMessageActivity(progressDialog, mContext,mUser);
                         } catch (WeiboException e) {
+                            progressDialog.dismiss();
                             ToastUtils.showMessage(mContext, mContext.getResources().getString(R.string.conn_timeout));
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
 				}
 
 				@Override
 				public void onFail(int Id, HttpClientKDCommonGetPacket packet, AbsException exception) {
+					progressDialog.dismiss();
 					ToastUtils.showMessage(mContext, mContext.getResources().getString(R.string.conn_timeout));
 				}
 			});
