@@ -200,7 +200,7 @@ public class GifExpressionUtil {
         List<String> infos = new ArrayList<String>();
         ExpressionPackage ep = mExpressionPackageList.get(position);
         for (int i = 0; i < ep.getCount(); i++) {
-            infos.add(ep.getmExpressionItemList().get(i).getName());
+            infos.add(ep.getmExpressionItemList().get(i).getInfo());
         }
         return infos;
     }
