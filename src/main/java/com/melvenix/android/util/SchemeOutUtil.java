@@ -37,6 +37,7 @@ public class SchemeOutUtil {
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+                        intent.removeExtra("imageData");
                     } catch (Exception e) {
                         KLog.e("SchemeOutUtil", "save share image failed", e);
                     }
