@@ -184,7 +184,7 @@ public class MyDialogRelay extends MyDialogBase {
 
         }
 
-        if (mBlockPersons.size() == 0) {
+        if (mBlockPersons == null || mBlockPersons.size() == 0) {
             if (mPersonDetails != null && mPersonDetails.size() == 1) {
             }
 
