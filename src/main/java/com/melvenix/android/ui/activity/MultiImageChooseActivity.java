@@ -670,7 +670,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                         ginfo.data = imagePath;
                         ginfo.degree = degree;
                         // 把系统的照片目录放在最前面
-                        if (bucket.equals("Camera") && ginfo.galleryPath.startsWith(Environment.getExternalStorageDirectory().getPath() + "/DCIM"))
+                        if ("Camera".equals(bucket) && ginfo.galleryPath.startsWith(Environment.getExternalStorageDirectory().getPath() + "/DCIM"))
                             photoGalleryFolders.add(0, ginfo);
                         else
                             photoGalleryFolders.add(ginfo);
