@@ -599,9 +599,7 @@ public class MelvenixPushManager {
     private static void showCustomNotification(Context context, BaiduPushMessage bpm) {
         String curDate = DateUtil.date2String(new Date(), DateUtils.DATE_FORMAT_Hm);
         if (UserPrefs.getReceiverMsg()) {
-            if (!UserPrefs.getEnableInterpetMode() || (UserPrefs.getInterpetModeStartTime().compareTo(UserPrefs.getInterpetModeEndTime()) <= 0
-                    ? (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0 || curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)
-                    : (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0 && curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0))) {
+            if (!UserPrefs.getEnableInterpetMode() || !NotificationManagerUtil.isInterpetTime(curDate)) {
                 KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (km.inKeyguardRestrictedInputMode()) {

@@ -103,12 +103,7 @@ public class NotificationManagerUtil {
         String curDate = DateUtil.date2String(new Date(), DateUtils.DATE_FORMAT_Hm);
         
         if(UserPrefs.getReceiverMsg()
-                && (!UserPrefs.getEnableInterpetMode()
-                        || (UserPrefs.getInterpetModeStartTime().compareTo(UserPrefs.getInterpetModeEndTime()) <= 0
-                                ? (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0
-                                        || curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)
-                                : (curDate.compareTo(UserPrefs.getInterpetModeEndTime()) >= 0
-                                        && curDate.compareTo(UserPrefs.getInterpetModeStartTime()) <= 0)))) {
+                && (!UserPrefs.getEnableInterpetMode() || !isInterpetTime(curDate))) {
             int defaults = 0;
             if(UserPrefs.getVibratesNoteMsg()) {
                 defaults |= Notification.DEFAULT_VIBRATE;
@@ -125,6 +120,17 @@ public class NotificationManagerUtil {
         notif.icon = R.drawable.notif_icon;
         getNotificationManager().notify(Integer.MAX_VALUE, notif);
 
+    }
+
+    /**
+     * curDate（HH:mm）是否在免打扰时段内；开始时间晚于结束时间时，时段跨过午夜
+     */
+    static boolean isInterpetTime(String curDate) {
+        String start = UserPrefs.getInterpetModeStartTime();
+        String end = UserPrefs.getInterpetModeEndTime();
+        return start.compareTo(end) <= 0
+                ? curDate.compareTo(end) < 0 && curDate.compareTo(start) > 0
+                : curDate.compareTo(end) < 0 || curDate.compareTo(start) > 0;
     }
 
     public static void showCommmonNotification(Context context, int icon, String content, Intent intent, Uri uri) {
