@@ -37,15 +37,12 @@ public class CommonAdView extends BaseViewTemplate<CommonAd, CommonAdHolder> {
         bindView(0, data);
     }
 
-    private String hasShowedKey = null;
-
     public void bindView(int position, final CommonAd ad) {
         if (ad == null || CommonAdPrefs.getIfCommonAdNeverShow(ad.key)) {
             mConvertView.setVisibility(View.GONE);
             mHolder.adItem.setVisibility(View.GONE); 
         }
         else {
-            hasShowedKey = ad.key;
             mConvertView.setVisibility(View.VISIBLE);
             mHolder.adItem.setVisibility(View.VISIBLE);
             mHolder.adClose.setVisibility(ad.canClose ? View.VISIBLE : View.GONE);
