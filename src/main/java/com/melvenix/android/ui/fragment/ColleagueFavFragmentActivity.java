@@ -240,14 +240,7 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
 
             @Override
             public void success(Object data) {
-                initSlideAlphabetContent();
-                for (AddressBook addressEntity : queryAddressBooks) {
-                    if (address_book_fav.containsKey(addressEntity.stort)) {
-                        address_book_fav.get(addressEntity.stort).add(addressEntity);
-                    }
-                }
-                newColleagueAddressBooks = queryAddressBooks;
-                initStartValues();
+                initDataBaseValues(queryAddressBooks);
                 if (sortedColleagues.size() > 1) {
                     alphabetButton.setVisibility(View.VISIBLE);
                 }
@@ -266,8 +259,8 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
         });
     }
 
-    private void initDataBaseValues() {
-        newColleagueAddressBooks = getAddress_Book();
+    private void initDataBaseValues(List<AddressBook> queryAddressBooks) {
+        newColleagueAddressBooks = getAddress_Book(queryAddressBooks);
         initStartValues();
     }
 
@@ -381,12 +374,11 @@ public class ColleagueFavFragmentActivity extends SwipeBackActivity implements
     }
 
     /**
-     * get address_book from dataBase and sort them
+     * sort the address_book read from dataBase
      */
-    public List<AddressBook> getAddress_Book() {
+    public List<AddressBook> getAddress_Book(List<AddressBook> queryAddressBooks) {
         initSlideAlphabetContent();
         List<AddressBook> newAddressBooks = new ArrayList<AddressBook>();
-        List<AddressBook> queryAddressBooks = colleagueFavDaoHelper.queryAll();
         for (AddressBook addressEntity : queryAddressBooks) {
             if (address_book_fav.containsKey(addressEntity.stort)) {
                 address_book_fav.get(addressEntity.stort).add(addressEntity);
