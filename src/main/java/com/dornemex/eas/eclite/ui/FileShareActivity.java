@@ -756,18 +756,7 @@ public class FileShareActivity extends SwipeBackActivity2 {
                         myfile_im.setVisibility(View.GONE);
                         fileListAdapter.notifyDataSetChanged();
                     }
-                    if (dirArray.size() == 0 || dirUpOrDown) {
-                    } else {
-                        file_pid = dirArray.get(dirArray.size() - 1);
-                        file_pname = dirNameArray.get(dirNameArray.size() - 1);
-                        dirArray.remove(dirArray.size() - 1);
-                        dirNameArray.remove(dirNameArray.size() - 1);
-                        if (dirArray.size() == 0) {
-                            mTitleBar.setTopTitle("我上传的");
-                        } else {
-                            mTitleBar.setTopTitle(file_pname);
-                        }
-                    }
+                    popDirIfGoingUp("我上传的");
                 } catch (WeiboException e) {
                     e.printStackTrace();
                 }
