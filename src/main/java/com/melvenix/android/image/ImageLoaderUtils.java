@@ -352,19 +352,30 @@ public class ImageLoaderUtils {
         }
 
         Glide.with(context).load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultStartResId)
-                .error(defaultFailedResId).listener(new RequestListener<String, Bitmap>() {
+                .error(defaultFailedResId).listener(toRequestListener(imageUri, imageView, listeners)).into(imageView);
+    }
+
+    /**
+     * 把 Glide 的加载结果交给 ImageLoadingListener（可以为空）
+     */
+    private static RequestListener<String, Bitmap> toRequestListener(final String imageUri, final ImageView imageView, final ImageLoadingListener listener) {
+        return new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                listeners.onLoadingFailed(imageUri, imageView);
+                if (listener != null) {
+                    listener.onLoadingFailed(imageUri, imageView);
+                }
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                listeners.onLoadingComplete(imageUri, imageView, resource);
+                if (listener != null) {
+                    listener.onLoadingComplete(imageUri, imageView, resource);
+                }
                 return false;
             }
-        }).into(imageView);
+        };
     }
 
     public static void displayImage(Context context, String imageUri, ImageView imageView, int defaultResId, ImageLoadingListener listener) {
@@ -394,19 +405,7 @@ public class ImageLoaderUtils {
 
         Glide.with(tmpContext).load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(defaultStartResId)
                 .error(defaultFailedResId).transform(new CenterCrop(tmpContext), new RoundedCornersTransformation(tmpContext, radix, 0))
-                .listener(new RequestListener<String, Bitmap>() {
-                    @Override
-                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                        listeners.onLoadingFailed(imageUri, imageView);
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        listeners.onLoadingComplete(imageUri, imageView, resource);
-                        return false;
-                    }
-                }).into(imageView);
+                .listener(toRequestListener(imageUri, imageView, listeners)).into(imageView);
     }
 
     public static void displayImage(Context context, String imageUri, final ImageView imageView,
@@ -1078,23 +1077,7 @@ public class ImageLoaderUtils {
         Glide.with(context).load(imageUri).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE)
                 .transform(transformation)
                 .placeholder(defaultResId)
-                .error(defaultResId).listener(new RequestListener<String, Bitmap>() {
-            @Override
-            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                if (listener != null) {
-                    listener.onLoadingFailed(imageUri, imageView);
-                }
-                return false;
-            }
-
-            @Override
-            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                if (listener != null) {
-                    listener.onLoadingComplete(imageUri, imageView, resource);
-                }
-                return false;
-            }
-        }).into(imageView);
+                .error(defaultResId).listener(toRequestListener(imageUri, imageView, listener)).into(imageView);
     }
 
     /***
