@@ -64,12 +64,21 @@ public class GetTopicsTimelineActivityTest {
         });
         ((EditText) topics.findViewById(R.id.txtSearchedit)).setText("季度");
         topics.findViewById(R.id.searchBtn).performClick();
+        tapTopic(list, "三季度目标");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
+        shadowOf(status).receiveResult(open, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
+        assertEquals("#三季度目标#", ((EditText) status.findViewById(R.id.status_new_act_content)).getText().toString());
+    }
+
+    /** 等列表里出现名为 name 的话题，点它 */
+    private static void tapTopic(final ListView list, final String name) throws Exception {
         final int[] row = {-1};
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
-                    if (item instanceof Topic && "三季度目标".equals(((Topic) item).getName())) {
+                    if (item instanceof Topic && name.equals(((Topic) item).getName())) {
                         row[0] = i;
                         return true;
                     }
@@ -78,10 +87,6 @@ public class GetTopicsTimelineActivityTest {
             }
         }));
         list.performItemClick(null, row[0], 0);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
-        shadowOf(status).receiveResult(open, Activity.RESULT_OK, shadowOf(topics).getResultIntent());
-        assertEquals("#三季度目标#", ((EditText) status.findViewById(R.id.status_new_act_content)).getText().toString());
     }
 
     /** 输入文字筛出一条后又清空输入框：列表回到全部话题，点哪一行就交回哪个话题 */
@@ -106,20 +111,7 @@ public class GetTopicsTimelineActivityTest {
         EditText search = (EditText) topics.findViewById(R.id.txtSearchedit);
         search.setText("新品");
         search.setText("");
-        final int[] row = {-1};
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object item = list.getAdapter().getItem(i);
-                    if (item instanceof Topic && "年度总结".equals(((Topic) item).getName())) {
-                        row[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }));
-        list.performItemClick(null, row[0], 0);
+        tapTopic(list, "年度总结");
 
         assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
         assertEquals("#年度总结#", shadowOf(topics).getResultIntent().getStringExtra(GetTopicsTimelineActivity.GETTOPICS_RESULT_KEY));

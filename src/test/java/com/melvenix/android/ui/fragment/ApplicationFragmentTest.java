@@ -85,6 +85,18 @@ public class ApplicationFragmentTest {
 
     /** 主界面的旧应用页签里点没装的销售助手，确认下载，回答打开的下载页 */
     private static Intent confirmDownload() throws Exception {
+        HomeMainFragmentActivity home = openApplications();
+        Ui.click(Ui.text(home.findViewById(R.id.application_list), "销售助手"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(DownloadAttachmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
+        return next;
+    }
+
+    /** 主界面的旧应用页签，等到列表里出现销售助手 */
+    private static HomeMainFragmentActivity openApplications() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
         ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
@@ -97,29 +109,13 @@ public class ApplicationFragmentTest {
                 return Ui.text(home.findViewById(R.id.application_list), "销售助手") != null;
             }
         }));
-        Ui.click(Ui.text(home.findViewById(R.id.application_list), "销售助手"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(DownloadAttachmentActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8090/apk/sales.apk", next.getStringExtra("outsideUrl"));
-        return next;
+        return home;
     }
 
     @Test
     public void tappingTheLoadingFooterOpensNothing() throws Exception {
         // 列表底下的分隔线与加载行不是应用，点了什么也不打开
-        final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
-        assertTrue(Ui.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) home.findViewById(R.id.application_list);
-                if (list != null) {
-                    list.setSelection(list.getCount() - 1);
-                }
-                return Ui.text(home.findViewById(R.id.application_list), "销售助手") != null;
-            }
-        }));
+        HomeMainFragmentActivity home = openApplications();
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         ListView list = (ListView) home.findViewById(R.id.application_list);
