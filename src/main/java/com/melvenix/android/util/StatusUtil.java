@@ -289,7 +289,7 @@ public class StatusUtil {
                     @Override
                     public void onSuccess(int Id, HttpClientKDCommonPostPacket resultObj) {
                         JSONObject result = resultObj.mJsonObject;
-                        DebugTool.info("Favor", "commitFavoriteOrNot onSuccess == " + result.toString());
+                        DebugTool.info("Favor", "commitFavoriteOrNot onSuccess == " + result);
                         if (result != null) {
                             String s = result.toString();
                             if (s != null && s.contains("\"result\":false")) {
@@ -352,12 +352,7 @@ public class StatusUtil {
     private static void deleteStatusFailed(final Context ctx, com.melvenix.android.domain.Status status,
                                            StatusItemDeleteListener mDeleteListener,
                                            AbstractDataHelper<com.melvenix.android.domain.Status> mDataHelper) {
-        if (mDeleteListener == null) {
-            if (mDataHelper != null) {
-                mDataHelper.delelteItem(status);
-            }
-        } else {
-
+        if (mDeleteListener != null) {
             mDeleteListener.onDialogDeleteFailed(status);
         }
         ToastUtils.showMessage(ctx, R.string.toast_timeline_deleted_failed);
@@ -375,7 +370,7 @@ public class StatusUtil {
                     public void onSuccess(int Id, HttpClientKDCommonPostPacket resultObj) {
                         JSONObject result = resultObj.mJsonObject;
                         LoadingDialog.getInstance().dismissLoading();
-                        DebugTool.info("Favor", "commitFavoriteOrNot onSuccess == " + result.toString());
+                        DebugTool.info("Favor", "commitFavoriteOrNot onSuccess == " + result);
                         deleteStatusOK(ctx, status, mDeleteListener, mDataHelper);
                     }
 
