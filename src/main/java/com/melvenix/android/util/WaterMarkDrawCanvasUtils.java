@@ -35,7 +35,7 @@ public class WaterMarkDrawCanvasUtils {
         // 被顶部区域遮住、不需要绘制的水印行数
         int num = 0;
         if (startHeight > 0) {
-            num = startHeight / height_int;
+            num = (int) (startHeight / Utils.dip2px(activity, 90));
         }
         // 画3*12块水印
         for (int i = 0; i < 3; i++) {
