@@ -63,7 +63,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	public boolean start(String url, View view, Object tag) {
-		if (mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer.isPlaying() || mPause) {
 			stop();
 
 			if (mAudioPlayerEventListener != null) {
@@ -90,6 +90,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		mMediaPlayer.reset();
 		return false;
 	}
 
@@ -118,6 +119,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public void stop() {
 		mMediaPlayer.stop();
 		mMediaPlayer.reset();
+		mPause = false;
 	}
 
 	public void stopAndCallback() {
