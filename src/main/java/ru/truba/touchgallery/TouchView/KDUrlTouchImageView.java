@@ -325,7 +325,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnLongCl
      * @param url 原图的url
      */
     public void setOriginalUrl(String url) {
-        File file = GlideImageLoader.findInDiskCache(mContext, mImageUrl);
+        File file = GlideImageLoader.findInDiskCache(mContext, url);
         if (file != null) {
             String path = file.getAbsolutePath();
             ImageSource imageSource = ImageSource.uri(path);
