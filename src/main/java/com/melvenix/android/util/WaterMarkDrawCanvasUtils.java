@@ -30,12 +30,10 @@ public class WaterMarkDrawCanvasUtils {
 
         float height_page = height * width_page;
 
-        int height_int = (int) height_page;// 水印在画板中绘制的高度
-
         // 被顶部区域遮住、不需要绘制的水印行数
         int num = 0;
         if (startHeight > 0) {
-            num = (int) (startHeight / Utils.dip2px(activity, 90));
+            num = startHeight / Utils.dip2px(activity, 90);
         }
         // 画3*12块水印
         for (int i = 0; i < 3; i++) {
