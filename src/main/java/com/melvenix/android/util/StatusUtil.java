@@ -350,8 +350,7 @@ public class StatusUtil {
     }
 
     private static void deleteStatusFailed(final Context ctx, com.melvenix.android.domain.Status status,
-                                           StatusItemDeleteListener mDeleteListener,
-                                           AbstractDataHelper<com.melvenix.android.domain.Status> mDataHelper) {
+                                           StatusItemDeleteListener mDeleteListener) {
         if (mDeleteListener != null) {
             mDeleteListener.onDialogDeleteFailed(status);
         }
@@ -383,7 +382,7 @@ public class StatusUtil {
                             //已删除的微博
                             deleteStatusOK(ctx, status, mDeleteListener, mDataHelper);
                         } else {
-                            deleteStatusFailed(ctx, status, mDeleteListener, mDataHelper);
+                            deleteStatusFailed(ctx, status, mDeleteListener);
                         }
                     }
                 });
