@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M21 来电识别：别的应用绑定服务，按来电号码问到同步过的同事；不认识的号码没有结果。 */
+/** 来电识别：别的应用绑定服务，按来电号码问到同步过的同事；不认识的号码没有结果。 */
 @RunWith(RobolectricTestRunner.class)
 public class AidlServerServiceTest {
 

@@ -36,7 +36,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
-/** M13 播放一条语音消息：从服务器取下（getFile.action，按位异或 0x80），还原后放出来的是对方录的那段声音；在聊天里与合并转发的聊天记录里点它都能放。 */
+/** 播放一条语音消息：从服务器取下（getFile.action，按位异或 0x80），还原后放出来的是对方录的那段声音；在聊天里与合并转发的聊天记录里点它都能放。 */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** P12 扫一扫：摄像头给出一帧二维码，打开码里的网页或轻应用；P15 扫公共号二维码，进公共号资料再进入会话即关注；失效的公共号二维码提示原因。 */
+/** 扫一扫：摄像头给出一帧二维码，打开码里的网页或轻应用；扫公共号二维码，进公共号资料再进入会话即关注；失效的公共号二维码提示原因。 */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeCameraPreviewActivityTest {
 
@@ -63,7 +63,7 @@ public class QrCodeCameraPreviewActivityTest {
         assertEquals("http://127.0.0.1:8090/web/travel", next.getStringExtra("webviewUrl"));
     }
 
-    /** P9 轻应用码：按码里的 lightappid 问出应用地址，码里的参数（也有没编码的空格）接在应用地址的查询串后 */
+    /** 轻应用码：按码里的 lightappid 问出应用地址，码里的参数（也有没编码的空格）接在应用地址的查询串后 */
     @Test
     public void lightAppCodeOpensTheAppWithItsParameters() throws Exception {
         QrCodeCameraPreviewActivity scanner = open();

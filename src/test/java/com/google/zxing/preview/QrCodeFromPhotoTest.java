@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** P13 扫一扫里选一张存着的二维码照片：显示码里的文字（不连后台：本类用真的图形库，在另一个沙箱里）。 */
+/** 扫一扫里选一张存着的二维码照片：显示码里的文字（不连后台：本类用真的图形库，在另一个沙箱里）。 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrCodeFromPhotoTest {

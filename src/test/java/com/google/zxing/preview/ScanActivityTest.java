@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P14 扫网页版的登录二维码：后台记下扫码的人，确认后网页会话登录为张三；会话失效时登录不了。 */
+/** 扫网页版的登录二维码：后台记下扫码的人，确认后网页会话登录为张三；会话失效时登录不了。 */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 

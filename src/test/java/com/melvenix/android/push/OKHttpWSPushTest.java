@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** M2 长连接的实时通知：连上 WebSocket，别人发消息时收到 message 通知，拉回会话列表。 */
+/** 长连接的实时通知：连上 WebSocket，别人发消息时收到 message 通知，拉回会话列表。 */
 @RunWith(RobolectricTestRunner.class)
 public class OKHttpWSPushTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M1 轮询新消息：别人在群里发了消息，轮询把它带进会话列表的缓存（群组的最后一条）。 */
+/** 轮询新消息：别人在群里发了消息，轮询把它带进会话列表的缓存（群组的最后一条）。 */
 @RunWith(RobolectricTestRunner.class)
 public class GetUnreadServiceTest {
 

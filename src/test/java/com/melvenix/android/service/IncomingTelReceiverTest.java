@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** S10 来电识别与未接来电：开机起来电服务；同事来电时浮出他的名片，没接就留下“未接来电”通知。 */
+/** 来电识别与未接来电：开机起来电服务；同事来电时浮出他的名片，没接就留下“未接来电”通知。 */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingTelReceiverTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** S6 网络变化时：连着签到点的 WiFi 在上班签到时段内自动签到，并补发断网时保存在本地的签到；别的 WiFi 不签到。 */
+/** 网络变化时：连着签到点的 WiFi 在上班签到时段内自动签到，并补发断网时保存在本地的签到；别的 WiFi 不签到。 */
 @RunWith(RobolectricTestRunner.class)
 public class NetCheckReceiverTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** S11 下载并安装新版本：升级对话框点“下载”后，服务下载安装包到 SD 卡并打开系统安装界面。 */
+/** 下载并安装新版本：升级对话框点“下载”后，服务下载安装包到 SD 卡并打开系统安装界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBarServiceTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.TimeUnit;
 
-/** A14 手势密码：设置里开启，两次画同一手势保存；离开应用超过时限再回来要解锁，画错提示剩余次数，画对继续。 */
+/** 手势密码：设置里开启，两次画同一手势保存；离开应用超过时限再回来要解锁，画错提示剩余次数，画对继续。 */
 @RunWith(RobolectricTestRunner.class)
 public class CreateGesturePasswordActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A20 微信分享的结果：微信回调本界面，提示成功或取消，清掉邀请的标记后关闭。 */
+/** 微信分享的结果：微信回调本界面，提示成功或取消，清掉邀请的标记后关闭。 */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -48,8 +48,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * M4 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里；从“更多”里选我的文件、相册里的图片发到群里。
- * M7 输入“@”选人，C14 长按消息标记，长按菜单按消息类型（语音只能多选，文件分享到工作圈带着文件），草稿。
+ * 在聊天界面发一条文字消息：到了后台的群里，也回到聊天界面的列表里；从“更多”里选我的文件、相册里的图片发到群里。
+ * 输入“@”选人，长按消息标记，长按菜单按消息类型（语音只能多选，文件分享到工作圈带着文件），草稿。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {

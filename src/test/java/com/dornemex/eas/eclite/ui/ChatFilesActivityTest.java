@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** M8 聊天设置里点“文件”：列出这个群里分享过的文件。 */
+/** 聊天设置里点“文件”：列出这个群里分享过的文件。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilesActivityTest {
 
@@ -56,7 +56,7 @@ public class ChatFilesActivityTest {
             }
         };
         assertTrue(Ui.waitFor(listed));
-        // M8 发送时间按客户端读的 Unix 秒给出：显示的是今天（不是五万多年后）
+        // 发送时间按客户端读的 Unix 秒给出：显示的是今天（不是五万多年后）
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
         assertTrue(today, Ui.text(chatFiles.getWindow().getDecorView(), today) != null);
     }

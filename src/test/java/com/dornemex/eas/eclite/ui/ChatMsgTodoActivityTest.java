@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** M10 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。这个会话的推送也打开待办界面。 */
+/** 待办：会话列表里置顶的待办会话打开的是待办界面，列出还没办的事；长按一条可删除。这个会话的推送也打开待办界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMsgTodoActivityTest {
 

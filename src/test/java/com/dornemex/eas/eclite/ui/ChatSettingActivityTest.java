@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M5 聊天设置：关掉群的新消息提醒，后台记下了。 */
+/** 聊天设置：关掉群的新消息提醒，后台记下了。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M15 轻应用把一段文字分享进聊天：选会话、附一句话发送，群里收到两条，显示分享成功。 */
+/** 轻应用把一段文字分享进聊天：选会话、附一句话发送，群里收到两条，显示分享成功。 */
 @RunWith(RobolectricTestRunner.class)
 public class DialogShareChoiceActivityTest {
 

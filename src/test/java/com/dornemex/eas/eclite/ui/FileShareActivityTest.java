@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M9 我的文件 -> 我上传的：长按一个文件删除，服务器上就没有它了。 */
+/** 我的文件 -> 我上传的：长按一个文件删除，服务器上就没有它了。 */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareActivityTest {
 

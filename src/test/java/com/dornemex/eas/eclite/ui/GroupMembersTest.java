@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M6 群成员：聊天设置里点成员格子里的“+”加人（选人界面）、转让管理员（选群成员）、退出群组，服务器上的群随之改变。 */
+/** 群成员：聊天设置里点成员格子里的“+”加人（选人界面）、转让管理员（选群成员）、退出群组，服务器上的群随之改变。 */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** M12 打开一条合并转发的聊天记录（在聊天里点它）：列出记录里那几条消息与发消息的人；记录已不在服务器上时提示取不到。 */
+/** 打开一条合并转发的聊天记录（在聊天里点它）：列出记录里那几条消息与发消息的人；记录已不在服务器上时提示取不到。 */
 @RunWith(RobolectricTestRunner.class)
 public class MergeMsgChatRecordActivityTest {
 

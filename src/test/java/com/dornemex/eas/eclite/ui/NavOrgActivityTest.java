@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1 组织架构：从根部门点进研发部，看到部门的人，点人进个人资料（部门职务、电话与邮箱）。 */
+/** 组织架构：从根部门点进研发部，看到部门的人，点人进个人资料（部门职务、电话与邮箱）。 */
 @RunWith(RobolectricTestRunner.class)
 public class NavOrgActivityTest {
 

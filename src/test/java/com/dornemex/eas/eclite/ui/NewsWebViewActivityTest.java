@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** P10 打开公共号推送的文章：后台记下张三读了这条消息，长按链接可复制，长按文章里的图片，菜单里“保存图片”存进相册；P11 轻应用页面经 xuntong: 桥取当前人的信息。 */
+/** 打开公共号推送的文章：后台记下张三读了这条消息，长按链接可复制，长按文章里的图片，菜单里“保存图片”存进相册；轻应用页面经 xuntong: 桥取当前人的信息。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebViewActivityTest {
 

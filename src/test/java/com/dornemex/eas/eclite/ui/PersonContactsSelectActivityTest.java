@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2 从组织架构选同事：选人页进组织架构，点开部门勾选同事，确定后回到选人页，再发起会话。 */
+/** 从组织架构选同事：选人页进组织架构，点开部门勾选同事，确定后回到选人页，再发起会话。 */
 @RunWith(RobolectricTestRunner.class)
 public class PersonContactsSelectActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** S13 表情数据：启动时的 initEmoji 读出 assets 里的表情包，EmotionDataManager 把它列在字符表情之后，表情图片在包里。 */
+/** 表情数据：启动时的 initEmoji 读出 assets 里的表情包，EmotionDataManager 把它列在字符表情之后，表情图片在包里。 */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionDataManagerTest {
 

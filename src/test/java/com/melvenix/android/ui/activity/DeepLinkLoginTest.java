@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5 带令牌的外部链接：启动页用链接里的令牌登录，止于设备授权的拒绝。 */
+/** 带令牌的外部链接：启动页用链接里的令牌登录，止于设备授权的拒绝。 */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkLoginTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** A9 绑定公司邮箱：用登录密码确认，服务器记下新邮箱；密码错时提示服务器的错误。 */
+/** 绑定公司邮箱：用登录密码确认，服务器记下新邮箱；密码错时提示服务器的错误。 */
 @RunWith(RobolectricTestRunner.class)
 public class EmailBindActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** M18 自定义表情：会话的表情面板里点“添加”进表情编辑页，点“添加”，从相册选一张图，图传到服务器记成我的表情，列表多出一个；
+/** 自定义表情：会话的表情面板里点“添加”进表情编辑页，点“添加”，从相册选一张图，图传到服务器记成我的表情，列表多出一个；
  *  回到会话，自定义表情页里有它，点它发出，会话里显示成图片。 */
 @RunWith(RobolectricTestRunner.class)
 public class EmotionEditActivityTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C16 谁看过共享的文件：从文件的预览页打开，列出下载过这个文件的人。 */
+/** 谁看过共享的文件：从文件的预览页打开，列出下载过这个文件的人。 */
 @RunWith(RobolectricTestRunner.class)
 public class FileSharePersonActivityTest {
 

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** M14 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
+/** 转发消息：在聊天里长按一条消息转发，选一个会话并确认，消息到了那个会话；多选几条逐条转发（按原先后）或合并转发。 */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingSelectActivityTest {
 
@@ -131,7 +131,7 @@ public class ForwardingSelectActivityTest {
         assertEquals(2, ids.size());
     }
 
-    /** M15 别的应用分享来一段文字：系统按清单的过滤器打开转发的选择界面，选王五后与他的会话带着这段文字打开，发出 */
+    /** 别的应用分享来一段文字：系统按清单的过滤器打开转发的选择界面，选王五后与他的会话带着这段文字打开，发出 */
     @Test
     public void sendsTextSharedFromAnotherApp() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
@@ -149,7 +149,7 @@ public class ForwardingSelectActivityTest {
         }));
     }
 
-    /** M15 别的应用分享来一个文件：选王五并确认，与他的会话打开并把文件上传发出（sendFile.action） */
+    /** 别的应用分享来一个文件：选王五并确认，与他的会话打开并把文件上传发出（sendFile.action） */
     @Test
     public void sendsAFileSharedFromAnotherApp() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
@@ -168,7 +168,7 @@ public class ForwardingSelectActivityTest {
         }));
     }
 
-    /** M15 别的应用分享来却没带文字：点王五不崩溃，与他的会话打开，输入框空着 */
+    /** 别的应用分享来却没带文字：点王五不崩溃，与他的会话打开，输入框空着 */
     @Test
     public void opensTheChatForAShareWithoutText() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
@@ -180,7 +180,7 @@ public class ForwardingSelectActivityTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
     }
 
-    /** M15 别的应用分享来两张图片，在转发选择页的搜索里找到王五并确认：与他的会话打开，两张图按分享的先后发出 */
+    /** 别的应用分享来两张图片，在转发选择页的搜索里找到王五并确认：与他的会话打开，两张图按分享的先后发出 */
     @Test
     public void sendsPicturesSharedFromAnotherAppToAPersonFoundBySearch() throws Exception {
         String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/";
@@ -222,7 +222,7 @@ public class ForwardingSelectActivityTest {
         assertTrue(msgs.get(msgs.size() - 1).toString().contains("whiteboard-2.jpg"));
     }
 
-    /** M15 没人登录时（新装的应用）别的应用分享来文字：提示请先登录并关掉选择页，选择页在后台取会话列表也不抛异常 */
+    /** 没人登录时（新装的应用）别的应用分享来文字：提示请先登录并关掉选择页，选择页在后台取会话列表也不抛异常 */
     @Test
     public void aShareInWhileSignedOutAsksToSignInFirst() throws Exception {
         SignedIn.clear();

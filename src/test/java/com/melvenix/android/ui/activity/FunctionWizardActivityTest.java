@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A2 功能引导：四页介绍，“立即体验”按登录状态去注册、账号登录或主界面；从“关于”进来的只关掉引导。 */
+/** 功能引导：四页介绍，“立即体验”按登录状态去注册、账号登录或主界面；从“关于”进来的只关掉引导。 */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionWizardActivityTest {
 

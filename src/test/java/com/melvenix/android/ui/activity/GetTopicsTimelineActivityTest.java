@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** T10 选话题：发微博页点“话题”，搜出替身里的话题，点选后它以 #话题# 插进正文。 */
+/** 选话题：发微博页点“话题”，搜出替身里的话题，点选后它以 #话题# 插进正文。 */
 @RunWith(RobolectricTestRunner.class)
 public class GetTopicsTimelineActivityTest {
 

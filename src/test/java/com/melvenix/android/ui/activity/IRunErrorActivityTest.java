@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A21 运动频道的静态出错页（从“发现”打开）：标题与背景图。 */
+/** 运动频道的静态出错页（从“发现”打开）：标题与背景图。 */
 @RunWith(RobolectricTestRunner.class)
 public class IRunErrorActivityTest {
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** T5 发录像微博：发微博页点“录像”，录三秒、停下、用这段视频，发出后新微博带着封面图与 mp4。 */
+/** 发录像微博：发微博页点“录像”，录三秒、停下、用这段视频，发出后新微博带着封面图与 mp4。 */
 @RunWith(RobolectricTestRunner.class)
 public class MakeVideoActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A17 使用协议页：没签协议的人登录时打开协议签署页，从那里打开，网页里载入协议地址。 */
+/** 使用协议页：没签协议的人登录时打开协议签署页，从那里打开，网页里载入协议地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class MelveNixAgreementActivityTest {
 

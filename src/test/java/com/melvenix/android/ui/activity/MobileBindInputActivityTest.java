@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** A7 绑定/更换手机号：输入新号码取验证码，输入验证码后服务器把账号换成新号码。 */
+/** 绑定/更换手机号：输入新号码取验证码，输入验证码后服务器把账号换成新号码。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileBindInputActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 
-/** S12 当前位置：签到页向设备要位置（首选的 GPS 关着时改用网络定位），显示定位点；两种定位都关着时说明定位失败。 */
+/** 当前位置：签到页向设备要位置（首选的 GPS 关着时改用网络定位），显示定位点；两种定位都关着时说明定位失败。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileCheckInLocationTest {
 

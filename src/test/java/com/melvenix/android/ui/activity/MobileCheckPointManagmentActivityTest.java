@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** S3 签到点管理：列出签到点、管理员按当前位置新增（别人只能请管理员设）；S4 改签到点的范围、别名与关联 WiFi。 */
+/** 签到点管理：列出签到点、管理员按当前位置新增（别人只能请管理员设）；改签到点的范围、别名与关联 WiFi。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileCheckPointManagmentActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2 外勤签到：按当前位置签到后点这次签到，写备注、选拜访类型，替身里这次签到带上了备注与类型。 */
+/** 外勤签到：按当前位置签到后点这次签到，写备注、选拜访类型，替身里这次签到带上了备注与类型。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignAddRemarkActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9 签到帮助页：使用提示页点“开始使用”进签到；签到设置里的帮助列出六张介绍图；WiFi 签到推荐页引到 WiFi 设置。 */
+/** 签到帮助页：使用提示页点“开始使用”进签到；签到设置里的帮助列出六张介绍图；WiFi 签到推荐页引到 WiFi 设置。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignHelpPagesTest {
 

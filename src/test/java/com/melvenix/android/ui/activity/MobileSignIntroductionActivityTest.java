@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** M16 分享到外部：签到介绍页的分享框里选短信，打开短信应用，正文带推荐语与下载地址。 */
+/** 分享到外部：签到介绍页的分享框里选短信，打开短信应用，正文带推荐语与下载地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignIntroductionActivityTest {
 

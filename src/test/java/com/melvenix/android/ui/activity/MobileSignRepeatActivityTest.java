@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** S7 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到（上班或下班）；别处设过的提醒读回来。 */
+/** 上下班提醒：在签到设置里开上班提醒、定时间、选每天重复，替身记下设置；到点时通知栏提醒签到（上班或下班）；别处设过的提醒读回来。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignRepeatActivityTest {
 

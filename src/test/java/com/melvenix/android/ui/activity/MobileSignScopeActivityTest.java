@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S8 签到给谁看：从签到设置打开，改成只给“研发小组”看，替身记下的范围随之改变。 */
+/** 签到给谁看：从签到设置打开，改成只给“研发小组”看，替身记下的范围随之改变。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignScopeActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** S1 拍照签到：从签到页进拍照签到，拍一张照片、写位置、提交，替身里有带照片的拍照签到；位置可从签到点里选；
+/** 拍照签到：从签到页进拍照签到，拍一张照片、写位置、提交，替身里有带照片的拍照签到；位置可从签到点里选；
  *  位置只有空格时不提交；提交失败时存到本地，签到页列出它的位置。 */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSignTakePictureActivityTest {

@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** T13 选图片：发微博页打开相册，勾上最新的一张点“发送”，交回的就是这张照片。 */
+/** 选图片：发微博页打开相册，勾上最新的一张点“发送”，交回的就是这张照片。 */
 @RunWith(RobolectricTestRunner.class)
 public class MultiImageChooseActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 import ru.truba.touchgallery.TouchView.KDGalleryView;
 import ru.truba.touchgallery.bean.Picture;
 
-/** T15 全屏看图：点开微博里的图，“更多”里选“收藏”，替身里张三的收藏多了这张图；选“转发”，把这张图作为文件分享给同事。 */
+/** 全屏看图：点开微博里的图，“更多”里选“收藏”，替身里张三的收藏多了这张图；选“转发”，把这张图作为文件分享给同事。 */
 @RunWith(RobolectricTestRunner.class)
 public class MultiImagesFrameActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T20 我的文件：打开“我的文件”，最近的文件里有张三上传的文件；点“我上传的”，列出张三在替身里上传的文件。 */
+/** 我的文件：打开“我的文件”，最近的文件里有张三上传的文件；点“我上传的”，列出张三在替身里上传的文件。 */
 @RunWith(RobolectricTestRunner.class)
 public class MyFileActivityTest {
 

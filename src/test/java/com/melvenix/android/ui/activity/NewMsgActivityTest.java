@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M17 多人会话列表只列群聊；公共号页的订阅按钮打开公共号列表，列出后台的公共号。 */
+/** 多人会话列表只列群聊；公共号页的订阅按钮打开公共号列表，列出后台的公共号。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** A15 新消息通知：打开免打扰，服务器记下开关与时段，界面显示时段；打开界面时沿用服务器上的时段。 */
+/** 新消息通知：打开免打扰，服务器记下开关与时段，界面显示时段；打开界面时沿用服务器上的时段。 */
 @RunWith(RobolectricTestRunner.class)
 public class NewMsgNotifyActivityTest {
 

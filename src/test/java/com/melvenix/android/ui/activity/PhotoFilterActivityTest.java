@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** T14 查看照片：在发微博页点开第二张，右转一下保存，交回的第二张记下转了 90 度、存为新的副本。 */
+/** 查看照片：在发微博页点开第二张，右转一下保存，交回的第二张记下转了 90 度、存为新的副本。 */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFilterActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
-/** T16 看视频：在微博详情里点视频附件，先从替身下载到附件目录，再点就在应用里全屏播放并显示时长。 */
+/** 看视频：在微博详情里点视频附件，先从替身下载到附件目录，再点就在应用里全屏播放并显示时长。 */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest {
 

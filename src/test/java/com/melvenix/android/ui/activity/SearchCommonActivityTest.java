@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C3 全局搜索：从会话列表进去，搜聊天记录、群组与同事（服务端通讯录），点人进个人资料。 */
+/** 全局搜索：从会话列表进去，搜聊天记录、群组与同事（服务端通讯录），点人进个人资料。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCommonActivityTest {
 

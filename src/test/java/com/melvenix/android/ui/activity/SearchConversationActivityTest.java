@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M11 一个会话里的文件（从聊天输入栏的“更多”打开）：只列出这个群里发过的文件消息。 */
+/** 一个会话里的文件（从聊天输入栏的“更多”打开）：只列出这个群里发过的文件消息。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchConversationActivityTest {
 

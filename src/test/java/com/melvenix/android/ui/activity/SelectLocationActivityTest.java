@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** T17 选位置：发微博页已定位时点位置，列出附近地点，点第二个就把它连同经纬度交回。 */
+/** 选位置：发微博页已定位时点位置，列出附近地点，点第二个就把它连同经纬度交回。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M7 选要 @ 的人：列出群里的其他成员。 */
+/** 选要 @ 的人：列出群里的其他成员。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelectReplyContactActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** T22 标记提醒进日历：在标记上选“今天稍后”，手机日历里多了以标记为题、带提醒的日程。 */
+/** 标记提醒进日历：在标记上选“今天稍后”，手机日历里多了以标记为题、带提醒的日程。 */
 @RunWith(RobolectricTestRunner.class)
 public class SetCalendarActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C15 联系方式的标签：选一个现成的标签，或新加一个，新加的下次还在列表里。 */
+/** 联系方式的标签：选一个现成的标签，或新加一个，新加的下次还在列表里。 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingContactTagsActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** C18 智能雷达：从“发现”打开，说“需要”或“不需要”后谢谢反馈。 */
+/** 智能雷达：从“发现”打开，说“需要”或“不需要”后谢谢反馈。 */
 @RunWith(RobolectricTestRunner.class)
 public class SmartRadarActivityTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** A1 启动：闪屏（缓存的广告与可跳过的倒计时）之后，首次运行进功能引导，登录过的进主界面，记得账号的进登录，邀请链接进注册。 */
+/** 启动：闪屏（缓存的广告与可跳过的倒计时）之后，首次运行进功能引导，登录过的进主界面，记得账号的进登录，邀请链接进注册。 */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

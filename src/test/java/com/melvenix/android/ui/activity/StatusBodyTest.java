@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** T7 打开一条微博（回复按钮打开的详情模式）读到回复、回复；T8 转发：都从公司动态那一行点看得见的按钮。 */
+/** 打开一条微博（回复按钮打开的详情模式）读到回复、回复；转发：都从公司动态那一行点看得见的按钮。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBodyTest {
 
@@ -98,7 +98,7 @@ public class StatusBodyTest {
         assertEquals("p1", reply.get("userId").getAsString());
     }
 
-    /** T8 转发：点行上的“转发”（TimelineItemFooterView.gotoRelay），发出后替身里有一条转发 s1 的微博 */
+    /** 转发：点行上的“转发”（TimelineItemFooterView.gotoRelay），发出后替身里有一条转发 s1 的微博 */
     @Test
     public void forwardsTheStatus() throws Exception {
         Intent intent = tapOnCompanyRowOfS1(R.id.timeline_item_footer_rl_relay);

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Base64;
 
-/** T4 发带图片的微博：从相册选回一张照片，写字点发送，照片先经 multipart/upload 传上去，新微博带着它。 */
+/** 发带图片的微博：从相册选回一张照片，写字点发送，照片先经 multipart/upload 传上去，新微博带着它。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusNewActivityPicturesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** T6 把消息或别的应用分享来的文字分享到工作圈：聊天里的轻应用图文消息带进发微博页，成为标题加链接的正文，发出后在替身的公司动态里。 */
+/** 把消息或别的应用分享来的文字分享到工作圈：聊天里的轻应用图文消息带进发微博页，成为标题加链接的正文，发出后在替身的公司动态里。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusNewActivityShareTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** T3 发文字微博：写好点发送，新微博排在替身里公司动态的最前；T3/T17 定位失败时不停在“定位中”，发出的微博不带地址。 */
+/** 发文字微博：写好点发送，新微博排在替身里公司动态的最前；定位失败时不停在“定位中”，发出的微博不带地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class StatusNewActivityTest {
 

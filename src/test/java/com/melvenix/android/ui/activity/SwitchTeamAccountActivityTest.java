@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A10 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束；签署页开着时重新打开应用或点推送通知（进登录界面，张三的令牌也不留），或验证用户被拒绝（密码错误），也都没有人登录。 */
+/** 切换团队账号：列出主账号与团队账号，选团队账号后用它的令牌重新认证，止于设备授权的拒绝，之后谁也没有登录；没签使用协议时先到签署页，同意后同样止于拒绝，不同意则切换结束；签署页开着时重新打开应用或点推送通知（进登录界面，张三的令牌也不留），或验证用户被拒绝（密码错误），也都没有人登录。 */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchTeamAccountActivityTest {
 

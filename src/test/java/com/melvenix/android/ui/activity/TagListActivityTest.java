@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C14 标记的消息：列表里有我标记过的消息，点开看详情。 */
+/** 标记的消息：列表里有我标记过的消息，点开看详情。 */
 @RunWith(RobolectricTestRunner.class)
 public class TagListActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** T1 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；T8 在一行的“更多”里收藏这条微博；T3 从这里发的微博不用刷新就列出。 */
+/** 公司动态：TimelineActivity 列出替身里公司的微博，不列小组里的；在一行的“更多”里收藏这条微博；从这里发的微博不用刷新就列出。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
 
@@ -85,7 +85,7 @@ public class TimelineActivityTest {
         }));
     }
 
-    /** M14 一行的“更多”里分享到会话：研发部群里收到这条动态的卡片，在聊天里点它打开这条动态 */
+    /** 一行的“更多”里分享到会话：研发部群里收到这条动态的卡片，在聊天里点它打开这条动态 */
     @Test
     public void aStatusSharedIntoAChatOpensFromItsCard() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** T18 微博附件：在附件列表点“发布说明.txt”下载并打开，回来后它出现在“已下载的附件”里；在动态详情里下载的附件列在“发现”→“文档”里。 */
+/** 微博附件：在附件列表点“发布说明.txt”下载并打开，回来后它出现在“已下载的附件”里；在动态详情里下载的附件列在“发现”→“文档”里。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineMoreAttachmentsActivityTest {
 

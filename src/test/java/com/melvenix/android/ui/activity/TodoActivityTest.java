@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** T11 我的任务：待办里有替身里指派给张三的任务；新建的任务也列在待办里。 */
+/** 我的任务：待办里有替身里指派给张三的任务；新建的任务也列在待办里。 */
 @RunWith(RobolectricTestRunner.class)
 public class TodoActivityTest {
 
@@ -47,7 +47,7 @@ public class TodoActivityTest {
         assertTrue(Ui.waitFor(() -> listed(list, "整理发布说明")));
     }
 
-    /** T8/T11 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出；打开它改内容，执行人不变 */
+    /** 新建任务：任务页右上角新建，保存后服务器记下（默认执行人是自己），回到待办里列出；打开它改内容，执行人不变 */
     @Test
     public void createdTaskIsListed() throws Exception {
         TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T9 话题：从公司动态的菜单进本周热门话题，点开“版本发布”，在话题页关注它，替身里它的关注者有了张三。 */
+/** 话题：从公司动态的菜单进本周热门话题，点开“版本发布”，在话题页关注它，替身里它的关注者有了张三。 */
 @RunWith(RobolectricTestRunner.class)
 public class TopicRecentlyActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S5 WiFi 自动签到设置：从签到设置打开、开启自动签到、改上班签到截止时间，再进来仍是这样；关着时不能改时间。 */
+/** WiFi 自动签到设置：从签到设置打开、开启自动签到、改上班签到截止时间，再进来仍是这样；关着时不能改时间。 */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAutoSignSettingActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** T21 会议中共享播放文档：语音会议里点“共享播放”，在我的文件的“我上传的”里选一个 ppt，下载后交给 WPS 共享，会议里记下“我正在共享文件”。 */
+/** 会议中共享播放文档：语音会议里点“共享播放”，在我的文件的“我上传的”里选一个 ppt，下载后交给 WPS 共享，会议里记下“我正在共享文件”。 */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraVoiceActivityShareFileTest {
 

@@ -42,7 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** P16 在群里开语音会议（建群时与群聊的“更多”里）；P17 从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；P18 会中开免提、退出会议。 */
+/** 在群里开语音会议（建群时与群聊的“更多”里）；从会议推送加入别人开着的会议（后台的会中名单里有了张三，会议界面的人数为 2）；会中开免提、退出会议。 */
 @RunWith(RobolectricTestRunner.class)
 public class AgoraVoiceActivityTest {
 
@@ -122,7 +122,7 @@ public class AgoraVoiceActivityTest {
         return meeting;
     }
 
-    /** P16 在群聊的“更多”里点语音会议：后台开了会议、分配了频道，进入会议界面 */
+    /** 在群聊的“更多”里点语音会议：后台开了会议、分配了频道，进入会议界面 */
     @Test
     public void startAMeetingFromTheChat() throws Exception {
         GetMsgManager.getInstance().remoteGetGroupList("");
@@ -146,7 +146,7 @@ public class AgoraVoiceActivityTest {
         }));
     }
 
-    /** P17、M3 点推送通知进群聊，本地还没有这个群：打开时取来群组，标题是群名与人数，顶上显示可加入的会议 */
+    /** 点推送通知进群聊，本地还没有这个群：打开时取来群组，标题是群名与人数，顶上显示可加入的会议 */
     @Test
     public void showsTheRunningMeetingInAChatOpenedFromAPush() throws Exception {
         post(BackendServer.XT_PREFIX + "/ecLite/convers/mcall.action", "openToken=ot-p2&groupId=g1&status=1&channelId=ch-g1");

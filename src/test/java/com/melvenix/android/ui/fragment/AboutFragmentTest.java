@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** A16 关于里检查更新（已是最新 / 有新版本时弹升级框）；A19 连点技术支持五下进隐藏的诊断页。 */
+/** 关于里检查更新（已是最新 / 有新版本时弹升级框）；连点技术支持五下进隐藏的诊断页。 */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 

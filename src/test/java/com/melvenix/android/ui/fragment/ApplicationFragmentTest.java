@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-/** P8 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装；安装包取不到时提示下载失败，不留下 .tmp 文件。 */
+/** 旧的应用页签：列出后台给的客户端应用，没装的应用点开后确认即去下载安装包，下载后交给系统安装；安装包取不到时提示下载失败，不留下 .tmp 文件。 */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFragmentTest {
 

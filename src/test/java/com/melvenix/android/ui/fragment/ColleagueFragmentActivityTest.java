@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** C8 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表（只收藏一个时也列出）。 */
+/** 通讯录：全部同事列表，点同事进资料页，长按打电话，搜同事；收藏的同事列表（只收藏一个时也列出）。 */
 @RunWith(RobolectricTestRunner.class)
 public class ColleagueFragmentActivityTest {
 

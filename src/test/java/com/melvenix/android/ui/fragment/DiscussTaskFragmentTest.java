@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T12 讨论任务：打开任务 k1 看到它的内容，发一条讨论，替身里任务所在的微博多了这条评论；任务页新建的任务也一样，讨论只列一次。 */
+/** 讨论任务：打开任务 k1 看到它的内容，发一条讨论，替身里任务所在的微博多了这条评论；任务页新建的任务也一样，讨论只列一次。 */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussTaskFragmentTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** A14 本地设置里清理缓存：缓存的图片被删掉，提示清理成功。 */
+/** 本地设置里清理缓存：缓存的图片被删掉，提示清理成功。 */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCashClearFragmentTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A11 注销、A12 退出工作圈（公司不能退，社区可以，管理员先选下一任）、A13 升级我的索引、A14 来电提醒开关：设置界面上的各项。 */
+/** 注销、退出工作圈（公司不能退，社区可以，管理员先选下一任）、升级我的索引、来电提醒开关：设置界面上的各项。 */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSettingFragmentTest {
 

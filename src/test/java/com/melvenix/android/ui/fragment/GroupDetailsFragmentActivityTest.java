@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C12 小组详情与成员：在我加入的小组里长按打开详情，显示介绍与公告，点成员看到小组里的人。 */
+/** 小组详情与成员：在我加入的小组里长按打开详情，显示介绍与公告，点成员看到小组里的人。 */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsFragmentActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T2 小组动态：从我的小组打开的 GroupTimelineActivity 只列这个小组的微博。 */
+/** 小组动态：从我的小组打开的 GroupTimelineActivity 只列这个小组的微博。 */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTimelineActivityTest {
 

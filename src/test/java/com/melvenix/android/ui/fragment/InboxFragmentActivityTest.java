@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** T19 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条，点开看到这条微博（T7，按 id 先取微博）。 */
+/** 提及与回复：李四在微博里 @张三，张三打开“提及与回复”看到这条，点开看到这条微博（按 id 先取微博）。 */
 @RunWith(RobolectricTestRunner.class)
 public class InboxFragmentActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** M19 私信会话列表：主界面消息页签右上角的短邮列出我的私信会话，点开一个会话看到消息并回复。 */
+/** 私信会话列表：主界面消息页签右上角的短邮列出我的私信会话，点开一个会话看到消息并回复。 */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 

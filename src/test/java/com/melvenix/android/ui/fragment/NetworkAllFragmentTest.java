@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C13 切换工作圈：主界面点标题打开侧滑菜单，列出我所在的公司与社区与未读数，点一行就切过去；底部“全部”进工作圈一览，也可切换。 */
+/** 切换工作圈：主界面点标题打开侧滑菜单，列出我所在的公司与社区与未读数，点一行就切过去；底部“全部”进工作圈一览，也可切换。 */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAllFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** A18 意见反馈：写下意见点发送，服务器收到，界面关闭。 */
+/** 意见反馈：写下意见点发送，服务器收到，界面关闭。 */
 @RunWith(RobolectricTestRunner.class)
 public class OpinionFragmentTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11 搜人与搜动态（公司动态的菜单里）：按关键字搜同事（点人进资料页）与微博。 */
+/** 搜人与搜动态（公司动态的菜单里）：按关键字搜同事（点人进资料页）与微博。 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A14 本地设置里切换语言：从主界面的设置进功能设置，打开语言界面，选英文后记下语言、应用换成英文并重新打开主界面，主界面的文字是英文。 */
+/** 本地设置里切换语言：从主界面的设置进功能设置，打开语言界面，选英文后记下语言、应用换成英文并重新打开主界面，主界面的文字是英文。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLanguageActivityTest {
 

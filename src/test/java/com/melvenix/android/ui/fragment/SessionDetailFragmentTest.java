@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** M20 私信会话详情：从会话打开详情，看到成员，改会话标题、置顶，后台记下了；退出会话之后再也打不开它。 */
+/** 私信会话详情：从会话打开详情，看到成员，改会话标题、置顶，后台记下了；退出会话之后再也打不开它。 */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailFragmentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** C17 推荐应用（功能设置里）：显示服务器给的下载二维码，点短信推荐打开发短信的界面。 */
+/** 推荐应用（功能设置里）：显示服务器给的下载二维码，点短信推荐打开发短信的界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class SmsRecommendFragmentActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** T7 动态详情：点公司动态的一行，看到动态的回复、转发与赞，在底部操作栏点赞、回复。 */
+/** 动态详情：点公司动态的一行，看到动态的回复、转发与赞，在底部操作栏点赞、回复。 */
 @RunWith(RobolectricTestRunner.class)
 public class TimeLineBodyFragmentActivityTest {
 

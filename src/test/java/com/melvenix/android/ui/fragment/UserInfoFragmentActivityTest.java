@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C9 同事名片：从服务端取联系方式，收藏与取消收藏（按钮图标随之变），发短信，保存到手机；C10 同事的动态、关注与粉丝页签。 */
+/** 同事名片：从服务端取联系方式，收藏与取消收藏（按钮图标随之变），发短信，保存到手机；同事的动态、关注与粉丝页签。 */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoFragmentActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** P1 应用页签列出内置工具与应用，P2/P3 点开应用与内置工具；P4 从应用中心添加应用、P7 长按删除应用，后台随之变化。 */
+/** 应用页签列出内置工具与应用，点开应用与内置工具；从应用中心添加应用、长按删除应用，后台随之变化。 */
 @RunWith(RobolectricTestRunner.class)
 public class XTApplicationFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7 关注的同事：列出关注过的同事（服务器记下的关注随人员数据同步下来）；从搜索框进全公司搜人，按拼音找到同事。 */
+/** 关注的同事：列出关注过的同事（服务器记下的关注随人员数据同步下来）；从搜索框进全公司搜人，按拼音找到同事。 */
 @RunWith(RobolectricTestRunner.class)
 public class XTColleagueFavFragmentActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** M3 华为推送：拿到设备令牌就登记到服务器；锁屏时来的推送弹出消息框，点“查看”进主界面；注销推送时服务器删掉令牌。 */
+/** 华为推送：拿到设备令牌就登记到服务器；锁屏时来的推送弹出消息框，点“查看”进主界面；注销推送时服务器删掉令牌。 */
 @RunWith(RobolectricTestRunner.class)
 public class HuaWeiMessageReceiverTest {
 

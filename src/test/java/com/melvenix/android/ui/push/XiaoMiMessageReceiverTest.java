@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** M3 小米推送：登录后打开主界面时取推送通道、把令牌登记到服务器；点推送通知打开主界面，再进推送说的会话。 */
+/** 小米推送：登录后打开主界面时取推送通道、把令牌登记到服务器；点推送通知打开主界面，再进推送说的会话。 */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiMessageReceiverTest {
 

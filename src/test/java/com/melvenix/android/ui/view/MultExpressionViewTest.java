@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** M18 表情面板：在任务讨论里打开表情，点第一个表情插入输入框，发出去的评论带着它。 */
+/** 表情面板：在任务讨论里打开表情，点第一个表情插入输入框，发出去的评论带着它。 */
 @RunWith(RobolectricTestRunner.class)
 public class MultExpressionViewTest {
 

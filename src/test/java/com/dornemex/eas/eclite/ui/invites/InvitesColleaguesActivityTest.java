@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4 链接邀请同事，C5 手机号邀请同事并选部门、从手机通讯录选人邀请：从通讯录的“邀请同事”进入（管理员张三）；另有邀请的规则。 */
+/** 链接邀请同事，手机号邀请同事并选部门、从手机通讯录选人邀请：从通讯录的“邀请同事”进入（管理员张三）；另有邀请的规则。 */
 @RunWith(RobolectricTestRunner.class)
 public class InvitesColleaguesActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** A6 修改密码（主界面的设置 -> 功能设置 -> 修改密码，账号是登录时记下的）：旧密码对时服务器换成新密码；旧密码错时提示服务器的错误。 */
+/** 修改密码（主界面的设置 -> 功能设置 -> 修改密码，账号是登录时记下的）：旧密码对时服务器换成新密码；旧密码错时提示服务器的错误。 */
 @RunWith(RobolectricTestRunner.class)
 public class ECEditPwdActivityTest {
 

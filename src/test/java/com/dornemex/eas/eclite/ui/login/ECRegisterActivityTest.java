@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** A3 手机号 + 短信验证码：取验证码、激活并设置密码后登录，登录止于设备授权的拒绝。 */
+/** 手机号 + 短信验证码：取验证码、激活并设置密码后登录，登录止于设备授权的拒绝。 */
 @RunWith(RobolectricTestRunner.class)
 public class ECRegisterActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.concurrent.TimeUnit;
 
-/** A4 账号密码登录：本设备没有授权，登录止于设备授权的拒绝；没签使用协议的人先签协议，之后同样止于拒绝；密码错时显示服务器的提示。 */
+/** 账号密码登录：本设备没有授权，登录止于设备授权的拒绝；没签使用协议的人先签协议，之后同样止于拒绝；密码错时显示服务器的提示。 */
 @RunWith(RobolectricTestRunner.class)
 public class XTLoginActivityTest {
 

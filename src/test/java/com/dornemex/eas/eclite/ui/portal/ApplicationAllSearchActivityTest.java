@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** P6 在应用中心按关键字搜应用；P5 点开搜到的应用看详情并添加。 */
+/** 在应用中心按关键字搜应用；点开搜到的应用看详情并添加。 */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationAllSearchActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；返回时打开着的主界面应用页签列出它，点开是它的网页；在别的手机上添加的，按后台的记录列出，点开同样是网页。 */
+/** 应用中心的云应用商店：从应用页签的“添加”进去，商店页经 xuntong: 桥添加一个云应用，随后取已添加的应用时有它；返回时打开着的主界面应用页签列出它，点开是它的网页；在别的手机上添加的，按后台的记录列出，点开同样是网页。 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAppFragmentTest {
 
