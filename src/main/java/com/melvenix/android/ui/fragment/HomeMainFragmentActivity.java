@@ -108,7 +108,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
             }
         });
         initBehind();
-        showTab(0);
+        showTab(FooterMenuView.TYPE_MESSAGE);
         handleIntent(getIntent());
         // 登录后的启动：取推送通道，注册推送
         MelvenixPushManager.remotePushType(this);
@@ -191,7 +191,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         Serializable push = intent.getSerializableExtra("NOTIFICATION_BAIDU_PUSH_MESSAGE");
         if (push instanceof PushMessage) {
             PushMessage pm = (PushMessage) push;
-            showTab(0);
+            showTab(FooterMenuView.TYPE_MESSAGE);
             if (pm.isXTMessage() && !TextUtils.isEmpty(pm.groupId)) {
                 String msgId = push instanceof BaiduPushMessage ? ((BaiduPushMessage) push).msgId : null;
                 Group group = Cache.loadGroup(pm.groupId);
@@ -235,13 +235,13 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
 
     private KDBaseFragment createFragment(int index) {
         switch (index) {
-            case 0:
+            case FooterMenuView.TYPE_MESSAGE:
                 return NewMsgFragment.newInstance(0);
-            case 1:
+            case FooterMenuView.TYPE_APP:
                 return new XTApplicationFragment();
-            case 2:
+            case FooterMenuView.TYPE_STATUS:
                 return new ApplicationFragment();
-            case 3:
+            case FooterMenuView.TYPE_COLLEGE:
                 return new JobFragment();
             case TYPE_SHORT_EMAIL:
                 // 头部两行：提及和回复、我的小组，内容由未读数填上
@@ -295,7 +295,7 @@ public class HomeMainFragmentActivity extends MelveNixFragmentActivity implement
         mCurrentIndex = index;
         mFooterMenuView.showCurrentItemList(index == TYPE_SHORT_EMAIL ? FooterMenuView.TYPE_MESSAGE : index);
         mTitleBar.setTopTitle(TITLE_IDS[index]);
-        mTitleBar.setPopUpBtnStatus(index == 0 ? View.VISIBLE : View.GONE);
+        mTitleBar.setPopUpBtnStatus(index == FooterMenuView.TYPE_MESSAGE ? View.VISIBLE : View.GONE);
         mFragments[index].onShowInParentActivity(this);
     }
 
