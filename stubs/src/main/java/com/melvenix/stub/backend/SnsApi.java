@@ -789,9 +789,9 @@ class SnsApi {
     // ---------------------------------------------------------------- 通讯簿、用户、关注、工作圈、邀请、反馈
 
     private void contacts() {
-        on("addressbook/member_list_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> true)));
-        on("addressbook/favorite_list_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> favorite(me, p) != null)));
-        on("addressbook/search_simple.json", (req, me) -> addressbook(req, me, newestPersons(p -> str(p, "name").contains(req.get("q"))
+        on("addressbook/member_list_simple.json", (req, me) -> addressbook(req, me, personsWhere(p -> true)));
+        on("addressbook/favorite_list_simple.json", (req, me) -> addressbook(req, me, personsWhere(p -> favorite(me, p) != null)));
+        on("addressbook/search_simple.json", (req, me) -> addressbook(req, me, personsWhere(p -> str(p, "name").contains(req.get("q"))
                 || str(p, "pinyin").contains(req.get("q")) || str(p, "account").contains(req.get("q")) || str(p, "email").contains(req.get("q")))));
         on("addressbook/*.json", (req, me) -> {
             JsonObject p = s.person(req.pathId);
@@ -817,7 +817,7 @@ class SnsApi {
         });
         on("users/search.json", (req, me) -> {
             JsonArray a = new JsonArray();
-            for (JsonObject p : page(newestPersons(p -> str(p, "name").contains(req.get("q")) || str(p, "email").contains(req.get("q"))), req)) {
+            for (JsonObject p : page(personsWhere(p -> str(p, "name").contains(req.get("q")) || str(p, "email").contains(req.get("q"))), req)) {
                 a.add(user(p, req));
             }
             return Answer.raw(a);
@@ -944,7 +944,7 @@ class SnsApi {
         on("client/remove_device.json", (req, me) -> result(s.array("deviceTokens").remove(find("deviceTokens", x -> id(me).equals(str(x, "personId"))))));
     }
 
-    private List<JsonObject> newestPersons(Predicate<JsonObject> p) {
+    private List<JsonObject> personsWhere(Predicate<JsonObject> p) {
         List<JsonObject> l = new ArrayList<JsonObject>();
         for (JsonElement e : s.persons()) {
             if (p.test(e.getAsJsonObject())) {
@@ -971,7 +971,7 @@ class SnsApi {
 
     private Answer relation(Req req, String self, String other) {
         String uid = id(s.person(req.get("user_id")));
-        List<JsonObject> l = newestPersons(p -> find("follows", f -> uid.equals(str(f, self)) && id(p).equals(str(f, other))) != null);
+        List<JsonObject> l = personsWhere(p -> find("follows", f -> uid.equals(str(f, self)) && id(p).equals(str(f, other))) != null);
         JsonArray users = new JsonArray();
         for (JsonObject p : page(l, req)) {
             users.add(user(p, req));
