@@ -26,7 +26,7 @@ public class State {
 
     State(JsonObject data) {
         this.data = data;
-        tokens();
+        rebuildTokens();
     }
 
     static State seed() {
@@ -38,7 +38,7 @@ public class State {
                 State.class.getResourceAsStream("backend-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private void tokens() {
+    private void rebuildTokens() {
         tokens.clear();
         for (JsonElement p : persons()) {
             JsonObject o = p.getAsJsonObject();
@@ -56,7 +56,7 @@ public class State {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
             data.add(e.getKey(), e.getValue());
         }
-        tokens();
+        rebuildTokens();
     }
 
     public synchronized String nextId(String prefix) {
