@@ -24,7 +24,6 @@ public class VideoRecorder {
     private SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private int mCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int mCameraNums;
     private boolean mLightingOpen = false;
     private String mOutVideoPath;
 
@@ -32,8 +31,7 @@ public class VideoRecorder {
 
     /** 摄像头个数 */
     public int initCameraNums() {
-        mCameraNums = Camera.getNumberOfCameras();
-        return mCameraNums;
+        return Camera.getNumberOfCameras();
     }
 
     public void setSurfaceView(SurfaceView surfaceView) {
