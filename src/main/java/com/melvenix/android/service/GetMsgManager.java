@@ -21,6 +21,7 @@ import com.dornemex.eas.eclite.model.Me;
 import com.dornemex.eas.eclite.model.PersonDetail;
 import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
+import com.dornemex.eas.eclite.service.EcLiteMessageWhat;
 import com.dornemex.eas.eclite.ui.async.AsynCallback;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
 import com.dornemex.eas.eclite.support.net.NetInterface;
@@ -45,10 +46,6 @@ import org.json.JSONObject;
  * 监听类型：2 会话列表，3 消息列表，8 公共号消息列表
  */
 public class GetMsgManager {
-
-    private static final int TYPE_GROUP_LIST = 2;
-    private static final int TYPE_MESSAGE_LIST = 3;
-    private static final int TYPE_PUBLIC_MESSAGE_LIST = 8;
 
     private static GetMsgManager instance;
 
@@ -91,7 +88,7 @@ public class GetMsgManager {
      */
     public void invokeListener(int type, Response resp) {
         // 会话列表（这里拉的或轮询服务拉的）先存进缓存，会话列表界面读缓存
-        if (type == TYPE_GROUP_LIST && resp.isOk()) {
+        if (type == EcLiteMessageWhat.GET_GROUP_LIST && resp.isOk()) {
             GroupListResponse groupList = (GroupListResponse) resp;
             Cache.cacheGroups(groupList.getGroups(), true);
             if (!StringUtils.isBlank(groupList.getUpdateTime())) {
@@ -125,7 +122,7 @@ public class GetMsgManager {
 
         if (resp.isOk()) {
             List<Group> groups = resp.getGroups();
-            invokeListener(TYPE_GROUP_LIST, resp);
+            invokeListener(EcLiteMessageWhat.GET_GROUP_LIST, resp);
 
             String groupId = curGroupId;
             if (groupId != null) {
@@ -137,7 +134,7 @@ public class GetMsgManager {
                 }
             }
         } else {
-            invokeListener(TYPE_GROUP_LIST, resp);
+            invokeListener(EcLiteMessageWhat.GET_GROUP_LIST, resp);
         }
     }
 
@@ -166,7 +163,7 @@ public class GetMsgManager {
                 notifyGroupsChanged();
             }
         }
-        invokeListener(TYPE_MESSAGE_LIST, resp);
+        invokeListener(EcLiteMessageWhat.GET_MESSAGE_LIST, resp);
     }
 
     /**
@@ -184,7 +181,7 @@ public class GetMsgManager {
         if (resp.isOk()) {
             Cache.cacheMessages(publicId, groupId, resp.getUpdateTime(), resp.getMessageList());
         }
-        invokeListener(TYPE_PUBLIC_MESSAGE_LIST, resp);
+        invokeListener(EcLiteMessageWhat.GET_PUBLIC_ACCOUNT_MESSAGE_LIST, resp);
     }
 
     /**
