@@ -95,7 +95,7 @@ public class TimeLineFragment extends KDBaseFragment implements SwipeRefreshLayo
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActivityIntentTools.gotoTimelineBodyActivity(getActivity(), mDatas.get(position), 0, null);
+                ActivityIntentTools.gotoTimelineBodyActivity(getActivity(), mDatas.get(position), StatusNewActivity.FROM_TYPE_TIMELINE_ITEM, null);
             }
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
