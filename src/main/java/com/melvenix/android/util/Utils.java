@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.data.prefs.AppPrefs;
@@ -112,7 +113,7 @@ public class Utils {
 
     public static void openCameraCapture(Activity activity, int requestCode, File file) {
         if (!chekSDCardExist()) {
-            ToastUtils.showMessage(activity, activity.getResources().getString(R.string.no_sd_card), 1);
+            ToastUtils.showMessage(activity, activity.getResources().getString(R.string.no_sd_card), Toast.LENGTH_LONG);
         } else {
             activity.startActivityForResult(getPicFromCapture(activity, file), requestCode);
         }
