@@ -32,8 +32,7 @@ public class WorkAdapter extends CursorAdapter {
 
     @Override
     public TodoMessage getItem(int position) {
-        Cursor cursor = (Cursor) super.getItem(position);
-        return TodoMessage.fromCursor(cursor);
+        return TodoMessage.fromCursor((Cursor) super.getItem(position));
     }
 
     @Override
