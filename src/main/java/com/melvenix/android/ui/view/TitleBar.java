@@ -3,7 +3,6 @@ package com.melvenix.android.ui.view;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -192,8 +191,7 @@ public class TitleBar extends Toolbar {
     }
 
     public void setActionBarBackgroundDrawableId(int resid) {
-        Drawable drawable = getResources().getDrawable(resid);
-        setBackgroundDrawable(drawable);
+        setBackgroundDrawable(getResources().getDrawable(resid));
         bottomLine.setVisibility(View.GONE);
     }
 
