@@ -1,7 +1,6 @@
 package com.melvenix.android.ui.baseview.impl;
 
 import android.content.Context;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -166,8 +165,7 @@ public class TimelineItemDetailsView extends BaseDataView<Status, TimelineItemDe
         }
         views.tvContent.setVisibility(View.VISIBLE);
         String text = isChild && status.user != null ? "@" + status.user.getScreenName() + ": " + status.text : status.text;
-        SpannableString spannable = ExpressionUtil.getExpressionString(ctx, text, "\\[\\S*?\\]");
-        views.tvContent.setText(spannable, status.groupId, status.groupName);
+        views.tvContent.setText(ExpressionUtil.getExpressionString(ctx, text, "\\[\\S*?\\]"), status.groupId, status.groupName);
         views.tvExpand.setVisibility(View.GONE);
         if (!ifInTimelineList || ifInTimelineBodyBottomList) {
             views.tvContent.setMaxLines(Integer.MAX_VALUE);
