@@ -468,7 +468,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
         List<RecMessageItem> selected = new ArrayList<RecMessageItem>();
         for (int i = 0; i < messageAdapter.getCount(); i++) {
             if (listview.isItemChecked(i)) {
-                selected.add((RecMessageItem) messageAdapter.getItem(i));
+                selected.add(messageAdapter.getItem(i));
             }
         }
         return selected;
