@@ -55,6 +55,7 @@ import com.dornemex.eas.eclite.model.RecMessageItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.service.EcLite;
 import com.dornemex.eas.eclite.service.EcLiteMessageCallback;
+import com.dornemex.eas.eclite.service.EcLiteMessageWhat;
 import com.dornemex.eas.eclite.support.net.Response;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.utils.LogUtil;
@@ -722,7 +723,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
             @Override
             public int getType() {
-                return 2;
+                return EcLiteMessageWhat.GET_GROUP_LIST;
             }
         };
 
@@ -741,7 +742,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
             @Override
             public int getType() {
-                return StringUtils.isBlank(publicId) ? 3 : 8;
+                return StringUtils.isBlank(publicId) ? EcLiteMessageWhat.GET_MESSAGE_LIST : EcLiteMessageWhat.GET_PUBLIC_ACCOUNT_MESSAGE_LIST;
             }
         };
 
@@ -764,7 +765,7 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 
             @Override
             public int getType() {
-                return 6;
+                return EcLiteMessageWhat.SEND_MESSAGE;
             }
         };
 
