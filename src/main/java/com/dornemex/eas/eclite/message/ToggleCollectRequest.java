@@ -27,7 +27,7 @@ public class ToggleCollectRequest extends Request {
 
 	@Override
 	public void genMetaData() {
-		setMode(2);
+		setMode(MODE_PURE_JSON);
 		setTypeAndAction(1, "ecLite/convers/toggleCollect.action");
 	}
 

@@ -27,7 +27,7 @@ public class TogglePushRequest extends Request {
 
 	@Override
 	public void genMetaData() {
-		setMode(2);
+		setMode(MODE_PURE_JSON);
 		setTypeAndAction(1, "ecLite/convers/togglePush.action");
 	}
 
