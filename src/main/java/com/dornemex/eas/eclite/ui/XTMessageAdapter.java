@@ -3,7 +3,6 @@ package com.dornemex.eas.eclite.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -298,8 +297,7 @@ public class XTMessageAdapter extends BaseAdapter {
                         holder.appDescription.setText(TextUtils.isEmpty(attach.content) ? attach.value : attach.content);
                     }
                 } else {
-                    SpannableString text = ExpressionUtil.getExpressionString(ctx, msg.content, "\\[\\S*?\\]");
-                    holder.tvContent.setText(text);
+                    holder.tvContent.setText(ExpressionUtil.getExpressionString(ctx, msg.content, "\\[\\S*?\\]"));
                 }
                 break;
         }
