@@ -31,7 +31,6 @@ public class PrettyDateFormat extends SimpleDateFormat {
         if (endOfToday.getTimeInMillis() < date.getTime() || diffDay > 2) {
             return super.format(date, toAppendTo, pos);
         }
-        String near = nearFormat.format(date).replace("#", DAY_NAMES[(int) diffDay]);
-        return toAppendTo.append(near);
+        return toAppendTo.append(nearFormat.format(date).replace("#", DAY_NAMES[(int) diffDay]));
     }
 }
