@@ -69,8 +69,7 @@ public class GroupListResponse extends Response {
             if (groupo.has("participant") && !groupo.isNull("participant")) {
                 JSONArray poarr = groupo.getJSONArray("participant");
                 for (int j = 0; j < poarr.length(); j++) {
-                    PersonDetail p = PersonDetail.parse(poarr.getJSONObject(j));
-                    group.paticipant.add(p);
+                    group.paticipant.add(PersonDetail.parse(poarr.getJSONObject(j)));
                 }
             }
             PersonCacheItem.insertOrUpdate(group.paticipant);
