@@ -25,8 +25,7 @@ public class OrgInfo extends BaseType implements Serializable {
     public int weight;
 
     public static OrgInfo fromCursor(Cursor cursor) {
-        String json = cursor.getString(cursor.getColumnIndex("json"));
-        return new Gson().fromJson(json, OrgInfo.class);
+        return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), OrgInfo.class);
     }
 
     public String getId() {

@@ -91,8 +91,7 @@ public class PortalModel extends BaseType implements Serializable {
     }
 
     public static PortalModel fromCursor(Cursor cursor) {
-        String json = cursor.getString(cursor.getColumnIndex("json"));
-        return new Gson().fromJson(json, PortalModel.class);
+        return new Gson().fromJson(cursor.getString(cursor.getColumnIndex("json")), PortalModel.class);
     }
 
     /** 读取应用id列 */
