@@ -33,8 +33,7 @@ public class DocFileUtil {
 
     /** 打开已下载的文档 */
     public static void openFile(Activity activity, KdDocInfos fileInfos) {
-        String path = AccountBusinessPacket.getKdFilePath(fileInfos);
-        new FileOpenUtils().openFile(fileInfos.fileName, new File(path), activity, null);
+        new FileOpenUtils().openFile(fileInfos.fileName, new File(AccountBusinessPacket.getKdFilePath(fileInfos)), activity, null);
     }
 
     /** 收藏文档（/docrest/doc/user/stowfile.json），结果以提示告知 */
