@@ -36,11 +36,11 @@ public class StringUtils {
         if (str == null) {
             return "";
         }
-        String temp = str.trim();
-        while (temp.length() > 0 && ",;，；".indexOf(temp.charAt(temp.length() - 1)) >= 0) {
-            temp = temp.substring(0, temp.length() - 1).trim();
+        String trimmed = str.trim();
+        while (trimmed.length() > 0 && ",;，；".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1).trim();
         }
-        return temp;
+        return trimmed;
     }
 
     /** 字节数（字符串形式）转成 B/KB/MB/GB 显示 */
