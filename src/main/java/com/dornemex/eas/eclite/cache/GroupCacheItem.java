@@ -175,16 +175,16 @@ public class GroupCacheItem extends Store {
             groupIds.add(g.groupId);
         }
         Map<String, RecMessageItem> msgs = MsgCacheItem.loadMsg(msgIds);
-        Map<String, List<String>> gp = loadPaticipantIds(groupIds);
+        Map<String, List<String>> paticipantIds = loadPaticipantIds(groupIds);
         Set<String> personIds = new HashSet<String>();
-        for (List<String> ids : gp.values()) {
+        for (List<String> ids : paticipantIds.values()) {
             personIds.addAll(ids);
         }
         Map<String, PersonDetail> persons = loadPaticipant(personIds);
         for (Group g : groups) {
             g.lastMsg = msgs.get(g.lastMsgId);
             g.paticipant = new LinkedList<PersonDetail>();
-            for (String id : gp.get(g.groupId)) {
+            for (String id : paticipantIds.get(g.groupId)) {
                 PersonDetail p = persons.get(id);
                 if (p != null) {
                     g.paticipant.add(p);
