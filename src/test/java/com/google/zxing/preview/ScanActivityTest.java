@@ -13,7 +13,6 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
-import com.melvenix.client.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
