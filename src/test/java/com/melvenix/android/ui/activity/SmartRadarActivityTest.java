@@ -37,7 +37,7 @@ public class SmartRadarActivityTest {
     /** 主界面“发现”页签里点 row 那一项，返回它打开的界面 */
     static Intent fromDiscover(String row) throws Exception {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(FooterMenuView.TYPE_STATUS).performClick();
         assertTrue(Ui.waitFor(() -> home.findViewById(R.id.application_list) != null
                 && Ui.text(home.findViewById(R.id.application_list), row) != null));
         Ui.click(Ui.text(home.findViewById(R.id.application_list), row));

@@ -98,7 +98,7 @@ public class TimelineMoreAttachmentsActivityTest {
 
         // 主界面“发现”→“文档”
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        Ui.tap(((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2));
+        Ui.tap(((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(FooterMenuView.TYPE_STATUS));
         assertTrue(Ui.waitFor(() -> home.findViewById(R.id.application_list) != null
                 && Ui.text(home.findViewById(R.id.application_list), "文档") != null));
         Ui.tap(Ui.text(home.findViewById(R.id.application_list), "文档"));

@@ -98,7 +98,7 @@ public class ApplicationFragmentTest {
     /** 主界面的旧应用页签，等到列表里出现销售助手 */
     private static HomeMainFragmentActivity openApplications() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(2).performClick();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(FooterMenuView.TYPE_STATUS).performClick();
         assertTrue(Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 // 在公司里时列表头上还有签到一行，这一项要往下滚才看得到

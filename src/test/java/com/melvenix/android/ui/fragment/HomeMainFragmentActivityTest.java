@@ -93,7 +93,7 @@ public class HomeMainFragmentActivityTest {
     @Test
     public void theWorkTabListsMyTasks() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(4).performClick();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(FooterMenuView.TYPE_WORK).performClick();
         assertTrue(Ui.waitFor(() -> Ui.text(home.findViewById(R.id.listView), "李四：整理发布说明") != null));
     }
 

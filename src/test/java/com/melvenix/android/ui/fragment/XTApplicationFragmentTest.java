@@ -158,7 +158,7 @@ public class XTApplicationFragmentTest {
     /** 打开主界面的应用页签，等九宫格里出现后台给的应用 */
     public static HomeMainFragmentActivity openAppTab() throws Exception {
         final HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
-        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(1).performClick();
+        ((FooterMenuView) home.findViewById(R.id.home_main_footer)).getItemMenuView(FooterMenuView.TYPE_APP).performClick();
         Ui.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return names(home).contains("日报");
