@@ -23,6 +23,7 @@ import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
+import com.melvenix.android.util.Properties;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -130,7 +131,7 @@ public class MobileSignRepeatActivityTest {
         new SignRemind_Receiver().onReceive(app, new Intent(app, SignRemind_Receiver.class));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(app.getString(R.string.mobileSign_startWork_hint),
-                shadowOf(shadowOf(nm).getNotification(4403)).getContentText().toString());
+                shadowOf(shadowOf(nm).getNotification(Properties.mobileSign_notificationID)).getContentText().toString());
 
         // 同时弹出签到提醒框，点“前往”进签到
         Intent remind;
@@ -155,6 +156,6 @@ public class MobileSignRepeatActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         new SignRemind_Receiver().onReceive(app, new Intent(app, SignRemind_Receiver.class));
         assertEquals(app.getString(R.string.mobileSign_endWork_hint),
-                shadowOf(shadowOf(nm).getNotification(4403)).getContentText().toString());
+                shadowOf(shadowOf(nm).getNotification(Properties.mobileSign_notificationID)).getContentText().toString());
     }
 }
