@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.melvenix.android.data.prefs.AppPrefs;
 import com.melvenix.android.test.Device;
 import com.melvenix.client.R;
+import com.tencent.mm.sdk.openapi.BaseResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +31,12 @@ public class WXEntryActivityTest {
     @Test
     public void showsTheShareResult() {
         AppPrefs.setIsColleagesWX(true);
-        WXEntryActivity ok = open(0);
+        WXEntryActivity ok = open(BaseResp.ErrCode.ERR_OK);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ok.isFinishing());
         assertFalse(AppPrefs.getIsColleagesWX());
 
-        open(-2);
+        open(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
     }
 
