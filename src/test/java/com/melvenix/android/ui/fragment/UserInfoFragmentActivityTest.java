@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.melvenix.android.config.RuntimeConfig;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
@@ -141,7 +140,6 @@ public class UserInfoFragmentActivityTest {
     }
 
     static String favourites() throws Exception {
-        JsonElement favs = Backend.start().state().array("addressbookFavs");
-        return favs.toString();
+        return Backend.start().state().array("addressbookFavs").toString();
     }
 }
