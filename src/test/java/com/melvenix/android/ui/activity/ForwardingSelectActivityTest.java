@@ -263,8 +263,7 @@ public class ForwardingSelectActivityTest {
     }
 
     static String lastMessage(String groupId) throws Exception {
-        JsonObject g = Backend.start().state().find("groups", "groupId", groupId);
-        JsonArray msgs = g.getAsJsonArray("messages");
+        JsonArray msgs = Backend.start().state().find("groups", "groupId", groupId).getAsJsonArray("messages");
         return msgs.get(msgs.size() - 1).getAsJsonObject().get("content").getAsString();
     }
 
