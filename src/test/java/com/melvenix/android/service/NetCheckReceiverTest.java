@@ -87,11 +87,11 @@ public class NetCheckReceiverTest {
         JsonObject auto = null;
         JsonObject resent = null;
         for (int i = before; i < signs.size(); i++) {
-            JsonObject g = signs.get(i).getAsJsonObject();
-            if ("auto".equals(g.get("clockInType").getAsString())) {
-                auto = g;
+            JsonObject sign = signs.get(i).getAsJsonObject();
+            if ("auto".equals(sign.get("clockInType").getAsString())) {
+                auto = sign;
             } else {
-                resent = g;
+                resent = sign;
             }
         }
         assertEquals("Melvenix-Office", auto.get("ssid").getAsString());
