@@ -60,12 +60,12 @@ public class NetworkAllFragmentTest {
         assertEquals(null, Ui.text(list, "新版本今天发布，大家辛苦了 #版本发布#"));
 
         // 重开的侧滑菜单：第一行（标为当前的那行）是社区
-        final View behind2 = openBehind(home);
+        final View reopenedMenu = openBehind(home);
         ListView rows = (ListView) home.findViewById(R.id.fag_homemain_behind_lv_community);
         assertTrue(Ui.waitFor(() -> Ui.text(rows.getChildAt(0), "产品爱好者社区") != null));
 
         // 从“全部”进工作圈一览，切回本公司
-        Ui.tap(Ui.text(behind2, home.getString(R.string.menu_left_all)));
+        Ui.tap(Ui.text(reopenedMenu, home.getString(R.string.menu_left_all)));
         NetworkAllFragment all = Robolectric.buildActivity(NetworkAllFragment.class, shadowOf(home).getNextStartedActivity()).setup().get();
         final View root = all.getWindow().getDecorView();
         assertTrue(Ui.waitFor(() -> Ui.text(root, "测试科技有限公司") != null));
