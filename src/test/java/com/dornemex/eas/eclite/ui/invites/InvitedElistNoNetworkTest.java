@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 待加入的工作圈：按邀请的企业号问出企业名，列在待加入里（第一次提交一直隐藏着加入按钮，没有加入这一步）。 */
+/** 待加入的工作圈：按邀请的企业号问出企业名，列在待加入里（加入按钮一直隐藏着，没有加入这一步）。 */
 @RunWith(RobolectricTestRunner.class)
 public class InvitedElistNoNetworkTest {
 
