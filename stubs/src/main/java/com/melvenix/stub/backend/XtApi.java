@@ -777,7 +777,6 @@ class XtApi {
             return Answer.ok(null);
         }, "logout.action");
 
-        // 企业的应用配置（内置轻应用的 appId 等）
         // 企业的应用配置与公司参数（mCloud）：开放平台的请求不带 openToken，同样按企业号 eid 认公司
         anyone(h, s, req -> company(s, req, "appConfig"), "openaccess/getAppConfig");
         anyone(h, s, req -> company(s, req, "params"), "openadmin/getParam");
