@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melvenix.android.data.prefs.UserPrefs;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -16,6 +17,7 @@ import com.melvenix.android.test.Ui;
 import com.melvenix.client.R;
 import com.dornemex.eas.eclite.ui.utils.ECUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +42,12 @@ public class NewMsgNotifyActivityTest {
         Device.prepare();
         SignedIn.write();
         ECUtils.initXTServiceURL();
+    }
+
+    /** 免打扰关回去：后面的测试类收推送时不因当时的钟点落在时段里而不响 */
+    @After
+    public void quietHoursOff() {
+        UserPrefs.saveEnableInterpetMode(false);
     }
 
     @Test

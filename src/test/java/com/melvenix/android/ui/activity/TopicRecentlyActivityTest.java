@@ -45,6 +45,8 @@ public class TopicRecentlyActivityTest {
 
     @Test
     public void opensAHotTopicAndFollowsIt() throws Exception {
+        // 本周热门只列近 7 天有微博的话题：带 #版本发布# 的 s1 算作刚发的
+        Backend.start().state().find("statuses", "id", "s1").addProperty("time", System.currentTimeMillis());
         TopicRecentlyActivity hot = Robolectric.buildActivity(TopicRecentlyActivity.class, fromTimelineMenu("热门话题")).setup().get();
         final ListView list = (ListView) hot.findViewById(R.id.topicListView);
         assertTrue(Ui.waitFor(() -> Ui.text(list, "#版本发布#") != null));
