@@ -67,40 +67,40 @@ public class UserTimelineAdapter extends BaseAdapter {
             View current_convertView = this.mInflater.inflate(R.layout.fag_timeline_item, null);
             item = new TimelineItemView(mContext, current_convertView,
                     R.layout.fag_timeline_item, false, null);
-            item.setOfficeService(mService);
-            //收藏或取消收藏的监听器
-            item.setStatusItemFavoriteOrNotListener(new StatusUtil.StatusItemFavoriteOrNotListener() {
-                
-                @Override
-                public void onDialogFavoriteOrNotOK(boolean isOK) {
-                    DebugTool.info("onDialogFavoriteOrNotOK", "onDialogFavoriteOrNotOK == "+isOK);
-                    if(isFavoritePage){
-                        if(!isOK){
-                            mDatas.remove(position);
-                            UserTimelineAdapter.this.notifyDataSetChanged();
-                        }
-                    }
-                }
-            });
-            //微博删除的监听器
-            item.setStatusItemDeleteListener(new StatusUtil.StatusItemDeleteListener() {
-                @Override
-                public void onDialogDeleteOK(Status status) {
-                    DebugTool.info("onDialogDeleteOK", "onDialogDeleteOK == ");
-                    mDatas.remove(position);
-                    UserTimelineAdapter.this.notifyDataSetChanged();
-                }
-
-                @Override
-                public void onDialogDeleteFailed(Status status) {
-                    
-                }
-            });
             current_convertView.setTag(R.id.tag_baseview, item);
             convertView = current_convertView;
         } else {
             item = (TimelineItemView) convertView.getTag(R.id.tag_baseview);
         }
+        item.setOfficeService(mService);
+        //收藏或取消收藏的监听器
+        item.setStatusItemFavoriteOrNotListener(new StatusUtil.StatusItemFavoriteOrNotListener() {
+            
+            @Override
+            public void onDialogFavoriteOrNotOK(boolean isOK) {
+                DebugTool.info("onDialogFavoriteOrNotOK", "onDialogFavoriteOrNotOK == "+isOK);
+                if(isFavoritePage){
+                    if(!isOK){
+                        mDatas.remove(position);
+                        UserTimelineAdapter.this.notifyDataSetChanged();
+                    }
+                }
+            }
+        });
+        //微博删除的监听器
+        item.setStatusItemDeleteListener(new StatusUtil.StatusItemDeleteListener() {
+            @Override
+            public void onDialogDeleteOK(Status status) {
+                DebugTool.info("onDialogDeleteOK", "onDialogDeleteOK == ");
+                mDatas.remove(position);
+                UserTimelineAdapter.this.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onDialogDeleteFailed(Status status) {
+                
+            }
+        });
         Status status = mDatas.get(position);
         convertView = item.getDataView(status);
         return convertView;

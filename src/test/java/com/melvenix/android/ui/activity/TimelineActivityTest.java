@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,6 +84,36 @@ public class TimelineActivityTest {
                         && "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
+    }
+
+    /** 滚动后删掉自己的一条微博：这一行的视图是别的行留下的，删掉的仍是这一条 */
+    @Test
+    public void deletesTheChosenStatusAfterScrolling() throws Exception {
+        TimeLineBodyFragmentActivityTest.seedStatus("s-mine", "p1", "这条发错了，删掉", "", new JsonArray());
+        for (int i = 0; i < 8; i++) {
+            TimeLineBodyFragmentActivityTest.seedStatus("s-later" + i, "p3", "后来的动态" + i, "", new JsonArray())
+                    .addProperty("time", System.currentTimeMillis() + 1 + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.application, TimelineActivity.class);
+        intent.putExtra(TimelineActivity.SHOW_TIMELINE, StatusCategory.publicTimeline.name());
+        TimelineActivity activity = Robolectric.buildActivity(TimelineActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.timeline_lv);
+        assertTrue(Ui.waitFor(() -> TimeLineBodyFragmentActivityTest.lists(list, "这条发错了，删掉", null)));
+        int row = 0;
+        while (!"s-mine".equals(((Status) list.getAdapter().getItem(row)).id)) {
+            row++;
+        }
+        // 手指往上划到这一行：划出去的行视图拿来显示新进来的行
+        while (list.getLastVisiblePosition() <= row) {
+            list.scrollListBy(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Ui.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.timeline_item_iv_down));
+        Ui.pick("删除");
+        assertTrue(Ui.waitFor(() -> !TimeLineBodyFragmentActivityTest.lists(list, "这条发错了，删掉", null)));
+        for (int i = 0; i < 8; i++) {
+            assertTrue(TimeLineBodyFragmentActivityTest.lists(list, "后来的动态" + i, null));
+        }
     }
 
     /** 一行的“更多”里分享到会话：研发部群里收到这条动态的卡片，在聊天里点它打开这条动态 */
