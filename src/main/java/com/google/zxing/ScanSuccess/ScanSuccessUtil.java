@@ -132,7 +132,9 @@ public class ScanSuccessUtil {
 
 		if (!StringUtils.isBlank(resultString)) {
 			if (resultString.startsWith("http://")
-					&& resultString.toLowerCase().indexOf("qrlogin.do") != -1) {// 网页扫码登录
+					&& resultString.toLowerCase().indexOf("qrlogin.do") != -1
+					&& Uri.parse(ShellContextParamsModule.getInstance().getServerUrl()).getHost()
+							.equalsIgnoreCase(Uri.parse(resultString).getHost())) {// 网页扫码登录：令牌只交给本公司服务器上的网页
 				final List<NameValuePair> pairs = new LinkedList<NameValuePair>();
 				// 设置参数
 				pairs.add(new BasicNameValuePair("type", "1"));
@@ -140,8 +142,8 @@ public class ScanSuccessUtil {
 				// 今目登录
 				loginMyKingdee(resultString, pairs);
 			} else if (resultString.startsWith("http://")
-					&& "login.mykingdee.com".equalsIgnoreCase(Uri.parse(resultString).getHost())
-					&& resultString.indexOf("login.mykingdee.com/qrcode") != -1) {
+					&& "login.sample-portal.example".equalsIgnoreCase(Uri.parse(resultString).getHost())
+					&& resultString.indexOf("login.sample-portal.example/qrcode") != -1) {
 				// 设置参数
 				List<NameValuePair> pairs = new LinkedList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("client",

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.dornemex.eas.eclite.support.net.HttpRemoter;
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.melvenix.android.test.Backend;
 import com.melvenix.android.test.Device;
 import com.melvenix.android.test.SignedIn;
@@ -70,6 +71,16 @@ public class ScanActivityTest {
         }));
         assertNull(shadowOf(scanner).getNextStartedActivity());
         assertNull(Backend.start().state().find("webLogins", "qrid", "w2"));
+    }
+
+    /** 别的主机上的网页登录二维码：当作网页打开，令牌不交给它 */
+    @Test
+    public void webLoginCodeOfAnotherHostIsOnlyOpenedAsAPage() throws Exception {
+        QrCodeCameraPreviewActivity scanner = QrCodeCameraPreviewActivityTest.open();
+        QrCodeCameraPreviewActivityTest.scan(scanner, "http://localhost:8090/xuntong/qrlogin.do?qrid=w3");
+        Intent next = QrCodeCameraPreviewActivityTest.next(scanner);
+        assertEquals(NewsWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(Backend.start().state().find("webLogins", "qrid", "w3"));
     }
 
     static JsonObject login() throws Exception {
