@@ -278,6 +278,10 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
                             shareToWXAndQQ(R.id.weixin_invite);
                             sendInviteMsgToUmeng("微信");
                             break;
+                        case R.id.qq_invite:
+                            shareToWXAndQQ(R.id.qq_invite);
+                            sendInviteMsgToUmeng("QQ");
+                            break;
                         case R.id.system_phone:
                             gotoInvitesSystemNumberActivity(InvitesColleaguesActivity.SYSTEM_PHONE, "2");
                             sendInviteMsgToUmeng("通讯录");
@@ -443,7 +447,7 @@ public class InvitesColleaguesActivity extends SwipeBackActivity {
             media.shareUrl = shareUrl;
             media.shareContent = shareContext;
             media.shareType = 3;
-            media.shareTarget = 2;
+            media.shareTarget = type == R.id.qq_invite ? 1 : 2;
             mSharedUtil.shareMediaMessage(media);
         }
     }

@@ -25,6 +25,7 @@ import com.melvenix.android.test.FakeProvider;
 import com.melvenix.android.test.SignedIn;
 import com.melvenix.android.test.Ui;
 import com.melvenix.android.util.ActivityIntentTools;
+import com.melvenix.android.util.SharedUtil;
 import com.melvenix.client.R;
 
 import org.junit.Before;
@@ -104,6 +105,17 @@ public class InvitesColleaguesActivityTest {
         String url = ((TextView) link.findViewById(R.id.tv_link)).getText().toString();
         JsonObject invite = Backend.start().state().find("invites", "token", url.substring(url.lastIndexOf('/') + 1));
         assertEquals("p1", invite.get("personId").getAsString());
+    }
+
+    /** 点“QQ邀请”：取到邀请链接后交给 QQ 分享 */
+    @Test
+    public void inviteByQQ() throws Exception {
+        InvitesColleaguesActivity invites = openInvites();
+        invites.findViewById(R.id.qq_invite).performClick();
+        final Intent[] share = new Intent[1];
+        assertTrue(Ui.waitFor(() -> (share[0] = shadowOf(invites).getNextStartedActivity()) != null));
+        assertEquals(SharedUtil.PKG_QQ, share[0].getPackage());
+        assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).contains("/invite/c/"));
     }
 
     @Test
