@@ -231,7 +231,9 @@ public class MakeVideoActivity extends Activity implements
 						hint_text.setText(getResources().getString(
 								R.string.press_button_record));
 						Intent turntoCompleteIntent = turnToCompleteIntent();
-						startActivityForResult(turntoCompleteIntent, 36);
+						if (!isFinishing()) {// 停止失败时录像已删除、界面已关闭
+							startActivityForResult(turntoCompleteIntent, 36);
+						}
 
 					}
 				}
@@ -420,7 +422,9 @@ public class MakeVideoActivity extends Activity implements
 				hint_text.setText(getResources().getString(
 						R.string.press_button_record));
 				Intent turntoCompleteIntent = turnToCompleteIntent();
-				startActivityForResult(turntoCompleteIntent, 36);
+				if (!isFinishing()) {
+					startActivityForResult(turntoCompleteIntent, 36);
+				}
 				return;
 			} else {
 				currentTime = "0" + ":" + count;

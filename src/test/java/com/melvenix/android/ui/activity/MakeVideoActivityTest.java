@@ -1,6 +1,7 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -118,5 +120,26 @@ public class MakeVideoActivityTest {
             types.append(Backend.start().state().find("files", "fileId", id.getAsString()).get("fileExt").getAsString()).append(' ');
         }
         assertEquals("jpg mp4 ", types.toString());
+    }
+
+    /** 停下录像失败（录得太短时设备上的 MediaRecorder.stop 会抛出）：删掉录像、关掉录像页，不打开用这段视频的界面 */
+    @Test
+    public void failedStopOpensNoCompleteScreen() throws Exception {
+        StatusNewActivity status = Robolectric.buildActivity(StatusNewActivity.class).setup().get();
+        StatusNewActivity.openMakeVideo(status, StatusNewActivity.ACTIVITY_REQUEST_CODE_MAKEVIDEO);
+        MakeVideoActivity recorder = Robolectric.buildActivity(MakeVideoActivity.class,
+                shadowOf(status).getNextStartedActivityForResult().intent).setup().get();
+        recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.surface_camera)).getHolder());
+        recorder.findViewById(R.id.take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(recorder, "mVideoRecorder"), "mMediaRecorder", new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        });
+        recorder.findViewById(R.id.take_photo).performClick();
+        assertTrue(recorder.isFinishing());
+        assertNull(shadowOf(recorder).getNextStartedActivityForResult());
     }
 }
