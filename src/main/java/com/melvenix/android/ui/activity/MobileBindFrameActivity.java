@@ -280,7 +280,6 @@ public class MobileBindFrameActivity extends SwipeBackActivity {
 					public void callback(Response response) {
 						LoadingDialog.getInstance().dismissLoading();
 						if (response.isOk()) {
-							UserPrefs.setBindPhone(mobileNo);
 							returnMobileBindGetVCodeOK();
 						} else {
 							returnMobileBindGetVCodeFailed(response.getError());

@@ -69,6 +69,8 @@ public class MobileBindInputActivityTest {
             }
         }));
         assertEquals(MobileBindVCodeActivity.class.getName(), next[0].getComponent().getClassName());
+        // 验证码还没验过，绑定的仍是原来的号码
+        assertEquals("13800000001", UserPrefs.getBindPhone());
 
         MobileBindVCodeActivity vcode = Robolectric.buildActivity(MobileBindVCodeActivity.class, next[0]).setup().get();
         String code = state.find("smsCodes", "phone", "13900000009").get("code").getAsString();
@@ -80,5 +82,6 @@ public class MobileBindInputActivityTest {
                 return "13900000009".equals(p1.get("account").getAsString());
             }
         }));
+        assertTrue(Ui.waitFor(() -> "13900000009".equals(UserPrefs.getBindPhone())));
     }
 }
