@@ -239,8 +239,8 @@ public class UpdateBarService extends Service {
 	public String createDownFile(String fileName) {
 		String pjpath = "";
 		if (CheckNewVersion.chekSDCardExist()) {
-			File downFile = new File(Environment.getExternalStorageDirectory()
-					.getPath(), "download");
+			// 安装包下到本应用自己的外部目录，不放在人人可写的公共 download 目录
+			File downFile = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 			if (!downFile.exists() || !downFile.isDirectory()) {
 				downFile.mkdirs();
 			}

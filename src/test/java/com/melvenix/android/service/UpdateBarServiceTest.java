@@ -3,6 +3,7 @@ package com.melvenix.android.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,5 +74,7 @@ public class UpdateBarServiceTest {
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+        // 安装包在本应用自己的目录里
+        assertTrue(install[0].getData().getPath().startsWith(app.getExternalFilesDir(null).getPath()));
     }
 }
