@@ -49,15 +49,14 @@ public class DialogManager {
 			dialog1Icon2Msg1Btn = new BaseDialog();
 		}
 		
-		Dialog1Icon2Msg1BtnView.Dialog1Icon2Msg1BtnListener newDialogListner = null;
-		if(myListner != null){
-			newDialogListner = new Dialog1Icon2Msg1BtnView.Dialog1Icon2Msg1BtnListener(){
-				public void onBtnClick(){
-					dialog1Icon2Msg1Btn.dissmiss();
+		Dialog1Icon2Msg1BtnView.Dialog1Icon2Msg1BtnListener newDialogListner = new Dialog1Icon2Msg1BtnView.Dialog1Icon2Msg1BtnListener(){
+			public void onBtnClick(){
+				dialog1Icon2Msg1Btn.dissmiss();
+				if(myListner != null){
 					myListner.onBtnClick();
 				}
-			};
-		}
+			}
+		};
 		
 		Dialog1Icon2Msg1BtnView myDialog1Icon2Msg1BtnView = new Dialog1Icon2Msg1BtnView(ctx, null, R.layout.dialog_1icon_2msg_1btn, newDialogListner);
 		Dialog1Icon2Msg1BtnModel dialog1Icon2Msg1BtnModel = new Dialog1Icon2Msg1BtnModel();
