@@ -4,6 +4,7 @@ import com.melvenix.android.domain.Todo;
 import com.melvenix.android.exception.WeiboException;
 import com.melvenix.android.network.HttpClientKDBaseGetPacket;
 import com.melvenix.android.network.base.GJHttpBaseConnection;
+import com.melvenix.android.network.exception.AbsException;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -35,14 +36,14 @@ public class HttpClientTodoPacket extends HttpClientKDBaseGetPacket {
 
 	@Override
 	public void httpResponse(ByteBuffer responseBytes, String mEncoding,
-			GJHttpBaseConnection mGJHttpBaseConnection, Object mTag) {
+			GJHttpBaseConnection mGJHttpBaseConnection, Object mTag) throws AbsException {
 		try {
 			String mResult = new String(responseBytes.array(), mEncoding).trim();
 			this.mTodo = new Todo(mResult);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new AbsException(e);
 		} catch (WeiboException e) {
-			e.printStackTrace();
+			throw new AbsException(e);
 		}
 	}
 }
