@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.melvenix.android.config.RuntimeConfig;
+import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.LoadingDialog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +30,14 @@ public final class Device {
         task.topActivity = new ComponentName(app, app.getClass());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         // 新的进程里没有上一个测试留下的“加载中”对话框（它的窗口属于上一个测试的主线程，关它会抛异常）
+        // 也没有上一次点击：防重复点击（ActivityUtils.isShouldClick）的间隔不从上一个测试的点击算起
         try {
             Field loading = LoadingDialog.class.getDeclaredField("instance");
             loading.setAccessible(true);
             loading.set(null, null);
+            Field lastClick = ActivityUtils.class.getDeclaredField("sLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
